@@ -1,0 +1,49 @@
+package app.layout;
+
+import app.font2.TextSprite;
+
+/**
+ * Scene node with geometry and an attached {@link TextSprite} behaviour.
+ */
+public final class LayoutWidget extends SceneNode {
+    public boolean dirty = false;
+    public boolean visible2 = true;
+    public boolean pendingLayout = false;
+    public TextSprite behavior;
+
+    public LayoutWidget() {
+        super(0.0F, 0.0F, 0.0F);
+    }
+
+    @Override
+    public final LayoutWidget clone() {
+        // The copy carries bounds, tint, depth, flags and behavior. pendingLayout and any field
+        // not listed keep a new widget's starting values.
+        LayoutWidget clone = new LayoutWidget();
+
+        clone.minX = this.minX;
+        clone.minY = this.minY;
+        clone.minZ = this.minZ;
+        clone.maxX = this.maxX;
+        clone.maxY = this.maxY;
+        clone.maxZ = this.maxZ;
+        clone.tintR = this.tintR;
+        clone.tintG = this.tintG;
+        clone.tintB = this.tintB;
+        clone.dirty = this.dirty;
+        clone.visible2 = this.visible2;
+        clone.boundsDepth = this.boundsDepth;
+        // The behavior reference is shared, not copied, so changes to it affect both widgets.
+        clone.behavior = this.behavior;
+        clone.enabled = this.enabled;
+        return clone;
+    }
+
+    public final TextSprite getBehavior() {
+        return this.behavior;
+    }
+
+    public final void setBehavior(TextSprite t) {
+        this.behavior = t;
+    }
+}

@@ -1,0 +1,191 @@
+package app.race;
+
+import android.view.KeyEvent;
+
+import androidx.appcompat.widget.k_2;
+
+import app.assets.GameContext;
+import app.assets.ResourceManager;
+import app.assets.Scene;
+import app.assets.Screen;
+import app.error.GameException;
+import app.input.TouchEvent;
+import app.layout.SceneNode2;
+import app.layout.TextLabel;
+import app.tv.TvConfig;
+import app.ui.scene.GlRootStage;
+import audio.AudioSource;
+import audio.SoundManager;
+import game.Defaults;
+
+import net.po.pequenosvelozesttrdemo.R;
+
+/**
+ * Shows the publisher and game logos with a fade animation, preloads a few
+ * sounds and starts the menu music, then moves on to the next screen.
+ */
+public final class SplashScreen extends Scene{
+
+	public GlRootStage layer;
+	
+	public SceneNode2 publisherSprite = new SceneNode2(null, 0f, 0f, 0f);
+	public SceneNode2 logoSprite = new SceneNode2(null, 0f, 0f, 0f);
+	public TextLabel creditsLabel = new TextLabel(Screen.getString(R.string.gen_gameBy), 0f, 0f);
+	
+	public int frameCount = 0;
+	public String nextScreen;
+
+	/**
+	 * Loads the saved tvconfig. Any exception, or a null result, leaves Screen.deviceConfig as it
+	 * was.
+	 */
+	public SplashScreen(GameContext host){
+		super(host);
+
+		//reload device config
+		TvConfig loaded;
+		try {
+			loaded = (TvConfig) ResourceManager.load("tvconfig");
+			if (loaded != null)  Screen.deviceConfig = loaded.value;
+		} catch (Exception e) {}
+
+		int frameUnit = Screen.frameUnit;
+		nextScreen = "menu";
+	}
+	
+	@Override
+	public final void onFocus(){
+		float maxWidth = Screen.width;
+		
+		// Both logos are squares sized from the width.
+		publisherSprite.width = 0.35f * maxWidth;
+		publisherSprite.height = 0.35f * maxWidth;
+		logoSprite.width = 0.2f * maxWidth;
+		logoSprite.height = 0.2f * maxWidth;
+		
+		creditsLabel.x = 0.1f * maxWidth;
+		creditsLabel.y = 0.05f * Screen.height;
+		creditsLabel.setTextSize(0.1f * Screen.height);
+		
+		// Centres each logo on a point. y uses half the width, which equals half the height for
+		// these squares. E.g. at 1280x720 the publisher logo is 448 wide, with x 512-224=288 and y
+		// 324-224=100.
+		publisherSprite.x = 0.4f * maxWidth - (publisherSprite.width*0.5f);
+		logoSprite.x = 0.8f * maxWidth - (logoSprite.width*0.5f);
+		publisherSprite.y = 0.45f * Screen.height - (publisherSprite.width*0.5f);
+		logoSprite.y = 0.85f * Screen.height - (logoSprite.width*0.5f);
+	}
+	
+	@Override
+	public final void onStop(){}
+	
+	/**
+	 * Runs once per call. Logos fade in during the first Screen.frameUnit calls and fade out after
+	 * 2 units, and the scene switches at 3 units.
+	 */
+	@Override
+	public final void onBackPressed() {
+		frameCount++;
+		
+		if (frameCount >= 3 * Screen.frameUnit) host.screenName = nextScreen;
+		
+		// At 0.08 per call the logos reach full alpha in 13 calls (1.04, clamped to 1).
+		if (frameCount < 1 * Screen.frameUnit) publisherSprite.alpha = (float) (publisherSprite.alpha + 0.080d);
+		if (frameCount < 1 * Screen.frameUnit) logoSprite.alpha = (float) (logoSprite.alpha + 0.080d);
+
+		// The publisher logo fades at 0.02 per call (50 calls to 0) and the game logo at 0.05 (20
+		// calls).
+		if (frameCount > 2 * Screen.frameUnit) publisherSprite.alpha = (float) (publisherSprite.alpha - 0.020d);
+		if (frameCount > 2 * Screen.frameUnit) logoSprite.alpha = (float) (logoSprite.alpha - 0.050d);
+		
+		// Keeps alpha within 0 to 1.
+		if (publisherSprite.alpha > 1f) publisherSprite.alpha = 1f;
+		if (logoSprite.alpha > 1f) logoSprite.alpha = 1f;
+		
+		if (publisherSprite.alpha < 0f) publisherSprite.alpha = 0f;
+		if (logoSprite.alpha < 0f) logoSprite.alpha = 0f;
+		
+		// Grows by 0.001 on every call with no cap, and only release resets it.
+		publisherSprite.scale = (float) (publisherSprite.scale + 0.001d);
+		
+	}
+
+	@Override
+	public final void loadResources() {
+		layer = new GlRootStage(0);
+		try {
+			publisherSprite.texture = ResourceManager.loadTexture("public.png");
+			logoSprite.texture = ResourceManager.loadTexture("logo.png");
+
+			ResourceManager.loadVideo("horn.ogg");
+			ResourceManager.loadVideo("bump.ogg");
+			ResourceManager.loadVideo("ground.ogg");
+			ResourceManager.loadVideo("skid1.ogg");
+
+			AudioSource jetSound = (AudioSource) ResourceManager.loadSound("data/menu.jet");
+			
+			int config = Defaults.DEFAULT_VALUE;
+			SoundManager soundManager = jetSound.soundManager;
+			// Sets the shared music volume to 0.2.
+			SoundManager.musicVolume = 0.2f;
+			soundManager.playMusic(jetSound, 0.2f, false);
+		} catch (Exception err){
+			err.printStackTrace();
+			throw new GameException(err);
+		}
+
+		layer.addNode(logoSprite);
+		layer.addNode(publisherSprite);
+		layer.addNode(creditsLabel);
+		
+		setScene(0, layer);
+		
+		invalidateScenes();
+		needsReload = true;
+	}
+
+	@Override
+	public final void onKeyEvent(k_2 event) {
+		// Back exits the game. Any other key skips the splash.
+		if (event.d() == KeyEvent.KEYCODE_BACK){
+			host.exitRequested = true;
+		} else {
+			host.screenName = nextScreen;
+		}
+	}
+
+	@Override
+	public final void onRelease(TouchEvent event) {
+		host.screenName = nextScreen;
+	}
+
+	@Override
+	public final void updateScenes(){
+		// Frees the two logo textures by name when leaving the splash.
+		ResourceManager.unloadTextureByName("logo.png");
+		ResourceManager.unloadTextureByName("public.png");
+	}
+
+	/**
+	 * Resets the animation so each entry fades in from fully transparent at normal scale, then
+	 * redoes the layout.
+	 */
+	@Override
+	public final void release() {
+		frameCount = 0;		
+		
+		publisherSprite.scale = 1f;
+		publisherSprite.alpha = 0f;
+		
+		logoSprite.alpha = 0f;
+		
+		onFocus();
+	}
+
+	@Override
+	public final void reloadResources() {}
+
+	@Override
+	public final void createObjects() {}
+	
+}

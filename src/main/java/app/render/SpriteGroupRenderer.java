@@ -1,0 +1,171 @@
+package app.render;
+
+import android.opengl.GLES20;
+
+import javax.microedition.khronos.opengles.GL10;
+
+import app.assets.Screen;
+import app.layout.CompositeNode;
+import app.layout.SceneNode2;
+import app.shader.Matrix4;
+import app.shader.ShaderProgram;
+import app.shader.ShaderRegistry;
+
+/**
+ * Draws each enabled, visible child of a CompositeNode as a textured quad built on ImageTexture's
+ * shared quad.
+ */
+public final class SpriteGroupRenderer extends Renderer
+{
+    public static SpriteGroupRenderer INSTANCE;
+    public Matrix4 matrix;
+    
+    static {
+        SpriteGroupRenderer.INSTANCE = new SpriteGroupRenderer();
+    }
+    
+    public SpriteGroupRenderer() {
+        this.matrix = new Matrix4();
+        this.dirty = true;
+    }
+    
+    @Override
+    public final void drawFixed(final SceneNode2 sceneNode2, final app.layout.Renderer renderer) {
+        // The renderer must be non-null here, since only gl10 is checked.
+        final SceneNode2[] children = ((CompositeNode)sceneNode2).children;
+        final GL10 gl10 = renderer.gl10;
+        if (gl10 != null) {
+            gl10.glMatrixMode(5888);
+            gl10.glActiveTexture(33984);
+            gl10.glEnable(3553);
+            gl10.glEnableClientState(32884);
+            gl10.glEnableClientState(32888);
+            gl10.glVertexPointer(3, 5126, 0, ImageTexture.vertexBuffer);
+            gl10.glFrontFace(2305);
+            for (final SceneNode2 sceneNode3 : children) {
+                // scaleX is the alpha, so a child with scaleX 0 is invisible and is skipped.
+                if (sceneNode3.enabled && sceneNode3.scaleX != 0.0f) {
+                    // scaleY multiplies both sides of the sprite.
+                    final float n = sceneNode3.sizeXScale * sceneNode3.scaleY;
+                    final float n2 = sceneNode3.sizeYScale * sceneNode3.scaleY;
+                    final int n3 = (int)(Screen.height - sceneNode3.posY);
+                    gl10.glBlendFunc(770, sceneNode3.additiveBlend ? 1 : 771);
+                    // Moves to the sprite's centre using its unscaled size, so the rotation below
+                    // turns it about that centre.
+                    final float n5 = sceneNode3.posX + sceneNode3.sizeXScale * 0.5f;
+                    final float n6 = n3 - sceneNode3.sizeYScale * 0.5f;
+                    gl10.glBindTexture(3553, ((ImageTexture)sceneNode3.bounds).textureId);
+                    // A child with uploaded set supplies its own texture coordinates. Otherwise
+                    // the shared full-image coordinates are used.
+                    gl10.glTexCoordPointer(2, 5126, 0, sceneNode3.uploaded ? sceneNode3.vertexBuffer : ImageTexture.texCoordBuffer);
+                    if (sceneNode3.color != null) {
+                        gl10.glColor4f(sceneNode3.color.red, sceneNode3.color.green, sceneNode3.color.blue, sceneNode3.scaleX);
+                    }
+                    else {
+                        gl10.glColor4f(1.0f, 1.0f, 1.0f, sceneNode3.scaleX);
+                    }
+                    // The modelview is reset for every child, so no transform carries over between
+                    // siblings.
+                    gl10.glLoadIdentity();
+                    gl10.glTranslatef(n5, n6, 0.0f);
+                    if (sceneNode3.sizeW != 0.0f) {
+                        // Turning by 360 - sizeW degrees is the same turn as -sizeW degrees.
+                        gl10.glRotatef(360.0f - sceneNode3.sizeW, 0.0f, 0.0f, 1.0f);
+                    }
+                    // The scale is issued last, so it applies to the quad before the rotation and
+                    // the translation.
+                    gl10.glScalef(n, n2, 1.0f);
+                    gl10.glDrawArrays(4, 0, 6);
+                }
+            }
+            gl10.glDisableClientState(32884);
+            gl10.glDisableClientState(32888);
+            gl10.glDisable(3553);
+        }
+    }
+    
+    @Override
+    public final void drawShader(final SceneNode2 sceneNode2, final app.layout.Renderer renderer) {
+        final SceneNode2[] children = ((CompositeNode)sceneNode2).children;
+        final float[] values = renderer.scratchA.values;
+        final ShaderProgram flatProgram = ShaderRegistry.flatProgram;
+        GLES20.glUseProgram(flatProgram.programId);
+        GLES20.glEnableVertexAttribArray(flatProgram.positionAttrib);
+        GLES20.glEnableVertexAttribArray(flatProgram.texCoordAttrib);
+        GLES20.glUniform1i(flatProgram.textureUniform, 0);
+        // without per-child texture coordinates the shared quad buffers are bound once
+        if (!sceneNode2.uploaded) {
+            if (Screen.useVbo) {
+                GLES20.glBindBuffer(34962, ImageTexture.vertexVbo.bufferId);
+                GLES20.glVertexAttribPointer(flatProgram.positionAttrib, 3, 5126, false, 0, 0);
+                GLES20.glBindBuffer(34962, ImageTexture.texCoordVbo.bufferId);
+                GLES20.glVertexAttribPointer(flatProgram.texCoordAttrib, 2, 5126, false, 0, 0);
+                GLES20.glBindBuffer(34962, 0);
+            }
+            else {
+                GLES20.glVertexAttribPointer(flatProgram.positionAttrib, 3, 5126, false, 0, ImageTexture.vertexBuffer);
+                GLES20.glVertexAttribPointer(flatProgram.texCoordAttrib, 2, 5126, false, 0, ImageTexture.texCoordBuffer);
+            }
+        }
+        for (final SceneNode2 sceneNode3 : children) {
+            if (sceneNode3.enabled && sceneNode3.scaleX != 0.0f) {
+                // With per-child texture coordinates, the buffers are rebound for every child,
+                // because the next child may use the shared ones.
+                if (sceneNode2.uploaded) {
+                    if (Screen.useVbo) {
+                        GLES20.glBindBuffer(34962, ImageTexture.vertexVbo.bufferId);
+                        GLES20.glVertexAttribPointer(flatProgram.positionAttrib, 3, 5126, false, 0, 0);
+                        GLES20.glBindBuffer(34962, (sceneNode3.uploaded ? sceneNode3.mesh : ImageTexture.texCoordVbo).bufferId);
+                        GLES20.glVertexAttribPointer(flatProgram.texCoordAttrib, 2, 5126, false, 0, 0);
+                        // Unbinding keeps later client-buffer pointer calls from being read as
+                        // offsets.
+                        GLES20.glBindBuffer(34962, 0);
+                    }
+                    else {
+                        GLES20.glVertexAttribPointer(flatProgram.positionAttrib, 3, 5126, false, 0, ImageTexture.vertexBuffer);
+                        if (sceneNode3.uploaded) {
+                            GLES20.glVertexAttribPointer(flatProgram.texCoordAttrib, 2, 5126, false, 0, sceneNode3.vertexBuffer);
+                        }
+                        else {
+                            GLES20.glVertexAttribPointer(flatProgram.texCoordAttrib, 2, 5126, false, 0, ImageTexture.texCoordBuffer);
+                        }
+                    }
+                }
+                final float n = sceneNode3.sizeXScale * sceneNode3.scaleY;
+                final float n2 = sceneNode3.sizeYScale * sceneNode3.scaleY;
+                // Coordinates are screen-centred. x is moved to the sprite's centre using the
+                // scaled width, and y is flipped against Screen.height.
+                final float n3 = sceneNode3.posX - Screen.width * 0.5f + n * 0.5f;
+                final float n4 = Screen.height - (sceneNode3.posY + Screen.height * 0.5f + n2 * 0.5f);
+                GLES20.glActiveTexture(33984);
+                GLES20.glBindTexture(3553, ((ImageTexture)sceneNode3.bounds).textureId);
+                if (sceneNode3.additiveBlend) {
+                    final int n5 = 770;
+                    final int n6 = 1;
+                    GLES20.glBlendFunc(n5, n6);
+                }
+                else {
+                    final int n5 = 770;
+                    final int n6 = 771;
+                    GLES20.glBlendFunc(n5, n6);
+                }
+                // The rotated matrix is built only when an angle is set. Otherwise the plain
+                // scaled matrix is used.
+                if (sceneNode3.sizeW != 0.0f) {
+                    this.matrix.setRotatedProjection(n3, n4, n, n2, 360.0f - sceneNode3.sizeW, values);
+                }
+                else {
+                    this.matrix.setScaledProjection(n3, n4, n, n2, values);
+                }
+                GLES20.glUniformMatrix4fv(flatProgram.matrixUniform, 1, false, this.matrix.fillBuffer());
+                if (sceneNode3.color != null) {
+                    GLES20.glUniform4f(flatProgram.colorUniforms[0], sceneNode3.color.red, sceneNode3.color.green, sceneNode3.color.blue, sceneNode3.scaleX);
+                }
+                else {
+                    GLES20.glUniform4f(flatProgram.colorUniforms[0], 1.0f, 1.0f, 1.0f, sceneNode3.scaleX);
+                }
+                GLES20.glDrawArrays(4, 0, 6);
+            }
+        }
+    }
+}

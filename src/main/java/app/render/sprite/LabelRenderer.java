@@ -1,0 +1,32 @@
+package app.render.sprite;
+
+import app.layout.SceneNode;
+
+import app.ui.scene.ColorPicker;
+
+import app.render.Renderer;
+
+/**
+ * Draws a ColorPicker. The fixed-function path deliberately draws nothing.
+ */
+public final class LabelRenderer extends Renderer {
+    public static final LabelRenderer instance = new LabelRenderer();
+
+    @Override
+    public final void drawFixed(SceneNode sceneNode, app.layout.Renderer renderer) {
+    }
+
+    @Override
+    public final void drawShader(SceneNode sceneNode, app.layout.Renderer renderer) {
+        ColorPicker colorPicker = (ColorPicker) sceneNode;
+        // The colour map is drawn first so both drag handles land on top of it.
+        colorPicker.colorMap.drawShader(colorPicker, renderer);
+        // each drag handle uses the pressed look only while it is being dragged
+        (colorPicker.isActiveState() && colorPicker.dragging ? colorPicker.pressedLayer : colorPicker.normalLayer).drawShader(colorPicker.dragNode, renderer);
+        (colorPicker.isActiveState() && colorPicker.secondaryDragging ? colorPicker.pressedLayer : colorPicker.normalLayer).drawShader(colorPicker.secondaryDragNode, renderer);
+    }
+
+    public LabelRenderer() {
+        this.dirty = true;
+    }
+}
