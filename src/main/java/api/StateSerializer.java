@@ -3,8 +3,6 @@ package api;
 import app.assets.ObjectCodec;
 import app.career.Career;
 import app.career.LapStats;
-import app.layout.Color;
-import shape.Shape;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -22,10 +20,6 @@ public class StateSerializer implements ObjectCodec {
 		kind = value;
 	}
 	
-	public void applyTo(Shape shape, float width, float height) {
-		throw null;
-	}
-		
 	@Override
 	public final Object read(ObjectInputStream in) {
 		switch (kind) {
@@ -76,6 +70,8 @@ public class StateSerializer implements ObjectCodec {
 					career.isCupMode  = in.readBoolean();
 					// Reads the two-byte length prefix and modified UTF-8 produced by writeUTF.
 					career.playerName = in.readUTF();
+					// An empty name is how write stores a career without one.
+					if (career.playerName.isEmpty()) career.playerName = null;
 					for (int i = 0; i < career.tyreTypes.length; i++) {
 						career.tyreTypes[i] = in.readByte();
 					}
@@ -109,15 +105,15 @@ public class StateSerializer implements ObjectCodec {
 						float  b = in.readFloat();
 						byte ofs = in.readByte();
 						byte off = in.readByte();
-						// currentTyre must be non-null and its buffer must be a Color. Otherwise
+						// currentTyre must be non-null and hold a colour. Otherwise
 						// the read stops here and the partial Career is returned.
 						var env = career.currentTyre;
-						var buf = (Color)env.buffer;
+						var buf = env.color;
 						buf.red   = r;
 						buf.green = g;
 						buf.blue  = b;
-						env.vtableStart = ofs;
-						env.bbPos       = off;
+						env.paintIndex  = ofs;
+						env.skinIndex   = off;
 					}
 				} catch (Throwable ex) {
 					// Return what was read so far
@@ -170,12 +166,17 @@ public class StateSerializer implements ObjectCodec {
 					stats.maxBrakesReached     = in.readBoolean();
 					stats.maxSuspensionReached = in.readBoolean();
 					stats.maxAeroReached       = in.readBoolean();
-					stats.cupCompleted         = in.readBoolean();
+					stats.cupComplete          = in.readBoolean();
 					stats.cupWon               = in.readBoolean();
 					stats.seasonCompleted      = in.readBoolean();
 					stats.seasonWon            = in.readBoolean();
 					stats.tutorialSeen         = in.readBoolean();
 					stats.ratingPrompted       = in.readBoolean();
+					// The unlock flags came after the statistics; older files end before them.
+					stats.tier1Unlocked        = in.readBoolean();
+					stats.tier2Unlocked        = in.readBoolean();
+					stats.tier3Unlocked        = in.readBoolean();
+					stats.tier4Unlocked        = in.readBoolean();
 				} catch (Exception ex) {
 					// Return what was read so far
 				}
@@ -234,10 +235,9 @@ public class StateSerializer implements ObjectCodec {
 						out.writeInt(career.finishOrder[i]);
 					}
 					out.writeBoolean(career.isCupMode);
-					// writeUTF throws NullPointerException for a null name and
-					// UTFDataFormatException beyond 65535 encoded bytes. All earlier fields have
-					// already been written by then.
-					out.writeUTF(career.playerName);
+					// A career without a name is written as "" (writeUTF throws on null). Names
+					// beyond 65535 encoded bytes throw UTFDataFormatException.
+					out.writeUTF(career.playerName == null ? "" : career.playerName);
 					for (int i = 0; i < career.tyreTypes.length; i++) {
 						out.writeByte(career.tyreTypes[i]);
 					}
@@ -265,11 +265,11 @@ public class StateSerializer implements ObjectCodec {
 					// Writes the same currentTyre values once per color slot so the record count
 					// matches what read consumes.
 					for (int i = 0; i < career.colorSlots.length; i++) {
-						out.writeFloat(((Color)career.currentTyre.buffer).red);
-						out.writeFloat(((Color)career.currentTyre.buffer).green);
-						out.writeFloat(((Color)career.currentTyre.buffer).blue);
-						out.writeByte(career.currentTyre.vtableStart);
-						out.writeByte(career.currentTyre.bbPos);
+						out.writeFloat(career.currentTyre.color.red);
+						out.writeFloat(career.currentTyre.color.green);
+						out.writeFloat(career.currentTyre.color.blue);
+						out.writeByte(career.currentTyre.paintIndex);
+						out.writeByte(career.currentTyre.skinIndex);
 					}
 				}
 				return;
@@ -316,12 +316,16 @@ public class StateSerializer implements ObjectCodec {
 					out.writeBoolean(stats.maxBrakesReached);
 					out.writeBoolean(stats.maxSuspensionReached);
 					out.writeBoolean(stats.maxAeroReached);
-					out.writeBoolean(stats.cupCompleted);
+					out.writeBoolean(stats.cupComplete);
 					out.writeBoolean(stats.cupWon);
 					out.writeBoolean(stats.seasonCompleted);
 					out.writeBoolean(stats.seasonWon);
 					out.writeBoolean(stats.tutorialSeen);
 					out.writeBoolean(stats.ratingPrompted);
+					out.writeBoolean(stats.tier1Unlocked);
+					out.writeBoolean(stats.tier2Unlocked);
+					out.writeBoolean(stats.tier3Unlocked);
+					out.writeBoolean(stats.tier4Unlocked);
 				}
 				return;
 			}

@@ -5,17 +5,12 @@ import android.media.AudioAttributes;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 
-import assets.EngineState;
-import assets.Texture;
+import app.assets.Screen;
 import app.geom.NormalizableVector3;
 import app.geom.TrigTable;
 import app.geom.Vector3;
 import app.layout.Camera;
 import app.layout.SceneNode;
-
-import sound.AudioSource;
-import sound.Effect;
-import sound.SoundEffect;
 
 import java.io.FileDescriptor;
 import java.io.IOException;
@@ -40,11 +35,11 @@ public final class SoundManager extends Vector3 {
     public boolean enabled = true;
     public boolean soundEffectsOn = true;
     public boolean musicOn = true;
-    public static float range = EngineState.soundRange;
+    public static float range = Screen.soundRange;
     public static float invRange = 1f / range;
     public static float fadeRate = 3;
 
-    public static long clock = 0;
+    public static double clock = 0;
 
     public static final NormalizableVector3 listenerMatrix = new NormalizableVector3();
     public static final NormalizableVector3 leftEar = new NormalizableVector3();
@@ -64,7 +59,7 @@ public final class SoundManager extends Vector3 {
      * equals 1 / range.
      */
     public SoundManager(int numChannels, int streamType) {
-        range = EngineState.soundRange;
+        range = Screen.soundRange;
         invRange = 1f / range;
         effects = new Effect[numChannels];
         for (int i = 0; i < numChannels; i++) {
@@ -87,11 +82,11 @@ public final class SoundManager extends Vector3 {
      * fading, or toward 0 otherwise. At 30 fps and fadeRate 3, a full fade takes 90 calls.
      */
     public static void update() {
-        clock += 1f / Texture.frameRate;
+        clock += 1f / Screen.frameRate;
         if (fading)
-            fadeValue = fadeValue + 1f / (Texture.frameRate * fadeRate);
+            fadeValue = fadeValue + 1f / (Screen.frameRate * fadeRate);
         else
-            fadeValue -= 1f / (Texture.frameRate * fadeRate);
+            fadeValue -= 1f / (Screen.frameRate * fadeRate);
         // Keeps fadeValue in [0, 1], so remaining and both fade factors stay in [0, 1].
         fadeValue = TrigTable.clamp01(fadeValue);
         float remaining = 1 - fadeValue;
@@ -169,7 +164,7 @@ public final class SoundManager extends Vector3 {
      */
     public static SoundManager getInstance() {
         if (instance == null) {
-            instance = new SoundManager(EngineState.maxStreams, EngineState.contentType);
+            instance = new SoundManager(Screen.maxStreams, Screen.contentType);
             instance.updateListener(new Camera(0));
         }
         return instance;
@@ -259,7 +254,7 @@ public final class SoundManager extends Vector3 {
             effect.priority = sound.priority;
             effect.startTime = clock;
             // The cast truncates; for example, 1.4 s at pitch 1 gives 1.
-            effect.duration = (long) (sound.lengthSeconds * pitch);
+            effect.duration = (long) (sound.duration / 1000f * pitch);
             effect.looping = looping;
             effect.finished = false;
             effect.set(x, y, z);

@@ -29,7 +29,7 @@ import app.assets.Screen;
 
 /**
  * Stored through Java serialization and the config codec. The static car-spec fields are not part
- * of the stored state and are rebuilt by initRenderers.
+ * of the stored state and are built by initCars and initRenderers.
  */
 public final class GameConfig implements Serializable {
 
@@ -43,30 +43,41 @@ public final class GameConfig implements Serializable {
     /**
      * 1 means on, as read by loadConfig.
      */
-    public int sound = 1;
-    public int music = 1;
+    public int soundOn = 1;
+    public int musicOn = 1;
     public PlayerRecord[] renderers;
     public int difficulty = 0;
     /**
-     * Only the value 1 makes create() call setControlMode(true).
+     * 0 VirtualPad, 1 Sensor, 2 VirtualJoy, 3 VirtualWheel. Only the value 1 makes create() call
+     * setControlMode(true).
      */
-    public int controlMode = 2;
+    public int controlType = 2;
     public int steerAssist = 0;
     public int brightness = 0;
-    public int detailLevel = 1;
+    /** The player's level, shown as "Lvl N" beside the nickname. */
+    public int level = 1;
     /**
-     * initRenderers resets any volume below 0.3 to 0.6.
+     * Opacity of the on-screen controls, 0.3 to 1. initRenderers resets any value below 0.3 to 0.6.
      */
-    public float volume = 0.6f;
-    public String label;
+    public float controlOpacity = 0.6f;
+    /** The nickname; null until the player sets one. */
+    public String playerName;
+    /** Sensor sensitivity, 0 Low to 3 Very High. */
+    public int opacityLevel = 0;
+    /** Button layout of the on-screen controls, 0 to 3. */
+    public int controlConfig = 0;
+    /** 1 puts the steering buttons side by side. */
+    public int buttonTogether = 0;
 
     public int resolutionIndex = 0;
 
     public int antialias = 0;
     public int graphicsQuality = 2;
-    public int cameraMode = 3;
-    public boolean textureBoost = false;
-    public boolean highDetail = false;
+    /** 1 is the chase camera; any other value the classic one. */
+    public int chaseCamera = 3;
+    /** Post effects: bloom and depth of field. */
+    public boolean dofOn = false;
+    public boolean bloomOn = false;
     public boolean autoConfigured = false;
     /**
      * Starts at 2. The constructor raises it to 3 when memoryClass is above 10, and create() may
@@ -75,24 +86,29 @@ public final class GameConfig implements Serializable {
     public int targetLevel = 2;
     public Cup[] rendererSets;
     public static transient CarSpec[] allSpecs;
-    public static transient CarSpec[] groupA;
-    public static transient CarSpec[] groupB;
-    public static transient CarSpec[] groupC;
+    /** The cars of each class, E to A, as indices into carSpecs: {0,1}, {0,1,2}, {1,2,3}, {2,3,4}, {3,4,5}. */
+    public static transient CarSpec[] classCCars;
+    public static transient CarSpec[] classDCars;
+    public static transient CarSpec[] classECars;
     public static transient CerberusSpec cerberus;
     public static transient MercenarySpec mercenary;
     public static transient ThorSpec thor;
     public static transient HawkSpec hawk;
     public static transient AvengerSpec avenger;
-    public static transient CarSpec[] specGroups;
-    public static transient CarSpec[] groupY;
-    public static transient CarSpec[] groupZ;
+    /**
+     * The six cars in the order the cups bring them in (the career's car index). Built once by
+     * initCars, before any Career is loaded: Career's rival table reads it.
+     */
+    public static transient CarSpec[] carSpecs;
+    public static transient CarSpec[] classACars;
+    public static transient CarSpec[] classBCars;
 
     /**
      * Field initialisers run before this body, so the 2 above is replaced only when memoryClass
      * exceeds 10.
      */
     public GameConfig() {
-        if (Screen.memoryClass > 10) {
+        if (Screen.apiLevel > 10) {
             this.targetLevel = 3;
         }
     }
@@ -104,60 +120,60 @@ public final class GameConfig implements Serializable {
      */
     public static void layoutWidgets(int layout, int index, boolean flipY, boolean spread, SceneNode2 widgetA, SceneNode2 widgetB, SceneNode2 widgetC, SceneNode2 widgetD, SceneNode2 widgetE, SceneNode2 widgetF, float margin) {
         float screenHeight = Screen.screenHeight;
-        widgetB.width = screenHeight * 0.2f;
-        widgetB.height = screenHeight * 0.2f;
-        widgetA.width = screenHeight * 0.2f;
-        widgetA.height = 0.2f * screenHeight;
-        widgetD.width = screenHeight * 0.3f;
-        widgetD.height = screenHeight * 0.15f;
-        widgetC.width = screenHeight * 0.3f;
-        widgetC.height = screenHeight * 0.15f;
-        widgetE.width = screenHeight * 0.3f;
-        widgetE.height = screenHeight * 0.15f;
+        widgetB.sizeXScale = screenHeight * 0.2f;
+        widgetB.sizeYScale = screenHeight * 0.2f;
+        widgetA.sizeXScale = screenHeight * 0.2f;
+        widgetA.sizeYScale = 0.2f * screenHeight;
+        widgetD.sizeXScale = screenHeight * 0.3f;
+        widgetD.sizeYScale = screenHeight * 0.15f;
+        widgetC.sizeXScale = screenHeight * 0.3f;
+        widgetC.sizeYScale = screenHeight * 0.15f;
+        widgetE.sizeXScale = screenHeight * 0.3f;
+        widgetE.sizeYScale = screenHeight * 0.15f;
         float unitSize = screenHeight * 0.3f;
-        widgetF.width = unitSize;
-        widgetF.height = 0.15f * screenHeight;
+        widgetF.sizeXScale = unitSize;
+        widgetF.sizeYScale = 0.15f * screenHeight;
         if (index == 2) {
-            widgetB.height = screenHeight * 0.3f;
-            float tallHeight = widgetA.height = 0.3f * screenHeight;
-            widgetB.y = screenHeight - widgetB.height - margin;
-            widgetA.y = screenHeight - tallHeight - margin;
+            widgetB.sizeYScale = screenHeight * 0.3f;
+            float tallHeight = widgetA.sizeYScale = 0.3f * screenHeight;
+            widgetB.posY = screenHeight - widgetB.sizeYScale - margin;
+            widgetA.posY = screenHeight - tallHeight - margin;
 
             if (flipY) {
-                float widthB = widgetB.width;
-                widgetB.x = widthB * 0.1f;
+                float widthB = widgetB.sizeXScale;
+                widgetB.posX = widthB * 0.1f;
 
                 if (!spread) {
-                    widgetA.x = Screen.screenWidth * 0.5f - widthB * 1.1f;
+                    widgetA.posX = Screen.screenWidth * 0.5f - widthB * 1.1f;
                 } else {
-                    widgetA.x = widthB * 2.0f;
+                    widgetA.posX = widthB * 2.0f;
                 }
             } else {
                 float screenWidth = Screen.screenWidth;
-                float widthB = widgetB.width;
-                widgetB.x = widthB * 0.1f + screenWidth * 0.5f;
+                float widthB = widgetB.sizeXScale;
+                widgetB.posX = widthB * 0.1f + screenWidth * 0.5f;
                 float offset = widthB * 1.1f;
                 if (spread) {
-                    widgetA.x = offset + screenWidth;
+                    widgetA.posX = offset + screenWidth;
                 } else {
-                    widgetA.x = screenWidth - offset;
+                    widgetA.posX = screenWidth - offset;
                 }
             }
         } else {
-            widgetB.x = widgetB.width * 0.1f;
-            widgetB.y = screenHeight - widgetB.height - margin;
-            widgetA.x = Screen.screenWidth - widgetA.width * 1.1f;
-            widgetA.y = Screen.screenHeight - widgetA.height - margin;
+            widgetB.posX = widgetB.sizeXScale * 0.1f;
+            widgetB.posY = screenHeight - widgetB.sizeYScale - margin;
+            widgetA.posX = Screen.screenWidth - widgetA.sizeXScale * 1.1f;
+            widgetA.posY = Screen.screenHeight - widgetA.sizeYScale - margin;
         }
 
         // Every branch below assigns right before it is read.
         float right;
         if (index == 2) {
             float bottom = Screen.screenHeight;
-            widgetD.y = bottom - widgetD.height * 1.0f - margin;
-            widgetC.y = bottom - widgetC.height * 1.0f - margin;
-            widgetE.y = bottom - widgetE.height * 2.0f - margin;
-            widgetF.y = bottom - widgetF.height * 2.0f - margin;
+            widgetD.posY = bottom - widgetD.sizeYScale * 1.0f - margin;
+            widgetC.posY = bottom - widgetC.sizeYScale * 1.0f - margin;
+            widgetE.posY = bottom - widgetE.sizeYScale * 2.0f - margin;
+            widgetF.posY = bottom - widgetF.sizeYScale * 2.0f - margin;
 
             float left;
             if (spread) {
@@ -192,34 +208,34 @@ public final class GameConfig implements Serializable {
             // the shared widgetF and widgetE assignments.
             if (layout != 0) {
                 if (layout == 1) {
-                    widgetC.x = left;
-                    widgetD.x = right - unitSize * 0.1f;
-                    widgetF.x = right;
-                    widgetE.x = unitSize * 0.1f + left;
+                    widgetC.posX = left;
+                    widgetD.posX = right - unitSize * 0.1f;
+                    widgetF.posX = right;
+                    widgetE.posX = unitSize * 0.1f + left;
                     return;
                 }
                 if (layout != 2) {
-                    widgetC.x = right - unitSize * 0.1f;
-                    widgetD.x = left;
-                    widgetF.x = right;
-                    widgetE.x = unitSize * 0.1f + left;
+                    widgetC.posX = right - unitSize * 0.1f;
+                    widgetD.posX = left;
+                    widgetF.posX = right;
+                    widgetE.posX = unitSize * 0.1f + left;
                     return;
                 }
-                widgetC.x = right - unitSize * 0.1f;
-                widgetD.x = left;
+                widgetC.posX = right - unitSize * 0.1f;
+                widgetD.posX = left;
             } else {
-                widgetC.x = left;
-                widgetD.x = right - unitSize * 0.1f;
+                widgetC.posX = left;
+                widgetD.posX = right - unitSize * 0.1f;
             }
-            widgetF.x = unitSize * 0.1f + left;
+            widgetF.posX = unitSize * 0.1f + left;
         } else {
             // All of C-F sit in one row 2.3 of their heights above the bottom. With h = 480 and w
             // = 800, first = 14.4, second = 158.4, right = 497.6 and last = 641.6.
             float bottom = Screen.screenHeight;
-            widgetD.y = bottom - widgetD.height * 2.3f - margin;
-            widgetC.y = bottom - widgetC.height * 2.3f - margin;
-            widgetE.y = bottom - widgetE.height * 2.3f - margin;
-            widgetF.y = bottom - widgetF.height * 2.3f - margin;
+            widgetD.posY = bottom - widgetD.sizeYScale * 2.3f - margin;
+            widgetC.posY = bottom - widgetC.sizeYScale * 2.3f - margin;
+            widgetE.posY = bottom - widgetE.sizeYScale * 2.3f - margin;
+            widgetF.posY = bottom - widgetF.sizeYScale * 2.3f - margin;
             float first = 0.1f * unitSize;
             float second = unitSize * 1.1f;
             float screenWidth = Screen.screenWidth;
@@ -227,37 +243,37 @@ public final class GameConfig implements Serializable {
             float last = screenWidth - unitSize * 1.1f;
             if (layout != 0) {
                 if (layout == 1) {
-                    widgetC.x = first;
-                    widgetD.x = second;
-                    widgetE.x = last;
-                    widgetF.x = right;
+                    widgetC.posX = first;
+                    widgetD.posX = second;
+                    widgetE.posX = last;
+                    widgetF.posX = right;
                     return;
                 }
-                widgetD.x = first;
-                widgetC.x = second;
+                widgetD.posX = first;
+                widgetC.posX = second;
                 if (layout != 2) {
-                    widgetE.x = last;
-                    widgetF.x = right;
+                    widgetE.posX = last;
+                    widgetF.posX = right;
                     return;
                 }
             } else {
-                widgetC.x = first;
-                widgetD.x = second;
+                widgetC.posX = first;
+                widgetD.posX = second;
             }
-            widgetF.x = last;
+            widgetF.posX = last;
         }
         // Shared tail for every layout that did not return early.
-        widgetE.x = right;
+        widgetE.posX = right;
     }
 
 
-    /** Rebuilds the car specs and groups; returns true if default records or cups had to be created. */
+    /** Builds the tracks, cups and car groups; returns true if default records or cups had to be created. */
     public final boolean initRenderers() {
         // Returns true when the records were null or there were fewer than five cups. Spec objects
-        // are recreated on every call.
+        // are created once, by initCars.
         boolean wasDefault;
-        if (this.volume < 0.3f) {
-            this.volume = 0.6f;
+        if (this.controlOpacity < 0.3f) {
+            this.controlOpacity = 0.6f;
         }
 
         wasDefault = false;
@@ -265,23 +281,7 @@ public final class GameConfig implements Serializable {
             this.renderers = new PlayerRecord[]{new RaceRecord(3), new LapRecord(7), new GhostRecord(7), new LapRecord(8), new RaceRecord(8), new GhostRecord(8), new LapRecord(9), new RaceRecord(9), new GhostRecord(9), new LapRecord(0), new RaceRecord(0), new GhostRecord(0), new LapRecord(1), new RaceRecord(1), new GhostRecord(1), new LapRecord(2), new RaceRecord(2), new GhostRecord(2), new LapRecord(3), new GhostRecord(3), new LapRecord(4), new RaceRecord(4), new GhostRecord(4), new LapRecord(5), new RaceRecord(5), new GhostRecord(5), new LapRecord(6), new RaceRecord(6), new GhostRecord(6), new RaceRecord(7)};
             wasDefault = true;
         }
-        GameConfig.cerberus = new CerberusSpec();
-        GameConfig.mercenary = new MercenarySpec();
-        GameConfig.thor = new ThorSpec();
-        GameConfig.avenger = new AvengerSpec();
-        GameConfig.hawk = new HawkSpec();
-        TankSpec tank = new TankSpec();
-        CarSpec[] specs = new CarSpec[6];
-        GameConfig.allSpecs = specs;
-        specs[0] = GameConfig.cerberus;
-        specs[1] = GameConfig.mercenary;
-        specs[2] = GameConfig.thor;
-        specs[3] = GameConfig.avenger;
-        specs[4] = GameConfig.hawk;
-        specs[5] = tank;
-        // Uses a different order than allSpecs. All the group arrays below index into this order,
-        // and specGroups must hold six entries.
-        GameConfig.specGroups = new CarSpec[]{GameConfig.thor, GameConfig.avenger, tank, GameConfig.mercenary, GameConfig.cerberus, GameConfig.hawk};
+        GameConfig.initCars();
         // Fewer than five cups replaces every cup, discarding the stored ones.
         if (this.rendererSets == null || (this.rendererSets.length < 5)) {
             this.rendererSets = new Cup[]{new AridPlainsCup(this), new EuropaCup(this), new DeepBlueCup(this), new DarkColonyCup(this), new VolcanoCup(this)};
@@ -290,20 +290,20 @@ public final class GameConfig implements Serializable {
 
         // Groups are built only while null, so after a second call they still hold the spec
         // objects from the first call.
-        if (GameConfig.groupC == null) {
-            GameConfig.groupC = new CarSpec[]{GameConfig.specGroups[0], GameConfig.specGroups[1]};
+        if (GameConfig.classECars == null) {
+            GameConfig.classECars = new CarSpec[]{GameConfig.carSpecs[0], GameConfig.carSpecs[1]};
         }
-        if (GameConfig.groupB == null) {
-            GameConfig.groupB = new CarSpec[]{GameConfig.specGroups[0], GameConfig.specGroups[1], GameConfig.specGroups[2]};
+        if (GameConfig.classDCars == null) {
+            GameConfig.classDCars = new CarSpec[]{GameConfig.carSpecs[0], GameConfig.carSpecs[1], GameConfig.carSpecs[2]};
         }
-        if (GameConfig.groupA == null) {
-            GameConfig.groupA = new CarSpec[]{GameConfig.specGroups[1], GameConfig.specGroups[2], GameConfig.specGroups[3]};
+        if (GameConfig.classCCars == null) {
+            GameConfig.classCCars = new CarSpec[]{GameConfig.carSpecs[1], GameConfig.carSpecs[2], GameConfig.carSpecs[3]};
         }
-        if (GameConfig.groupZ == null) {
-            GameConfig.groupZ = new CarSpec[]{GameConfig.specGroups[2], GameConfig.specGroups[3], GameConfig.specGroups[4]};
+        if (GameConfig.classBCars == null) {
+            GameConfig.classBCars = new CarSpec[]{GameConfig.carSpecs[2], GameConfig.carSpecs[3], GameConfig.carSpecs[4]};
         }
-        if (GameConfig.groupY == null) {
-            GameConfig.groupY = new CarSpec[]{GameConfig.specGroups[3], GameConfig.specGroups[4], GameConfig.specGroups[5]};
+        if (GameConfig.classACars == null) {
+            GameConfig.classACars = new CarSpec[]{GameConfig.carSpecs[3], GameConfig.carSpecs[4], GameConfig.carSpecs[5]};
         }
         PlayerRecord[] records = this.renderers;
         int recordCount = records.length;
@@ -319,7 +319,7 @@ public final class GameConfig implements Serializable {
         position = 0;
 
         while (position < count) {
-            cups[position].init(this);
+            cups[position].initCup(this);
             ++position;
         }
 
@@ -327,20 +327,45 @@ public final class GameConfig implements Serializable {
         count = allCarSpecs.length;
 
         for (position = 0; position < count; ++position) {
-            allCarSpecs[position].init();
+            allCarSpecs[position].populate();
         }
 
-        CarSpec[] groupedSpecs = GameConfig.specGroups;
+        CarSpec[] groupedSpecs = GameConfig.carSpecs;
         count = groupedSpecs.length;
 
-        // specGroups holds the same six objects as allSpecs, so each spec's init runs twice per
+        // carSpecs holds the same six objects as allSpecs, so each spec's populate runs twice per
         // call.
         for (position = 0; position < count; ++position) {
-            groupedSpecs[position].init();
+            groupedSpecs[position].populate();
         }
 
         return wasDefault;
     }
 
-
+    /**
+     * Creates the car specs once. GameManager calls it before loading any Career, whose rival table
+     * reads carSpecs when the class loads.
+     */
+    public static void initCars() {
+        if (GameConfig.carSpecs != null) {
+            return;
+        }
+        GameConfig.cerberus = new CerberusSpec();
+        GameConfig.mercenary = new MercenarySpec();
+        GameConfig.thor = new ThorSpec();
+        GameConfig.avenger = new AvengerSpec();
+        GameConfig.hawk = new HawkSpec();
+        TankSpec tank = new TankSpec();
+        CarSpec[] specs = new CarSpec[6];
+        GameConfig.allSpecs = specs;
+        specs[0] = GameConfig.cerberus;
+        specs[1] = GameConfig.mercenary;
+        specs[2] = GameConfig.thor;
+        specs[3] = GameConfig.avenger;
+        specs[4] = GameConfig.hawk;
+        specs[5] = tank;
+        // Uses a different order than allSpecs: the order the cups bring the cars in and the
+        // prices rise. The class arrays index into it.
+        GameConfig.carSpecs = new CarSpec[]{GameConfig.mercenary, GameConfig.avenger, tank, GameConfig.cerberus, GameConfig.thor, GameConfig.hawk};
+    }
 }

@@ -24,12 +24,11 @@ import app.race.UpgradeScreen;
 import audio.SoundManager;
 
 import codec.ConfigSerializer;
+import codec.RenderGroupsSerializer;
 
 import java.util.HashMap;
 
 import settings.SecondarySettings;
-
-import shape.EngineState;
 
 import app.career.Career;
 import app.career.LapStats;
@@ -50,7 +49,7 @@ public class GameManager extends GameContext {
     public static StateSerializer careerCodec = new StateSerializer(3);
 
     public static StateSerializer achievementsCodec = new StateSerializer(2);
-    public static EngineState config3Codec = new EngineState();
+    public static RenderGroupsSerializer config3Codec = new RenderGroupsSerializer();
 
     /**
      * A legacy serialized "config" is preferred. When one exists, it is rewritten through the
@@ -72,8 +71,8 @@ public class GameManager extends GameContext {
                 config.antialias = 1;
             }
             // Sound and music are on only when stored as 1.
-            SoundManager.getInstance().soundEnabled = 1 == config.sound;
-            SoundManager.getInstance().musicEnabled = 1 == config.music;
+            SoundManager.getInstance().soundEffectsOn = 1 == config.soundOn;
+            SoundManager.getInstance().musicOn = 1 == config.musicOn;
         } catch (Exception exception) {
             System.out.println(exception);
         }
@@ -83,6 +82,8 @@ public class GameManager extends GameContext {
     public void create() {
         // Holds 15 slots, one for each scene index 0-14 registered below.
         this.scenes = new Scene[15];
+        // The cars come first: loading a Career reads them (Career.TYRE_TABLE).
+        GameConfig.initCars();
         try {
             // Achievements follow the same migration pattern. Read failures are ignored, and
             // saveAchievements creates a default object.
@@ -95,7 +96,7 @@ public class GameManager extends GameContext {
         } catch (Exception exception) {
         }
         // The config must be loaded before initRenderers. initRenderers fills
-        // GameConfig.specGroups, which RenderGroups.initGroups reads further down.
+        // the groups that RenderGroups.initGroups reads further down.
         GameManager.loadConfig();
         GameManager.loadConfig3();
         loadGameData();
@@ -111,7 +112,7 @@ public class GameManager extends GameContext {
             }
             int screenSize = Screen.screenSize;
             // Runs only once per config. A size of 640 or more gives level 4, and 400-639 gives
-            // level 2. High detail and texture boost need more than 640, so exactly 640 gets level
+            // level 2. Bloom and depth of field need more than 640, so exactly 640 gets level
             // 4 with both off.
             if (screenSize >= 400) {
                 if (!config.autoConfigured) {
@@ -121,9 +122,9 @@ public class GameManager extends GameContext {
                         config.targetLevel = 2;
                     }
                     boolean z = screenSize > 640 ? true : false;
-                    config.highDetail = z;
+                    config.bloomOn = z;
                     z = screenSize > 640 ? true : false;
-                    config.textureBoost = z;
+                    config.dofOn = z;
                     config.autoConfigured = true;
                 }
             }
@@ -143,9 +144,9 @@ public class GameManager extends GameContext {
             System.out.println(exception);
         }
         RenderGroups.initGroups();
-        Screen.qualityLevel = config.targetLevel;
-        // Passes true only when controlMode is 1.
-        setControlMode(1 == config.controlMode);
+        Screen.detailLevel = config.targetLevel;
+        // Passes true only when controlType is 1.
+        setControlMode(1 == config.controlType);
         try {
             addScene(0, "opening", new SplashScreen(this));
             addScene(1, "racing", new RaceScene(this));
@@ -193,7 +194,7 @@ public class GameManager extends GameContext {
      */
     public int detectQualityLevel() {
         String devModel = Screen.deviceModel;
-        int memClass = Screen.memoryClass;
+        int memClass = Screen.apiLevel;
         int defLevel = 2;
         if (memClass > 10) {
             defLevel = 3;
@@ -300,7 +301,7 @@ public class GameManager extends GameContext {
         qualityByDevice.put("GT-I9000", qualitySlot);
         qualityByDevice.put("GT-N7000", qualitySlot);
         qualityByDevice.put("TF201", qualitySlot);
-        qualityByDevice.put("Nexus 7", qualitySlot);
+        qualityByDevice.put("NEXUS 7", qualitySlot);
 
     }
 }

@@ -18,7 +18,7 @@ public final class LoadRecord {
 	public final int hashCode() {
 		String str = this.name;
 		if (str == null) {
-			str = null;
+			str = "";
 		}
 
 		return str.hashCode();

@@ -47,9 +47,9 @@ import app.shader.ShaderRegistry;
 import app.geom.TextureUploader;
 import app.geom.TrigTable;
 import app.race.CarSelectScreen;
-import app.sound.AudioGroup;
-import app.sound.AudioSource;
-import app.sound.SoundEffect;
+import audio.AudioGroup;
+import audio.AudioSource;
+import audio.SoundEffect;
 import audio.SoundManager;
 
 public final class ResourceManager {
@@ -97,7 +97,7 @@ public final class ResourceManager {
 
 					final Body body = attach[i];
 
-					if (!Screen.releaseAfterUpload)
+					if (!Screen.useBufferObjects)
 						continue;
 
 					if (body == null)
@@ -132,9 +132,9 @@ public final class ResourceManager {
 		SoundEffect file = videos.remove(sound.name);
 		if (file != null) {
 			SoundManager mgr = SoundManager.getInstance();
-			if (mgr.sources.containsKey(file.descriptor)) {
-				mgr.sources.remove(file.descriptor);
-				SoundManager.pool.unload(file.soundId);
+			if (mgr.soundCache.containsKey(file.descriptor)) {
+				mgr.soundCache.remove(file.descriptor);
+				SoundManager.soundPool.unload(file.soundId);
 			}
 		}
 
@@ -284,8 +284,8 @@ public final class ResourceManager {
 		if (!videos.containsKey(filename)) {
 			SoundManager mgr = SoundManager.getInstance();
 			AssetFileDescriptor afd = Screen.assets.openFd(filename);
-			if(mgr.sources.containsKey(afd)){
-				sound = mgr.sources.get(afd);
+			if(mgr.soundCache.containsKey(afd)){
+				sound = mgr.soundCache.get(afd);
 			}else{
 			long duration = 0;
 			try {
@@ -296,10 +296,10 @@ public final class ResourceManager {
 						.parseLong(metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
 			} catch (RuntimeException ex) {
 			}
-			int soundId = SoundManager.pool.load(afd, 1);
+			int soundId = SoundManager.soundPool.load(afd, 1);
 			sound = new SoundEffect(afd, soundId, mgr);
 			sound.duration = duration;
-			mgr.sources.put(afd, sound);
+			mgr.soundCache.put(afd, sound);
 			try {
 				afd.close();
 			}catch(Exception exc){}
@@ -333,7 +333,7 @@ public final class ResourceManager {
 		final float[] normal_l = new float[] { 0, 0, 0 };
 		final float[] normal_b = new float[] { 0, 0, 0 };
 
-    	ShaderRegistry.activeProgram = ((Screen.deviceTier > 3 && Screen.deviceClass > 2) ? ShaderRegistry.blurProgram : ShaderRegistry.selectedProgram);
+    	ShaderRegistry.activeProgram = ((Screen.detailLevel > 3 && Screen.deviceClass > 2) ? ShaderRegistry.blurProgram : ShaderRegistry.selectedProgram);
 		
 		InputStream inputStream = openAsset(objectPath);
 
@@ -442,10 +442,10 @@ public final class ResourceManager {
 					materials.put(fullTexturePath, mat);
 				}
 
-				TextSlots fonts = mat.getFont();
+				TextSlots fonts = mat.getSlots();
 
 				subject.setSprite(mat);
-				bone.setSprite(mat);
+				bone.setBehavior(mat);
 
 				mat.setName(fullTexturePath);
 
@@ -506,9 +506,9 @@ public final class ResourceManager {
 					if (matNames != null && matNames.length > 0) {
 						if ("metal".equals(matNames[1])) {
 							mat.setMaterial(
-								((Screen.deviceTier > 3 && Screen.deviceClass > 2)
+								((Screen.detailLevel > 3 && Screen.deviceClass > 2)
 									? ShaderRegistry.shadowProgram
-									: (Screen.deviceTier > 2
+									: (Screen.detailLevel > 2
 										? ShaderRegistry.dissolveProgram
 										: ShaderRegistry.cameraProgram)));
 						}
@@ -527,7 +527,7 @@ public final class ResourceManager {
 						}
 
 						if ("glass".equals(matNames[1])) {
-							mat.setMaterial((Screen.deviceTier > 2
+							mat.setMaterial((Screen.detailLevel > 2
 								? ShaderRegistry.overlayProgram : ShaderRegistry.maskProgram));
 						}
 
@@ -538,10 +538,10 @@ public final class ResourceManager {
 						if (matNames.length > 2) {
 							ShaderProgram material = mat.material;
 							if (material != null && useMatParams) {
-								mat.colors = new float[material.defaults.length];
+								mat.listcolor = new float[material.uniformValues1.length];
 								for (int c = 2; c < matNames.length; c++) {
-									if (mat.colors.length > c - 2) {
-										mat.colors[c - 2] = Float.parseFloat(matNames[c]);
+									if (mat.listcolor.length > c - 2) {
+										mat.listcolor[c - 2] = Float.parseFloat(matNames[c]);
 									}
 								}
 							}
@@ -554,21 +554,21 @@ public final class ResourceManager {
 						} else {
 							variantName = texName;
 							if (name.endsWith("metalMask")) {
-								mat.setMaterial(((Screen.deviceTier > 3 && Screen.deviceClass > 2)
+								mat.setMaterial(((Screen.detailLevel > 3 && Screen.deviceClass > 2)
 									? ShaderRegistry.shadowProgram
-									: (Screen.deviceTier > 2
+									: (Screen.detailLevel > 2
 										? ShaderRegistry.dissolveProgram
 										: ShaderRegistry.cameraProgram)));
 							} else if (name.startsWith("water")) {
 								variantName = "water." + texExt;
-								mat.setMaterial((Screen.deviceTier > 1
+								mat.setMaterial((Screen.detailLevel > 1
 									? ShaderRegistry.fogProgram : null));
 							} else if (name.startsWith("glass")) {
 								mat.setMaterial(ShaderRegistry.maskProgram);
 							} else if (name.endsWith("metal")) {
-								mat.setMaterial(((Screen.deviceTier > 3 && Screen.deviceClass > 2)
+								mat.setMaterial(((Screen.detailLevel > 3 && Screen.deviceClass > 2)
 									? ShaderRegistry.shadowProgram
-									: (Screen.deviceTier > 2
+									: (Screen.detailLevel > 2
 										? ShaderRegistry.dissolveProgram
 										: ShaderRegistry.cameraProgram)));
 							}
@@ -623,7 +623,7 @@ public final class ResourceManager {
 						if (EngineRenderer.isGlesReady() && !name.endsWith("noeffect")) {
 							ImageTexture texShadowMap = loadTextureWithSuffix(baseName + "_b.",
 									exts, dirPath, model);
-							if (texShadowMap != null && (name.startsWith("water") || Screen.deviceTier > 3)) {
+							if (texShadowMap != null && (name.startsWith("water") || Screen.detailLevel > 3)) {
 
 								mat.setShadowFont(texShadowMap);
 								enableShadow = true;
@@ -636,31 +636,31 @@ public final class ResourceManager {
 
 							texShadowMap = loadTextureWithSuffix(baseName + "_ba.",
 									exts, dirPath, model);
-							if (texShadowMap != null && Screen.deviceTier > 3) {
+							if (texShadowMap != null && Screen.detailLevel > 3) {
 								mat.setShadowFont(texShadowMap);
-								mat.align = 1;
+								mat.arrange = 1;
 								enableShadow = true;
 							}
 
 							boolean bsMap = false;
 							texShadowMap = loadTextureWithSuffix(baseName + "_bs.",
 									exts, dirPath, model);
-							if (texShadowMap != null && Screen.deviceTier > 3) {
+							if (texShadowMap != null && Screen.detailLevel > 3) {
 								mat.setShadowFont(texShadowMap);
 								bsMap = true;
 							}
 							texShadowMap = loadTextureWithSuffix(baseName
 									+ "_bas.", exts, dirPath, model);
-							if (texShadowMap != null && Screen.deviceTier > 3) {
+							if (texShadowMap != null && Screen.detailLevel > 3) {
 								mat.setShadowFont(texShadowMap);
 								bsMap = true;
-								mat.align = 1;
+								mat.arrange = 1;
 							}
 
 							boolean tMap = false;
 							texShadowMap = loadTextureWithSuffix(baseName   + "_t.",
 									exts, dirPath, model);
-							if (texShadowMap != null && (name.startsWith("water") || Screen.deviceTier > 3)) {
+							if (texShadowMap != null && (name.startsWith("water") || Screen.detailLevel > 3)) {
 
 								mat.setShadowFont(texShadowMap);
 								tMap = true;
@@ -670,26 +670,26 @@ public final class ResourceManager {
 
 							texShadowMap = loadTextureWithSuffix(baseName + "_ta.",
 									exts, dirPath, model);
-							if (texShadowMap != null && Screen.deviceTier > 3) {
+							if (texShadowMap != null && Screen.detailLevel > 3) {
 								mat.setShadowFont(texShadowMap);
 								tMap = true;
-								mat.align = 1;
+								mat.arrange = 1;
 							}
 
 							boolean tsMap = false;
 							texShadowMap = loadTextureWithSuffix(baseName  + "_ts.",
 									exts, dirPath, model);
-							if (texShadowMap != null && Screen.deviceTier > 3) {
+							if (texShadowMap != null && Screen.detailLevel > 3) {
 								mat.setShadowFont(texShadowMap);
 								tsMap = true;
 							}
 
 							texShadowMap = loadTextureWithSuffix(baseName  + "_tas.",
 									exts, dirPath, model);
-							if (texShadowMap != null && Screen.deviceTier > 3) {
+							if (texShadowMap != null && Screen.detailLevel > 3) {
 								mat.setShadowFont(texShadowMap);
 								tsMap = true;
-								mat.align = 1;
+								mat.arrange = 1;
 							}
 
 							texShadowMap = loadTextureWithSuffix(baseName  + "_a.",
@@ -748,52 +748,52 @@ public final class ResourceManager {
 							if (enableShadow && !name.startsWith("water") && mat.shadowFont != null) {
 
 								mat.setMaterial(
-										((Screen.deviceTier > 3 && Screen.deviceClass > 2) ? ShaderRegistry.bloomProgram
-												: (Screen.deviceTier > 1 ? ShaderRegistry.particleProgram : null)));
+										((Screen.detailLevel > 3 && Screen.deviceClass > 2) ? ShaderRegistry.bloomProgram
+												: (Screen.detailLevel > 1 ? ShaderRegistry.particleProgram : null)));
 
 							} else if (bsMap && mat.shadowFont != null) {
 								mat.setMaterial(
-										((dds && Screen.deviceTier > 3 && Screen.deviceClass > 2)
+										((dds && Screen.detailLevel > 3 && Screen.deviceClass > 2)
 												? ShaderRegistry.depthProgram
-												: (Screen.deviceTier > 1 ? ShaderRegistry.particleProgram : null)));
+												: (Screen.detailLevel > 1 ? ShaderRegistry.particleProgram : null)));
 
 							} else if (tMap && !name.startsWith("water") && mat.shadowFont != null) {
 								mat.setMaterial(
-										((Screen.deviceTier > 3 && Screen.deviceClass > 2) ? ShaderRegistry.bloomProgram
-												: (Screen.deviceTier > 1 ? ShaderRegistry.mirrorProgram : null)));
+										((Screen.detailLevel > 3 && Screen.deviceClass > 2) ? ShaderRegistry.bloomProgram
+												: (Screen.detailLevel > 1 ? ShaderRegistry.mirrorProgram : null)));
 							} else if (tsMap && mat.shadowFont != null) {
 								mat.setMaterial(
-										((Screen.deviceTier > 3 && Screen.deviceClass > 2) ? ShaderRegistry.bloomProgram
-												: (Screen.deviceTier > 1 ? ShaderRegistry.mirrorProgram : null)));
+										((Screen.detailLevel > 3 && Screen.deviceClass > 2) ? ShaderRegistry.bloomProgram
+												: (Screen.detailLevel > 1 ? ShaderRegistry.mirrorProgram : null)));
 							} else if ((enableBackFont || mat.backFont != null
 									|| mat.highlightFont != null)) {
 								mat.setMaterial(
 										((hasHighlight && mat.highlightFont != null)
-												? ((dds && Screen.deviceTier > 3 && Screen.deviceClass > 2)
+												? ((dds && Screen.detailLevel > 3 && Screen.deviceClass > 2)
 														? ShaderRegistry.reflectionProgram
 														: ShaderRegistry.lineProgram)
-												: ((dds && Screen.deviceTier > 3 && Screen.deviceClass > 2)
+												: ((dds && Screen.detailLevel > 3 && Screen.deviceClass > 2)
 														? ShaderRegistry.spriteProgram
 														: ShaderRegistry.tintProgram)));
 
 							} else if (enableOutline && mat.outlineFont != null) {
-								mat.setMaterial((dds && Screen.deviceTier > 3 && Screen.deviceClass > 2)
+								mat.setMaterial((dds && Screen.detailLevel > 3 && Screen.deviceClass > 2)
 										? ShaderRegistry.normalProgram
-										: ((Screen.deviceTier >= 2 ? ShaderRegistry.glowProgram : null)));
+										: ((Screen.detailLevel >= 2 ? ShaderRegistry.glowProgram : null)));
 
 							}
 						}
 
 						if (!properties.isEmpty() ) {
 							ShaderProgram pl = mat.getMaterial();
-							if (pl != null && pl.paramNames != null && pl.paramNames.length > 0) {
-								mat.colors = new float[pl.defaults.length];
-								for (int c = 0; c < pl.paramNames.length; c++) {
-									String s = pl.paramNames[c];
+							if (pl != null && pl.uniformNames1 != null && pl.uniformNames1.length > 0) {
+								mat.listcolor = new float[pl.uniformValues1.length];
+								for (int c = 0; c < pl.uniformNames1.length; c++) {
+									String s = pl.uniformNames1[c];
 									if (properties.containsKey(s)) {
-										mat.colors[c] = Float.parseFloat(properties.getProperty(s));
+										mat.listcolor[c] = Float.parseFloat(properties.getProperty(s));
 									}else{
-										mat.colors[c] = pl.defaults[c];
+										mat.listcolor[c] = pl.uniformValues1[c];
 									}
 								}
 
@@ -1026,9 +1026,9 @@ public final class ResourceManager {
 
 			}
 
-			bone.centerX = (bone.maxX + (bone.minX)) * 0.5f;
-			bone.centerY = (bone.maxY + (bone.minY)) * 0.5f;
-			bone.centerZ = (bone.maxZ + (bone.minZ)) * 0.5f;
+			bone.tintR = (bone.maxX + (bone.minX)) * 0.5f;
+			bone.tintG = (bone.maxY + (bone.minY)) * 0.5f;
+			bone.tintB = (bone.maxZ + (bone.minZ)) * 0.5f;
 
             bone.inverseWidth = 1f /
                     (bone.maxX - bone.minX);
@@ -1050,7 +1050,7 @@ public final class ResourceManager {
                     Math.abs(bone.minZ));
                 bone.boundsRadius = (float) Math.sqrt((tmp0 * tmp0) + (tmp1 * tmp1) + (tmp2 * tmp2));
 
-			if (Screen.releaseAfterUpload) {
+			if (Screen.useBufferObjects) {
 
 				subject.positionBuffer = createBuffer(name + "_t", subject.positions);
 				subject.normalBuffer = createBuffer(name + "_tn", subject.normals);
@@ -1090,7 +1090,7 @@ public final class ResourceManager {
 				tr2.loadVertices(subject.positions);
 			}
 
-			if (Screen.releaseAfterUpload) {
+			if (Screen.useBufferObjects) {
 				subject.positions = null;
 				subject.normals = null;
 				subject.uvs = null;
@@ -1102,9 +1102,9 @@ public final class ResourceManager {
 			}
 		}
 
-		model.centerX = (model.maxX + (model.minX)) * 0.5f;
-		model.centerY = (model.maxY + (model.minY)) * 0.5f;
-		model.centerZ = (model.maxZ + (model.minZ)) * 0.5f;
+		model.tintR = (model.maxX + (model.minX)) * 0.5f;
+		model.tintG = (model.maxY + (model.minY)) * 0.5f;
+		model.tintB = (model.maxZ + (model.minZ)) * 0.5f;
 
         float tmp0 = Math.max(Math.abs(model.maxX),
             Math.abs(model.minX));
@@ -1229,7 +1229,7 @@ public final class ResourceManager {
 		for (String tag : object.tags) {
 			unloadTextureByName(tag);
 		}
-		if (Screen.releaseAfterUpload) {
+		if (Screen.useBufferObjects) {
 			releaseBuffers(object);
 		}
 	}
@@ -1259,7 +1259,7 @@ public final class ResourceManager {
 					int i = r.index;
 					String name = r.name;
 					ImageTexture tex = loadTexture(name);
-					((CarSelectScreen) parentScreen).setCarTexture(i, tex);
+					parentScreen.setCarTexture(i, tex);
 
 				} catch (Exception v) {
 					v.printStackTrace();

@@ -13,11 +13,11 @@ import app.layout.Renderer;
 import app.layout.SceneNode2;
 import app.layout.VertexBuffer;
 import app.ui.scene.GlRootStage;
-import app.ui.scene.OverlayStage;
+import app.ui.scene.LabelBox;
 import audio.SoundManager;
 
 public abstract class Scene {
-	public static OverlayStage overlay;
+	public static LabelBox overlay;
 	public Object stateLock = new Object();
 
 	public Object sceneLock = new Object();
@@ -59,7 +59,7 @@ public abstract class Scene {
 						if (gl != null) {
 							ResourceManager.reloadPendingTextures(gl);
 						}
-						if (r.gles20 != null && Screen.useVbo) {
+						if (r.gles20 != null && Screen.useBufferObjects) {
 							// the previous id array is passed along with the freshly allocated one
 							int[] oldIds = ResourceManager.spareIds;
 							HashMap<String, VertexBuffer> buffers = ResourceManager.buffers;
@@ -115,7 +115,7 @@ public abstract class Scene {
 		// Forces every stage to redraw and re-enables synced nodes that are not waiting for an
 		// upload.
 		for (GlRootStage s : scenes) {
-			s.dirty = true;
+			s.needsViewportUpdate = true;
 			for (int i = 0; i < s.syncedNodes.size(); i++) {
 				SceneNode2 n = s.syncedNodes.get(i);
 				if (n != null && !n.needsUpload) {
@@ -129,7 +129,7 @@ public abstract class Scene {
 		// Stages pause in reverse index order.
 		for (int i = this.scenes.length - 1; i >= 0; --i) {
 			GlRootStage s = this.scenes[i];
-			s.pause();
+			s.resetChildren();
 		}
 		loaded = false;
 		synchronized (stateLock) {

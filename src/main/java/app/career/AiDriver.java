@@ -3,7 +3,7 @@ package app.career;
 import java.util.Random;
 
 import app.assets.Screen;
-import app.audio.SoundEffect;
+import audio.SoundEffect;
 import app.cars.CarSpec;
 import app.font2.TextSprite;
 import app.font2.Triangle;
@@ -141,6 +141,25 @@ public final class AiDriver extends SceneNode implements Comparable {
     public int penaltyTicks = 0;
     public BufferedEntity lightsEntity = null;
     public float floorHeight = 0.0f;
+    /** This tick's intended movement, then (after the move) previous minus current position. */
+    public float moveX;
+    public float moveY;
+    public float moveZ;
+    /** Horizontal velocity actually applied, blended towards the intended movement. */
+    public float slideX;
+    public float slideZ;
+    /** Vertical velocity; gravity takes 0.018 per tick. */
+    public float fallSpeed;
+    /** Position before this tick's move. */
+    public float prevX;
+    public float prevY;
+    public float prevZ;
+    /** Height factor for where shots start above the car (posY + 1.5 * spawnLift). */
+    public float spawnLift;
+    /** Height of the car's top above posY; the menus' shadow stretches with it. */
+    public float height;
+    /** Skin last requested for this model in the car menu; none yet while above every skin index. */
+    public int loadedIndex = Integer.MAX_VALUE;
     public static SoundEffect sparkEmitter;
     public static SoundEffect dustEmitter;
     public static SoundEffect skidEmitter;
@@ -155,49 +174,49 @@ public final class AiDriver extends SceneNode implements Comparable {
         for (LayoutWidget widget : this.bones) {
             TextSprite sprite = widget.behavior;
             sprite.pendingFont = null;
-            if (sprite.colors != null && sprite.name.contains("metal")) {
+            if (sprite.listcolor != null && sprite.name.contains("metal")) {
                 // Only the low 8 bits count, so 257 acts as 1. Levels outside 0 to 3 leave the
                 // colours untouched.
                 level &= 0xff;
-                float[] colors = sprite.colors;
+                float[] colors = sprite.listcolor;
                 // && binds tighter than ||: a sprite qualifies when its first and third colours
                 // are zero, or when it is already tagged or named dynamicmetal.
-                if (colors.length >= 3 && colors[0] == 0.0f && colors[2] == 0.0f || "dynamicMetal".equals(sprite.tint)
+                if (colors.length >= 3 && colors[0] == 0.0f && colors[2] == 0.0f || "dynamicMetal".equals(sprite.strings)
                         || "dynamicmetal".equals(sprite.name)) {
-                    sprite.tint = "dynamicMetal";
+                    sprite.strings = "dynamicMetal";
                     if (sprite.material == null) {
                         // The shader is picked once, while material is null; later quality changes
                         // do not swap it.
-                        sprite.setMaterial(Screen.qualityLevel > 3 && Screen.gpuTier > 2 ? ShaderRegistry.metalHigh
-                                : Screen.qualityLevel > 2 ? ShaderRegistry.metalMedium : ShaderRegistry.metalLow);
+                        sprite.setMaterial(Screen.detailLevel > 3 && Screen.deviceClass > 2 ? ShaderRegistry.shadowProgram
+                                : Screen.detailLevel > 2 ? ShaderRegistry.dissolveProgram : ShaderRegistry.cameraProgram);
                     }
                     // A short array that qualified through its tint or name is replaced with zeros
                     // before the level values are written.
-                    if (sprite.colors == null || sprite.colors.length < 3) {
-                        sprite.colors = new float[3];
+                    if (sprite.listcolor == null || sprite.listcolor.length < 3) {
+                        sprite.listcolor = new float[3];
                     }
                     if (level == 1) {
-                        float[] values = sprite.colors;
+                        float[] values = sprite.listcolor;
                         values[0] = 0.0f;
                         values[1] = 1.0f;
                         values[2] = 0.2f;
                     }
                     if (level == 3) {
                         sprite.pendingFont = texture;
-                        float[] values = sprite.colors;
+                        float[] values = sprite.listcolor;
                         values[0] = 0.2f;
                         values[1] = 2.0f;
                         values[2] = 0.2f;
                     }
                     if (level == 2) {
-                        float[] values = sprite.colors;
+                        float[] values = sprite.listcolor;
                         values[0] = 0.4f;
                         values[1] = 32.0f;
                         values[2] = 0.4f;
                     }
                     if (level == 0) {
                         sprite.pendingFont = texture;
-                        float[] values = sprite.colors;
+                        float[] values = sprite.listcolor;
                         values[0] = 0.3f;
                         values[1] = 16.0f;
                         values[2] = 0.4f;
@@ -385,7 +404,7 @@ public final class AiDriver extends SceneNode implements Comparable {
             this.steerVelocity = turn;
         }
         float turnStep = this.steerVelocity;
-        this.yaw = this.yaw + turnStep;
+        this.sizeZ = this.sizeZ + turnStep;
         // When RaceScene.initialized2 is set, the turn is applied once and then cleared, so yaw
         // does not drift on.
         if (RaceScene.initialized2) {
@@ -406,27 +425,27 @@ public final class AiDriver extends SceneNode implements Comparable {
         // Wheels show up to 40 degrees either way. The rear wheels get the same yaw.
         float wheelTurn = steerInput * 40.0f;
         for (LayoutWidget node : this.frontWheels.nodes) {
-            node.yaw = wheelTurn;
+            node.sizeZ = wheelTurn;
         }
         for (LayoutWidget node : this.rearWheels.nodes) {
-            node.yaw = wheelTurn;
+            node.sizeZ = wheelTurn;
         }
         WidgetGroup front = this.frontWheels;
-        // Spin adds 150 per unit of speed to front wheel 0's baseAlpha; resetWheelAlpha subtracts
+        // Spin adds 150 per unit of speed to front wheel 0's spin angle (sizeY); resetWheelAlpha subtracts
         // the same. All four wheel groups and leftWing must be set; rightWing may be null.
-        float spin = this.forwardSpeed * 150.0f + front.nodes[0].baseAlpha;
+        float spin = this.forwardSpeed * 150.0f + front.nodes[0].sizeY;
         front.setAlpha(spin);
         this.rearWheels.setAlpha(spin);
         this.driveWheels.setAlpha(spin);
         this.steerWheels.setAlpha(spin);
         float wingAngle = this.steering * -1.0f;
         for (LayoutWidget node : this.leftWing.nodes) {
-            node.roll = wingAngle;
+            node.sizeW = wingAngle;
         }
         if (this.rightWing != null) {
             float rightAngle = this.steering * -1.0f;
             for (LayoutWidget node : this.rightWing.nodes) {
-                node.roll = rightAngle;
+                node.sizeW = rightAngle;
             }
         }
         this.posX += this.slideX;
@@ -458,7 +477,7 @@ public final class AiDriver extends SceneNode implements Comparable {
             Triangle to = points[following >= points.length ? 0 : following];
             SceneNode2 start = from.surface;
             SceneNode2 end = to.surface;
-            this.yaw = TrigTable.atan2Deg(end.tintR - start.tintR, -(end.tintB - start.tintB)) - 90.0f;
+            this.sizeZ = TrigTable.atan2Deg(end.tintR - start.tintR, -(end.tintB - start.tintB)) - 90.0f;
             this.posX = start.tintR;
             this.posY = start.tintG;
             this.posZ = start.tintB;
@@ -473,11 +492,11 @@ public final class AiDriver extends SceneNode implements Comparable {
             this.fuel = this.fuelCapacity;
             this.lapCount = this.resetLapCount;
         }
-        // tilt grows by 1.2 per tick up to 75 while this holds.
+        // The pitch (sizeY) grows by 1.2 per tick up to 75 while this holds.
         if (this.frameCounter > 3 && this.stallTicks <= 15) {
             this.mode = 3;
-            if ((this.tilt += 1.2f) > 75.0f) {
-                this.tilt = 75.0f;
+            if ((this.sizeY += 1.2f) > 75.0f) {
+                this.sizeY = 75.0f;
             }
         }
         float px = this.posX;
@@ -500,7 +519,7 @@ public final class AiDriver extends SceneNode implements Comparable {
         int slot = this.historyIndex;
         this.historyDirX[slot] = this.dirX;
         this.historyDirZ[slot] = this.dirZ;
-        updateTransform(0.0f);
+        rotateBy(0.0f);
     }
 
     public AiDriver() {
@@ -565,7 +584,7 @@ public final class AiDriver extends SceneNode implements Comparable {
         if (this.nitroCooldown < 15.0f || this.nitroCharges <= 0) {
             return false;
         }
-        String[] carNames = CarSpec.names;
+        String[] carNames = CarSpec.boosterNames;
         if (this.weaponType == 0) {
             this.nitroTimer = 40;
         } else if (this.weaponType == 1) {
@@ -699,7 +718,7 @@ public final class AiDriver extends SceneNode implements Comparable {
                         float dx = other.posX - this.posX;
                         float dy = other.posY - this.posY;
                         float dz = other.posZ - this.posZ;
-                        float angle = TrigTable.atan2Deg(dx, dz) - this.yaw;
+                        float angle = TrigTable.atan2Deg(dx, dz) - this.sizeZ;
                         float dist = (float) Math.sqrt(dz * dz + (dy * dy + dx * dx));
                         if (angle > -15.0f && angle < 15.0f && dist > 10.0f && dist < 25.0f) {
                             fireProjectile(other);
@@ -812,7 +831,7 @@ public final class AiDriver extends SceneNode implements Comparable {
     }
 
     public final void resetWheelAlpha() {
-        float newAlpha = this.frontWheels.nodes[0].baseAlpha - (this.forwardSpeed * 150.0f);
+        float newAlpha = this.frontWheels.nodes[0].sizeY - (this.forwardSpeed * 150.0f);
         this.frontWheels.setAlpha(newAlpha);
         this.rearWheels.setAlpha(newAlpha);
         this.driveWheels.setAlpha(newAlpha);
@@ -971,9 +990,9 @@ public final class AiDriver extends SceneNode implements Comparable {
                 } else if (pickup.pickupType == 2) {
                     pickup.expiresAt = this.forwardSpeed + 0.4f;
                 }
-                pickup.tilt = this.tilt;
-                pickup.yaw = this.yaw;
-                pickup.roll = this.roll;
+                pickup.tilt = this.sizeY;
+                pickup.yaw = this.sizeZ;
+                pickup.roll = this.sizeW;
                 pickup.posX = this.posX;
                 pickup.posY = this.posY + (1.5f * this.spawnLift);
                 pickup.posZ = this.posZ;

@@ -68,9 +68,10 @@ public final class Career implements Serializable {
      */
     public transient boolean isStarted = false;
 
-    public transient String raceName;
+    /** Title and text of the last race's bonus, shown on the result screen. */
+    public transient String title;
 
-    public transient String carName;
+    public transient String description;
 
     public String playerName = null;
 
@@ -160,7 +161,7 @@ public final class Career implements Serializable {
 
     public byte[] aeroLevels = {1, 1, 1, 1, 1, 1};
 
-    public byte[] tyreLevels = {0, 0, 0, 0, 0, 0};
+    public byte[] colorSlots = {0, 0, 0, 0, 0, 0};
 
     public int bestRace = -1;
 

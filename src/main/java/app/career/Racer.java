@@ -16,8 +16,13 @@ public final class Racer extends SceneNode {
 
     public int maxTicks = 990;
 
+    /** Size of the mine. */
+    public float scale = 1.0F;
+
+    public float verticalSpeed;
+
     /**
-     * This is read from the inherited scale at construction, and startRace reads it again.
+     * This is read from scale at construction, and startRace reads it again.
      */
     public float boostMultiplier = scale;
 
@@ -38,9 +43,9 @@ public final class Racer extends SceneNode {
         if (mode == 1) {
             maxTicks = 150;
         }
-        x = aiDriver.x;
-        y = aiDriver.y;
-        z = aiDriver.z;
+        posX = aiDriver.posX;
+        posY = aiDriver.posY;
+        posZ = aiDriver.posZ;
         verticalSpeed = 0;
         tickCount = 0;
     }
@@ -50,7 +55,7 @@ public final class Racer extends SceneNode {
         ++tickCount;
         // Falls with a constant pull unless paused.
         if (!paused2)
-            y += (verticalSpeed -= 0.018D);
+            posY += (verticalSpeed -= 0.018D);
         if (tickCount == 15)
             reachedHalfway = true;
         // Blinks before the end.

@@ -16,9 +16,9 @@ public final class AvengerSpec extends CarSpec {
         carName = "Avenger";
         jetFile = "car_ttr6.jet";
         imageFile = "car08.jpg";
-        modelPath = "car_rr06";
+        modelName = "car_rr06";
         // Portrait names here end in .jpg rather than .png.
-        portraits = new String[]{"car_rr06.jpg", "car_rr061.jpg", "car_rr062.jpg"};
+        thumbnailFiles = new String[]{"car_rr06.jpg", "car_rr061.jpg", "car_rr062.jpg"};
         price = 25000L;
         skins[0] = new Color(1f, 1f, 1f);
         skins[1] = new Color(1f, 0.85f, 0.95f);

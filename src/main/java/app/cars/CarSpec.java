@@ -53,10 +53,10 @@ public abstract class CarSpec {
     public float maxHealth = 1000f;
 
     /** Asset base name of the car (e.g., "car_rr05"). */
-    public String modelPath = "";
+    public String modelName = "";
 
     /** Image files belonging to the car. */
-    public String[] portraits = new String[0];
+    public String[] thumbnailFiles = new String[0];
 
     /** Price of the car. */
     public long price;
@@ -86,16 +86,16 @@ public abstract class CarSpec {
 
     /** Names of available weapon shot types. */
     public static final String[] shotNames = {
-            Screen.loadString(R.string.shot_lasershot),
-            Screen.loadString(R.string.shot_land),
-            Screen.loadString(R.string.shot_seeking)
+            Screen.getString(R.string.shot_lasershot),
+            Screen.getString(R.string.shot_land),
+            Screen.getString(R.string.shot_seeking)
     };
 
     /** Names of available booster levels. */
     public static final String[] boosterNames = {
-            Screen.loadString(R.string.booster_level1),
-            Screen.loadString(R.string.booster_level2),
-            Screen.loadString(R.string.booster_level3)
+            Screen.getString(R.string.booster_level1),
+            Screen.getString(R.string.booster_level2),
+            Screen.getString(R.string.booster_level3)
     };
 
     /** Names of available mine types. */

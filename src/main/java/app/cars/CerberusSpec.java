@@ -20,8 +20,8 @@ public final class CerberusSpec extends CarSpec {
         carName = "Cerberus";
         jetFile = "car_ttr5.jet";
         imageFile = "car17.jpg";
-        modelPath = "car_rr05";
-        portraits = new String[]{"car_rr05.png", "car_rr051.png", "car_rr052.png"};
+        modelName = "car_rr05";
+        thumbnailFiles = new String[]{"car_rr05.png", "car_rr051.png", "car_rr052.png"};
         price = 50000L;
         skins[0] = new Color(1f, 1f, 1f);
         skins[1] = new Color(0.8f, 0.6f, 0.25f);

@@ -16,8 +16,8 @@ public final class HawkSpec extends CarSpec {
         carName = "Hawk";
         jetFile = "car_ttr1.jet";
         imageFile = "car13.jpg";
-        modelPath = "car_rr01";
-        portraits = new String[]{"car_rr01.png", "car_rr011.png", "car_rr012.png"};
+        modelName = "car_rr01";
+        thumbnailFiles = new String[]{"car_rr01.png", "car_rr011.png", "car_rr012.png"};
         // Same table as Thor: only row 1 is doubled from the base costs.
         upgradeCosts = new long[][]{{500, 750, 1250, 1700, 2500, 3300, 4200}, {1000, 2000, 4000, 6000, 8000, 10000, 12000}, {500, 750, 1250, 1700, 2500, 3300, 4200}, {500, 1000, 2000, 3000, 4000, 5000, 6000}, {500, 750, 1250, 1700, 2500, 3300, 4200}, {500, 800, 1100, 1400, 1700, 2000, 2300}, {500, 750, 1250, 1700, 2500, 3300, 4200}};
         skins[0] = new Color(1f, 1f, 1f);

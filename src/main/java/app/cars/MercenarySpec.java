@@ -20,8 +20,8 @@ public final class MercenarySpec extends CarSpec {
         carName = "Mercenary";
         jetFile = "car_ttr4.jet";
         imageFile = "car02.jpg";
-        modelPath = "car_rr04";
-        portraits = new String[]{"car_rr04.png", "car_rr041.png", "car_rr042.png", "car_rr043.png"};
+        modelName = "car_rr04";
+        thumbnailFiles = new String[]{"car_rr04.png", "car_rr041.png", "car_rr042.png", "car_rr043.png"};
         price = 25000L;
         skins[0] = new Color(1f, 1f, 1f);
         skins[1] = new Color(1f, 0.85f, 0.95f);

@@ -17,8 +17,8 @@ public final class TankSpec extends CarSpec {
         carName = "Tank";
         jetFile = "car_ttr2.jet";
         imageFile = "car14.jpg";
-        modelPath = "car_rr02";
-        portraits = new String[]{"car_rr02.png", "car_rr021.png", "car_rr022.png"};
+        modelName = "car_rr02";
+        thumbnailFiles = new String[]{"car_rr02.png", "car_rr021.png", "car_rr022.png"};
         price = 38000L;
         skins[0] = new Color(1f, 1f, 1f);
         skins[1] = new Color(0.8f, 0.6f, 0.25f);

@@ -16,8 +16,8 @@ public final class ThorSpec extends CarSpec {
         carName = "Thor";
         jetFile = "car_ttr3.jet";
         imageFile = "car15.jpg";
-        modelPath = "car_rr03";
-        portraits = new String[]{"car_rr03.png", "car_rr031.png", "car_rr032.png", "car_rr033.png"};
+        modelName = "car_rr03";
+        thumbnailFiles = new String[]{"car_rr03.png", "car_rr031.png", "car_rr032.png", "car_rr033.png"};
         // Matches the base table except row 1, whose costs are doubled, running from 1000 up to
         // 12000.
         upgradeCosts = new long[][]{{500, 750, 1250, 1700, 2500, 3300, 4200}, {1000, 2000, 4000, 6000, 8000, 10000, 12000}, {500, 750, 1250, 1700, 2500, 3300, 4200}, {500, 1000, 2000, 3000, 4000, 5000, 6000}, {500, 750, 1250, 1700, 2500, 3300, 4200}, {500, 800, 1100, 1400, 1700, 2000, 2300}, {500, 750, 1250, 1700, 2500, 3300, 4200}};

@@ -3,7 +3,7 @@ package app.font2;
 import app.assets.BufferUtil;
 import app.assets.ResourceManager;
 import app.assets.Screen;
-import app.error.RenderException;
+import app.errors.RenderException;
 import app.layout.VertexBuffer;
 import app.render.ImageTexture;
 
@@ -55,7 +55,7 @@ public final class GlyphBatch
 
 	public final void loadFont(int resId) throws IOException
 	{
-		InputStream rawFrom = Screen.r.getResources().openRawResource(resId);
+		InputStream rawFrom = Screen.context.getResources().openRawResource(resId);
 
 		// The resource must begin with a Java serialization stream header, which this constructor
 		// reads. The ints and floats below are its big-endian block data.
@@ -65,7 +65,7 @@ public final class GlyphBatch
 		byte[] hdrc = new byte[]{80, 79, 70, 65};
 
 		bif.read(hdr, 0, 4);
-		if (hdr[0] != hdrc[0] && hdr[1] != hdrc[1] && hdr[2] != hdrc[2] && hdr[3] != hdrc[3])
+		if (hdr[0] != hdrc[0] || hdr[1] != hdrc[1] || hdr[2] != hdrc[2] || hdr[3] != hdrc[3])
 			throw new IOException("Invalid file format! " + hdr[0] + hdr[1] + hdr[2] + hdr[3]);
 
 		glyphCount = bif.readInt();
@@ -152,8 +152,8 @@ public final class GlyphBatch
 
 		// Four bytes per float. For example, 100 glyphs need 100*18*4 = 7200 bytes of vertices and
 		// 100*12*4 = 4800 bytes of UVs.
-		vertexBuffer = BufferUtil.toFloatBuffer(ByteBuffer.allocateDirect(glyphCount * quadVerts.length * Integer.BYTES));
-		texCoordBuffer = BufferUtil.toFloatBuffer(ByteBuffer.allocateDirect(glyphCount * quadUvs.length * Integer.BYTES));
+		vertexBuffer = BufferUtil.asFloatBuffer(ByteBuffer.allocateDirect(glyphCount * quadVerts.length * Integer.BYTES));
+		texCoordBuffer = BufferUtil.asFloatBuffer(ByteBuffer.allocateDirect(glyphCount * quadUvs.length * Integer.BYTES));
 
 		for (int i = 0; i < glyphCount; i++)
 		{
@@ -207,9 +207,9 @@ public final class GlyphBatch
 
 		((Buffer) texCoordBuffer).flip();
 
-		// When Screen.e is set, the data moves into VertexBuffers and both CPU buffers become
+		// When Screen.useBufferObjects is set, the data moves into VertexBuffers and both CPU buffers become
 		// null. Otherwise they stay flipped, at position 0 with the limit at the written length.
-		if (Screen.e)
+		if (Screen.useBufferObjects)
 		{
 			fontMesh = ResourceManager.createBuffer("font_t", vertexBuffer);
 			fontTexMesh = ResourceManager.createBuffer("fontT_t", texCoordBuffer);

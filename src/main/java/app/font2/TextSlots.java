@@ -8,12 +8,19 @@ public final class TextSlots
 {
 
 	public LabelValue title, label, hint, caption, footer;
+	/** Copied from the collision group the part belongs to. */
+	public boolean dirty;
 	{
 		title = new LabelValue();
 		label = new LabelValue();
 		hint = new LabelValue();
 		caption = new LabelValue();
 		footer = new LabelValue();
+	}
+
+	public void setDirty(boolean dirty)
+	{
+		this.dirty = dirty;
 	}
 
 	public String getLabel()

@@ -23,6 +23,13 @@ public final class TextSprite
 	public ShaderProgram material;
 	public ImageTexture font;
 	public String name;
+	/** Lit by the fixed-function lights (ModelRenderer switches lighting off otherwise). */
+	public boolean lit = true;
+	/** Texture a car skin change is waiting to put in place. */
+	public ImageTexture pendingFont;
+	// Colours and flags read from the model file.
+	public float[] ambient, diffuse, specular;
+	public int flags;
 
 	public TextSprite(String n)
 	{
@@ -68,8 +75,8 @@ public final class TextSprite
 		this.material = root;
 		if (this.material != null)
 		{
-			listcolor = this.material.v;
-			uj = this.material.x;
+			listcolor = this.material.uniformValues1;
+			uj = this.material.uniformValues2;
 		}
 	}
 
@@ -121,6 +128,26 @@ public final class TextSprite
 		escaped.material = this.material;
 
 		return escaped;
+	}
+
+	public void setAmbient(float[] ambient)
+	{
+		this.ambient = ambient;
+	}
+
+	public void setDiffuse(float[] diffuse)
+	{
+		this.diffuse = diffuse;
+	}
+
+	public void setSpecular(float[] specular)
+	{
+		this.specular = specular;
+	}
+
+	public void setFlags(int flags)
+	{
+		this.flags = flags;
 	}
 
 	public void activate()

@@ -2,6 +2,8 @@ package app.geom;
 
 public final class NormalizableVector3 extends Vector3 {
 	public static NormalizableVector3 ZERO = new NormalizableVector3();
+	/** Scratch vector for SoundManager.update; overwritten on each use. */
+	public static final Vector3 temp = new Vector3();
 	/**
 	 * Shared by every instance; rotateYInto copies it out straight after filling it.
 	 */

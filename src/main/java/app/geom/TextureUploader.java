@@ -8,14 +8,12 @@ import android.opengl.ETC1Util;
 import android.opengl.GLES20;
 import android.opengl.GLUtils;
 
-import java.io.IOException;
 import java.util.HashMap;
 
 import javax.microedition.khronos.opengles.GL10;
 
 import app.assets.ResourceManager;
 import app.assets.Screen;
-import app.assets.Texture;
 import app.render.ImageTexture;
 
 /**
@@ -65,7 +63,7 @@ public final class TextureUploader {
 				if (!isLoaded) {
 					try {
 						ResourceManager.reloadTexture(texture,texture.sampleSize);
-					} catch (IOException e) {
+					} catch (Exception e) {
 						// A texture that fails to reload is skipped and keeps its previous
 						// textureId.
 						continue;
@@ -167,7 +165,6 @@ public final class TextureUploader {
 					System.out.println(texture.name);
 				}
 
-				Object textureCache = Texture.textureCache;
 				// Textures not flagged as loaded drop their CPU-side data once uploaded.
 				if (!texture.loaded) {
 					texture.recycle();

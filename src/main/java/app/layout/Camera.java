@@ -209,11 +209,11 @@ public final class Camera extends SceneNode {
         // FORWARD VECTOR
         // ------------------------------------------------
 
-        float fx = posX - (posX + forwardX);
+        float fx = posX - (posX + dirX);
         // f is the negated forward vector. The centers below subtract it, which puts them on the
         // +forward side of the position.
-        float fy = posY - (posY + forwardY);
-        float fz = posZ - (posZ + forwardZ);
+        float fy = posY - (posY + dirY);
+        float fz = posZ - (posZ + dirZ);
 
         float len = (float)Math.sqrt(fx*fx + fy*fy + fz*fz);
 
@@ -500,7 +500,7 @@ public final class Camera extends SceneNode {
      */
     public final void updateProjection() {
 
-        aspectRatio = Screen.width / Screen.height;
+        aspectRatio = Screen.screenWidth / Screen.screenHeight;
 
         // Gives the tangent of half the field of view, with 0.017453292 converting degrees to
         // radians. At 45°, tan 22.5° ≈ 0.414, so the near half width is ≈ 0.0414 and the far one ≈

@@ -13,11 +13,11 @@ public final class CarGroup extends SceneNode2 {
         this.cars = cars;
         // Enabled at construction, unlike the base default.
         this.enabled = true;
-        int[] ids = ResourceManager.ids;
+        int[] ids = ResourceManager.bufferIds;
         GlyphBatch texture = null;
         // Any exception here leaves texture null, so users must allow for a null texture.
         try {
-            texture = ResourceManager.loadedScene;
+            texture = ResourceManager.glyphBatch;
         } catch (Exception e) {
             texture = null;
         }

@@ -21,7 +21,7 @@ public final class LabelGroup extends SceneNode2 {
     this.enabled = true;
     GlyphBatch batch = null;
     try {
-      batch = ResourceManager.defaultFont;
+      batch = ResourceManager.glyphBatch;
     }catch(Exception e) {}
     font = batch;
   }

@@ -7,9 +7,13 @@ import app.font2.TextSprite;
  */
 public final class LayoutWidget extends SceneNode {
     public boolean dirty = false;
-    public boolean visible2 = true;
     public boolean pendingLayout = false;
     public TextSprite behavior;
+    /** The pivot (tintR/G/B) is applied around the body's own rotation and scale. */
+    public boolean pivotFirst = true;
+    /** 1 / (maxX - minX) and 1 / (maxZ - minZ): scale the ground position to this part's shadow texture. */
+    public float inverseWidth, inverseDepth;
+    public boolean needsUpdate, updated;
 
     public LayoutWidget() {
         super(0.0F, 0.0F, 0.0F);
@@ -31,7 +35,7 @@ public final class LayoutWidget extends SceneNode {
         clone.tintG = this.tintG;
         clone.tintB = this.tintB;
         clone.dirty = this.dirty;
-        clone.visible2 = this.visible2;
+        clone.visible = this.visible;
         clone.boundsDepth = this.boundsDepth;
         // The behavior reference is shared, not copied, so changes to it affect both widgets.
         clone.behavior = this.behavior;
@@ -45,5 +49,11 @@ public final class LayoutWidget extends SceneNode {
 
     public final void setBehavior(TextSprite t) {
         this.behavior = t;
+    }
+
+    /** Takes the update asked for by WidgetGroup.invalidateLayout. */
+    public final void commitLayout() {
+        this.needsUpdate = false;
+        this.updated = true;
     }
 }

@@ -1,5 +1,6 @@
 package app.layout;
 
+import app.assets.GameContext;
 import app.render.ImageTexture;
 import app.render.SingleSpriteRenderer;
 
@@ -29,7 +30,7 @@ public abstract class Particle extends SceneNode implements Comparable {
 				inUse = true;
 	}
 
-	public void update(Game game) {
+	public void update(GameContext game) {
 	}
 
 	@Override

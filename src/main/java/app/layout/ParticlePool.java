@@ -1,5 +1,6 @@
 package app.layout;
 
+import app.assets.GameContext;
 import app.render.SpriteRenderer;
 
 public final class ParticlePool extends SceneNode {
@@ -14,7 +15,7 @@ public final class ParticlePool extends SceneNode {
 	 */
 	public ParticlePool(final Particle prototype) {
 		super(0, 0, 0);
-		this.renderer = SpriteRenderer.instance;
+		this.bounds = SpriteRenderer.instance;
 		this.particles = new Particle[160];
 		for (int i = 0; i < particles.length; i++) {
 			Particle p = (Particle) prototype.clone();
@@ -58,7 +59,7 @@ public final class ParticlePool extends SceneNode {
 		return null;
 	}
 
-	public final void updateAll(Game game) {
+	public final void updateAll(GameContext game) {
 		for (int i = 0; i < poolSize; i++) {
 			lastSpawned = particles[i];
 			Particle p = lastSpawned;

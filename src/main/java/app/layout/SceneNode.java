@@ -11,6 +11,8 @@ import java.util.HashSet;
 public class SceneNode extends SceneNode2 {
 	public static float[] lightDirection = {-0.5f, 0.9f, 0.6f};
 	public static float[] lightPosition = {0f, 0f, 3f};
+	/** Light position handed to the shaders (vLightPos). */
+	public static float[] cameraOffset = {0f, 0f, 3f};
 	public Body[] attachments;
 	public LayoutWidget[] bones;
 	public Color pivot;
@@ -24,6 +26,14 @@ public class SceneNode extends SceneNode2 {
 	public float emissiveColor[] = {0,0,0,0};
 	public float specularColor[] = {0,0,0,0};
 	public boolean hasShadow = false;
+	// Order in which ModelRenderer applies pitch (sizeY), heading (sizeZ) and roll (sizeW).
+	public boolean rotationOrderXYZ = false;
+	public boolean rotationOrderYXZ = true;
+	// Bodies outside the camera's view are skipped when frustumCulling is on; cullingMargin is
+	// the Camera.testVisibility test type.
+	public boolean frustumCulling = false;
+	public int cullingMargin = 1;
+	public boolean cullBackFaces = true;
 	
 	public float dirX = 0f;
 	public float dirY = 0f;
@@ -46,7 +56,7 @@ public class SceneNode extends SceneNode2 {
 
 	public SceneNode(float x, float y, float z) {
 		super(null, x, y, z);
-		setSize(ModelRenderer.instance);
+		setSize(ModelRenderer.INSTANCE);
 	}
 	
 	/**
@@ -93,7 +103,7 @@ public class SceneNode extends SceneNode2 {
 			}
 			if (nearest != null) {
 				LayoutWidget node = nearest.surface;
-				obj.targetBone = node.behavior.texture;
+				obj.targetBone = node.behavior.font;
 				obj.targetNode = node;
 			}
 		}
@@ -131,7 +141,7 @@ public class SceneNode extends SceneNode2 {
 			}
 			if (nearest != null) {
 				LayoutWidget node = nearest.surface;
-				obj.targetBone = node.behavior.texture;
+				obj.targetBone = node.behavior.font;
 				obj.targetNode = node;
 			}
 		}

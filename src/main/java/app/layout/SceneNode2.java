@@ -23,6 +23,10 @@ public class SceneNode2 {
     public float scaleY;
     public Color color;
     public boolean marked;
+    /** Drawn with additive blending instead of alpha blending. */
+    public boolean additive;
+    /** Set while the node waits for its data; invalidateScenes leaves such nodes alone. */
+    public boolean needsUpload;
     public Renderer bounds;
     public boolean visible;
     public boolean active;

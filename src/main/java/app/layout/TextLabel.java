@@ -72,16 +72,16 @@ public final class TextLabel extends SceneNode2 {
     handler = new Handler(c.getMainLooper());
 
     // Inactive at first, so the setText call below measures without posting a refresh. font is
-    // still null then, so setText measures with ResourceManager.defaultFont.
+    // still null then, so setText measures with ResourceManager.glyphBatch.
     this.active = false;
 
-    setRenderer(renderer);
+    this.bounds = renderer;
     if(text != null && text.length() > 0) {
       setText(text);
     }
     GlyphBatch batch = null;
     try {
-      batch = ResourceManager.defaultFont;
+      batch = ResourceManager.glyphBatch;
     }catch(Exception e) {}
     font = batch;
   }
@@ -102,14 +102,14 @@ public final class TextLabel extends SceneNode2 {
     @Override
     public void run() {
       TextLabel label = TextLabel.this;
-      float d = Screen.density;
+      float d = Screen.uiScale;
       // The box is twice the measured bounds, scaled by density: bounds 100 wide at density 2 give
       // w = 400.
       int h = (int)((label.r.height()*2) * d);
       int w = (int)((label.r.width()*2) * d);
       // Density offset: screen width 1080 at density 2 gives dx = (1080 * -1) * 0.5 = -540.
-      int dx = (int)((Screen.width * (1.f-d)) * 0.5f);
-      int dy = (int)((Screen.height*(1.f-d)) * 0.5f);
+      int dx = (int)((Screen.screenWidth * (1.f-d)) * 0.5f);
+      int dy = (int)((Screen.screenHeight*(1.f-d)) * 0.5f);
       final int x = (int)(label.posX * d);
       final int y = (int)(label.posY * d);
       final OverlayParams params;
@@ -158,7 +158,7 @@ public final class TextLabel extends SceneNode2 {
    * px, then 28 at density 2.
    */
   public static void refreshText(TextLabel label) {
-    float d = Screen.density;
+    float d = Screen.uiScale;
     float size = label.textSize;
     size *= label.scale;
     label.label.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
@@ -172,8 +172,8 @@ public final class TextLabel extends SceneNode2 {
 
     int h = (int)((label.r.height()*2) * d);
     int w = (int)((label.r.width()*2) * d);
-    int dx = (int)((Screen.width * (1.f-d)) * 0.5f);
-    int dy = (int)((Screen.height*(1.f-d)) * 0.5f);
+    int dx = (int)((Screen.screenWidth * (1.f-d)) * 0.5f);
+    int dy = (int)((Screen.screenHeight*(1.f-d)) * 0.5f);
     final int x = (int)(label.posX * d);
     final int y = (int)(label.posY * d);
     final OverlayParams params;
@@ -232,7 +232,7 @@ public final class TextLabel extends SceneNode2 {
     GlyphBatch batch = this.font;
     if(batch == null) {
       try {
-        batch = ResourceManager.defaultFont;
+        batch = ResourceManager.glyphBatch;
       }catch(Exception e) {}
     }
     int len = text.length();
@@ -271,7 +271,7 @@ public final class TextLabel extends SceneNode2 {
         if(tokens[i].toUpperCase().equals("ARIAL")) {
           GlyphBatch batch = null;
           try {
-            batch = ResourceManager.defaultFont;
+            batch = ResourceManager.glyphBatch;
           }catch(Exception e2) {}
           font = batch;
         }
@@ -292,7 +292,7 @@ public final class TextLabel extends SceneNode2 {
     GlyphBatch batch = this.font;
     if(batch == null) {
       try {
-        batch = ResourceManager.defaultFont;
+        batch = ResourceManager.glyphBatch;
       }catch(Exception e) {}
     }
 

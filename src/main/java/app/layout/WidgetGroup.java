@@ -24,7 +24,7 @@ public final class WidgetGroup {
     /** Mark all members for a layout update. */
     public final void invalidateLayout() {
         for (int i = 0; i < this.nodes.length; ++i) {
-            SceneNode node = this.nodes[i];
+            LayoutWidget node = this.nodes[i];
             node.needsUpdate = true;
             // Both flags are set together so each member is treated as needing a fresh update.
             node.updated = false;
@@ -83,7 +83,7 @@ public final class WidgetGroup {
     /** Toggle visibility for all members. */
     public final void setVisible(boolean visible) {
         for (int i = 0; i < this.nodes.length; ++i) {
-            this.nodes[i].visible2 = visible;
+            this.nodes[i].visible = visible;
         }
     }
 
@@ -108,7 +108,7 @@ public final class WidgetGroup {
     /** Set the {@code alpha} value for every member. */
     public final void setAlpha(float alpha) {
         for (int i = 0; i < this.nodes.length; ++i) {
-            this.nodes[i].alpha = alpha;
+            this.nodes[i].sizeY = alpha;
         }
     }
 

@@ -94,7 +94,7 @@ public final class AdjustMenuScreen extends Scene implements NodeBehavior {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		Tracker.currentScreen = menuName;
+		host.nextScreen = menuName;
 	}
 
 	@Override

@@ -5,9 +5,8 @@ import app.assets.ResourceManager;
 import app.assets.Scene;
 import app.assets.Screen;
 import app.render.ImageTexture;
-import menu.CarMenuListener;
 import app.layout.SceneNode2;
-import scene.TextLabel;
+import app.layout.TextLabel;
 import app.ui.scene.Carousel;
 import app.ui.scene.ColorPicker;
 import app.ui.scene.NodeBehavior;
@@ -20,7 +19,7 @@ import net.po.pequenosvelozesttrdemo.R;
  * Shared car-menu widgets and their textures; subclasses supply refresh() and must create
  * carSkinSelector themselves.
  */
-public abstract class BaseCarMenu extends Scene implements NodeBehavior, CarMenuListener
+public abstract class BaseCarMenu extends Scene implements NodeBehavior
 {
     /**
      * Resolved once, when the class is first loaded, so the string lookup through Screen must

@@ -22,7 +22,7 @@ import app.geom.TrigTable;
 import app.input.TouchEvent;
 import app.layout.BufferedEntity;
 import app.layout.Camera;
-import app.layout.CarGroup;
+import app.layout.WidgetGroup;
 import app.layout.Color;
 import app.layout.LayoutWidget;
 import app.layout.SceneNode;
@@ -39,7 +39,7 @@ import app.ui.scene.MenuGroup;
 import app.ui.scene.QuadWidget;
 import app.ui.scene.TextButton;
 import app.ui.scene.UiNode;
-import game.ExtraCars;
+import game.RenderGroups;
 import game.GameConfig;
 import game.GameManager;
 import net.po.pequenosvelozesttrdemo.R;
@@ -149,6 +149,9 @@ public final class CarSelectScreen extends BaseCarMenu implements ScreenListener
     public TextLabel stepLabel4 = new TextLabel("4", 0.0F, 0.0F);
 
     public SceneNode2 frameBorder = new SceneNode2();
+    /** Laid out in onFocus only */
+    public TextLabel matLabel1Hint = new TextLabel("", 0.0F, 0.0F);
+    public SceneNode2 overlayPanel = new SceneNode2(), upperLine = new SceneNode2(), lowerLine = new SceneNode2();
     /** Frames waited while the loading message is shown */
     public int loadingTicks = 0;
     public SceneNode lightSourceNode = new SceneNode(0.0F, 0.0F, 0.0F, true, 0);
@@ -211,7 +214,7 @@ public final class CarSelectScreen extends BaseCarMenu implements ScreenListener
         ul.alignment = 2;
 
         // ── Camera — straight-on framing of the first car ──────────────────
-        camera.setTarget(carModels[0]);
+        camera.copyPosition(carModels[0]);
         camera.setDirection(0.0F, 0.0F, -1.0F);
         Camera c = camera;
         c.posX += 0.0F * c.upX;
@@ -290,33 +293,33 @@ public final class CarSelectScreen extends BaseCarMenu implements ScreenListener
         float buttonY = 5.0F * slotHeight + slotTopY;
         float buttonWidth = 1.3F * slotHeight;
         float buttonHeight = slotHeight * 1.2F;
-        SceneNode2 v1 = rivals;
+        SceneNode2 v1 = material2Button;
         v1.posX = buttonX;
         v1.posY = buttonY;
         v1.sizeXScale = buttonWidth;
         v1.sizeYScale = buttonHeight;
-        SceneNode2 v2 = boxRight;
+        SceneNode2 v2 = material4Button;
         v2.posX = buttonX - 1.6F * slotHeight;
         v2.posY = buttonY;
         v2.sizeXScale = buttonWidth;
         v2.sizeYScale = buttonHeight;
-        SceneNode2 v3 = boxMid;
+        SceneNode2 v3 = material1Button;
         v3.posX = buttonX - 3.2F * slotHeight;
         v3.posY = buttonY;
         v3.sizeXScale = buttonWidth;
         v3.sizeYScale = buttonHeight;
-        SceneNode2 v4 = boxLeft;
+        SceneNode2 v4 = material3Button;
         v4.posX = buttonX - 4.8F * slotHeight;
         v4.posY = buttonY;
         v4.sizeXScale = buttonWidth;
         v4.sizeYScale = buttonHeight;
 
-        Carousel a2 = carList;
+        Carousel a2 = carSkinSelector;
         a2.posX = 0.0F;
         a2.posY = buttonY;
         a2.sizeYScale = slotHeight * 0.9F;
         a2.sizeXScale = slotRight * 0.45F;
-        a2.labelAlignment = 2;
+        a2.defaultFocus = 2;
 
         // ── Stats panel with four bars ────────────────────────────────────
         SceneNode2 es = statsPanel;
@@ -498,22 +501,22 @@ public final class CarSelectScreen extends BaseCarMenu implements ScreenListener
         backButton.posY = Screen.screenHeight - Screen.screenHeight * 0.15F;
         backButton.sizeYScale = Screen.screenHeight * 0.12F;
         backButton.sizeXScale = Screen.screenWidth * 0.3F;
-        backButton.setText2(Screen.screenHeight * 0.07F);
+        backButton.setTextSize(Screen.screenHeight * 0.07F);
         acceptButton.posX = Screen.screenWidth * 0.68F;
         acceptButton.posY = Screen.screenHeight - 0.15F * Screen.screenHeight;
         acceptButton.sizeYScale = Screen.screenHeight * 0.12F;
         acceptButton.sizeXScale = Screen.screenWidth * 0.3F;
-        acceptButton.setText2(Screen.screenHeight * 0.07F);
+        acceptButton.setTextSize(Screen.screenHeight * 0.07F);
         yesButton.posX = Screen.screenWidth * 0.2F;
         yesButton.posY = Screen.screenHeight * 0.7F;
         yesButton.sizeYScale = Screen.screenHeight * 0.12F;
         yesButton.sizeXScale = Screen.screenWidth * 0.25F;
-        yesButton.setText2(Screen.screenHeight * 0.07F);
+        yesButton.setTextSize(Screen.screenHeight * 0.07F);
         cancelButton.posX = Screen.screenWidth * 0.55F;
         cancelButton.posY = 0.7F * Screen.screenHeight;
         cancelButton.sizeYScale = Screen.screenHeight * 0.12F;
         cancelButton.sizeXScale = Screen.screenWidth * 0.25F;
-        cancelButton.setText2(Screen.screenHeight * 0.07F);
+        cancelButton.setTextSize(Screen.screenHeight * 0.07F);
         backButton.text.alignment = 2;
         acceptButton.text.alignment = 2;
         cancelButton.text.alignment = 2;
@@ -533,10 +536,10 @@ public final class CarSelectScreen extends BaseCarMenu implements ScreenListener
         ResourceManager.unloadTextureByName("boost.jpg");
         ResourceManager.unloadTextureByName("stats.png");
         ResourceManager.unloadTextureByName("mask.png");
-        ResourceManager.unloadTextureByName("mat1.jpg");
-        ResourceManager.unloadTextureByName("mat2.jpg");
-        ResourceManager.unloadTextureByName("mat3.jpg");
-        ResourceManager.unloadTextureByName("mat4.jpg");
+        ResourceManager.unloadTextureByName("mat1.png");
+        ResourceManager.unloadTextureByName("mat2.png");
+        ResourceManager.unloadTextureByName("mat3.png");
+        ResourceManager.unloadTextureByName("mat4.png");
 
         // Models are removed from the stage before they are unloaded, then nulled.
         for (int k = 0; k < carCount; k++) {
@@ -545,7 +548,7 @@ public final class CarSelectScreen extends BaseCarMenu implements ScreenListener
             carModels[k] = null;
         }
         ResourceManager.unloadTexture(skyTexture);
-        ResourceManager.unloadTexture(sceneLayer.skyTexture);
+        ResourceManager.unloadTexture(sceneLayer.rootCamera);
         ResourceManager.unloadTexture((ImageTexture) statsPanel.bounds);
 
         // The background, panel and frame textures stay loaded when RaceScene.canSave is set.
@@ -569,7 +572,7 @@ public final class CarSelectScreen extends BaseCarMenu implements ScreenListener
 
     @Override
     public final void refresh() {
-        Color colorToApply = colorPicker.selectedColor;
+        Color colorToApply = colorPicker.tint;
         // The model is the car carousel's current row. Without a picked colour,
         // GameConfig.defaultColor is used. The colour and view stored here are what onApply copies
         // to the player slot.
@@ -583,7 +586,7 @@ public final class CarSelectScreen extends BaseCarMenu implements ScreenListener
             model.applyMetalMaterial(selectedIndex, skyTexture);
             FlatTable state = this.carSelectionState;
             state.color = colorToApply;
-            state.viewIndex = selectedIndex;
+            state.paintIndex = selectedIndex;
         }
         model.enabled = true;
     }
@@ -592,22 +595,22 @@ public final class CarSelectScreen extends BaseCarMenu implements ScreenListener
 
     public final void setCarTexture(int carIdx, ImageTexture newTexture) {
         String modelNameOnly2 = this.carSpecs[carIdx].modelName;
-        CarGroup widgetGroup = this.carModels[carIdx].bodyGroup;
+        WidgetGroup widgetGroup = this.carModels[carIdx].leftWing;
         // Remember the skin textures currently used by the body
         HashSet<ImageTexture> set = new HashSet<>();
         // Only textures whose name starts with the model name count as skins; other body textures
         // are left alone.
         int n1 = 0;
         while (n1 < widgetGroup.nodes.length) {
-            TextSprite surface = widgetGroup.nodes[n1].surface;
-            ImageTexture texture = surface.texture;
+            TextSprite surface = widgetGroup.nodes[n1].behavior;
+            ImageTexture texture = surface.font;
             if (texture != null && texture.name2.startsWith(modelNameOnly2)) {
-                set.add(surface.texture);
+                set.add(surface.font);
             }
             n1++;
         }
-        this.carModels[carIdx].bodyGroup.replaceTexture(modelNameOnly2, newTexture);
-        this.carModels[carIdx].othersGroup.replaceTexture(modelNameOnly2, newTexture);
+        this.carModels[carIdx].leftWing.replaceTarget(modelNameOnly2, newTexture);
+        this.carModels[carIdx].rightWing.replaceTarget(modelNameOnly2, newTexture);
 
         // Release the old skins that are no longer used
         for (ImageTexture tex : set) {
@@ -625,27 +628,27 @@ public final class CarSelectScreen extends BaseCarMenu implements ScreenListener
     public final void onApply(UiNode control) {
         if (control == backButton) {
             Career current = career;
-            // This equals current == null || current.carIndex >= 0. A career without a purchased
+            // This equals current == null || current.bestCup >= 0. A career without a purchased
             // car cannot leave through the on-screen back button.
-            if (current == null || current != null && current.carIndex >= 0) {
+            if (current == null || current != null && current.bestCup >= 0) {
                 navigateToPending();
             }
         }
-        // View buttons map to selectedIndex as follows: rivals 1, boxMid 0, boxLeft 2, boxRight 3.
+        // Each material button N sets selectedIndex N - 1, the view its mat N image shows.
         // refresh applies the value to the model and stores it in carSelectionState.
-        if (control == rivals) {
+        if (control == material2Button) {
             selectedIndex = 1;
             refresh();
         }
-        if (control == boxRight) {
+        if (control == material4Button) {
             selectedIndex = 3;
             refresh();
         }
-        if (control == boxMid) {
+        if (control == material1Button) {
             selectedIndex = 0;
             refresh();
         }
-        if (control == boxLeft) {
+        if (control == material3Button) {
             selectedIndex = 2;
             refresh();
         }
@@ -665,7 +668,7 @@ public final class CarSelectScreen extends BaseCarMenu implements ScreenListener
         Career current = career;
         // When a car is already owned, accept only opens the overlay. The yes button then buys
         // through the branch below.
-        if (current != null && current.carIndex >= 0 && control == acceptButton) {
+        if (current != null && current.bestCup >= 0 && control == acceptButton) {
             // A car is already owned: ask before buying another one
             this.garagePanel.enabled = true;
             this.buyNewLabel.enabled = true;
@@ -680,12 +683,12 @@ public final class CarSelectScreen extends BaseCarMenu implements ScreenListener
             player.car = carSpecs[k2];
             FlatTable state = this.carSelectionState;
             player.color = (Color) state.color;
-            player.viewIndex = state.viewIndex;
+            player.paintIndex = state.paintIndex;
             player.skinIndex = state.skinIndex;
             // The match is by identity; the last match in allCars wins. With no match, lapCounter
             // keeps its old value.
-            for (int n1 = 0; n1 < GameConfig.allCars.length; n1++) {
-                if ((CarSpec) RaceScene.playerSlot.car == GameConfig.allCars[n1]) {
+            for (int n1 = 0; n1 < GameConfig.carSpecs.length; n1++) {
+                if ((CarSpec) RaceScene.playerSlot.car == GameConfig.carSpecs[n1]) {
                     RaceScene.lapCounter = n1;
                 }
             }
@@ -720,20 +723,20 @@ public final class CarSelectScreen extends BaseCarMenu implements ScreenListener
             if (career != null) {
                 // The first roster entry with the same car name wins. With no match, carIndex
                 // keeps its old value.
-                for (int n1 = 0; n1 < GameConfig.roster.length; n1++) {
-                    if (GameConfig.roster[n1].carName.equals(((CarSpec) RaceScene.playerSlot.car).carName)) {
-                        career.carIndex = n1;
+                for (int n1 = 0; n1 < GameConfig.carSpecs.length; n1++) {
+                    if (GameConfig.carSpecs[n1].carName.equals(((CarSpec) RaceScene.playerSlot.car).carName)) {
+                        career.bestCup = n1;
                         break;
                     }
                 }
 
                 // Pay for the car and reset its setup
-                career.credits[0] -= ((CarSpec) RaceScene.playerSlot.car).price;
+                career.bestTimes[0] -= ((CarSpec) RaceScene.playerSlot.car).price;
                 Career owner = career;
-                FlatTable setup = owner.carSetup;
+                FlatTable setup = owner.currentTyre;
                 FlatTable selection = this.carSelectionState;
                 setup.color = (Color) selection.color;
-                setup.viewIndex = selection.viewIndex;
+                setup.paintIndex = selection.paintIndex;
                 setup.skinIndex = selection.skinIndex;
                 // Only slot 0 of each setup array is reset: tyre type 3, grip, engine and gear
                 // levels 0, and brake, suspension and aero levels 1.
@@ -745,7 +748,7 @@ public final class CarSelectScreen extends BaseCarMenu implements ScreenListener
                 owner.suspensionLevels[0] = 1;
                 owner.aeroLevels[0] = 1;
                 // The purchase hands over to the career screen instead of starting a race.
-                game.nextScreen = "career";
+                host.nextScreen = "career";
             } else {
                 // Without save support the race starts after a short delay. onBackPressed watches
                 // loadingLabel2 and switches to "racing" itself.
@@ -754,7 +757,7 @@ public final class CarSelectScreen extends BaseCarMenu implements ScreenListener
                     this.selectionBox.enabled = true;
                     return;
                 }
-                game.nextScreen = "ghostMenu";
+                host.nextScreen = "ghostMenu";
             }
         }
     }
@@ -783,8 +786,8 @@ public final class CarSelectScreen extends BaseCarMenu implements ScreenListener
             float minFuel = Float.MAX_VALUE;
             float minDamage = Float.MAX_VALUE;
             float minBoost = Float.MAX_VALUE;
-            for (int i = 0; i < GameConfig.roster.length; i++) {
-                CarSpec spec = GameConfig.roster[i];
+            for (int i = 0; i < GameConfig.carSpecs.length; i++) {
+                CarSpec spec = GameConfig.carSpecs[i];
                 if (minTurn > spec.scaleTurn((byte) 0)) minTurn = spec.scaleTurn((byte) 0);
                 if (minFuel > spec.scaleFuel((byte) 0)) minFuel = spec.scaleFuel((byte) 0);
                 if (minDamage > spec.scaleDamage((byte) 0)) minDamage = spec.scaleDamage((byte) 0);
@@ -835,17 +838,17 @@ public final class CarSelectScreen extends BaseCarMenu implements ScreenListener
             }
             Career current = career;
             if (current != null) {
-                acceptButton.enabled = cd.price <= current.credits[0];
+                acceptButton.enabled = cd.price <= current.bestTimes[0];
             } else {
                 acceptButton.enabled = true;
             }
             String plotName = cd.tagA;
             String modelPart = cd.tagB;
-            String carClass = cd.carClass;
+            String carClass = cd.speedGrade;
             creditsLabel.setText(cd.price + " " + Screen.getString(R.string.car_credits));
-            engineLabel.setText(CarSpec.engineTypes[cd.slotA]);
-            driveLabel.setText(CarSpec.driveTypes[cd.slotC]);
-            bodyLabel.setText(CarSpec.bodyTypes[cd.slotB]);
+            engineLabel.setText(CarSpec.shotNames[cd.slotA]);
+            driveLabel.setText(CarSpec.boosterNames[cd.slotC]);
+            bodyLabel.setText(CarSpec.mineNames[cd.slotB]);
             // Normalize to a 1-10 scale for display
             int turnStat = (int) ((cd.scaleTurn((byte) 0) - minTurn) / rangeTurn * 9.0F) + 1;
             int fuelStat = (int) ((cd.scaleFuel((byte) 0) - minFuel) / rangeFuel * 9.0F) + 1;
@@ -854,9 +857,9 @@ public final class CarSelectScreen extends BaseCarMenu implements ScreenListener
             // Bar widths proportional to the stat value
             float width = Screen.screenWidth;
             // Each bar is stat/10 of 0.21 screen widths. Stat 5 on a 1280-wide screen gives 134.4.
-            this.speedPanel.sizeXScale = turnStat / 10.0F * (width * 0.21F);
+            this.speedPanel.sizeXScale = dmgStat / 10.0F * (width * 0.21F);
             this.handlePanel.sizeXScale = fuelStat / 10.0F * (width * 0.21F);
-            this.accelPanel.sizeXScale = dmgStat / 10.0F * (width * 0.21F);
+            this.accelPanel.sizeXScale = turnStat / 10.0F * (width * 0.21F);
             this.stabPanel.sizeXScale = boostStat / 10.0F * (width * 0.21F);
             this.stepLabel1.setText(Screen.getString(R.string.car_class) + carClass);
             this.stepLabel2.setText(plotName);
@@ -892,12 +895,12 @@ public final class CarSelectScreen extends BaseCarMenu implements ScreenListener
     // ── Screen shown — resets overlays and selections ─────────────────────────
 
     @Override
-    public final void onShow() {
+    public final void release() {
         loadingTicks = 0;
         loadingLabel2.enabled = false;
         QuadWidget box = this.selectionBox;
         box.enabled = false;
-        box.tint = Color.OVERLAY;
+        box.color = Color.OVERLAY;
         garagePanel.enabled = false;
         buyNewLabel.enabled = false;
         confirmLabel.enabled = false;
@@ -913,15 +916,15 @@ public final class CarSelectScreen extends BaseCarMenu implements ScreenListener
         // In career, priceLabel shows the player's credits and the accept button buys. Back is
         // enabled only once a car is owned.
         if (career != null) {
-            priceLabel.setText(career.credits[0] + Screen.getString(R.string.car_credits));
+            priceLabel.setText(career.bestTimes[0] + Screen.getString(R.string.car_credits));
             priceLabel.enabled = true;
-            acceptButton.setLabel(Screen.getString(R.string.car_buy));
+            acceptButton.setText(Screen.getString(R.string.car_buy));
             rightPanel.enabled = true;
             creditsLabel.enabled = true;
-            backButton.enabled = career.carIndex >= 0;
+            backButton.enabled = career.bestCup >= 0;
         } else {
             priceLabel.enabled = false;
-            acceptButton.setLabel(Screen.getString(R.string.gen_accept));
+            acceptButton.setText(Screen.getString(R.string.gen_accept));
             rightPanel.enabled = false;
             creditsLabel.enabled = false;
             backButton.enabled = true;
@@ -943,15 +946,15 @@ public final class CarSelectScreen extends BaseCarMenu implements ScreenListener
             // 720 frames. The platform turns at the same rate, but its heading is never wrapped.
             for (int on = 0; on < carCount; on++) {
                 AiDriver[] models = carModels;
-                models[on].heading += 0.5F;
-                if (models[on].heading >= 360.0F) {
-                    models[on].heading = 0.0F;
+                models[on].sizeZ += 0.5F;
+                if (models[on].sizeZ >= 360.0F) {
+                    models[on].sizeZ = 0.0F;
                 }
             }
         }
         SceneNode2 turntable = platform;
         if (turntable != null) {
-            turntable.heading += 0.5F;
+            turntable.sizeZ += 0.5F;
         }
         // ── Wait a few frames with the loading label, then start racing ────
         boolean loading = loadingLabel2.enabled;
@@ -960,7 +963,7 @@ public final class CarSelectScreen extends BaseCarMenu implements ScreenListener
         // stays enabled.
         if (loading && loadingTicks > 10) {
             ShaderRegistry registry = EngineRenderer.shaderRegistry;
-            game.nextScreen = "racing";
+            host.nextScreen = "racing";
         } else if (loading) {
             loadingTicks++;
         }
@@ -972,21 +975,21 @@ public final class CarSelectScreen extends BaseCarMenu implements ScreenListener
                 shadowBuf.enabled = true;
                 float dirX = m1.dirX;
                 shadowBuf.rotX = dirX;
-                shadowBuf.heading = m1.heading;
+                shadowBuf.sizeZ = m1.sizeZ;
                 float dirZ = m1.dirZ;
                 shadowBuf.rotZ = dirZ;
                 float carY = m1.posY;
                 float topY = carY + m1.height;
-                float minHeight = m1.minHeight;
+                float minHeight = m1.floorHeight;
                 // This makes carY the lower of posY and minHeight. topY was taken from the
                 // unclamped posY, so stretch grows when the car is lifted. For example, posY 0.5,
                 // height 1.2 and minHeight 0 give stretch (1.7 - 0) * 0.25 = 0.425.
                 if (!(carY < minHeight)) {
                     carY = minHeight;
                 }
-                float heading = m1.heading;
+                float heading = m1.sizeZ;
                 float stretch = (topY - carY) * 0.25F;
-                CarGroup front = m1.rightFrontWheel;
+                WidgetGroup front = m1.frontWheels;
                 float frontPivotY = front.pivotY;
                 // This is subtracted from every rotated corner's y, so the quad drops by the
                 // right-front pivot's height above carY.
@@ -994,11 +997,11 @@ public final class CarSelectScreen extends BaseCarMenu implements ScreenListener
 
                 // ── Rotate the wheel pivots by the car orientation ────────
                 TrigTable.rotateEulerFast(dirX, heading, dirZ, front.pivotX, frontPivotY, front.pivotZ, this.rb);
-                CarGroup leftFront = m1.leftFrontWheel;
+                WidgetGroup leftFront = m1.rearWheels;
                 TrigTable.rotateEulerFast(dirX, heading, dirZ, leftFront.pivotX, leftFront.pivotY, leftFront.pivotZ, lf);
-                CarGroup rightRear = m1.rightRearWheel;
+                WidgetGroup rightRear = m1.steerWheels;
                 TrigTable.rotateEulerFast(dirX, heading, dirZ, rightRear.pivotX, rightRear.pivotY, rightRear.pivotZ, this.lb);
-                CarGroup leftRear = m1.leftRearWheel;
+                WidgetGroup leftRear = m1.driveWheels;
                 TrigTable.rotateEulerFast(dirX, heading, dirZ, leftRear.pivotX, leftRear.pivotY, leftRear.pivotZ, this.rf);
 
                 // ── Lift the shadow slightly more when the car is tilted ──
@@ -1070,21 +1073,25 @@ public final class CarSelectScreen extends BaseCarMenu implements ScreenListener
     // ── Renderer setup — creates GL layers, loads panels, builds car list ──────
 
     @Override
+    public final void reloadResources() {
+    }
+
+    @Override
     public final void loadResources() {
         backgroundLayer = new GlRootStage(0);
         uiLayer = new GlRootStage(0);
         sceneLayer = new GlRootStage(1);
 
-        (carList = new Carousel(5)).addListener(this);
-        carList.spacing = Screen.screenWidth * 0.08F;
+        (carSkinSelector = new Carousel(5)).addListener(this);
+        carSkinSelector.spacing = Screen.screenWidth * 0.08F;
         for (int n8 = 0; n8 < 5; n8++) {
-            carList.setItemText(n8, CAR_SKIN_TEXT + (n8 + 1));
+            carSkinSelector.setItemText(n8, CAR_SKIN_TEXT + (n8 + 1));
         }
 
-        rivals.addListener(this);
-        boxRight.addListener(this);
-        boxMid.addListener(this);
-        boxLeft.addListener(this);
+        material2Button.addListener(this);
+        material4Button.addListener(this);
+        material1Button.addListener(this);
+        material3Button.addListener(this);
         colorPicker.listener = this;
 
         ImageTexture buttonTexture;
@@ -1097,7 +1104,7 @@ public final class CarSelectScreen extends BaseCarMenu implements ScreenListener
             this.frameBorder.bounds = ResourceManager.loadTexture("frame.jpg");
             this.garagePanel.bounds = ResourceManager.loadTexture("frame.jpg");
             buttonTexture = ResourceManager.loadTexture("bts.png");
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
             throw new GameException(e);
         }
@@ -1129,10 +1136,10 @@ public final class CarSelectScreen extends BaseCarMenu implements ScreenListener
         this.uiLayer.addNode(this.engineLabel);
         this.uiLayer.addNode(this.bodyLabel);
         this.uiLayer.addNode(this.priceLabel);
-        this.uiLayer.addNode(this.rivals);
-        this.uiLayer.addNode(this.boxRight);
-        this.uiLayer.addNode(this.boxMid);
-        this.uiLayer.addNode(this.boxLeft);
+        this.uiLayer.addNode(this.material2Button);
+        this.uiLayer.addNode(this.material4Button);
+        this.uiLayer.addNode(this.material1Button);
+        this.uiLayer.addNode(this.material3Button);
         this.uiLayer.addNode(this.carCarousel);
         this.uiLayer.addNode(this.skinCarousel);
         this.uiLayer.addNode(this.backButton);
@@ -1189,41 +1196,41 @@ public final class CarSelectScreen extends BaseCarMenu implements ScreenListener
         Career currentGameState = career;
         // Select the car list depending on career/game state
         if (currentGameState != null) {
-            carSpecs = gameData.rendererSets[currentGameState.difficulty].groupC;
+            carSpecs = gameData.rendererSets[currentGameState.difficulty].cars;
         } else if (RaceScene.canSave) {
             // With saving enabled, only indices 0 to 2 choose a list; any other index leaves
             // carSpecs as it was.
             int classIndex = selectedClassIndex;
             if (classIndex == 0) {
-                carSpecs = ExtraCars.tier0;
+                carSpecs = RenderGroups.groupOne;
             } else if (classIndex == 1) {
-                carSpecs = ExtraCars.tier1;
+                carSpecs = RenderGroups.groupTwo;
             } else if (classIndex == 2) {
-                carSpecs = ExtraCars.tier2;
+                carSpecs = RenderGroups.groupThree;
             }
         } else {
             // Any index other than 0 to 3, including a negative one, selects tier 4.
             int classIndex = selectedClassIndex;
             if (classIndex == 0) {
-                carSpecs = GameConfig.carsTier0;
+                carSpecs = GameConfig.classECars;
             } else if (classIndex == 1) {
-                carSpecs = GameConfig.carsTier1;
+                carSpecs = GameConfig.classDCars;
             } else if (classIndex == 2) {
-                carSpecs = GameConfig.carsTier2;
+                carSpecs = GameConfig.classCCars;
             } else if (classIndex == 3) {
-                carSpecs = GameConfig.carsTier3;
+                carSpecs = GameConfig.classBCars;
             } else {
-                carSpecs = GameConfig.carsTier4;
+                carSpecs = GameConfig.classACars;
             }
         }
         // carCount fixes the size of carModels and of the car carousel's items; the rest of the
         // screen indexes by it.
         carCount = carSpecs.length;
-        this.titleLabel.setText(gameData.title);
+        this.titleLabel.setText(gameData.playerName);
 
         try {
             // ── Load UI textures ──────────────────────────────────────────
-            loadSharedTextures();
+            loadTextures();
             this.backgroundPanel.bounds = ResourceManager.loadTexture("back.jpg");
             this.frameBorder.bounds = ResourceManager.loadTexture("frame.jpg");
             this.garagePanel.bounds = ResourceManager.loadTexture("frame.jpg");
@@ -1231,7 +1238,7 @@ public final class CarSelectScreen extends BaseCarMenu implements ScreenListener
             this.leftPanel.bounds = ResourceManager.loadTexture("cpanel.png");
             this.rightPanel.bounds = ResourceManager.loadTexture("cpanel.png");
             this.statsPanel.bounds = ResourceManager.loadTexture("stats.png");
-            this.sceneLayer.skyTexture = ResourceManager.loadTexture("sky01.jpg");
+            this.sceneLayer.rootCamera = ResourceManager.loadTexture("sky01.jpg");
             this.speedPanel.bounds = ResourceManager.loadTexture("boost.jpg");
             this.handlePanel.bounds = ResourceManager.loadTexture("boost.jpg");
             this.accelPanel.bounds = ResourceManager.loadTexture("boost.jpg");
@@ -1241,11 +1248,11 @@ public final class CarSelectScreen extends BaseCarMenu implements ScreenListener
             SceneNode node = this.platformNode;
             // The platform is loaded at scale 0.24, and the cars below at 0.3.
             node.paused = true;
-            LayoutWidget widget = (this.platformNode = ResourceManager.loadObjectSimple(node, "platform.jet", null, 0.24F))
+            LayoutWidget widget = (this.platformNode = ResourceManager.loadObject(node, "platform.jet", null, 0.24F))
                     .getInternalChild();
             this.platform = widget;
             widget.dirty = true;
-            widget.visible2 = true;
+            widget.visible = true;
             (this.shadow = new BufferedEntity()).shadowTexture = ResourceManager.loadTexture("shadow.png");
             this.carModels = new AiDriver[carCount];
 
@@ -1254,22 +1261,22 @@ public final class CarSelectScreen extends BaseCarMenu implements ScreenListener
                 this.carModels[i] = new AiDriver(0.0F, 0.0F, 0.0F);
                 // A placeholder AiDriver is passed in and replaced by the loaded object, which
                 // must be an AiDriver for the cast.
-                this.carModels[i] = (AiDriver) ResourceManager.loadObjectSimple(this.carModels[i], carSpecs[i].imageFile, null, 0.3F);
+                this.carModels[i] = (AiDriver) ResourceManager.loadObject(this.carModels[i], carSpecs[i].imageFile, null, 0.3F);
                 this.carModels[i].finish();
-                CarGroup rightFront = this.carModels[i].childrenWithPrefix("RFWheel");
+                WidgetGroup rightFront = this.carModels[i].childrenWithPrefix("RFWheel");
                 rightFront.markDirty();
                 rightFront.updateBounds();
                 rightFront.layoutAll();
                 rightFront.setVisible(true);
-                CarGroup leftFront = this.carModels[i].childrenWithPrefix("LFWheel");
+                WidgetGroup leftFront = this.carModels[i].childrenWithPrefix("LFWheel");
                 leftFront.markDirty();
                 leftFront.updateBounds();
                 leftFront.layoutAll();
                 leftFront.setVisible(true);
-                CarGroup leftRear = this.carModels[i].childrenWithPrefix("LBWheel");
+                WidgetGroup leftRear = this.carModels[i].childrenWithPrefix("LBWheel");
                 leftRear.markDirty();
                 leftRear.updateBounds();
-                CarGroup rightRear = this.carModels[i].childrenWithPrefix("RBWheel");
+                WidgetGroup rightRear = this.carModels[i].childrenWithPrefix("RBWheel");
                 rightRear.markDirty();
                 rightRear.updateBounds();
 
@@ -1278,48 +1285,48 @@ public final class CarSelectScreen extends BaseCarMenu implements ScreenListener
                 // The body group leaves out "others" and all four wheel prefixes. Skin replacement
                 // on bodyGroup therefore never touches the wheels, and "others" is handled as its
                 // own group.
-                this.carModels[i].bodyGroup = this.carModels[i].excludePrefixes(s1);
-                this.carModels[i].bodyGroup.markDirty();
-                this.carModels[i].bodyGroup.invalidateLayout();
-                this.carModels[i].bodyGroup.setVisible(true);
-                CarGroup body = this.carModels[i].bodyGroup;
+                this.carModels[i].leftWing = this.carModels[i].excludePrefixes(s1);
+                this.carModels[i].leftWing.markDirty();
+                this.carModels[i].leftWing.invalidateLayout();
+                this.carModels[i].leftWing.setVisible(true);
+                WidgetGroup body = this.carModels[i].leftWing;
                 HashSet<ImageTexture> bodyTextures = new HashSet<>();
                 for (int n = 0; n < body.nodes.length; n++) {
-                    bodyTextures.add(body.nodes[n].surface.texture);
+                    bodyTextures.add(body.nodes[n].behavior.font);
                 }
-                this.carModels[i].othersGroup = this.carModels[i].childrenWithPrefix("others");
-                if (this.carModels[i].othersGroup != null) {
-                    this.carModels[i].othersGroup.markDirty();
-                    this.carModels[i].othersGroup.invalidateLayout();
-                    this.carModels[i].othersGroup.setVisible(true);
+                this.carModels[i].rightWing = this.carModels[i].childrenWithPrefix("others");
+                if (this.carModels[i].rightWing != null) {
+                    this.carModels[i].rightWing.markDirty();
+                    this.carModels[i].rightWing.invalidateLayout();
+                    this.carModels[i].rightWing.setVisible(true);
                 }
 
-                CarGroup lightsOn = this.carModels[i].childrenWithPrefix("light_on");
+                WidgetGroup lightsOn = this.carModels[i].childrenWithPrefix("light_on");
                 lightsOn.markDirty();
                 lightsOn.updateBounds();
-                CarGroup lightsOff = this.carModels[i].childrenWithPrefix("light_off");
+                WidgetGroup lightsOff = this.carModels[i].childrenWithPrefix("light_off");
                 lightsOff.markDirty();
                 lightsOff.updateBounds();
-                lightsOn.setShader(ShaderRegistry.flatProgram);
+                lightsOn.applyListener(ShaderRegistry.flatProgram);
                 ShaderProgram material;
                 // lightsOff uses shadowProgram only when GLES support is above 2, the program
                 // exists and targetLevel is above 2. Otherwise it uses skyProgram at detail level
                 // above 2, else cameraProgram.
-                if (Screen.glesSupported <= 2 || (material = ShaderRegistry.shadowProgram) == null
+                if (Screen.deviceClass <= 2 || (material = ShaderRegistry.shadowProgram) == null
                         || gameData.targetLevel <= 2) {
                     material = Screen.detailLevel > 2 ? ShaderRegistry.skyProgram : ShaderRegistry.cameraProgram;
                 }
-                lightsOff.setShader(material);
+                lightsOff.applyListener(material);
                 lightsOff.setSelected(true);
                 AiDriver model = this.carModels[i];
-                model.rightFrontWheel = rightFront;
-                model.leftFrontWheel = leftFront;
-                model.leftRearWheel = leftRear;
-                model.rightRearWheel = rightRear;
-                model.lightsOff = lightsOff;
-                model.lightsOn = lightsOn;
+                model.frontWheels = rightFront;
+                model.rearWheels = leftFront;
+                model.driveWheels = leftRear;
+                model.steerWheels = rightRear;
+                model.reverseLights = lightsOff;
+                model.brakeLights = lightsOn;
 
-                Color scc = this.colorPicker.selectedColor;
+                Color scc = this.colorPicker.tint;
                 if (scc == null) {
                     scc = new Color(Color.HIGHLIGHT);
                 }
@@ -1337,7 +1344,7 @@ public final class CarSelectScreen extends BaseCarMenu implements ScreenListener
                 if (wheelShader != ShaderRegistry.glowProgram && wheelShader != ShaderRegistry.mirrorProgram) {
                     ShaderVariant bump;
                     ShaderProgram lastShader;
-                    if (Screen.glesSupported > 2 && (bump = ShaderRegistry.bumpProgram) != null
+                    if (Screen.deviceClass > 2 && (bump = ShaderRegistry.bumpProgram) != null
                             && gameData.targetLevel > 2) {
                         materialRFWheel.setMaterial(bump);
                         materialLFWheel.setMaterial(ShaderRegistry.bumpProgram);
@@ -1360,8 +1367,8 @@ public final class CarSelectScreen extends BaseCarMenu implements ScreenListener
                 float maxY = scaled.maxY;
                 // Size and width are cut to 70%. bodyWidth uses the x extent, so minX -1 and maxX
                 // 1 give 1.4.
-                scaled.size = scaled.size * 0.7F;
-                scaled.bodyWidth = (maxX - minX) * 0.7F;
+                scaled.scaleY = scaled.scaleY * 0.7F;
+                scaled.sideSlip = (maxX - minX) * 0.7F;
                 // Loaded models start disabled; onDetach below enables the selected one.
                 this.carModels[i].enabled = false;
                 this.sceneLayer.addNode(this.carModels[i]);
@@ -1394,7 +1401,7 @@ public final class CarSelectScreen extends BaseCarMenu implements ScreenListener
         Career current = career;
         if (current != null) {
             // ── Enable buy button if the player can afford the first car ──
-            this.acceptButton.enabled = carSpecs[0].price <= current.credits[0];
+            this.acceptButton.enabled = carSpecs[0].price <= current.bestTimes[0];
         } else {
             this.acceptButton.enabled = true;
         }
@@ -1472,7 +1479,7 @@ public final class CarSelectScreen extends BaseCarMenu implements ScreenListener
         // Entering the career without a car is blocked. The overlay shows confirmLabel, and yes
         // then buys the displayed car. Only the key path can reach this branch, because the back
         // button calls here only when a car is owned or outside career.
-        if (career != null && "career".equals(pendingScreen) && career.carIndex < 0) {
+        if (career != null && "career".equals(pendingScreen) && career.bestCup < 0) {
             // Career requires a purchased car before entering — show buy overlay
             this.garagePanel.enabled = true;
             this.confirmLabel.enabled = true;
@@ -1482,6 +1489,6 @@ public final class CarSelectScreen extends BaseCarMenu implements ScreenListener
             this.cancelButton.enabled = true;
             return;
         }
-        game.nextScreen = pendingScreen;
+        host.nextScreen = pendingScreen;
     }
 }

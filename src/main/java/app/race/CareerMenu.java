@@ -11,7 +11,7 @@ import app.assets.Screen;
 import app.career.Career;
 import app.career.SaveData;
 import app.cars.CarSpec;
-import app.core.GameException;
+import app.errors.GameException;
 import app.input.TouchEvent;
 import app.layout.Color;
 import app.layout.SceneNode2;
@@ -153,9 +153,9 @@ public final class CareerMenu extends Scene implements NodeBehavior {
         GameManager manager = (GameManager) context;
         // The catalog, profile and save data are GameManager's shared static instances, so changes
         // made here are seen everywhere they are used.
-        carCatalog = GameManager.carCatalog;
-        profile = GameManager.profile;
-        careerSaves = GameManager.careerSaves;
+        carCatalog = GameManager.config;
+        profile = GameManager.config3;
+        careerSaves = GameManager.gameData;
     }
 
     @Override
@@ -224,7 +224,7 @@ public final class CareerMenu extends Scene implements NodeBehavior {
             // The screen opens with no slot highlighted and every button and dialog element
             // hidden.
             updateButtonStates();
-        } catch(IOException error) {
+        } catch(Exception error) {
             error.printStackTrace();
             throw new GameException(error);
         }
@@ -536,8 +536,8 @@ public final class CareerMenu extends Scene implements NodeBehavior {
             loadingWaitLabel.enabled = true;
             slotsOverlay.enabled = true;
             RaceScene.crashed = true;
-            GameSurfaceView.pendingScreen = "careerMenu";
-            Tracker.nextScreen = "racing";
+            RaceScene.pendingCup = "careerMenu";
+            host.nextScreen = "racing";
         }
     }
 
@@ -550,7 +550,7 @@ public final class CareerMenu extends Scene implements NodeBehavior {
     public final void onKeyEvent(k_2 event) {
         // Any other key event is ignored here.
         if(event.d() == 4) {
-            Tracker.nextScreen = "menu";
+            host.nextScreen = "menu";
         }
     }
 
@@ -560,7 +560,7 @@ public final class CareerMenu extends Scene implements NodeBehavior {
         TextButton button;
         boolean created;
         if(node == backButton) {
-            Tracker.nextScreen = "menu";
+            host.nextScreen = "menu";
         } else {
             // Each panel maps to one save field: slot 1 to primarySave, slot 2 to backupSave and
             // slot 3 to autoSave. Selecting a panel shows only that slot's mask and labels the
@@ -661,10 +661,10 @@ public final class CareerMenu extends Scene implements NodeBehavior {
                     slotsOverlay.enabled = true;
                     if(created) {
                         CarSelectScreen.pendingScreen = "career";
-                        CarSelectScreen.careerProfile = CareerScreen.careerState;
-                        Tracker.nextScreen = "carMenu";
+                        CarSelectScreen.career = CareerScreen.careerState;
+                        host.nextScreen = "carMenu";
                     } else {
-                        Tracker.nextScreen = "career";
+                        host.nextScreen = "career";
                     }
                 } else {
                     // Delete removes nothing yet. It opens the confirmation dialog and hides Load
@@ -772,9 +772,9 @@ public final class CareerMenu extends Scene implements NodeBehavior {
     public final void refreshSlots() {
         if(careerSaves.primarySave != null) {
             int difficulty = careerSaves.primarySave.difficulty;
-            // bestCup must be a valid index into GameConfig.cars, or the lookup throws. A null
+            // bestCup must be a valid index into GameConfig.carSpecs, or the lookup throws. A null
             // entry shows the "no car" string instead.
-            CarSpec bestCar = GameConfig.cars[careerSaves.primarySave.bestCup];
+            CarSpec bestCar = GameConfig.carSpecs[careerSaves.primarySave.bestCup];
             String carName = bestCar != null ? bestCar.carName : Screen.getString(R.string.car_nocar);
             slot1InfoLabel.setText(careerSaves.primarySave.playerName);
             slot1DetailLabel.setText(careerSaves.primarySave.getRaceDescription() + " (" + carName + ")");
@@ -787,7 +787,7 @@ public final class CareerMenu extends Scene implements NodeBehavior {
         }
         if(careerSaves.backupSave != null) {
             int difficulty = careerSaves.backupSave.difficulty;
-            CarSpec bestCar = GameConfig.cars[careerSaves.backupSave.bestCup];
+            CarSpec bestCar = GameConfig.carSpecs[careerSaves.backupSave.bestCup];
             String carName = bestCar != null ? bestCar.carName : Screen.getString(R.string.car_nocar);
             slot2InfoLabel.setText(careerSaves.backupSave.playerName);
             slot2DetailLabel.setText(careerSaves.backupSave.getRaceDescription() + " (" + carName + ")");
@@ -800,7 +800,7 @@ public final class CareerMenu extends Scene implements NodeBehavior {
         }
         if(careerSaves.autoSave != null) {
             int difficulty = careerSaves.autoSave.difficulty;
-            CarSpec bestCar = GameConfig.cars[careerSaves.autoSave.bestCup];
+            CarSpec bestCar = GameConfig.carSpecs[careerSaves.autoSave.bestCup];
             String carName = bestCar != null ? bestCar.carName : Screen.getString(R.string.car_nocar);
             slot3InfoLabel.setText(careerSaves.autoSave.playerName);
             slot3DetailLabel.setText(careerSaves.autoSave.getRaceDescription() + " (" + carName + ")");

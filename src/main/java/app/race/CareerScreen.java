@@ -37,13 +37,13 @@ import game.GameConfig;
 import game.GameManager;
 import java.io.IOException;
 import java.text.DecimalFormat;
-import l3.GameException;
+import app.errors.GameException;
 import net.po.pequenosvelozesttrdemo.R;
 
 /**
  * Career hub screen. It shows the player's car on a turntable with its stat bars and cup progress,
  * and offers race, retry, next cup, buy, upgrade and exit. It changes screens by setting
- * Tracker.screen and passes state to the next screen through statics.
+ * host.nextScreen and passes state to the next screen through statics.
  */
 public class CareerScreen extends Scene implements NodeBehavior {
 	public static String menuTarget;
@@ -143,7 +143,7 @@ public SceneNode2[] slotFrames = new SceneNode2[] {
 		
 		GameManager manager=(GameManager)context;
 		gameContext=GameManager.config;
-		profileSettings=GameManager.profile;
+		profileSettings=GameManager.achievements;
 		GameConfig config=GameManager.config;
 	}
 
@@ -518,8 +518,8 @@ public SceneNode2[] slotFrames = new SceneNode2[] {
 				// its frame count.
 				RaceScene.cameraState = this.gameContext.rendererSets[4].tracks[3];
 				String[] arr = RaceScene.finalLapLabel;
-				RaceScene.playerSlot.sharedInstance = this.trackData;
-				RaceScene.playerSlot.buffer = (Color)careerState.currentTyre.buffer;
+				RaceScene.playerSlot.car = this.trackData;
+				RaceScene.playerSlot.color = (Color)careerState.currentTyre.color;
 				RaceScene.playerSlot.paintIndex = careerState.currentTyre.paintIndex;
 				RaceScene.playerSlot.skinIndex = careerState.currentTyre.skinIndex;
 				RaceScene.crashed = true;
@@ -527,7 +527,7 @@ public SceneNode2[] slotFrames = new SceneNode2[] {
 				// If the car is absent, the previous value stays.
 				for (int i = 0; i < GameConfig.carSpecs.length; i++)
 				{
-					if ((CarSpec)RaceScene.playerSlot.sharedInstance == GameConfig.carSpecs[i])
+					if ((CarSpec)RaceScene.playerSlot.car == GameConfig.carSpecs[i])
 					{
 						RaceScene.lapCounter = i;
 					}
@@ -542,16 +542,16 @@ public SceneNode2[] slotFrames = new SceneNode2[] {
 		if (s == this.buyButton)
 		{
 			// The target screen reads the career from the static set here, so it is set before
-			// Tracker.screen changes.
+			// host.nextScreen changes.
 			CarSelectScreen.pendingScreen = "career";
-			CarSelectScreen.careerProfile = careerState;
-			Tracker.screen = "carMenu";
+			CarSelectScreen.career = careerState;
+			host.nextScreen = "carMenu";
 		}
 
 		if (s == this.upgradeButton)
 		{
-			UpgradeScreen.save = careerState;
-			Tracker.screen = "upgradeMenu";
+			UpgradeScreen.career = careerState;
+			host.nextScreen = "upgradeMenu";
 		}
 
 		if (s == this.raceButton)
@@ -573,13 +573,13 @@ public SceneNode2[] slotFrames = new SceneNode2[] {
 			{
 				RaceScene.cameraState = this.gameContext.rendererSets[careerState.difficulty].tracks[careerState.raceIndex];
 				String[] arr = RaceScene.finalLapLabel;
-				RaceScene.playerSlot.sharedInstance = this.trackData;
-				RaceScene.playerSlot.buffer = (Color)careerState.currentTyre.buffer;
+				RaceScene.playerSlot.car = this.trackData;
+				RaceScene.playerSlot.color = (Color)careerState.currentTyre.color;
 				RaceScene.playerSlot.paintIndex = careerState.currentTyre.paintIndex;
 				RaceScene.playerSlot.skinIndex = careerState.currentTyre.skinIndex;
 				for (int i = 0; i < GameConfig.carSpecs.length; i++)
 				{
-					if ((CarSpec)RaceScene.playerSlot.sharedInstance == GameConfig.carSpecs[i])
+					if ((CarSpec)RaceScene.playerSlot.car == GameConfig.carSpecs[i])
 					{
 						RaceScene.lapCounter = i;
 					}
@@ -625,16 +625,16 @@ public SceneNode2[] slotFrames = new SceneNode2[] {
 
 		// Min and max span every car in allCars. Boost takes no upgrade level, so its range is
 		// each car's base value widened by 0.05 either way.
-		for (int i = 0; i < GameConfig.allCars.length; i++)
+		for (int i = 0; i < GameConfig.carSpecs.length; i++)
 		{
-			if (minDamage > GameConfig.allCars[i].scaleDamage((byte)0)) minDamage = GameConfig.allCars[i].scaleDamage((byte)0);
-			if (minFuel > GameConfig.allCars[i].scaleFuel((byte)0)) minFuel = GameConfig.allCars[i].scaleFuel((byte)0);
-			if (minTurn > GameConfig.allCars[i].scaleTurn((byte)0)) minTurn = GameConfig.allCars[i].scaleTurn((byte)0);
-			if (minBoost > GameConfig.allCars[i].baseBoost - 0.05f) minBoost = GameConfig.allCars[i].baseBoost - 0.05f;
-			if (maxDamage < GameConfig.allCars[i].scaleDamage((byte)7)) maxDamage = GameConfig.allCars[i].scaleDamage((byte)7);
-			if (maxFuel < GameConfig.allCars[i].scaleFuel((byte)7)) maxFuel = GameConfig.allCars[i].scaleFuel((byte)7);
-			if (maxTurn < GameConfig.allCars[i].scaleTurn((byte)7)) maxTurn = GameConfig.allCars[i].scaleTurn((byte)7);
-			if (maxBoost < GameConfig.allCars[i].baseBoost + 0.05f) maxBoost = GameConfig.allCars[i].baseBoost + 0.05f;
+			if (minDamage > GameConfig.carSpecs[i].scaleDamage((byte)0)) minDamage = GameConfig.carSpecs[i].scaleDamage((byte)0);
+			if (minFuel > GameConfig.carSpecs[i].scaleFuel((byte)0)) minFuel = GameConfig.carSpecs[i].scaleFuel((byte)0);
+			if (minTurn > GameConfig.carSpecs[i].scaleTurn((byte)0)) minTurn = GameConfig.carSpecs[i].scaleTurn((byte)0);
+			if (minBoost > GameConfig.carSpecs[i].baseBoost - 0.05f) minBoost = GameConfig.carSpecs[i].baseBoost - 0.05f;
+			if (maxDamage < GameConfig.carSpecs[i].scaleDamage((byte)7)) maxDamage = GameConfig.carSpecs[i].scaleDamage((byte)7);
+			if (maxFuel < GameConfig.carSpecs[i].scaleFuel((byte)7)) maxFuel = GameConfig.carSpecs[i].scaleFuel((byte)7);
+			if (maxTurn < GameConfig.carSpecs[i].scaleTurn((byte)7)) maxTurn = GameConfig.carSpecs[i].scaleTurn((byte)7);
+			if (maxBoost < GameConfig.carSpecs[i].baseBoost + 0.05f) maxBoost = GameConfig.carSpecs[i].baseBoost + 0.05f;
 		}
 
 		String xtagA = this.trackData.tagA;
@@ -678,7 +678,7 @@ public SceneNode2[] slotFrames = new SceneNode2[] {
 			RaceScene.pendingCup = "career";
 			RaceScene.initialized2 = true;
 			RaceScene.carController = careerState;
-			Tracker.screen = "racing";
+			host.nextScreen = "racing";
 		}
 		else if (this.loadingPanel.enabled)
 		{
@@ -688,10 +688,10 @@ public SceneNode2[] slotFrames = new SceneNode2[] {
 
 		// Project the wheel positions onto the ground to build the shadow quad
 		shadowNode.enabled = true;
-		float sinA = this.carModel.halfExtentA;
-		float cosA = this.carModel.halfExtentB;
+		float sinA = this.carModel.sizeY;
+		float cosA = this.carModel.sizeW;
 		float sinB = this.carModel.sizeZ;
-		float groundTop = this.carModel.posY + this.carModel.lookahead;
+		float groundTop = this.carModel.posY + this.carModel.height;
 		float cosB = this.carModel.posY < this.carModel.floorHeight ? this.carModel.posY : this.carModel.floorHeight;
 		float topOffset = groundTop - cosB;
 		// This is a quarter of the car's height above the lower of posY and floorHeight. The
@@ -699,9 +699,9 @@ public SceneNode2[] slotFrames = new SceneNode2[] {
 		// casts a shadow displaced further.
 		float yOffset = topOffset * 0.25f;
 		float wheelOffset = this.carModel.frontWheels.pivotY - cosB;
-		shadowNode.sizeY = this.carModel.halfExtentA;
+		shadowNode.sizeY = this.carModel.sizeY;
 		shadowNode.sizeZ = this.carModel.sizeZ;
-		shadowNode.sizeW = this.carModel.halfExtentB;
+		shadowNode.sizeW = this.carModel.sizeW;
 		TrigTable.rotateEulerFast(sinA, sinB, cosA, this.carModel.frontWheels.pivotX, this.carModel.frontWheels.pivotY, this.carModel.frontWheels.pivotZ, this.vertsC);
 		TrigTable.rotateEulerFast(sinA, sinB, cosA, this.carModel.rearWheels.pivotX, this.carModel.rearWheels.pivotY, this.carModel.rearWheels.pivotZ, this.vertsB);
 		TrigTable.rotateEulerFast(sinA, sinB, cosA, this.carModel.steerWheels.pivotX, this.carModel.steerWheels.pivotY, this.carModel.steerWheels.pivotZ, this.vertsD);
@@ -784,7 +784,7 @@ public SceneNode2[] slotFrames = new SceneNode2[] {
 			this.backdrop.bounds = ResourceManager.loadTexture("back2.jpg");
 			btnMaterial = ResourceManager.loadTexture("bts.png");
 		}
-		catch (IOException err)
+		catch (Exception err)
 		{
 			err.printStackTrace();
 			throw new GameException(err);
@@ -857,10 +857,10 @@ public SceneNode2[] slotFrames = new SceneNode2[] {
 	@Override
 	public final void createObjects()
 	{
-		CarSpec[] team = GameConfig.allCars;
+		CarSpec[] team = GameConfig.carSpecs;
 		// bestCup indexes allCars and picks the car shown and raced.
 		this.trackData = team[careerState.bestCup];
-		if (careerState.playerName == null) careerState.playerName = this.gameContext.defaultPlayerName;
+		if (careerState.playerName == null) careerState.playerName = this.gameContext.playerName;
 
 		this.carNameLabel.setText(careerState.playerName);
 
@@ -883,13 +883,13 @@ public SceneNode2[] slotFrames = new SceneNode2[] {
 			this.accelBar.bounds = ResourceManager.loadTexture("boost.jpg");
 			this.stabBar.bounds = ResourceManager.loadTexture("boost.jpg");
 			this.messageBox.bounds = ResourceManager.loadTexture("frame.jpg");
-			this.platformModel = ResourceManager.loadObjectSimple(this.platformModel, "platform.jet", null, 0.24f);
+			this.platformModel = ResourceManager.loadObject(this.platformModel, "platform.jet", null, 0.24f);
 			this.platformNode = this.platformModel.getInternalChild();
 			this.platformNode.dirty = true;
-			this.platformNode.visible2 = true;
+			this.platformNode.visible = true;
 			this.shadowNode = new BufferedEntity();
 			this.shadowNode.shadowTexture = ResourceManager.loadTexture("shadow.png");
-			careerState.currentTyre.sharedInstance = this.trackData;
+			careerState.currentTyre.car = this.trackData;
 			int wtx = careerState.currentTyre.skinIndex;
 			// A car without thumbnailFiles counts as one skin. An out-of-range skinIndex falls
 			// back to 0 in this method only; careerState keeps its value. Skin 0 loads with no
@@ -957,12 +957,12 @@ public SceneNode2[] slotFrames = new SceneNode2[] {
 				if (dissolve != null && this.gameContext.targetLevel > 2)
 				{
 					sprite.setMaterial(ShaderRegistry.dissolveProgram);
-					sprite.colors = new float[] {0.75f, 1.08f};
+					sprite.listcolor = new float[] {0.75f, 1.08f};
 				}
 				else if (dissolve != null && this.gameContext.targetLevel > 0)
 				{
 					sprite.setMaterial(dissolve);
-					sprite.colors = new float[] {0.75f, 1.08f};
+					sprite.listcolor = new float[] {0.75f, 1.08f};
 				}
 				else
 				{
@@ -970,11 +970,11 @@ public SceneNode2[] slotFrames = new SceneNode2[] {
 				}
 			}
 
-			this.carModel.setPivotForBones((Color)careerState.currentTyre.buffer);
+			this.carModel.setPivotForBones((Color)careerState.currentTyre.color);
 			this.carModel.applyMetalMaterial(careerState.currentTyre.paintIndex, this.worldGroup.rootCamera);
-			float minHeight = this.carModel.extentMin;
-			float maxHeight = this.carModel.extentMax;
-			this.carModel.bodyScale *= 0.7f;
+			float minHeight = this.carModel.minX;
+			float maxHeight = this.carModel.maxX;
+			this.carModel.scaleY *= 0.7f;
 			// sideSlip takes 70% of the model's height extent, matching the 0.7 applied to
 			// bodyScale.
 			this.carModel.sideSlip = (maxHeight - minHeight) * 0.7f;
@@ -994,10 +994,10 @@ public SceneNode2[] slotFrames = new SceneNode2[] {
 		this.shadowNode.finish();
 		this.worldGroup.addNode(this.platformModel);
 		this.worldGroup.addNode(this.shadowNode);
-		float[] quadFrame = SceneNode2_UV;
-		float[] knobFrame = UI_KNOB_UV_2;
-		float[] knobStateA = UI_KNOB_UV_1;
-		float[] knobStateB = UI_KNOB_UV_3;
+		float[] quadFrame = uvRow3;
+		float[] knobFrame = uvRow1;
+		float[] knobStateA = uvRow0;
+		float[] knobStateB = uvRow2;
 		this.exitButton.setBuffers(quadFrame, knobFrame, knobStateA, knobStateB);
 		this.raceButton.setBuffers(quadFrame, knobFrame, knobStateA, knobStateB);
 		this.upgradeButton.setBuffers(quadFrame, knobFrame, knobStateA, knobStateB);
@@ -1035,13 +1035,13 @@ public SceneNode2[] slotFrames = new SceneNode2[] {
 
 		ResourceManager.unloadTextureByName("sky01.jpg");
 		ResourceManager.unloadTextureByName("boost.jpg");
-		ResourceManager.unloadTextureByName("stats.jpg");
-		for (String tex : this.carModel.textureNames)
+		ResourceManager.unloadTextureByName("stats.png");
+		for (String tex : this.carModel.tags)
 		{
 			ResourceManager.unloadTextureByName(tex);
 		}
 
-		for (String tex : this.platformModel.textureNames)
+		for (String tex : this.platformModel.tags)
 		{
 			ResourceManager.unloadTextureByName(tex);
 		}
@@ -1057,7 +1057,7 @@ public SceneNode2[] slotFrames = new SceneNode2[] {
 		if (this.nextCupTexture != null) ResourceManager.unloadTextureByName(this.nextCupTexture.name2);
 
 		// carModel and shadowNode are nulled, so onFocus and onBackPressed need createObjects
-		// again. platformModel is kept and passed back into loadObjectSimple.
+		// again. platformModel is kept and passed back into loadObject.
 		this.worldGroup.removeNode(this.carModel);
 		this.carModel = null;
 		this.worldGroup.removeNode(this.shadowNode);
@@ -1083,7 +1083,7 @@ public SceneNode2[] slotFrames = new SceneNode2[] {
 	}
 
 	@Override
-	public final void release2()
+	public final void onBegin()
 	{
 	}
 
@@ -1100,7 +1100,7 @@ public SceneNode2[] slotFrames = new SceneNode2[] {
 			menuTarget = "careerMenu";
 		}
 
-		Tracker.screen = menuTarget;
+		host.nextScreen = menuTarget;
 	}
 
 	@Override
@@ -1120,7 +1120,7 @@ public SceneNode2[] slotFrames = new SceneNode2[] {
 		try
 		{
 			// Filled in before saving so no null name is written.
-			if (careerState.playerName == null) careerState.playerName = this.gameContext.defaultPlayerName;
+			if (careerState.playerName == null) careerState.playerName = this.gameContext.playerName;
 
 			GameManager.saveGameData();
 			GameManager.saveAchievements();

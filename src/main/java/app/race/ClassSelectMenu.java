@@ -9,18 +9,18 @@ import app.assets.GameContext;
 import app.assets.ResourceManager;
 import app.assets.Scene;
 import app.assets.Screen;
-import errors.GameException;
+import app.errors.GameException;
 import game.GameConfig;
 import game.GameManager;
 import game.RenderGroups;
 import app.render.ImageTexture;
-import input.TouchEvent;
+import app.input.TouchEvent;
 import app.career.LapStats;
 import app.layout.Color;
 import app.layout.Quad;
 import app.layout.SceneNode2;
-import scene.TextLabel;
-import track.TrackRenderGroup;
+import app.layout.TextLabel;
+import app.career.cups.Cup;
 import app.ui.scene.Carousel;
 import app.ui.scene.GlRootStage;
 import app.ui.scene.NodeBehavior;
@@ -90,7 +90,7 @@ public class ClassSelectMenu extends Scene implements NodeBehavior
 		GameManager manager = (GameManager) context;
 		this.gameProgress = GameManager.config;
 		this.unlocks = GameManager.achievements;
-		TrackRenderGroup[] rendererSets = this.gameProgress.rendererSets;
+		Cup[] rendererSets = this.gameProgress.rendererSets;
 	}
 
     @Override
@@ -187,7 +187,7 @@ public class ClassSelectMenu extends Scene implements NodeBehavior
 	{
 		if(node == this.backButton)
 		{
-		    Tracker.screenName = ClassSelectMenu.trackMenuId;
+		    host.nextScreen = ClassSelectMenu.trackMenuId;
 		}
 		if(node == this.acceptButton)
 		{
@@ -206,8 +206,8 @@ public class ClassSelectMenu extends Scene implements NodeBehavior
 
 			CarSelectScreen.pendingScreen = "classMenu";
 			CarSelectScreen.selectedClassIndex = classIndex;
-			CarSelectScreen.careerProfile = null;
-			Tracker.screenName = "carMenu";
+			CarSelectScreen.career = null;
+			host.nextScreen = "carMenu";
 		}
 	}
 
@@ -222,7 +222,7 @@ public class ClassSelectMenu extends Scene implements NodeBehavior
 		// Key code 4 leaves the menu the same way the back button does.
 		if(event.d() == 4)
 		{
-		    Tracker.screenName = ClassSelectMenu.trackMenuId;
+		    host.nextScreen = ClassSelectMenu.trackMenuId;
 		}
 	}
 
@@ -262,18 +262,18 @@ public class ClassSelectMenu extends Scene implements NodeBehavior
 	// Shows the lock overlay and disables accept while the chosen class is still locked
 	public void updateLocks(int selectedIndex)
 	{
-		// Novice mode: index 1 needs classDUnlocked and index 2 needs classBUnlocked. Index 0 is
+		// Novice mode: index 1 needs tier2Unlocked and index 2 needs tier4Unlocked. Index 0 is
 		// never locked.
 		if(RaceScene.canSave == true)
 		{
-			if((!this.unlocks.classDUnlocked) && selectedIndex == 1)
+			if((!this.unlocks.tier2Unlocked) && selectedIndex == 1)
 			{
 				this.lockPanel.enabled = true;
 				this.lockedLabel.enabled = true;
 				this.acceptButton.enabled = false;
 				return;
 			}
-			if((!this.unlocks.classBUnlocked) && selectedIndex == 2)
+			if((!this.unlocks.tier4Unlocked) && selectedIndex == 2)
 			{
 				this.lockPanel.enabled = true;
 				this.lockedLabel.enabled = true;
@@ -281,10 +281,10 @@ public class ClassSelectMenu extends Scene implements NodeBehavior
 				return;
 			}
 		}
-		else if(((!this.unlocks.classEUnlocked) && selectedIndex == 1)
-				|| ((!this.unlocks.classDUnlocked) && selectedIndex == 2)
-				|| ((!this.unlocks.classCUnlocked) && selectedIndex == 3)
-				|| ((!this.unlocks.classBUnlocked) && selectedIndex == 4))
+		else if(((!this.unlocks.tier1Unlocked) && selectedIndex == 1)
+				|| ((!this.unlocks.tier2Unlocked) && selectedIndex == 2)
+				|| ((!this.unlocks.tier3Unlocked) && selectedIndex == 3)
+				|| ((!this.unlocks.tier4Unlocked) && selectedIndex == 4))
 		{
 			this.lockPanel.enabled = true;
 			this.lockedLabel.enabled = true;
@@ -365,7 +365,7 @@ public class ClassSelectMenu extends Scene implements NodeBehavior
 			this.invalidateScenes();
 			this.needsReload = true;
 		}
-		catch(IOException error)
+		catch(Exception error)
 		{
 			error.printStackTrace();
 			throw new GameException(error);
@@ -430,7 +430,7 @@ public class ClassSelectMenu extends Scene implements NodeBehavior
 		{
 			CarSelectScreen.selectedClassIndex = 2;
 		}
-		this.trackNameLabel.setText(this.gameProgress.trackName);
+		this.trackNameLabel.setText(this.gameProgress.playerName);
 		this.levelLabel.setText(String.valueOf(Screen.getString(R.string.gen_lvl)) + " " + this.gameProgress.level);
 		this.backButton.setBuffers(Scene.uvRow3, Scene.uvRow1, Scene.uvRow0, Scene.uvRow2);
 		this.acceptButton.setBuffers(Scene.uvRow3, Scene.uvRow1, Scene.uvRow0, Scene.uvRow2);
@@ -481,12 +481,12 @@ public class ClassSelectMenu extends Scene implements NodeBehavior
 			else
 			{
 				// Same layout as class E: two cars in the outer slots and an empty middle slot.
-				this.carTextures[1][0] = ResourceManager.loadTexture(RenderGroups.noviceCars[0].imageFile);
+				this.carTextures[1][0] = ResourceManager.loadTexture(RenderGroups.groupTwo[0].imageFile);
 				this.carTextures[1][1] = null;
-				this.carTextures[1][2] = ResourceManager.loadTexture(RenderGroups.noviceCars[1].imageFile);
-				this.carTextures[2][0] = ResourceManager.loadTexture(RenderGroups.expertCars[0].imageFile);
+				this.carTextures[1][2] = ResourceManager.loadTexture(RenderGroups.groupTwo[1].imageFile);
+				this.carTextures[2][0] = ResourceManager.loadTexture(RenderGroups.groupThree[0].imageFile);
 				this.carTextures[2][1] = null;
-				this.carTextures[2][2] = ResourceManager.loadTexture(RenderGroups.expertCars[1].imageFile);
+				this.carTextures[2][2] = ResourceManager.loadTexture(RenderGroups.groupThree[1].imageFile);
 			}
 		}
 		catch (Exception error)

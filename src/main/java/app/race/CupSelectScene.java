@@ -7,7 +7,7 @@ import app.assets.Scene;
 import app.assets.Screen;
 import app.career.LapStats;
 import app.career.cups.Cup;
-import app.core.GameException;
+import app.errors.GameException;
 import app.input.TouchEvent;
 import app.layout.Color;
 import app.layout.Quad;
@@ -108,48 +108,48 @@ public class CupSelectScene extends Scene implements NodeBehavior {
     @Override
     public final void onFocus() {
         SceneNode2 background = this.backgroundSprite;
-        float width = Screen.width;
-        float height = Screen.height;
+        float width = Screen.screenWidth;
+        float height = Screen.screenHeight;
         background.sizeXScale = width;
         background.sizeYScale = height;
         background.posX = 0.0F;
         background.posY = 0.0F;
         this.titleLabel.setTextSize(height * 0.12F);
         TextLabel title = this.titleLabel;
-        title.posX = 0.35F * Screen.width;
+        title.posX = 0.35F * Screen.screenWidth;
         title.posY = title.textSize;
         title.alignment = 2;
 
         SceneNode2 preview = this.cupPreview;
-        preview.sizeXScale = Screen.width * 0.38F;
-        preview.sizeYScale = Screen.height * 0.38F;
-        preview.posX = Screen.width * 0.515F;
-        preview.posY = Screen.height * 0.37F;
+        preview.sizeXScale = Screen.screenWidth * 0.38F;
+        preview.sizeYScale = Screen.screenHeight * 0.38F;
+        preview.posX = Screen.screenWidth * 0.515F;
+        preview.posY = Screen.screenHeight * 0.37F;
 
         Quad overlay = this.lockOverlay;
-        overlay.sizeXScale = Screen.width * 0.38F;
-        overlay.sizeYScale = Screen.height * 0.38F;
-        overlay.posX = Screen.width * 0.515F;
-        overlay.posY = Screen.height * 0.37F;
+        overlay.sizeXScale = Screen.screenWidth * 0.38F;
+        overlay.sizeYScale = Screen.screenHeight * 0.38F;
+        overlay.posX = Screen.screenWidth * 0.515F;
+        overlay.posY = Screen.screenHeight * 0.37F;
         overlay.scaleX = 0.6F;
         overlay.color = Color.BLACK;
 
         TextLabel locked = this.lockedLabel;
-        locked.posX = Screen.width * 0.705F;
-        locked.posY = Screen.height * 0.56F;
-        locked.setTextSize(Screen.width * 0.04F);
+        locked.posX = Screen.screenWidth * 0.705F;
+        locked.posY = Screen.screenHeight * 0.56F;
+        locked.setTextSize(Screen.screenWidth * 0.04F);
         this.lockedLabel.alignment = 2;
 
         SceneNode2 panel = this.controlPanel;
-        panel.sizeXScale = Screen.width * 0.46F;
-        panel.sizeYScale = Screen.height * 0.45F;
-        panel.posX = Screen.width * 0.6F;
-        panel.posY = -Screen.height * 0.225F;
+        panel.sizeXScale = Screen.screenWidth * 0.46F;
+        panel.sizeYScale = Screen.screenHeight * 0.45F;
+        panel.posX = Screen.screenWidth * 0.6F;
+        panel.posY = -Screen.screenHeight * 0.225F;
 
-        this.cupNameLabel.setTextSize(Screen.height * 0.08F);
+        this.cupNameLabel.setTextSize(Screen.screenHeight * 0.08F);
         TextLabel cupName = this.cupNameLabel;
-        cupName.posX = Screen.width * 0.8F;
-        height = Screen.height;
+        cupName.posX = Screen.screenWidth * 0.8F;
+        height = Screen.screenHeight;
         cupName.posY = 0.1F * height;
         cupName.alignment = 2;
 
@@ -162,15 +162,15 @@ public class CupSelectScene extends Scene implements NodeBehavior {
         SceneNode2 frame = this.frameSprite;
         frame.posX = 0.0F;
         frame.posY = top - height * 0.05F;
-        frame.sizeXScale = Screen.width;
-        height = Screen.height;
+        frame.sizeXScale = Screen.screenWidth;
+        height = Screen.screenHeight;
         frame.sizeYScale = height * 0.05F + (height - top);
 
         Carousel carousel = this.cupCarousel;
         carousel.posX = 0.0F;
         carousel.posY = top;
         carousel.sizeYScale = 0.9F * rowHeight;
-        carousel.sizeXScale = Screen.width;
+        carousel.sizeXScale = Screen.screenWidth;
 
         float labelSize = rowHeight * 0.65F;
         float secondRow = 2.0F * rowHeight + top;
@@ -178,27 +178,27 @@ public class CupSelectScene extends Scene implements NodeBehavior {
         float fourthRow = 4.0F * rowHeight + top;
 
         TextLabel trackLabel = this.cupTrackLabelOne;
-        trackLabel.posX = Screen.width * 0.05F;
+        trackLabel.posX = Screen.screenWidth * 0.05F;
         trackLabel.posY = secondRow;
         trackLabel.setTextSize(labelSize);
         trackLabel = this.cupTrackLabelTwo;
-        trackLabel.posX = Screen.width * 0.05F;
+        trackLabel.posX = Screen.screenWidth * 0.05F;
         trackLabel.posY = thirdRow;
         trackLabel.setTextSize(labelSize);
         trackLabel = this.cupTrackLabelThree;
-        trackLabel.posX = Screen.width * 0.05F;
+        trackLabel.posX = Screen.screenWidth * 0.05F;
         trackLabel.posY = fourthRow;
         trackLabel.setTextSize(labelSize);
         trackLabel = this.cupTrackLabelFour;
-        trackLabel.posX = Screen.width * 0.3F;
+        trackLabel.posX = Screen.screenWidth * 0.3F;
         trackLabel.posY = secondRow;
         trackLabel.setTextSize(labelSize);
         trackLabel = this.cupTrackLabelFive;
-        trackLabel.posX = Screen.width * 0.3F;
+        trackLabel.posX = Screen.screenWidth * 0.3F;
         trackLabel.posY = thirdRow;
         trackLabel.setTextSize(labelSize);
         trackLabel = this.cupTrackLabelSix;
-        trackLabel.posX = Screen.width * 0.3F;
+        trackLabel.posX = Screen.screenWidth * 0.3F;
         trackLabel.posY = fourthRow;
         trackLabel.setTextSize(labelSize);
 
@@ -208,13 +208,13 @@ public class CupSelectScene extends Scene implements NodeBehavior {
         float trophySize = this.cupPreview.sizeXScale / 5.0F;
         float halfTrophy = 0.5F * trophySize;
         TextLabel difficulty = this.difficultyLabel;
-        difficulty.posX = Screen.width * 0.65F + trophySize + halfTrophy;
+        difficulty.posX = Screen.screenWidth * 0.65F + trophySize + halfTrophy;
         difficulty.posY = 5.8F * rowHeight + top;
         difficulty.setTextSize(labelSize);
         this.difficultyLabel.alignment = 2;
 
         SceneNode2 slotOne = this.trophySlotOne;
-        width = Screen.width;
+        width = Screen.screenWidth;
         slotOne.posX = width * 0.55F;
         slotOne.posY = this.cupCarousel.posY;
         slotOne.sizeXScale = trophySize;
@@ -227,7 +227,7 @@ public class CupSelectScene extends Scene implements NodeBehavior {
         this.easyLabel.alignment = 2;
 
         SceneNode2 slotTwo = this.trophySlotTwo;
-        width = Screen.width;
+        width = Screen.screenWidth;
         float secondOffset = 1.5F * trophySize;
         slotTwo.posX = width * 0.55F + secondOffset;
         slotTwo.posY = this.cupCarousel.posY;
@@ -240,7 +240,7 @@ public class CupSelectScene extends Scene implements NodeBehavior {
         this.normalLabel.alignment = 2;
 
         SceneNode2 slotThree = this.trophySlotThree;
-        width = Screen.width;
+        width = Screen.screenWidth;
         float thirdOffset = 3.0F * trophySize;
         slotThree.posX = width * 0.55F + thirdOffset;
         slotThree.posY = this.cupCarousel.posY;
@@ -253,20 +253,20 @@ public class CupSelectScene extends Scene implements NodeBehavior {
         this.hardLabel.alignment = 2;
 
         TextButton back = this.backButton;
-        back.posX = Screen.width * 0.02F;
-        height = Screen.height;
+        back.posX = Screen.screenWidth * 0.02F;
+        height = Screen.screenHeight;
         back.posY = height - height * 0.15F;
         back.sizeYScale = height * 0.12F;
-        back.sizeXScale = Screen.width * 0.3F;
-        back.setTextSize(Screen.height * 0.07F);
+        back.sizeXScale = Screen.screenWidth * 0.3F;
+        back.setTextSize(Screen.screenHeight * 0.07F);
 
         TextButton accept = this.acceptButton;
-        accept.posX = Screen.width * 0.68F;
-        height = Screen.height;
+        accept.posX = Screen.screenWidth * 0.68F;
+        height = Screen.screenHeight;
         accept.posY = height - 0.15F * height;
         accept.sizeYScale = height * 0.12F;
-        accept.sizeXScale = Screen.width * 0.3F;
-        accept.setTextSize(Screen.height * 0.07F);
+        accept.sizeXScale = Screen.screenWidth * 0.3F;
+        accept.setTextSize(Screen.screenHeight * 0.07F);
 
         this.backButton.text.alignment = 2;
         this.acceptButton.text.alignment = 2;
@@ -278,7 +278,7 @@ public class CupSelectScene extends Scene implements NodeBehavior {
     @Override
     public final void onApply(UiNode node) {
         if (node == this.backButton) {
-            Tracker.nextScreen = "menu";
+            host.nextScreen = "menu";
         }
         // Cup race setup: starts at the cup's first track and clears the per-entry times and
         // points for all six entries, so those RaceScene arrays need at least six slots.
@@ -298,8 +298,8 @@ public class CupSelectScene extends Scene implements NodeBehavior {
             RaceScene.canSave = false;
             String[] labels = RaceScene.finalLapLabel;
             RaceScene.inputState = this.cups[selected];
-            EngineState.previousScreen = "cupMenu";
-            Tracker.nextScreen = "classMenu";
+            ClassSelectMenu.trackMenuId = "cupMenu";
+            host.nextScreen = "classMenu";
         }
         // Runs after the cup block, so when either control flag is set its nextScreen replaces
         // "classMenu" with "trackMenu", even though the RaceScene fields above were already set.
@@ -310,17 +310,17 @@ public class CupSelectScene extends Scene implements NodeBehavior {
             if (touch || buttonControl) {
                 int selected = this.cupCarousel.rowCount;
                 if (touch) {
-                    TrackSelectMenu.showTrophies = true;
-                    TrackSelectMenu.hideTrophies = false;
+                    TrackSelectMenu.networked = true;
+                    TrackSelectMenu.traialType = false;
                 } else {
-                    TrackSelectMenu.showTrophies = false;
-                    TrackSelectMenu.hideTrophies = true;
+                    TrackSelectMenu.networked = false;
+                    TrackSelectMenu.traialType = true;
                 }
 
                 String[] labels = RaceScene.finalLapLabel;
-                TrackSelectMenu.trackList = this.cups[selected];
-                TrackSelectMenu.previousScreen = "cupMenu";
-                Tracker.nextScreen = "trackMenu";
+                TrackSelectMenu.curCup = this.cups[selected];
+                TrackSelectMenu.caller = "cupMenu";
+                host.nextScreen = "trackMenu";
             }
         }
     }
@@ -337,8 +337,8 @@ public class CupSelectScene extends Scene implements NodeBehavior {
             // Cup 0 has no unlock flag, so it is never locked; cups 1 to 4 each need their own
             // flag. A locked cup shows the overlay and text and disables accept, so onApply cannot
             // start it.
-            if (!stats.secondCupUnlocked && selected == 1 || !stats.thirdCupUnlocked && selected == 2
-                    || !stats.fourthCupUnlocked && selected == 3 || !stats.fifthCupUnlocked && selected == 4) {
+            if (!stats.tier1Unlocked && selected == 1 || !stats.tier2Unlocked && selected == 2
+                    || !stats.tier3Unlocked && selected == 3 || !stats.tier4Unlocked && selected == 4) {
                 this.lockOverlay.enabled = true;
                 this.lockedLabel.enabled = true;
                 this.acceptButton.enabled = false;
@@ -440,10 +440,10 @@ public class CupSelectScene extends Scene implements NodeBehavior {
      * onDetach never locks, so the overlay is simply hidden and accept enabled.
      */
     @Override
-    public final void onShow() {
+    public final void release() {
         Carousel carousel = this.cupCarousel;
         carousel.rowCount = 0;
-        carousel.scrollIndex = 0;
+        carousel.columnCount = 0;
         this.cupPreview.bounds = this.cupTextures[0];
         this.lockOverlay.enabled = false;
         this.lockedLabel.enabled = false;
@@ -584,7 +584,7 @@ public class CupSelectScene extends Scene implements NodeBehavior {
             this.trophySilver = ResourceManager.loadTexture("trophysl.png");
             this.trophyBronze = ResourceManager.loadTexture("trophybr.png");
             buttonTexture = ResourceManager.loadTexture("bts.png");
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
             throw new GameException(e);
         }
@@ -597,7 +597,7 @@ public class CupSelectScene extends Scene implements NodeBehavior {
         this.cupCarousel.addRightHandler(right);
         this.cupCarousel.addLeftView(leftFocused);
         this.cupCarousel.addRightView(rightFocused);
-        this.cupCarousel.spacing = Screen.width * 0.1F;
+        this.cupCarousel.spacing = Screen.screenWidth * 0.1F;
         this.cupCarousel.applyColors();
 
         for (int i = 0; i < 5; i++) {
@@ -610,7 +610,7 @@ public class CupSelectScene extends Scene implements NodeBehavior {
         this.cupTrackLabelFour.setText("");
         this.cupTrackLabelFive.setText("");
         this.cupTrackLabelSix.setText("");
-        this.cupCarousel.itemGap = Screen.width * 0.06F;
+        this.cupCarousel.itemGap = Screen.screenWidth * 0.06F;
         this.backgroundGroup.addNode(this.backgroundSprite);
         this.contentGroup.addNode(this.frameSprite);
         this.contentGroup.addNode(this.controlPanel);
@@ -649,7 +649,7 @@ public class CupSelectScene extends Scene implements NodeBehavior {
     @Override
     public final void onKeyEvent(k_2 event) {
         if (event.d() == 4) {
-            Tracker.nextScreen = "menu";
+            host.nextScreen = "menu";
         }
 
     }
@@ -664,9 +664,9 @@ public class CupSelectScene extends Scene implements NodeBehavior {
      */
     @Override
     public final void createObjects() {
-        this.cupNameLabel.setText(this.gameData.displayName);
-        this.backButton.setBuffers(r, rb, g, rc);
-        this.acceptButton.setBuffers(r, rb, g, rc);
+        this.cupNameLabel.setText(this.gameData.playerName);
+        this.backButton.setBuffers(uvRow3, uvRow1, uvRow0, uvRow2);
+        this.acceptButton.setBuffers(uvRow3, uvRow1, uvRow0, uvRow2);
 
         try {
             this.backgroundSprite.bounds = ResourceManager.loadTexture("back.jpg");
@@ -700,11 +700,11 @@ public class CupSelectScene extends Scene implements NodeBehavior {
      */
     @Override
     public final void updateScenes() {
-        this.backButton.dispose();
-        this.acceptButton.dispose();
+        this.backButton.reloadResources();
+        this.acceptButton.reloadResources();
 
         for (int i = 0; i < 5; i++) {
-            ResourceManager.unloadTextureByName(this.cupTextures[i].path);
+            ResourceManager.unloadTextureByName(this.cupTextures[i].name2);
         }
 
     }

@@ -15,7 +15,7 @@ import app.assets.ResourceManager;
 import app.assets.Scene;
 import app.assets.Screen;
 import app.cars.CarSpec;
-import app.config.ConfigData;
+import settings.SecondarySettings;
 import app.errors.GameException;
 import app.input.TouchEvent;
 import app.layout.Color;
@@ -126,7 +126,7 @@ public final class GhostSelectScreen extends Scene implements NodeBehavior {
 		this.trackLabel.posY = contentTop;
 		this.trackLabel.sizeYScale = 0.9F * rowHeight;
 		this.trackLabel.sizeXScale = Screen.screenWidth * 0.95F;
-		this.trackLabel.setText(RaceScene.cameraState.trackName);
+		this.trackLabel.setText(RaceScene.cameraState.name);
 		this.trackLabel.setTextSize(Screen.screenHeight * 0.09F);
 		this.onlineGhostsButton.posX = Screen.screenWidth * 0.5F;
 		this.onlineGhostsButton.posY = contentTop;
@@ -218,7 +218,7 @@ public final class GhostSelectScreen extends Scene implements NodeBehavior {
 	@Override
 	public final void onApply(UiNode node) {
 		if (node == this.backButton)
-			Tracker.currentScreen = "carMenu";
+			host.nextScreen = "carMenu";
 		// Accept does not switch screens here; it only shows the overlay, and onBackPressed counts
 		// the ticks before the race starts.
 		if (node == this.acceptButton) {
@@ -254,7 +254,7 @@ public final class GhostSelectScreen extends Scene implements NodeBehavior {
 						TextButton slot2 = this.slotButton2;
 						TextButton slot3 = this.slotButton3;
 						ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-						ConfigData savedConfig = (ConfigData) ResourceManager.loadSerializable("config2", "/Android/data/net.po.pequenosvelozes/files/", ConfigData.class);
+						SecondarySettings savedConfig = (SecondarySettings) ResourceManager.loadSerializable("config2", "/Android/data/net.po.pequenosvelozes/files/", SecondarySettings.class);
 						ghost.trackId = RaceScene.cameraState.trackId;
 						ghost.laps = RaceScene.lapCounter;
 						ObjectOutputStream objectStream = new ObjectOutputStream(new GZIPOutputStream(bytes));
@@ -267,10 +267,10 @@ public final class GhostSelectScreen extends Scene implements NodeBehavior {
 				} catch (Exception exception) {
 					RaceScene.bestTimeRecord = null;
 				}
-				ShaderRegistry shaders = EngineRenderer.shaders;
+				ShaderRegistry shaders = EngineRenderer.shaderRegistry;
 				// The screen switch happens only after the tick wait, so the loading overlay has
 				// been on screen first.
-				Tracker.currentScreen = "racing";
+				host.nextScreen = "racing";
 
 				return;
 			}
@@ -304,7 +304,7 @@ public final class GhostSelectScreen extends Scene implements NodeBehavior {
 			this.ghostList.addChild(this.slotButton1);
 			this.ghostList.addChild(this.slotButton2);
 			this.ghostList.addChild(this.slotButton3);
-		} catch (IOException exception) {
+		} catch (Exception exception) {
 			exception.printStackTrace();
 			// A missing button texture aborts loading with a GameException, whereas createObjects
 			// ignores its own load failures.
@@ -344,7 +344,7 @@ public final class GhostSelectScreen extends Scene implements NodeBehavior {
 
 	@Override
 	public final void createObjects() {
-		this.headerLabel.setText(this.gameRef.gameTitle);
+		this.headerLabel.setText(this.gameRef.playerName);
 
 		try {
 			this.backButton.setBuffers(uvRow3, uvRow1, uvRow0, uvRow2);
@@ -378,7 +378,7 @@ public final class GhostSelectScreen extends Scene implements NodeBehavior {
 	public final void onKeyEvent(k_2 key) {
 		// Key code 4 returns to the car menu, the same as the back button.
 		if (key.d() == 4)
-			Tracker.currentScreen = "carMenu";
+			host.nextScreen = "carMenu";
 
 	}
 

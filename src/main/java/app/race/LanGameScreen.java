@@ -19,7 +19,6 @@ import app.layout.Color;
 import app.layout.Quad;
 import app.layout.SceneNode2;
 import app.layout.TextLabel;
-import app.lobby.PlayerSlot;
 import app.net.GsBroadcastTask;
 import app.net.ServerAcceptor;
 import app.net.ServerListener;
@@ -30,7 +29,7 @@ import app.ui.scene.Carousel;
 import app.ui.scene.GlRootStage;
 import app.ui.scene.NodeBehavior;
 import app.ui.scene.TextButton;
-import app.ui.scene.UiElement;
+import app.ui.scene.UiNode;
 import game.GameConfig;
 import game.GameManager;
 
@@ -93,7 +92,6 @@ public final class LanGameScreen extends Scene implements ServerListener, NodeBe
      * and enables Accept, and the PL, GS, GM and GQ handlers ignore every packet.
      */
     public boolean isClientMode = false;
-    public PlayerSlot[] playerSlots = new PlayerSlot[3];
     public TextLabel playersLabel = new TextLabel("Players", 0f, 0f);
     public TextLabel player1Label = new TextLabel("Empty", 0f, 0f);
     public TextLabel player2Label = new TextLabel("Empty", 0f, 0f);
@@ -127,116 +125,116 @@ public final class LanGameScreen extends Scene implements ServerListener, NodeBe
     }
 
     /**
-     * Lays out every node from Screen.width and Screen.height. It dereferences the carousels, so
+     * Lays out every node from Screen.screenWidth and Screen.screenHeight. It dereferences the carousels, so
      * loadResources must have run first; release() calls it last.
      */
     @Override
 public final void onFocus() {
         SceneNode2 imgNode = background;
-        imgNode.sizeXScale = Screen.width;
-        imgNode.sizeYScale = Screen.height;
+        imgNode.sizeXScale = Screen.screenWidth;
+        imgNode.sizeYScale = Screen.screenHeight;
         imgNode.posX = 0;
         imgNode.posY = 0;
         TextLabel titleNode = lanGameLabel;
-        titleNode.setTextSize(Screen.height * 0.12f);
-        titleNode.posX = Screen.width * 0.5f;
+        titleNode.setTextSize(Screen.screenHeight * 0.12f);
+        titleNode.posX = Screen.screenWidth * 0.5f;
         titleNode.posY = titleNode.textSize;
         titleNode.alignment = 2;
         TextLabel msgNode = loadingLabel;
-        msgNode.setTextSize(Screen.height * 0.12f);
-        float msgTop = Screen.height * 0.5f;
-        msgNode.posX = Screen.width * 0.5f;
+        msgNode.setTextSize(Screen.screenHeight * 0.12f);
+        float msgTop = Screen.screenHeight * 0.5f;
+        msgNode.posX = Screen.screenWidth * 0.5f;
         msgNode.posY = msgTop;
         msgNode.alignment = 2;
         Quad carNode = carPanel;
-        carNode.sizeXScale = Screen.width;
-        carNode.sizeYScale = Screen.height;
+        carNode.sizeXScale = Screen.screenWidth;
+        carNode.sizeYScale = Screen.screenHeight;
         carNode.scaleX = 0.6f;
-        // With Screen.height 720, the title text is 86.4 high at posY 86.4, so titleBottom = 86.4
+        // With Screen.screenHeight 720, the title text is 86.4 high at posY 86.4, so titleBottom = 86.4
         // * 1.1 + 86.4 = 181.44.
         float titleBottom = titleNode.textSize * 1.1f + titleNode.posY;
         // This is 12% of the height left below the title after taking off an eighth of the screen:
         // (720 - 181.44 - 90) * 0.12 ≈ 53.83.
-        float splitTop = (Screen.height - titleBottom - Screen.height / 8f) * 0.12f;
+        float splitTop = (Screen.screenHeight - titleBottom - Screen.screenHeight / 8f) * 0.12f;
         SceneNode2 ovNode = footerPanel;
         ovNode.posX = 0;
         ovNode.posY = titleBottom;
-        ovNode.sizeXScale = Screen.width;
-        ovNode.sizeYScale = Screen.height - titleBottom + Screen.height * 0.05f;
+        ovNode.sizeXScale = Screen.screenWidth;
+        ovNode.sizeYScale = Screen.screenHeight - titleBottom + Screen.screenHeight * 0.05f;
         // Each row is a label of height gap followed by a carousel of height splitTop, so the rows
         // step by splitTop + gap. At 720 high: topA ≈ 217.73, gap = 36, step ≈ 89.83.
         float topA = titleBottom * 1.2f;
-        float gap = Screen.height * 0.05f;
+        float gap = Screen.screenHeight * 0.05f;
         TextLabel labA = modeLabel;
-        labA.posX = Screen.width * 0.55f;
+        labA.posX = Screen.screenWidth * 0.55f;
         labA.posY = topA;
         labA.setTextSize(gap * 0.95f);
-        modeSprite.posX = Screen.width * 0.55f;
+        modeSprite.posX = Screen.screenWidth * 0.55f;
         modeSprite.posY = topA + gap;
         modeSprite.sizeYScale = splitTop;
-        modeSprite.sizeXScale = Screen.width * 0.4f;
+        modeSprite.sizeXScale = Screen.screenWidth * 0.4f;
         float topB = topA + (splitTop + gap);
         TextLabel labB = cupLabel;
-        labB.posX = Screen.width * 0.55f;
+        labB.posX = Screen.screenWidth * 0.55f;
         labB.posY = topB;
         labB.setTextSize(gap * 0.95f);
-        cupSprite.posX = Screen.width * 0.55f;
+        cupSprite.posX = Screen.screenWidth * 0.55f;
         cupSprite.posY = topB + gap;
         cupSprite.sizeYScale = splitTop;
-        cupSprite.sizeXScale = Screen.width * 0.4f;
+        cupSprite.sizeXScale = Screen.screenWidth * 0.4f;
         float topC = topA + 2 * (splitTop + gap);
         TextLabel labC = trackLabel;
-        labC.posX = Screen.width * 0.55f;
+        labC.posX = Screen.screenWidth * 0.55f;
         labC.posY = topC;
         labC.setTextSize(gap * 0.95f);
-        trackSprite.posX = Screen.width * 0.55f;
+        trackSprite.posX = Screen.screenWidth * 0.55f;
         trackSprite.posY = topC + gap;
         trackSprite.sizeYScale = splitTop;
-        trackSprite.sizeXScale = Screen.width * 0.4f;
+        trackSprite.sizeXScale = Screen.screenWidth * 0.4f;
         // At 720 high: topB ≈ 307.56, topC ≈ 397.38, topD ≈ 487.21.
         float topD = topA + 3 * (splitTop + gap);
         TextLabel labD = lapsLabel;
-        labD.posX = Screen.width * 0.55f;
+        labD.posX = Screen.screenWidth * 0.55f;
         labD.posY = topD;
         labD.setTextSize(gap * 0.95f);
-        lapsSprite.posX = Screen.width * 0.55f;
+        lapsSprite.posX = Screen.screenWidth * 0.55f;
         lapsSprite.posY = topD + gap;
         lapsSprite.sizeYScale = splitTop;
-        lapsSprite.sizeXScale = Screen.width * 0.4f;
+        lapsSprite.sizeXScale = Screen.screenWidth * 0.4f;
         // The left column at 5% mirrors the right one at 55%. Both are 40% wide, leaving a 10% gap
         // between 45% and 55%.
         TextLabel ctrlA = modeValueLabel;
-        ctrlA.posX = Screen.width * 0.05f;
+        ctrlA.posX = Screen.screenWidth * 0.05f;
         ctrlA.posY = topA;
         ctrlA.setTextSize(gap * 0.95f);
-        modeArrowSprite.posX = Screen.width * 0.05f;
+        modeArrowSprite.posX = Screen.screenWidth * 0.05f;
         modeArrowSprite.posY = topA + gap;
         modeArrowSprite.sizeYScale = splitTop;
-        modeArrowSprite.sizeXScale = Screen.width * 0.4f;
+        modeArrowSprite.sizeXScale = Screen.screenWidth * 0.4f;
         TextLabel ctrlB = cupValueLabel;
-        ctrlB.posX = Screen.width * 0.05f;
+        ctrlB.posX = Screen.screenWidth * 0.05f;
         ctrlB.posY = topB;
         ctrlB.setTextSize(gap * 0.95f);
-        cupArrowSprite.posX = Screen.width * 0.05f;
+        cupArrowSprite.posX = Screen.screenWidth * 0.05f;
         cupArrowSprite.posY = topB + gap;
         cupArrowSprite.sizeYScale = splitTop;
-        cupArrowSprite.sizeXScale = Screen.width * 0.4f;
+        cupArrowSprite.sizeXScale = Screen.screenWidth * 0.4f;
         TextLabel ctrlC = trackValueLabel;
-        ctrlC.posX = Screen.width * 0.05f;
+        ctrlC.posX = Screen.screenWidth * 0.05f;
         ctrlC.posY = topC;
         ctrlC.setTextSize(gap * 0.95f);
-        trackArrowSprite.posX = Screen.width * 0.05f;
+        trackArrowSprite.posX = Screen.screenWidth * 0.05f;
         trackArrowSprite.posY = topC + gap;
         trackArrowSprite.sizeYScale = splitTop;
-        trackArrowSprite.sizeXScale = Screen.width * 0.4f;
+        trackArrowSprite.sizeXScale = Screen.screenWidth * 0.4f;
         TextLabel ctrlD = lapsValueLabel;
-        ctrlD.posX = Screen.width * 0.05f;
+        ctrlD.posX = Screen.screenWidth * 0.05f;
         ctrlD.posY = topD;
         ctrlD.setTextSize(gap * 0.95f);
-        lapsArrowSprite.posX = Screen.width * 0.05f;
+        lapsArrowSprite.posX = Screen.screenWidth * 0.05f;
         lapsArrowSprite.posY = topD + gap;
         lapsArrowSprite.sizeYScale = splitTop;
-        lapsArrowSprite.sizeXScale = Screen.width * 0.4f;
+        lapsArrowSprite.sizeXScale = Screen.screenWidth * 0.4f;
         // Replaces the itemGap of 40% width set in loadResources, so item spacing follows row
         // height. Every carousel gets the same value.
         float animK = splitTop * 0.8f;
@@ -251,129 +249,129 @@ public final void onFocus() {
         // The player labels share the band used by the config rows. Only one group is ever
         // enabled: showLobby enables the players, and the Config branch enables the config rows.
         TextLabel hdrA = playersLabel;
-        hdrA.posX = Screen.width * 0.13f;
+        hdrA.posX = Screen.screenWidth * 0.13f;
         hdrA.posY = topA;
         hdrA.setTextSize(gap * 1.9f);
         TextLabel plyA = player1Label;
-        plyA.posX = Screen.width * 0.05f;
+        plyA.posX = Screen.screenWidth * 0.05f;
         plyA.posY = topB;
         plyA.setTextSize(gap * 1.3f);
         TextLabel plyB = player2Label;
-        plyB.posX = Screen.width * 0.05f;
+        plyB.posX = Screen.screenWidth * 0.05f;
         plyB.posY = topA + 1.6f * (splitTop + gap);
         plyB.setTextSize(gap * 1.3f);
         TextLabel plyC = player3Label;
-        plyC.posX = Screen.width * 0.05f;
+        plyC.posX = Screen.screenWidth * 0.05f;
         plyC.posY = topA + 2.2f * (splitTop + gap);
         plyC.setTextSize(gap * 1.3f);
         TextLabel plyD = player4Label;
-        plyD.posX = Screen.width * 0.05f;
+        plyD.posX = Screen.screenWidth * 0.05f;
         plyD.posY = topA + 2.8f * (splitTop + gap);
         plyD.setTextSize(gap * 1.3f);
         SceneNode2 cardNode = infoPanel;
-        cardNode.sizeXScale = Screen.width * 0.36f;
-        cardNode.sizeYScale = Screen.height * 0.55f;
-        cardNode.posX = Screen.width * 0.32f;
-        cardNode.posY = Screen.height * 0.7f;
-        trackNameLabel.setTextSize(Screen.height * 0.07f);
+        cardNode.sizeXScale = Screen.screenWidth * 0.36f;
+        cardNode.sizeYScale = Screen.screenHeight * 0.55f;
+        cardNode.posX = Screen.screenWidth * 0.32f;
+        cardNode.posY = Screen.screenHeight * 0.7f;
+        trackNameLabel.setTextSize(Screen.screenHeight * 0.07f);
         TextLabel badgeNode = trackNameLabel;
-        badgeNode.posX = Screen.width * 0.5f;
-        badgeNode.posY = Screen.height * 0.95f;
+        badgeNode.posX = Screen.screenWidth * 0.5f;
+        badgeNode.posY = Screen.screenHeight * 0.95f;
         badgeNode.alignment = 2;
-        lapInfoLabel.setTextSize(Screen.height * 0.06f);
+        lapInfoLabel.setTextSize(Screen.screenHeight * 0.06f);
         TextLabel lapNode = lapInfoLabel;
-        lapNode.posX = Screen.width * 0.5f;
-        lapNode.posY = Screen.height * 0.85f;
+        lapNode.posX = Screen.screenWidth * 0.5f;
+        lapNode.posY = Screen.screenHeight * 0.85f;
         lapNode.alignment = 2;
         // This second layout of footerPanel is the one that takes effect. posY + sizeYScale equals
-        // Screen.height, so the frame runs from 5% of the height above the first row down to the
+        // Screen.screenHeight, so the frame runs from 5% of the height above the first row down to the
         // bottom edge.
         SceneNode2 footerNode = footerPanel;
         footerNode.posX = 0;
-        footerNode.posY = topA - Screen.height * 0.05f;
-        footerNode.sizeXScale = Screen.width;
-        footerNode.sizeYScale = Screen.height - topA + Screen.height * 0.05f;
+        footerNode.posY = topA - Screen.screenHeight * 0.05f;
+        footerNode.sizeXScale = Screen.screenWidth;
+        footerNode.sizeYScale = Screen.screenHeight - topA + Screen.screenHeight * 0.05f;
         TextButton closeBtn = backButton;
-        closeBtn.posX = Screen.width * 0.02f;
+        closeBtn.posX = Screen.screenWidth * 0.02f;
         // Back and Accept are 12% of the height tall and sit 15% above the bottom, at the left
         // (2%) and right (68% + 30% = 98%) edges.
-        closeBtn.posY = Screen.height - Screen.height * 0.15f;
-        closeBtn.sizeYScale = Screen.height * 0.12f;
-        closeBtn.sizeXScale = Screen.width * 0.3f;
-        closeBtn.setTextSize(Screen.height * 0.07f);
+        closeBtn.posY = Screen.screenHeight - Screen.screenHeight * 0.15f;
+        closeBtn.sizeYScale = Screen.screenHeight * 0.12f;
+        closeBtn.sizeXScale = Screen.screenWidth * 0.3f;
+        closeBtn.setTextSize(Screen.screenHeight * 0.07f);
         TextButton readyBtn = acceptButton;
-        readyBtn.posX = Screen.width * 0.68f;
-        readyBtn.posY = Screen.height - Screen.height * 0.15f;
-        readyBtn.sizeYScale = Screen.height * 0.12f;
-        readyBtn.sizeXScale = Screen.width * 0.3f;
-        readyBtn.setTextSize(Screen.height * 0.07f);
+        readyBtn.posX = Screen.screenWidth * 0.68f;
+        readyBtn.posY = Screen.screenHeight - Screen.screenHeight * 0.15f;
+        readyBtn.sizeYScale = Screen.screenHeight * 0.12f;
+        readyBtn.sizeXScale = Screen.screenWidth * 0.3f;
+        readyBtn.setTextSize(Screen.screenHeight * 0.07f);
         TextLabel statusLabelA = modeLabel;
-        statusLabelA.posX = Screen.width * 0.55f;
+        statusLabelA.posX = Screen.screenWidth * 0.55f;
         statusLabelA.posY = topA;
         statusLabelA.setTextSize(gap * 0.95f);
         TextButton cfgBtnA = carButton;
-        cfgBtnA.posX = Screen.width * 0.73f;
+        cfgBtnA.posX = Screen.screenWidth * 0.73f;
         cfgBtnA.posY = topA;
-        cfgBtnA.sizeYScale = Screen.height * 0.12f;
-        cfgBtnA.sizeXScale = Screen.width * 0.25f;
-        cfgBtnA.setTextSize(Screen.height * 0.07f);
+        cfgBtnA.sizeYScale = Screen.screenHeight * 0.12f;
+        cfgBtnA.sizeXScale = Screen.screenWidth * 0.25f;
+        cfgBtnA.setTextSize(Screen.screenHeight * 0.07f);
         TextButton cfgBtnB = configButton;
-        cfgBtnB.posX = Screen.width * 0.73f;
+        cfgBtnB.posX = Screen.screenWidth * 0.73f;
         cfgBtnB.posY = topD;
-        cfgBtnB.sizeYScale = Screen.height * 0.12f;
-        cfgBtnB.sizeXScale = Screen.width * 0.25f;
-        cfgBtnB.setTextSize(Screen.height * 0.07f);
+        cfgBtnB.sizeYScale = Screen.screenHeight * 0.12f;
+        cfgBtnB.sizeXScale = Screen.screenWidth * 0.25f;
+        cfgBtnB.setTextSize(Screen.screenHeight * 0.07f);
         TextLabel serverLabel = statusLabel;
-        serverLabel.setTextSize(Screen.height * 0.06f);
+        serverLabel.setTextSize(Screen.screenHeight * 0.06f);
         TextLabel menuLabel = statusLabel;
-        menuLabel.posX = Screen.width * 0.5f;
+        menuLabel.posX = Screen.screenWidth * 0.5f;
         menuLabel.posY = topA;
         menuLabel.alignment = 2;
         // Join and Host take the second and third rows, at the same spots as slotButtonA and
         // slotButtonB.
         TextButton menuBtnA = joinButton;
-        menuBtnA.posX = Screen.width * 0.3f;
+        menuBtnA.posX = Screen.screenWidth * 0.3f;
         menuBtnA.posY = topB;
-        menuBtnA.sizeYScale = Screen.height * 0.12f;
-        menuBtnA.sizeXScale = Screen.width * 0.4f;
-        menuBtnA.setTextSize(Screen.height * 0.07f);
+        menuBtnA.sizeYScale = Screen.screenHeight * 0.12f;
+        menuBtnA.sizeXScale = Screen.screenWidth * 0.4f;
+        menuBtnA.setTextSize(Screen.screenHeight * 0.07f);
         TextButton menuBtnB = hostButton;
-        menuBtnB.posX = Screen.width * 0.3f;
+        menuBtnB.posX = Screen.screenWidth * 0.3f;
         menuBtnB.posY = topC;
-        menuBtnB.sizeYScale = Screen.height * 0.12f;
-        menuBtnB.sizeXScale = Screen.width * 0.4f;
-        menuBtnB.setTextSize(Screen.height * 0.07f);
+        menuBtnB.sizeYScale = Screen.screenHeight * 0.12f;
+        menuBtnB.sizeXScale = Screen.screenWidth * 0.4f;
+        menuBtnB.setTextSize(Screen.screenHeight * 0.07f);
         TextLabel searchNode = searchLabel;
-        searchNode.setTextSize(Screen.height * 0.06f);
+        searchNode.setTextSize(Screen.screenHeight * 0.06f);
         // 1.5 steps below topA puts the search text halfway between the second and third rows.
         float searchTop = 1.5f * (splitTop + gap) + topA;
-        searchNode.posX = 0.5f * Screen.width;
+        searchNode.posX = 0.5f * Screen.screenWidth;
         searchNode.posY = searchTop;
         searchNode.alignment = 2;
         TextButton backBtn = waitingButton;
-        backBtn.posX = Screen.width * 0.3f;
+        backBtn.posX = Screen.screenWidth * 0.3f;
         backBtn.posY = topA;
-        backBtn.sizeYScale = Screen.height * 0.12f;
-        backBtn.sizeXScale = Screen.width * 0.4f;
-        backBtn.setTextSize(Screen.height * 0.07f);
+        backBtn.sizeYScale = Screen.screenHeight * 0.12f;
+        backBtn.sizeXScale = Screen.screenWidth * 0.4f;
+        backBtn.setTextSize(Screen.screenHeight * 0.07f);
         TextButton backBtnA = slotButtonA;
-        backBtnA.posX = Screen.width * 0.3f;
+        backBtnA.posX = Screen.screenWidth * 0.3f;
         backBtnA.posY = topB;
-        backBtnA.sizeYScale = Screen.height * 0.12f;
-        backBtnA.sizeXScale = Screen.width * 0.4f;
-        backBtnA.setTextSize(Screen.height * 0.07f);
+        backBtnA.sizeYScale = Screen.screenHeight * 0.12f;
+        backBtnA.sizeXScale = Screen.screenWidth * 0.4f;
+        backBtnA.setTextSize(Screen.screenHeight * 0.07f);
         TextButton backBtnB = slotButtonB;
-        backBtnB.posX = Screen.width * 0.3f;
+        backBtnB.posX = Screen.screenWidth * 0.3f;
         backBtnB.posY = topC;
-        backBtnB.sizeYScale = Screen.height * 0.12f;
-        backBtnB.sizeXScale = Screen.width * 0.4f;
-        backBtnB.setTextSize(Screen.height * 0.07f);
+        backBtnB.sizeYScale = Screen.screenHeight * 0.12f;
+        backBtnB.sizeXScale = Screen.screenWidth * 0.4f;
+        backBtnB.setTextSize(Screen.screenHeight * 0.07f);
         TextButton backBtnC = slotButtonC;
-        backBtnC.posX = Screen.width * 0.3f;
+        backBtnC.posX = Screen.screenWidth * 0.3f;
         backBtnC.posY = topD;
-        backBtnC.sizeYScale = Screen.height * 0.12f;
-        backBtnC.sizeXScale = Screen.width * 0.4f;
-        backBtnC.setTextSize(Screen.height * 0.07f);
+        backBtnC.sizeYScale = Screen.screenHeight * 0.12f;
+        backBtnC.sizeXScale = Screen.screenWidth * 0.4f;
+        backBtnC.setTextSize(Screen.screenHeight * 0.07f);
         backButton.text.alignment = 2;
         acceptButton.text.alignment = 2;
         configButton.text.alignment = 2;
@@ -394,14 +392,14 @@ public final void onFocus() {
     public final void startRace() {
         RaceScene.boosting = true;
         RaceScene.activeMenu = network;
-        RaceScene.playerCar.spec = GameConfig.cars[0];
+        RaceScene.playerSlot.car = GameConfig.carSpecs[0];
         RaceScene.cameraState = gameData.rendererSets[0].tracks[0];
         RaceScene.inputState = gameData.rendererSets[0];
         RaceScene.inReplay = false;
         RaceScene.isNetworked = true;
         RaceScene.canSave = false;
         // The "racing" screen must implement ServerListener, or this cast throws.
-        ServerListener networkAdapter = (ServerListener) Tracker.screens.get("racing");
+        ServerListener networkAdapter = (ServerListener) host.screens.get("racing");
         SocketServer socketServer = network;
         socketServer.client.listener = networkAdapter;
         socketServer.broadcastSocket.listener = networkAdapter;
@@ -417,7 +415,7 @@ public final void onFocus() {
      * call.
      */
     @Override
-public final void onApply(final UiElement node) {
+public final void onApply(final UiNode node) {
         int stateCode;
         SocketServer socketServer;
         // What Back does depends on screenState. Config and the car menu return to the lobby. The
@@ -463,7 +461,7 @@ public final void onApply(final UiElement node) {
                     }
                     EngineRenderer.networkExecutor = null;
                 }
-                Tracker.currentScreen = "menu";
+                host.nextScreen = "menu";
             }
         }
         // Car menu is state 3; Back from here returns to the lobby.
@@ -659,7 +657,7 @@ public final void onRelease(TouchEvent e) {
                 network = new SocketServer(this, port);
             }
             if (network.stopped) {
-                network.start2(this);
+                network.startServer(this);
                 // A fresh executor is needed because Back from the menu shuts down and nulls the
                 // previous one.
                 EngineRenderer.networkExecutor = Executors.newSingleThreadExecutor();
@@ -687,8 +685,6 @@ public final void onRelease(TouchEvent e) {
             if (!network.lockedFlag) {
                 showMenu();
             } else {
-                for (PlayerSlot playerSlot : playerSlots) {
-                }
                 showLobby();
             }
         } catch (Exception e) {
@@ -720,7 +716,7 @@ public final void onBackPressed() {
                 readyTicks += 1;
             }
         } else {
-            Tracker.currentScreen = "racing";
+            host.nextScreen = "racing";
         }
     }
 
@@ -749,7 +745,7 @@ public final void onKeyEvent(androidx.appcompat.widget.k_2 keyEvent) {
             prevTrackHl = ResourceManager.loadTexture("left_f.png");
             footerPanel.bounds = ResourceManager.loadTexture("frame.jpg");
             lapBadge = ResourceManager.loadTexture("bts.png");
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
             throw new GameException(e);
         }
@@ -757,83 +753,83 @@ public final void onKeyEvent(androidx.appcompat.widget.k_2 keyEvent) {
         // mode 2, cup 4, track 4, and 10 for laps and the four left-column carousels.
         modeSprite = new Carousel(2);
         Carousel selectorNode = modeSprite;
-        selectorNode.itemGap = Screen.width * 0.4f;
+        selectorNode.itemGap = Screen.screenWidth * 0.4f;
         selectorNode.addListener(this);
         selectorNode.addLeftHandler(prevTrackImg);
         selectorNode.addRightHandler(nextTrackImg);
         selectorNode.addLeftView(prevTrackHl);
         selectorNode.addRightView(nextTrackHl);
-        selectorNode.spacing = Screen.width * 0.1f;
+        selectorNode.spacing = Screen.screenWidth * 0.1f;
         selectorNode.applyColors();
         cupSprite = new Carousel(4);
         selectorNode = cupSprite;
-        selectorNode.itemGap = Screen.width * 0.4f;
+        selectorNode.itemGap = Screen.screenWidth * 0.4f;
         selectorNode.addListener(this);
         selectorNode.addLeftHandler(prevTrackImg);
         selectorNode.addRightHandler(nextTrackImg);
         selectorNode.addLeftView(prevTrackHl);
         selectorNode.addRightView(nextTrackHl);
-        selectorNode.spacing = Screen.width * 0.1f;
+        selectorNode.spacing = Screen.screenWidth * 0.1f;
         selectorNode.applyColors();
         trackSprite = new Carousel(4);
         selectorNode = trackSprite;
-        selectorNode.itemGap = Screen.width * 0.4f;
+        selectorNode.itemGap = Screen.screenWidth * 0.4f;
         selectorNode.addListener(this);
         selectorNode.addLeftHandler(prevTrackImg);
         selectorNode.addRightHandler(nextTrackImg);
         selectorNode.addLeftView(prevTrackHl);
         selectorNode.addRightView(nextTrackHl);
-        selectorNode.spacing = Screen.width * 0.1f;
+        selectorNode.spacing = Screen.screenWidth * 0.1f;
         selectorNode.applyColors();
         lapsSprite = new Carousel(10);
         selectorNode = lapsSprite;
-        selectorNode.itemGap = Screen.width * 0.4f;
+        selectorNode.itemGap = Screen.screenWidth * 0.4f;
         selectorNode.addListener(this);
         selectorNode.addLeftHandler(prevTrackImg);
         selectorNode.addRightHandler(nextTrackImg);
         selectorNode.addLeftView(prevTrackHl);
         selectorNode.addRightView(nextTrackHl);
-        selectorNode.spacing = Screen.width * 0.1f;
+        selectorNode.spacing = Screen.screenWidth * 0.1f;
         selectorNode.applyColors();
         modeArrowSprite = new Carousel(10);
         selectorNode = modeArrowSprite;
-        selectorNode.itemGap = Screen.width * 0.4f;
+        selectorNode.itemGap = Screen.screenWidth * 0.4f;
         selectorNode.addListener(this);
         selectorNode.addLeftHandler(prevTrackImg);
         selectorNode.addRightHandler(nextTrackImg);
         selectorNode.addLeftView(prevTrackHl);
         selectorNode.addRightView(nextTrackHl);
-        selectorNode.spacing = Screen.width * 0.1f;
+        selectorNode.spacing = Screen.screenWidth * 0.1f;
         selectorNode.applyColors();
         cupArrowSprite = new Carousel(10);
         selectorNode = cupArrowSprite;
-        selectorNode.itemGap = Screen.width * 0.4f;
+        selectorNode.itemGap = Screen.screenWidth * 0.4f;
         selectorNode.addListener(this);
         selectorNode.addLeftHandler(prevTrackImg);
         selectorNode.addRightHandler(nextTrackImg);
         selectorNode.addLeftView(prevTrackHl);
         selectorNode.addRightView(nextTrackHl);
-        selectorNode.spacing = Screen.width * 0.1f;
+        selectorNode.spacing = Screen.screenWidth * 0.1f;
         selectorNode.applyColors();
         trackArrowSprite = new Carousel(10);
         selectorNode = trackArrowSprite;
-        selectorNode.itemGap = Screen.width * 0.4f;
+        selectorNode.itemGap = Screen.screenWidth * 0.4f;
         selectorNode.addListener(this);
         selectorNode.addLeftHandler(prevTrackImg);
         selectorNode.addRightHandler(nextTrackImg);
         selectorNode.addLeftView(prevTrackHl);
         selectorNode.addRightView(nextTrackHl);
-        selectorNode.spacing = Screen.width * 0.1f;
+        selectorNode.spacing = Screen.screenWidth * 0.1f;
         selectorNode.applyColors();
         lapsArrowSprite = new Carousel(10);
         selectorNode = lapsArrowSprite;
-        selectorNode.itemGap = Screen.width * 0.4f;
+        selectorNode.itemGap = Screen.screenWidth * 0.4f;
         selectorNode.addListener(this);
         selectorNode.addLeftHandler(prevTrackImg);
         selectorNode.addRightHandler(nextTrackImg);
         selectorNode.addLeftView(prevTrackHl);
         selectorNode.addRightView(nextTrackHl);
-        selectorNode.spacing = Screen.width * 0.1f;
+        selectorNode.spacing = Screen.screenWidth * 0.1f;
         selectorNode.applyColors();
         modeSprite.setItemText(0, "Normal");
         modeSprite.setItemText(1, "Iso");
@@ -1131,7 +1127,7 @@ public final void onClientDisconnected() {
     }
 
     @Override
-public final void onDetach(final UiElement btn) {
+public final void onDetach(final UiNode btn) {
         Carousel relatedCarousel = cupSprite;
         if (btn == relatedCarousel) {
             Objects.requireNonNull(relatedCarousel);

@@ -10,13 +10,12 @@ import app.assets.GameContext;
 import app.assets.ResourceManager;
 import app.assets.Scene;
 import app.assets.Screen;
-import app.error.GameException;
+import app.errors.GameException;
 import app.input.TouchEvent;
 import app.layout.Color;
 import app.layout.SceneNode2;
 import app.layout.TextLabel;
 import app.render.ImageTexture;
-import app.texture.TextureManager;
 import app.ui.scene.ChoiceWidget;
 import app.ui.scene.GlRootStage;
 import app.ui.scene.LabelBox;
@@ -96,142 +95,142 @@ public class MainMenuScreen extends Scene implements NodeBehavior {
 	@Override
 	public final void onFocus(){
 		
-		exitDialog.width = Screen.width;
-		exitDialog.height = Screen.height;
-		exitDialog.arrange();
+		exitDialog.sizeXScale = Screen.screenWidth;
+		exitDialog.sizeYScale = Screen.screenHeight;
+		exitDialog.updateLayout();
 		
-		noButton.setLabelSize(Screen.height * 0.09f);
-		yesButton.setLabelSize(Screen.height * 0.09f);
+		noButton.setTextSize(Screen.screenHeight * 0.09f);
+		yesButton.setTextSize(Screen.screenHeight * 0.09f);
 
 		// yesButton must be sized from noButton's height before noButton shrinks; reversed,
 		// yesButton would end at 0.64 of the original.
-		yesButton.height = noButton.height * 0.8f;
-		noButton.height *= 0.8f;
+		yesButton.sizeYScale = noButton.sizeYScale * 0.8f;
+		noButton.sizeYScale *= 0.8f;
 		
 		// Six rows share 80% of the screen height, e.g. a height of 720 gives 96 per row.
-		float buttonHeight = Screen.height* 0.8f / 6f;
+		float buttonHeight = Screen.screenHeight* 0.8f / 6f;
 		
-		backgroundSprite.width = Screen.width;
-		backgroundSprite.height = Screen.height;
+		backgroundSprite.sizeXScale = Screen.screenWidth;
+		backgroundSprite.sizeYScale = Screen.screenHeight;
 		
-		frameSprite.x = Screen.width * 0.6f;
-		frameSprite.y = buttonHeight * 0.4f;
-		frameSprite.width = Screen.width * 0.55f;
-		frameSprite.height = Screen.height - buttonHeight;
+		frameSprite.posX = Screen.screenWidth * 0.6f;
+		frameSprite.posY = buttonHeight * 0.4f;
+		frameSprite.sizeXScale = Screen.screenWidth * 0.55f;
+		frameSprite.sizeYScale = Screen.screenHeight - buttonHeight;
 
-		secondFrameSprite.x = Screen.width * 0.625f;
-		secondFrameSprite.y = buttonHeight * 0.4f;
-		secondFrameSprite.width = Screen.width * 0.5f;
-		secondFrameSprite.height = Screen.height - buttonHeight;
+		secondFrameSprite.posX = Screen.screenWidth * 0.625f;
+		secondFrameSprite.posY = buttonHeight * 0.4f;
+		secondFrameSprite.sizeXScale = Screen.screenWidth * 0.5f;
+		secondFrameSprite.sizeYScale = Screen.screenHeight - buttonHeight;
 
 		float startY;
 		
 		touchStartLabel.alignment = 2;
-		touchStartLabel.x = Screen.width * 0.8f;
-		touchStartLabel.y = Screen.height * 0.52f;
-		touchStartLabel.setTextSize(Screen.height * 0.08f);
-		touchStartLabel.visible = false;
+		touchStartLabel.posX = Screen.screenWidth * 0.8f;
+		touchStartLabel.posY = Screen.screenHeight * 0.52f;
+		touchStartLabel.setTextSize(Screen.screenHeight * 0.08f);
+		touchStartLabel.enabled = false;
 		
-		versionLabel.x = Screen.width * 0.9f;
-		versionLabel.y = Screen.height * 0.86f;
-		versionLabel.setTextSize(Screen.height * 0.05f);
+		versionLabel.posX = Screen.screenWidth * 0.9f;
+		versionLabel.posY = Screen.screenHeight * 0.86f;
+		versionLabel.setTextSize(Screen.screenHeight * 0.05f);
 		
 		// Rows count up from the bottom. With a height of 720 and rows of 96, career sits at y 96,
 		// free race at 192, nickname at 288, options at 384 and exit at 528, so career is the top
 		// entry.
-		startY = Screen.height - (buttonHeight * 5.5f);
+		startY = Screen.screenHeight - (buttonHeight * 5.5f);
 		// The cast binds to buttonHeight alone, so the row height is truncated before halving,
 		// e.g. 100.8 gives 50, not 50.4.
-		freeRaceButton.setLabelSize((int) buttonHeight * 0.5f);
-		freeRaceButton.x = Screen.width * 0.65f;
-		freeRaceButton.y = startY;
+		freeRaceButton.setTextSize((int) buttonHeight * 0.5f);
+		freeRaceButton.posX = Screen.screenWidth * 0.65f;
+		freeRaceButton.posY = startY;
 		// Buttons take 90% of a row, which leaves a gap between neighbours.
-		freeRaceButton.height = buttonHeight * 0.9f;
-		freeRaceButton.width = Screen.width * 0.30f;
-		freeRaceButton.label.alignment = 2;
+		freeRaceButton.sizeYScale = buttonHeight * 0.9f;
+		freeRaceButton.sizeXScale = Screen.screenWidth * 0.30f;
+		freeRaceButton.text.alignment = 2;
 		
-		startY = Screen.height - (buttonHeight * 6.5f);
-		careerButton.setLabelSize((int) buttonHeight * 0.5f);
-		careerButton.x = Screen.width * 0.65f;
-		careerButton.y = startY;
-		careerButton.height = buttonHeight * 0.9f;
-		careerButton.width = Screen.width * 0.30f;
-		careerButton.label.alignment = 2;
+		startY = Screen.screenHeight - (buttonHeight * 6.5f);
+		careerButton.setTextSize((int) buttonHeight * 0.5f);
+		careerButton.posX = Screen.screenWidth * 0.65f;
+		careerButton.posY = startY;
+		careerButton.sizeYScale = buttonHeight * 0.9f;
+		careerButton.sizeXScale = Screen.screenWidth * 0.30f;
+		careerButton.text.alignment = 2;
 
-		startY = Screen.height - (buttonHeight * 4.5f);
-		nicknameButton.setLabelSize((int) buttonHeight * 0.5f);
-		nicknameButton.x = Screen.width * 0.65f;
-		nicknameButton.y = startY;
-		nicknameButton.height = buttonHeight * 0.9f;
-		nicknameButton.width = Screen.width * 0.30f;
-		nicknameButton.label.alignment = 2;
+		startY = Screen.screenHeight - (buttonHeight * 4.5f);
+		nicknameButton.setTextSize((int) buttonHeight * 0.5f);
+		nicknameButton.posX = Screen.screenWidth * 0.65f;
+		nicknameButton.posY = startY;
+		nicknameButton.sizeYScale = buttonHeight * 0.9f;
+		nicknameButton.sizeXScale = Screen.screenWidth * 0.30f;
+		nicknameButton.text.alignment = 2;
 		
-		startY = Screen.height - (buttonHeight * 3.5f);
-		optionsButton.setLabelSize((int) buttonHeight * 0.5f);
-		optionsButton.x = Screen.width * 0.65f;
-		optionsButton.y = startY;
-		optionsButton.height = buttonHeight * 0.9f;
-		optionsButton.width = Screen.width * 0.30f;
-		optionsButton.label.alignment = 2;
+		startY = Screen.screenHeight - (buttonHeight * 3.5f);
+		optionsButton.setTextSize((int) buttonHeight * 0.5f);
+		optionsButton.posX = Screen.screenWidth * 0.65f;
+		optionsButton.posY = startY;
+		optionsButton.sizeYScale = buttonHeight * 0.9f;
+		optionsButton.sizeXScale = Screen.screenWidth * 0.30f;
+		optionsButton.text.alignment = 2;
 
-		startY = Screen.height - (buttonHeight * 2f);
-		exitButton.setLabelSize((int) buttonHeight * 0.5f);
-		exitButton.x = Screen.width * 0.65f;
-		exitButton.y = startY;
-		exitButton.height = buttonHeight * 0.9f;
-		exitButton.width = Screen.width * 0.30f;
-		exitButton.label.alignment = 2;
+		startY = Screen.screenHeight - (buttonHeight * 2f);
+		exitButton.setTextSize((int) buttonHeight * 0.5f);
+		exitButton.posX = Screen.screenWidth * 0.65f;
+		exitButton.posY = startY;
+		exitButton.sizeYScale = buttonHeight * 0.9f;
+		exitButton.sizeXScale = Screen.screenWidth * 0.30f;
+		exitButton.text.alignment = 2;
 		
-		startY = Screen.height - (buttonHeight * 4.5f);
-		cupButton.setLabelSize((int) buttonHeight * 0.5f);
+		startY = Screen.screenHeight - (buttonHeight * 4.5f);
+		cupButton.setTextSize((int) buttonHeight * 0.5f);
 		// The cup column sits 0.025 of the width right of the main column, the same offset
 		// secondFrameSprite has over frameSprite.
-		cupButton.x = Screen.width * 0.675f;
-		cupButton.y = startY;
-		cupButton.height = buttonHeight * 0.9f;
-		cupButton.width = Screen.width * 0.30f;
-		cupButton.label.alignment = 2;
+		cupButton.posX = Screen.screenWidth * 0.675f;
+		cupButton.posY = startY;
+		cupButton.sizeYScale = buttonHeight * 0.9f;
+		cupButton.sizeXScale = Screen.screenWidth * 0.30f;
+		cupButton.text.alignment = 2;
 
-		startY = Screen.height - (buttonHeight * 5.5f);
-		multiplayerButton.setLabelSize((int) buttonHeight * 0.5f);
-		multiplayerButton.x = Screen.width * 0.675f;
-		multiplayerButton.y = startY;
-		multiplayerButton.height = buttonHeight * 0.9f;
-		multiplayerButton.width = Screen.width * 0.30f;
-		multiplayerButton.label.alignment = 2;
+		startY = Screen.screenHeight - (buttonHeight * 5.5f);
+		multiplayerButton.setTextSize((int) buttonHeight * 0.5f);
+		multiplayerButton.posX = Screen.screenWidth * 0.675f;
+		multiplayerButton.posY = startY;
+		multiplayerButton.sizeYScale = buttonHeight * 0.9f;
+		multiplayerButton.sizeXScale = Screen.screenWidth * 0.30f;
+		multiplayerButton.text.alignment = 2;
 
-		startY = Screen.height - (buttonHeight * 6.5f);
-		singleRaceButton.setLabelSize((int) buttonHeight * 0.5f);
-		singleRaceButton.x = Screen.width * 0.675f;
-		singleRaceButton.y = startY;
-		singleRaceButton.height = buttonHeight * 0.9f;
-		singleRaceButton.width = Screen.width * 0.30f;
-		singleRaceButton.label.alignment = 2;
+		startY = Screen.screenHeight - (buttonHeight * 6.5f);
+		singleRaceButton.setTextSize((int) buttonHeight * 0.5f);
+		singleRaceButton.posX = Screen.screenWidth * 0.675f;
+		singleRaceButton.posY = startY;
+		singleRaceButton.sizeYScale = buttonHeight * 0.9f;
+		singleRaceButton.sizeXScale = Screen.screenWidth * 0.30f;
+		singleRaceButton.text.alignment = 2;
 		
-		startY = Screen.height - (buttonHeight * 3.5f);
-		timeTrialButton.setLabelSize((int) buttonHeight * 0.5f);
-		timeTrialButton.x = Screen.width * 0.675f;
-		timeTrialButton.y = startY;
-		timeTrialButton.height = buttonHeight * 0.9f;
-		timeTrialButton.width = Screen.width * 0.30f;
-		timeTrialButton.label.alignment = 2;
+		startY = Screen.screenHeight - (buttonHeight * 3.5f);
+		timeTrialButton.setTextSize((int) buttonHeight * 0.5f);
+		timeTrialButton.posX = Screen.screenWidth * 0.675f;
+		timeTrialButton.posY = startY;
+		timeTrialButton.sizeYScale = buttonHeight * 0.9f;
+		timeTrialButton.sizeXScale = Screen.screenWidth * 0.30f;
+		timeTrialButton.text.alignment = 2;
 
-		startY = Screen.height - (buttonHeight * 2f);
-		backButton.setLabelSize((int) buttonHeight * 0.5f);
-		backButton.x = Screen.width * 0.675f;
-		backButton.y = startY;
-		backButton.height = buttonHeight * 0.9f;
-		backButton.width = Screen.width * 0.30f;
-		backButton.label.alignment = 2;
+		startY = Screen.screenHeight - (buttonHeight * 2f);
+		backButton.setTextSize((int) buttonHeight * 0.5f);
+		backButton.posX = Screen.screenWidth * 0.675f;
+		backButton.posY = startY;
+		backButton.sizeYScale = buttonHeight * 0.9f;
+		backButton.sizeXScale = Screen.screenWidth * 0.30f;
+		backButton.text.alignment = 2;
 		
 		
 		
 		// The title is a square sized from the height only, so it keeps its shape on any aspect
 		// ratio.
-		titleSprite.x = Screen.height * 0.05f;
-		titleSprite.y = Screen.height * 0.05f;
-		titleSprite.width = Screen.height * 0.9f;
-		titleSprite.height = Screen.height * 0.9f;
+		titleSprite.posX = Screen.screenHeight * 0.05f;
+		titleSprite.posY = Screen.screenHeight * 0.05f;
+		titleSprite.sizeXScale = Screen.screenHeight * 0.9f;
+		titleSprite.sizeYScale = Screen.screenHeight * 0.9f;
 		
 	}
 	
@@ -240,7 +239,7 @@ public class MainMenuScreen extends Scene implements NodeBehavior {
 		// While the name is blank, every button except exit, yes and no opens the keyboard and
 		// does nothing else. Leaving those three out keeps the exit dialog working without a name.
 		if (sender != noButton && sender != yesButton && sender != exitButton && isBlank(player.playerName)) {
-			nicknameField.open();
+			nicknameField.reset2();
 			return;
 		}
 		if (sender == careerButton) {
@@ -250,34 +249,34 @@ public class MainMenuScreen extends Scene implements NodeBehavior {
 			
 			RaceScene.boosting = false;
 			RaceScene.activeMenu = null;
-			host.screenName = "careerMenu";
+			host.nextScreen = "careerMenu";
 		}
 		if (sender == nicknameButton){
-			nicknameField.open();
+			nicknameField.reset2();
 		}
 		
 		// Hides everything and shows the second frame. After 10 onBackPressed calls, the visible
 		// secondFrameSprite makes that method show the cup buttons.
 		if (sender == freeRaceButton){
-			freeRaceButton.visible = false;
-			careerButton.visible = false;
-			nicknameButton.visible = false;
-			optionsButton.visible = false;
-			exitButton.visible = false;
-			cupButton.visible = false;
-			multiplayerButton.visible = false;
-			singleRaceButton.visible = false;
-			timeTrialButton.visible = false;
-			backButton.visible = false;
+			freeRaceButton.enabled = false;
+			careerButton.enabled = false;
+			nicknameButton.enabled = false;
+			optionsButton.enabled = false;
+			exitButton.enabled = false;
+			cupButton.enabled = false;
+			multiplayerButton.enabled = false;
+			singleRaceButton.enabled = false;
+			timeTrialButton.enabled = false;
+			backButton.enabled = false;
 			
 			frameCounter = 0;
-			secondFrameSprite.visible = true;
+			secondFrameSprite.enabled = true;
 			frameSprite.color = Color.DARK_GRAY;
-			frameSprite.visible = true;
+			frameSprite.enabled = true;
 		}
 
 		if (sender == optionsButton){
-			host.screenName = "options";
+			host.nextScreen = "options";
 		}
 		
 		if (sender == exitButton){
@@ -286,19 +285,19 @@ public class MainMenuScreen extends Scene implements NodeBehavior {
 		
 		
 		// The three CupSelectScene flags are set in every branch, so a value from an earlier
-		// choice never carries over. Cup turns on only trophiesEnabled.
+		// choice never carries over. Cup turns on only hasCups.
 		if (sender == cupButton){
 
-			CupSelectScene.trophiesEnabled= true;
-			CupSelectScene.trackModeFirst = false;
-			CupSelectScene.trackModeSecond= false;
+			CupSelectScene.hasCups= true;
+			CupSelectScene.touchControl = false;
+			CupSelectScene.buttonControl= false;
 			
 			RaceScene.hasGhostData = false;
 			RaceScene.pendingCup = "menu";
 			
 			RaceScene.boosting = false;
 			RaceScene.activeMenu = null;
-			host.screenName = "cupMenu";
+			host.nextScreen = "cupMenu";
 		}
 		
 		if (sender == multiplayerButton){
@@ -306,42 +305,42 @@ public class MainMenuScreen extends Scene implements NodeBehavior {
 			RaceScene.hasGhostData = false;
 			RaceScene.pendingCup = "multiplayer";
 			
-			host.screenName = "multiplayer";
+			host.nextScreen = "multiplayer";
 		}
 		
 		
-		// Single race turns on only trackModeFirst.
+		// Single race turns on only touchControl.
 		if (sender == singleRaceButton){
 
 			CupSelectScene.
-			trophiesEnabled = false;
+			hasCups = false;
 			CupSelectScene.
-			trackModeFirst = true;
+			touchControl = true;
 			CupSelectScene.
-			trackModeSecond=false;
+			buttonControl=false;
 			
 			RaceScene.hasGhostData = false;
 			RaceScene.pendingCup = "menu";
 			
 			RaceScene.boosting = false;
 			RaceScene.activeMenu = null;
-			host.screenName = "cupMenu";
+			host.nextScreen = "cupMenu";
 		}
 		
 		
-		// Time trial turns on only trackModeSecond.
+		// Time trial turns on only buttonControl.
 		if (sender == timeTrialButton){
 
-			CupSelectScene.trophiesEnabled = false;
-			CupSelectScene.trackModeFirst = false;
-			CupSelectScene.trackModeSecond= true;
+			CupSelectScene.hasCups = false;
+			CupSelectScene.touchControl = false;
+			CupSelectScene.buttonControl= true;
 			
 			RaceScene.hasGhostData = false;
 			RaceScene.pendingCup = "menu";
 			
 			RaceScene.boosting = false;
 			RaceScene.activeMenu = null;
-			host.screenName = "cupMenu";
+			host.nextScreen = "cupMenu";
 			
 			
 		}
@@ -349,25 +348,25 @@ public class MainMenuScreen extends Scene implements NodeBehavior {
 		// Same hide-and-wait as free race, but with the second frame hidden, so onBackPressed
 		// brings back the main buttons.
 		if (sender == backButton){
-			freeRaceButton.visible = false;
-			careerButton.visible = false;
-			nicknameButton.visible = false;
-			optionsButton.visible = false;
-			exitButton.visible = false;
-			cupButton.visible = false;
-			multiplayerButton.visible = false;
-			singleRaceButton.visible = false;
-			timeTrialButton.visible = false;
-			backButton.visible = false;
+			freeRaceButton.enabled = false;
+			careerButton.enabled = false;
+			nicknameButton.enabled = false;
+			optionsButton.enabled = false;
+			exitButton.enabled = false;
+			cupButton.enabled = false;
+			multiplayerButton.enabled = false;
+			singleRaceButton.enabled = false;
+			timeTrialButton.enabled = false;
+			backButton.enabled = false;
 			
 			frameCounter = 0;
-			secondFrameSprite.visible = false;
+			secondFrameSprite.enabled = false;
 			frameSprite.color = Color.WHITE;
-			frameSprite.visible = true;
+			frameSprite.enabled = true;
 		}
 		
 		if (sender == noButton) {
-			exitDialog.visible = false;
+			exitDialog.enabled = false;
 		}
 		if (sender == yesButton) {
 			host.exitRequested = true;
@@ -387,7 +386,7 @@ public class MainMenuScreen extends Scene implements NodeBehavior {
 		// Only a null or empty name opens the keyboard here. A name made only of spaces is stopped
 		// later by isBlank in onApply.
 		if (player.playerName == null || player.playerName.length() == 0){
-			nicknameField.open();
+			nicknameField.reset2();
 		} else {
 			nicknameField.setText(player.playerName);
 		}
@@ -409,7 +408,6 @@ public class MainMenuScreen extends Scene implements NodeBehavior {
 		}
 		
 		EngineRenderer renderer = host.renderer;
-		TextureManager textureMgr = EngineRenderer.textureCache;
 		
 		try {
 			buttonTexture = ResourceManager.loadTexture("kbbt.png");
@@ -432,8 +430,8 @@ public class MainMenuScreen extends Scene implements NodeBehavior {
 			
 			exitDialog = new ChoiceWidget(Screen.getString(R.string.menu_confirmExit));
 			// The dialog's first button is "no" and the second is "yes".
-			noButton = exitDialog.buttons[0];
-			yesButton = exitDialog.buttons[1];
+			noButton = exitDialog.items[0];
+			yesButton = exitDialog.items[1];
 			
 			noButton.setText(Screen.getString(R.string.gen_no));
 			yesButton.setText(Screen.getString(R.string.gen_yes));
@@ -467,6 +465,7 @@ public class MainMenuScreen extends Scene implements NodeBehavior {
 			menuLayer.addNode(exitButton);
 			menuLayer.addNode(singleRaceButton);
 			menuLayer.addNode(cupButton);
+			menuLayer.addNode(multiplayerButton);
 			menuLayer.addNode(timeTrialButton);
 			menuLayer.addNode(backButton);
 			
@@ -494,24 +493,24 @@ public class MainMenuScreen extends Scene implements NodeBehavior {
 			
 			// Everything starts hidden. The first touch or key shows the frame, and 10
 			// onBackPressed calls later the main buttons appear.
-			frameSprite.visible = false;
-			secondFrameSprite.visible = false;
+			frameSprite.enabled = false;
+			secondFrameSprite.enabled = false;
 
-			freeRaceButton.visible = false;
-			careerButton.visible = false;
-			nicknameButton.visible = false;
-			optionsButton.visible = false;
-			exitButton.visible = false;
-			cupButton.visible = false;
-			multiplayerButton.visible = false;
-			singleRaceButton.visible = false;
-			timeTrialButton.visible = false;
-			backButton.visible = false;
+			freeRaceButton.enabled = false;
+			careerButton.enabled = false;
+			nicknameButton.enabled = false;
+			optionsButton.enabled = false;
+			exitButton.enabled = false;
+			cupButton.enabled = false;
+			multiplayerButton.enabled = false;
+			singleRaceButton.enabled = false;
+			timeTrialButton.enabled = false;
+			backButton.enabled = false;
 			
-			overlay.visible = true;
+			overlay.enabled = true;
 			
 			needsReload = true;
-		} catch (IOException err){
+		} catch (Exception err){
 			err.printStackTrace();
 			throw new GameException(err);
 		}
@@ -525,10 +524,10 @@ public class MainMenuScreen extends Scene implements NodeBehavior {
 	public void onRelease(TouchEvent event){
 		// Acts only while the frame is hidden, so further touches do not keep resetting the
 		// counter.
-		if (event.getAction() == 0 && !frameSprite.visible){
+		if (event.getAction() == 0 && !frameSprite.enabled){
 			frameCounter = 0;
 			frameSprite.color = Color.WHITE;
-			frameSprite.visible = true;
+			frameSprite.enabled = true;
 		}
 	}
 
@@ -538,20 +537,20 @@ public class MainMenuScreen extends Scene implements NodeBehavior {
 	@Override
 	public final void updateScenes(){
 		// Frees the title texture and the button resources when leaving the scene.
-		ResourceManager.unloadTexture((ImageTexture)titleSprite.texture);
+		ResourceManager.unloadTexture((ImageTexture)titleSprite.bounds);
 
 		SoundManager.resetFade();
 		
-		freeRaceButton.unload();
-		careerButton.unload();
-		nicknameButton.unload();
-		optionsButton.unload();
-		exitButton.unload();
-		cupButton.unload();
-		multiplayerButton.unload();
-		singleRaceButton.unload();
-		timeTrialButton.unload();
-		backButton.unload();
+		freeRaceButton.reloadResources();
+		careerButton.reloadResources();
+		nicknameButton.reloadResources();
+		optionsButton.reloadResources();
+		exitButton.reloadResources();
+		cupButton.reloadResources();
+		multiplayerButton.reloadResources();
+		singleRaceButton.reloadResources();
+		timeTrialButton.reloadResources();
+		backButton.reloadResources();
 	}
 	
 	@Override
@@ -560,28 +559,28 @@ public class MainMenuScreen extends Scene implements NodeBehavior {
 	@Override
 	public final void createObjects() {
 		if (!EngineRenderer.mogaDetected){
-			int frameUnit = Screen.frameUnit;
+			int frameUnit = Screen.frameRate;
 			touchStartLabel.setText(Screen.getString(R.string.menu_touchStart));
 		} else {
 			touchStartLabel.setText(Screen.getString(R.string.menu_touchPressStart));
 		}
 		try {
 			
-			titleSprite.texture = ResourceManager.loadTexture("title.png");
-			backgroundSprite.texture = ResourceManager.loadTexture("back.jpg");
-			frameSprite.texture = ResourceManager.loadTexture("frame.jpg");
-			secondFrameSprite.texture = ResourceManager.loadTexture("frame.jpg");
+			titleSprite.bounds = ResourceManager.loadTexture("title.png");
+			backgroundSprite.bounds = ResourceManager.loadTexture("back.jpg");
+			frameSprite.bounds = ResourceManager.loadTexture("frame.jpg");
+			secondFrameSprite.bounds = ResourceManager.loadTexture("frame.jpg");
 			
-			freeRaceButton.setTexCoords(uvRow3, uvRow1, uvRow0, uvRow2);
-			careerButton.setTexCoords(uvRow3, uvRow1, uvRow0, uvRow2);
-			nicknameButton.setTexCoords(uvRow3, uvRow1, uvRow0, uvRow2);
-			optionsButton.setTexCoords(uvRow3, uvRow1, uvRow0, uvRow2);
-			exitButton.setTexCoords(uvRow3, uvRow1, uvRow0, uvRow2);
-			cupButton.setTexCoords(uvRow3, uvRow1, uvRow0, uvRow2);
-			multiplayerButton.setTexCoords(uvRow3, uvRow1, uvRow0, uvRow2);
-			singleRaceButton.setTexCoords(uvRow3, uvRow1, uvRow0, uvRow2);
-			timeTrialButton.setTexCoords(uvRow3, uvRow1, uvRow0, uvRow2);
-			backButton.setTexCoords(uvRow3, uvRow1, uvRow0, uvRow2);
+			freeRaceButton.setBuffers(uvRow3, uvRow1, uvRow0, uvRow2);
+			careerButton.setBuffers(uvRow3, uvRow1, uvRow0, uvRow2);
+			nicknameButton.setBuffers(uvRow3, uvRow1, uvRow0, uvRow2);
+			optionsButton.setBuffers(uvRow3, uvRow1, uvRow0, uvRow2);
+			exitButton.setBuffers(uvRow3, uvRow1, uvRow0, uvRow2);
+			cupButton.setBuffers(uvRow3, uvRow1, uvRow0, uvRow2);
+			multiplayerButton.setBuffers(uvRow3, uvRow1, uvRow0, uvRow2);
+			singleRaceButton.setBuffers(uvRow3, uvRow1, uvRow0, uvRow2);
+			timeTrialButton.setBuffers(uvRow3, uvRow1, uvRow0, uvRow2);
+			backButton.setBuffers(uvRow3, uvRow1, uvRow0, uvRow2);
 			
 		} catch (Exception err){
 			err.printStackTrace();
@@ -596,36 +595,36 @@ public class MainMenuScreen extends Scene implements NodeBehavior {
 	public final void onDetach(UiNode sender){}
 	
 	public final void showMainButtons(){
-		freeRaceButton.visible = true;
-		careerButton.visible = true;
-		nicknameButton.visible = true;
-		optionsButton.visible = true;
-		exitButton.visible = true;
-		cupButton.visible = false;
-		multiplayerButton.visible = false;
-		singleRaceButton.visible = false;
-		timeTrialButton.visible = false;
-		backButton.visible = false;
+		freeRaceButton.enabled = true;
+		careerButton.enabled = true;
+		nicknameButton.enabled = true;
+		optionsButton.enabled = true;
+		exitButton.enabled = true;
+		cupButton.enabled = false;
+		multiplayerButton.enabled = false;
+		singleRaceButton.enabled = false;
+		timeTrialButton.enabled = false;
+		backButton.enabled = false;
 		
-		frameSprite.visible = true;
-		secondFrameSprite.visible = false;
+		frameSprite.enabled = true;
+		secondFrameSprite.enabled = false;
 		
 	}
 	
 	public final void showCupButtons(){
-		freeRaceButton.visible = false;
-		careerButton.visible = false;
-		nicknameButton.visible = false;
-		optionsButton.visible = false;
-		exitButton.visible = false;
-		cupButton.visible = true;
-		multiplayerButton.visible = true;
-		singleRaceButton.visible = true;
-		timeTrialButton.visible = true;
-		backButton.visible = true;
+		freeRaceButton.enabled = false;
+		careerButton.enabled = false;
+		nicknameButton.enabled = false;
+		optionsButton.enabled = false;
+		exitButton.enabled = false;
+		cupButton.enabled = true;
+		multiplayerButton.enabled = true;
+		singleRaceButton.enabled = true;
+		timeTrialButton.enabled = true;
+		backButton.enabled = true;
 		
 		frameSprite.color = Color.DARK_GRAY;
-		secondFrameSprite.visible = true;
+		secondFrameSprite.enabled = true;
 		
 	}
 	
@@ -647,26 +646,26 @@ public class MainMenuScreen extends Scene implements NodeBehavior {
 		if (frameCounter >= 10){
 			// Frame shown and second frame hidden means main buttons. Both hidden means no
 			// buttons. Second frame shown means cup buttons.
-			if (frameSprite.visible && !secondFrameSprite.visible){
+			if (frameSprite.enabled && !secondFrameSprite.enabled){
 				showMainButtons();
 			} else {
-				if (!secondFrameSprite.visible){
-					freeRaceButton.visible = false;
-					careerButton.visible = false;
-					nicknameButton.visible = false;
-					optionsButton.visible = false;
-					exitButton.visible = false;
-					cupButton.visible = false;
-					multiplayerButton.visible = false;
-					singleRaceButton.visible = false;
-					timeTrialButton.visible = false;
-					backButton.visible = false;
+				if (!secondFrameSprite.enabled){
+					freeRaceButton.enabled = false;
+					careerButton.enabled = false;
+					nicknameButton.enabled = false;
+					optionsButton.enabled = false;
+					exitButton.enabled = false;
+					cupButton.enabled = false;
+					multiplayerButton.enabled = false;
+					singleRaceButton.enabled = false;
+					timeTrialButton.enabled = false;
+					backButton.enabled = false;
 				} else {
 					showCupButtons();
 				}
 			}
 			
-			touchStartLabel.visible = true;
+			touchStartLabel.enabled = true;
 		}
 		
 		// every 90 frames, re-check the input devices
@@ -704,7 +703,7 @@ public class MainMenuScreen extends Scene implements NodeBehavior {
 				if (TouchInputs > 1){
 					touchStartLabel.setText(Screen.getString(R.string.menu_touchPressStart));
 				} else {
-					int frameUnit = Screen.frameUnit;
+					int frameUnit = Screen.frameRate;
 					touchStartLabel.setText(Screen.getString(R.string.menu_touchStart));
 				}
 			} else {
@@ -721,10 +720,10 @@ public class MainMenuScreen extends Scene implements NodeBehavior {
 		if (event.d() == KeyEvent.KEYCODE_BACK){
 			exitDialog.show();
 		} else {
-			if (!frameSprite.visible){
+			if (!frameSprite.enabled){
 				frameCounter = 0;
 				frameSprite.color = Color.WHITE;
-				frameSprite.visible = true;
+				frameSprite.enabled = true;
 			}
 		}
 	}

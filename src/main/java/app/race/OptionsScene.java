@@ -6,7 +6,7 @@ import app.assets.GameContext;
 import app.assets.ResourceManager;
 import app.assets.Scene;
 import app.assets.Screen;
-import app.exception.GameException;
+import app.errors.GameException;
 import app.font2.RenderGroup;
 import app.input.TouchEvent;
 import app.layout.Color;
@@ -286,17 +286,17 @@ public final class OptionsScene extends Scene implements NodeBehavior {
 		cameraList.sizeXScale = Screen.screenWidth * 0.9f;
 		cameraList.sizeYScale = rowHeight;
 		// Items fill 80% of their row, so a 68.8 row holds items about 55 tall.
-		difficultyList.itemHeight = rowHeight * 0.800000011920929f;
-		soundList.itemHeight = rowHeight * 0.800000011920929f;
-		musicList.itemHeight = rowHeight * 0.800000011920929f;
-		detailList.itemHeight = rowHeight * 0.800000011920929f;
-		postList.itemHeight = rowHeight * 0.800000011920929f;
-		cameraList.itemHeight = rowHeight * 0.800000011920929f;
-		controlTypeList.itemHeight = rowHeight * 0.800000011920929f;
-		opacityList.itemHeight = rowHeight * 0.800000011920929f;
-		percentList.itemHeight = rowHeight * 0.800000011920929f;
-		configList.itemHeight = rowHeight * 0.800000011920929f;
-		buttonToggleList.itemHeight = rowHeight * 0.800000011920929f;
+		difficultyList.itemGap = rowHeight * 0.800000011920929f;
+		soundList.itemGap = rowHeight * 0.800000011920929f;
+		musicList.itemGap = rowHeight * 0.800000011920929f;
+		detailList.itemGap = rowHeight * 0.800000011920929f;
+		postList.itemGap = rowHeight * 0.800000011920929f;
+		cameraList.itemGap = rowHeight * 0.800000011920929f;
+		controlTypeList.itemGap = rowHeight * 0.800000011920929f;
+		opacityList.itemGap = rowHeight * 0.800000011920929f;
+		percentList.itemGap = rowHeight * 0.800000011920929f;
+		configList.itemGap = rowHeight * 0.800000011920929f;
+		buttonToggleList.itemGap = rowHeight * 0.800000011920929f;
 		difficultyList.spacing = Screen.screenWidth * 0.07f;
 		soundList.spacing = Screen.screenWidth * 0.07f;
 		musicList.spacing = Screen.screenWidth * 0.07f;
@@ -506,12 +506,12 @@ public final class OptionsScene extends Scene implements NodeBehavior {
 		ResourceManager.materials.clear();
 		// The sensor is enabled only when controlType is 1, the Sensor entry.
 		Tracker.setSensorEnabled(this.settings.controlType == 1);
-		SoundManager.getInstance().soundEnabled = this.settings.soundOn == 1?true:false;
-		SoundManager.getInstance().musicEnabled = this.settings.musicOn == 1?true:false;
+		SoundManager.getInstance().soundEffectsOn = this.settings.soundOn == 1?true:false;
+		SoundManager.getInstance().musicOn = this.settings.musicOn == 1?true:false;
 		// Saves only after every field and side effect above has been applied. Switching to the
 		// menu comes last.
 		GameManager.saveConfig();
-		Tracker.currentScreen = "menu";
+		host.nextScreen = "menu";
 	}
 
 	/**
@@ -717,8 +717,8 @@ public final class OptionsScene extends Scene implements NodeBehavior {
 
 		if(node == adjustScreenButton) {
 			// Asks the next screen to return here when it finishes.
-			Game.nextScreen = "options";
-			Tracker.currentScreen = "tvadjustScene";
+			AdjustMenuScreen.menuName = "options";
+			host.nextScreen = "tvadjustScene";
 		}
 
 		if(node == displayButton) {
@@ -958,7 +958,7 @@ public final class OptionsScene extends Scene implements NodeBehavior {
 			this.mineButtonImage.bounds = ResourceManager.loadTexture("mine_bt.png");
 			this.wheelImage.bounds = ResourceManager.loadTexture("wheel.png");
 		}
-		catch(IOException e) {
+		catch(Exception e) {
 			e.printStackTrace();
 			throw new GameException(e);
 		}

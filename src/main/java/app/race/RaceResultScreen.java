@@ -6,7 +6,7 @@ import app.assets.GameContext;
 import app.assets.ResourceManager;
 import app.assets.Scene;
 import app.assets.Screen;
-import app.error.GameException;
+import app.errors.GameException;
 import app.input.TouchEvent;
 import app.layout.Color;
 import app.layout.SceneNode;
@@ -99,59 +99,59 @@ public class RaceResultScreen extends Scene implements NodeBehavior {
 
     @Override
     public final void onFocus() {
-        this.backgroundImage.sizeXScale = Screen.width;
-        this.backgroundImage.sizeYScale = Screen.height;
-        this.loadingLabel.setTextSize(0.12f * Screen.height);
-        this.loadingLabel.posX = 0.5f * Screen.width;
-        this.loadingLabel.posY = 0.5f * Screen.height;
+        this.backgroundImage.sizeXScale = Screen.screenWidth;
+        this.backgroundImage.sizeYScale = Screen.screenHeight;
+        this.loadingLabel.setTextSize(0.12f * Screen.screenHeight);
+        this.loadingLabel.posX = 0.5f * Screen.screenWidth;
+        this.loadingLabel.posY = 0.5f * Screen.screenHeight;
         this.loadingLabel.alignment = 2;
-        this.panel.sizeXScale = Screen.width;
-        this.panel.sizeYScale = Screen.height;
+        this.panel.sizeXScale = Screen.screenWidth;
+        this.panel.sizeYScale = Screen.screenHeight;
         this.panel.scaleX = 0.6f;
-        this.resultLabel.posX = 0.5f * Screen.width;
-        this.resultLabel.posY = 0.4f * Screen.height;
-        this.resultLabel.setTextSize(0.1f * Screen.height);
+        this.resultLabel.posX = 0.5f * Screen.screenWidth;
+        this.resultLabel.posY = 0.4f * Screen.screenHeight;
+        this.resultLabel.setTextSize(0.1f * Screen.screenHeight);
         this.resultLabel.alignment = 2;
-        this.bonusTitle.setTextSize((int) (0.1 * Screen.height));
-        this.bonusTitle.posX = 0.1f * Screen.width;
+        this.bonusTitle.setTextSize((int) (0.1 * Screen.screenHeight));
+        this.bonusTitle.posX = 0.1f * Screen.screenWidth;
         // Depends on bonusTitle's text size, so setTextSize must run before this line.
         this.bonusTitle.posY = 0.3f * this.bonusTitle.textSize;
-        this.bonusValue.posX = 0.2f * Screen.width;
-        this.bonusValue.posY = 0.17f * Screen.height;
-        this.bonusValue.setTextSize(0.06f * Screen.height);
-        this.bonusDetail.posX = 0.8f * Screen.width;
-        this.bonusDetail.posY = 0.17f * Screen.height;
-        this.bonusDetail.setTextSize(0.06f * Screen.height);
+        this.bonusValue.posX = 0.2f * Screen.screenWidth;
+        this.bonusValue.posY = 0.17f * Screen.screenHeight;
+        this.bonusValue.setTextSize(0.06f * Screen.screenHeight);
+        this.bonusDetail.posX = 0.8f * Screen.screenWidth;
+        this.bonusDetail.posY = 0.17f * Screen.screenHeight;
+        this.bonusDetail.setTextSize(0.06f * Screen.screenHeight);
         this.bonusDetail.alignment = 1;
-        this.detailLabel.posX = 0.9f * Screen.width;
+        this.detailLabel.posX = 0.9f * Screen.screenWidth;
         // Derived from bonusTitle's position and size, so bonusTitle has to be laid out first.
         this.detailLabel.posY = 1.1f * this.bonusTitle.posY;
         this.detailLabel.setTextSize(0.9f * this.bonusTitle.textSize);
         this.detailLabel.alignment = 1;
-        this.backButton.posX = 0.1f * Screen.width;
-        this.backButton.posY = Screen.height - 0.15f * Screen.height;
-        this.backButton.sizeYScale = 0.12f * Screen.height;
-        this.backButton.sizeXScale = 0.3f * Screen.width;
-        this.backButton.setTextSize(0.07f * Screen.height);
+        this.backButton.posX = 0.1f * Screen.screenWidth;
+        this.backButton.posY = Screen.screenHeight - 0.15f * Screen.screenHeight;
+        this.backButton.sizeYScale = 0.12f * Screen.screenHeight;
+        this.backButton.sizeXScale = 0.3f * Screen.screenWidth;
+        this.backButton.setTextSize(0.07f * Screen.screenHeight);
         // Retry and continue share the same spot, so the branch below enables only one of them at
         // a time.
-        this.retryButton.posX = 0.6f * Screen.width;
-        this.retryButton.posY = Screen.height - 0.15f * Screen.height;
-        this.retryButton.sizeYScale = 0.12f * Screen.height;
-        this.retryButton.sizeXScale = 0.3f * Screen.width;
-        this.retryButton.setTextSize(0.07f * Screen.height);
-        this.continueButton.posX = 0.6f * Screen.width;
-        this.continueButton.posY = Screen.height - 0.15f * Screen.height;
-        this.continueButton.sizeYScale = 0.12f * Screen.height;
-        this.continueButton.sizeXScale = 0.3f * Screen.width;
-        this.continueButton.setTextSize(0.07f * Screen.height);
-        this.frameImage.posX = 0.1f * Screen.width;
-        this.frameImage.posY = 0.15f * Screen.height;
-        this.frameImage.sizeXScale = 0.8f * Screen.width;
-        this.frameImage.sizeYScale = 0.7f * Screen.height;
-        this.backButton.label.alignment = 2;
-        this.retryButton.label.alignment = 2;
-        this.continueButton.label.alignment = 2;
+        this.retryButton.posX = 0.6f * Screen.screenWidth;
+        this.retryButton.posY = Screen.screenHeight - 0.15f * Screen.screenHeight;
+        this.retryButton.sizeYScale = 0.12f * Screen.screenHeight;
+        this.retryButton.sizeXScale = 0.3f * Screen.screenWidth;
+        this.retryButton.setTextSize(0.07f * Screen.screenHeight);
+        this.continueButton.posX = 0.6f * Screen.screenWidth;
+        this.continueButton.posY = Screen.screenHeight - 0.15f * Screen.screenHeight;
+        this.continueButton.sizeYScale = 0.12f * Screen.screenHeight;
+        this.continueButton.sizeXScale = 0.3f * Screen.screenWidth;
+        this.continueButton.setTextSize(0.07f * Screen.screenHeight);
+        this.frameImage.posX = 0.1f * Screen.screenWidth;
+        this.frameImage.posY = 0.15f * Screen.screenHeight;
+        this.frameImage.sizeXScale = 0.8f * Screen.screenWidth;
+        this.frameImage.sizeYScale = 0.7f * Screen.screenHeight;
+        this.backButton.text.alignment = 2;
+        this.retryButton.text.alignment = 2;
+        this.continueButton.text.alignment = 2;
         // Ghost or networked races first offer only continue; back and retry appear once the bonus
         // page has been shown.
         if (RaceScene.hasGhostData || RaceScene.isNetworked) {
@@ -175,7 +175,7 @@ public class RaceResultScreen extends Scene implements NodeBehavior {
     public void onApply(final UiNode uiNode) {
         if (uiNode == this.backButton) {
             SoundManager.resetFade();
-            this.host.nextScene = RaceScene.pendingCup;
+            this.host.nextScreen = RaceScene.pendingCup;
         }
         if (uiNode == this.retryButton) {
             this.loadingLabel.enabled = true;
@@ -188,7 +188,7 @@ public class RaceResultScreen extends Scene implements NodeBehavior {
             if (this.continueCount == 2) {
                 String[] finalLapLabel = RaceScene.finalLapLabel;
                 SoundManager.resetFade();
-                this.host.nextScene = RaceScene.pendingCup;
+                this.host.nextScreen = RaceScene.pendingCup;
             }
             if (this.continueCount == 3) {
                 final String[] finalLapLabel2 = RaceScene.finalLapLabel;
@@ -229,7 +229,7 @@ public class RaceResultScreen extends Scene implements NodeBehavior {
         this.trophyNode.enabled = (laneCount <= 3 && !RaceScene.canSave);
         if (RaceScene.canSave) {
             // Split the times into minutes, seconds and hundredths
-            final long recordMillis = RaceScene.cameraState.time;
+            final long recordMillis = RaceScene.cameraState.bestTrialTime;
             final long minutes = recordMillis / 60000L;
             final long minutesMillis = minutes * 60000L;
             final long seconds = (recordMillis - minutesMillis) / 1000L;
@@ -293,7 +293,7 @@ public class RaceResultScreen extends Scene implements NodeBehavior {
     @Override
     public final void onBackPressed() {
         // Spins the trophy by one unit on every call.
-        this.trophyNode.rotation += 1.0f;
+        this.trophyNode.sizeZ += 1.0f;
         // Runs on every call while continueCount is 1, so the bonus texts are set again each time.
         if ((RaceScene.hasGhostData || RaceScene.isNetworked) && this.continueCount == 1) {
             this.resultLabel.enabled = false;
@@ -324,7 +324,7 @@ public class RaceResultScreen extends Scene implements NodeBehavior {
         // Switch to the race after the loading label has been shown for a few frames
         if (this.loadingLabel.enabled && this.loadingTicks > 10) {
             SoundManager.resetFade();
-            this.host.nextScene = "racing";
+            this.host.nextScreen = "racing";
         }
         else if (this.loadingLabel.enabled) {
             // Counts from 0, so the race starts on the twelfth call after the overlay is enabled.
@@ -344,7 +344,7 @@ public class RaceResultScreen extends Scene implements NodeBehavior {
             this.background.ambientColor = new float[]{1.0f, 1.0f, 0.95f, 1.0f};
             buttonTexture = ResourceManager.loadTexture("bts.png");
 
-            this.frameImage.texture = ResourceManager.loadTexture("frame.jpg");
+            this.frameImage.bounds = ResourceManager.loadTexture("frame.jpg");
             this.worldLayer.addNode(this.background);
         }
         catch (Exception e) {
@@ -390,12 +390,12 @@ public class RaceResultScreen extends Scene implements NodeBehavior {
 
     @Override
     public final void updateScenes() {
-        if (Screen.useBuffers) {
+        if (Screen.useBufferObjects) {
             ResourceManager.releaseBuffers(this.trophyNode);
         }
         // Pairs with the load of sky01.jpg in createObjects.
         ResourceManager.unloadTextureByName("sky01.jpg");
-        for (String textureName : this.trophyNode.textureNames) {
+        for (String textureName : this.trophyNode.tags) {
             ResourceManager.unloadTextureByName(textureName);
         }
         this.backButton.reloadResources();
@@ -414,11 +414,11 @@ public class RaceResultScreen extends Scene implements NodeBehavior {
     }
 
     @Override
-    public final void onPress(final UiNode uiNode) {
+    public final void onDetach(final UiNode uiNode) {
     }
 
     @Override
-    public final void onPause() {
+    public final void onStep() {
     }
 
     @Override
@@ -426,14 +426,14 @@ public class RaceResultScreen extends Scene implements NodeBehavior {
         // 4 is the back key
         if (keyEvent.d() == 4) {
             SoundManager.resetFade();
-            this.host.nextScene = RaceScene.pendingCup;
+            this.host.nextScreen = RaceScene.pendingCup;
         }
     }
 
    @Override
     public final void createObjects() {
         try {
-            this.backgroundImage.texture = ResourceManager.loadTexture("back.jpg");
+            this.backgroundImage.bounds = ResourceManager.loadTexture("back.jpg");
             this.worldLayer.rootCamera = ResourceManager.loadTexture("sky01.jpg");
         } catch (Exception e) {
             throw new GameException(e);
@@ -454,19 +454,19 @@ public class RaceResultScreen extends Scene implements NodeBehavior {
             }
             // Fourth place and below also get the bronze model.
             if (laneCount >= 3) {
-                this.trophyNode = ResourceManager.loadObjectSimple(this.trophyNode, "trophy_b.jet", null, 1.0f);
+                this.trophyNode = ResourceManager.loadObject(this.trophyNode, "trophy_b.jet", null, 1.0f);
                 this.trophyNode.setPivotForBones(COLOR_BRONZE);
             }
             if (laneCount == 2) {
-                this.trophyNode = ResourceManager.loadObjectSimple(this.trophyNode, "trophy_s.jet", null, 1.0f);
+                this.trophyNode = ResourceManager.loadObject(this.trophyNode, "trophy_s.jet", null, 1.0f);
                 this.trophyNode.setPivotForBones(COLOR_SILVER);
             }
             if (laneCount == 1) {
-                this.trophyNode = ResourceManager.loadObjectSimple(this.trophyNode, "trophy_g.jet", null, 1.0f);
+                this.trophyNode = ResourceManager.loadObject(this.trophyNode, "trophy_g.jet", null, 1.0f);
                 this.trophyNode.setPivotForBones(COLOR_GOLD);
             }
 
-            this.frameImage.texture = ResourceManager.loadTexture("frame.jpg");
+            this.frameImage.bounds = ResourceManager.loadTexture("frame.jpg");
         } catch (Exception e) {
             throw new GameException(e);
         }

@@ -8,11 +8,11 @@ import app.assets.GameContext;
 import app.assets.ResourceManager;
 import app.assets.Scene;
 import app.assets.Screen;
-import app.error.GameException;
+import app.errors.GameException;
 import app.input.TouchEvent;
 import app.layout.SceneNode2;
 import app.layout.TextLabel;
-import app.tv.TvConfig;
+import app.settings.TvConfig;
 import app.ui.scene.GlRootStage;
 import audio.AudioSource;
 import audio.SoundManager;
@@ -36,7 +36,7 @@ public final class SplashScreen extends Scene{
 	public String nextScreen;
 
 	/**
-	 * Loads the saved tvconfig. Any exception, or a null result, leaves Screen.deviceConfig as it
+	 * Loads the saved tvconfig. Any exception, or a null result, leaves Screen.uiScale as it
 	 * was.
 	 */
 	public SplashScreen(GameContext host){
@@ -45,68 +45,68 @@ public final class SplashScreen extends Scene{
 		//reload device config
 		TvConfig loaded;
 		try {
-			loaded = (TvConfig) ResourceManager.load("tvconfig");
-			if (loaded != null)  Screen.deviceConfig = loaded.value;
+			loaded = (TvConfig) ResourceManager.readSerializable("tvconfig");
+			if (loaded != null)  Screen.uiScale = loaded.scale;
 		} catch (Exception e) {}
 
-		int frameUnit = Screen.frameUnit;
+		int frameUnit = Screen.frameRate;
 		nextScreen = "menu";
 	}
 	
 	@Override
 	public final void onFocus(){
-		float maxWidth = Screen.width;
+		float maxWidth = Screen.screenWidth;
 		
 		// Both logos are squares sized from the width.
-		publisherSprite.width = 0.35f * maxWidth;
-		publisherSprite.height = 0.35f * maxWidth;
-		logoSprite.width = 0.2f * maxWidth;
-		logoSprite.height = 0.2f * maxWidth;
+		publisherSprite.sizeXScale = 0.35f * maxWidth;
+		publisherSprite.sizeYScale = 0.35f * maxWidth;
+		logoSprite.sizeXScale = 0.2f * maxWidth;
+		logoSprite.sizeYScale = 0.2f * maxWidth;
 		
-		creditsLabel.x = 0.1f * maxWidth;
-		creditsLabel.y = 0.05f * Screen.height;
-		creditsLabel.setTextSize(0.1f * Screen.height);
+		creditsLabel.posX = 0.1f * maxWidth;
+		creditsLabel.posY = 0.05f * Screen.screenHeight;
+		creditsLabel.setTextSize(0.1f * Screen.screenHeight);
 		
 		// Centres each logo on a point. y uses half the width, which equals half the height for
 		// these squares. E.g. at 1280x720 the publisher logo is 448 wide, with x 512-224=288 and y
 		// 324-224=100.
-		publisherSprite.x = 0.4f * maxWidth - (publisherSprite.width*0.5f);
-		logoSprite.x = 0.8f * maxWidth - (logoSprite.width*0.5f);
-		publisherSprite.y = 0.45f * Screen.height - (publisherSprite.width*0.5f);
-		logoSprite.y = 0.85f * Screen.height - (logoSprite.width*0.5f);
+		publisherSprite.posX = 0.4f * maxWidth - (publisherSprite.sizeXScale*0.5f);
+		logoSprite.posX = 0.8f * maxWidth - (logoSprite.sizeXScale*0.5f);
+		publisherSprite.posY = 0.45f * Screen.screenHeight - (publisherSprite.sizeXScale*0.5f);
+		logoSprite.posY = 0.85f * Screen.screenHeight - (logoSprite.sizeXScale*0.5f);
 	}
 	
 	@Override
 	public final void onStop(){}
 	
 	/**
-	 * Runs once per call. Logos fade in during the first Screen.frameUnit calls and fade out after
+	 * Runs once per call. Logos fade in during the first Screen.frameRate calls and fade out after
 	 * 2 units, and the scene switches at 3 units.
 	 */
 	@Override
 	public final void onBackPressed() {
 		frameCount++;
 		
-		if (frameCount >= 3 * Screen.frameUnit) host.screenName = nextScreen;
+		if (frameCount >= 3 * Screen.frameRate) host.nextScreen = nextScreen;
 		
 		// At 0.08 per call the logos reach full alpha in 13 calls (1.04, clamped to 1).
-		if (frameCount < 1 * Screen.frameUnit) publisherSprite.alpha = (float) (publisherSprite.alpha + 0.080d);
-		if (frameCount < 1 * Screen.frameUnit) logoSprite.alpha = (float) (logoSprite.alpha + 0.080d);
+		if (frameCount < 1 * Screen.frameRate) publisherSprite.scaleX = (float) (publisherSprite.scaleX + 0.080d);
+		if (frameCount < 1 * Screen.frameRate) logoSprite.scaleX = (float) (logoSprite.scaleX + 0.080d);
 
 		// The publisher logo fades at 0.02 per call (50 calls to 0) and the game logo at 0.05 (20
 		// calls).
-		if (frameCount > 2 * Screen.frameUnit) publisherSprite.alpha = (float) (publisherSprite.alpha - 0.020d);
-		if (frameCount > 2 * Screen.frameUnit) logoSprite.alpha = (float) (logoSprite.alpha - 0.050d);
+		if (frameCount > 2 * Screen.frameRate) publisherSprite.scaleX = (float) (publisherSprite.scaleX - 0.020d);
+		if (frameCount > 2 * Screen.frameRate) logoSprite.scaleX = (float) (logoSprite.scaleX - 0.050d);
 		
 		// Keeps alpha within 0 to 1.
-		if (publisherSprite.alpha > 1f) publisherSprite.alpha = 1f;
-		if (logoSprite.alpha > 1f) logoSprite.alpha = 1f;
+		if (publisherSprite.scaleX > 1f) publisherSprite.scaleX = 1f;
+		if (logoSprite.scaleX > 1f) logoSprite.scaleX = 1f;
 		
-		if (publisherSprite.alpha < 0f) publisherSprite.alpha = 0f;
-		if (logoSprite.alpha < 0f) logoSprite.alpha = 0f;
+		if (publisherSprite.scaleX < 0f) publisherSprite.scaleX = 0f;
+		if (logoSprite.scaleX < 0f) logoSprite.scaleX = 0f;
 		
 		// Grows by 0.001 on every call with no cap, and only release resets it.
-		publisherSprite.scale = (float) (publisherSprite.scale + 0.001d);
+		publisherSprite.scaleY = (float) (publisherSprite.scaleY + 0.001d);
 		
 	}
 
@@ -114,8 +114,8 @@ public final class SplashScreen extends Scene{
 	public final void loadResources() {
 		layer = new GlRootStage(0);
 		try {
-			publisherSprite.texture = ResourceManager.loadTexture("public.png");
-			logoSprite.texture = ResourceManager.loadTexture("logo.png");
+			publisherSprite.bounds = ResourceManager.loadTexture("public.png");
+			logoSprite.bounds = ResourceManager.loadTexture("logo.png");
 
 			ResourceManager.loadVideo("horn.ogg");
 			ResourceManager.loadVideo("bump.ogg");
@@ -127,7 +127,7 @@ public final class SplashScreen extends Scene{
 			int config = Defaults.DEFAULT_VALUE;
 			SoundManager soundManager = jetSound.soundManager;
 			// Sets the shared music volume to 0.2.
-			SoundManager.musicVolume = 0.2f;
+			SoundManager.masterVolume = 0.2f;
 			soundManager.playMusic(jetSound, 0.2f, false);
 		} catch (Exception err){
 			err.printStackTrace();
@@ -150,13 +150,13 @@ public final class SplashScreen extends Scene{
 		if (event.d() == KeyEvent.KEYCODE_BACK){
 			host.exitRequested = true;
 		} else {
-			host.screenName = nextScreen;
+			host.nextScreen = nextScreen;
 		}
 	}
 
 	@Override
 	public final void onRelease(TouchEvent event) {
-		host.screenName = nextScreen;
+		host.nextScreen = nextScreen;
 	}
 
 	@Override
@@ -174,10 +174,10 @@ public final class SplashScreen extends Scene{
 	public final void release() {
 		frameCount = 0;		
 		
-		publisherSprite.scale = 1f;
-		publisherSprite.alpha = 0f;
+		publisherSprite.scaleY = 1f;
+		publisherSprite.scaleX = 0f;
 		
-		logoSprite.alpha = 0f;
+		logoSprite.scaleX = 0f;
 		
 		onFocus();
 	}

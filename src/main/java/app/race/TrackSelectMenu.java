@@ -8,8 +8,8 @@ import app.assets.ResourceManager;
 import app.assets.Scene;
 import app.assets.Screen;
 import app.career.cups.Cup;
-import app.career.tracks.PlayerRecord;
-import app.GameException;
+import records.PlayerRecord;
+import app.errors.GameException;
 import app.input.TouchEvent;
 import app.layout.SceneNode2;
 import app.layout.TextLabel;
@@ -92,86 +92,86 @@ public final class TrackSelectMenu extends Scene implements NodeBehavior
 
 
     @Override
-    public final void act( TouchEvent event){}
+    public final void onRelease( TouchEvent event){}
 
 @Override
 public final void onFocus()
 {
-    backgroundImage.sizeXScale = Screen.width;
-    backgroundImage.sizeYScale = Screen.height;
+    backgroundImage.sizeXScale = Screen.screenWidth;
+    backgroundImage.sizeYScale = Screen.screenHeight;
     backgroundImage.posX = 0f;
     backgroundImage.posY = 0f;
 
-    titleLabel.setTextSize(Screen.height*.12f);
+    titleLabel.setTextSize(Screen.screenHeight*.12f);
 
-    titleLabel.posX = Screen.width*.7f*.5f;
+    titleLabel.posX = Screen.screenWidth*.7f*.5f;
     titleLabel.posY = titleLabel.textSize;
     titleLabel.alignment = 2;
 
-    controlPanel.sizeXScale = Screen.width*.46f;
-    controlPanel.sizeYScale = Screen.height*.45f;
-    controlPanel.posX = Screen.width*.6f;
+    controlPanel.sizeXScale = Screen.screenWidth*.46f;
+    controlPanel.sizeYScale = Screen.screenHeight*.45f;
+    controlPanel.posX = Screen.screenWidth*.6f;
     // The panel starts 22.5% of the height above the top edge, so only its lower half is on
     // screen.
-    controlPanel.posY = -Screen.height*.45f*.5f;
+    controlPanel.posY = -Screen.screenHeight*.45f*.5f;
 
-    headerLabel.setTextSize(Screen.height*.08f);
-    headerLabel.posX = Screen.width*.8f;
-    headerLabel.posY = Screen.height*.1f;
+    headerLabel.setTextSize(Screen.screenHeight*.08f);
+    headerLabel.posX = Screen.screenWidth*.8f;
+    headerLabel.posY = Screen.screenHeight*.1f;
     headerLabel.alignment = 2;
 
     // Space under the title is split into 8 equal segments. With a height of 480: title size 57.6,
     // topSpace 115.2, segment 45.6. The rows then sit 2 to 5 segments down.
     float topSpace = titleLabel.posY+titleLabel.textSize,
-          emptySpace = Screen.height-topSpace,
+          emptySpace = Screen.screenHeight-topSpace,
           segmentHeight = emptySpace/8;
 
     frameImage.posX = 0;
     // The frame starts 5% of the height above the selector and reaches the bottom edge.
-    frameImage.posY = topSpace - Screen.height*.05f;
-    frameImage.sizeXScale = Screen.width;
-    frameImage.sizeYScale = (Screen.height-topSpace) +Screen.height*.05f;
+    frameImage.posY = topSpace - Screen.screenHeight*.05f;
+    frameImage.sizeXScale = Screen.screenWidth;
+    frameImage.sizeYScale = (Screen.screenHeight-topSpace) +Screen.screenHeight*.05f;
 
     trackSelector.posX = 0;
     trackSelector.posY = topSpace;
     trackSelector.sizeYScale = segmentHeight*.9f;
-    trackSelector.sizeXScale = Screen.width;
+    trackSelector.sizeXScale = Screen.screenWidth;
 
-    rowLabel1.posX = Screen.width*.1f;
+    rowLabel1.posX = Screen.screenWidth*.1f;
     rowLabel1.posY = topSpace+segmentHeight*2f;
     rowLabel1.setTextSize(segmentHeight*.65f);
 
-    rowLabel2.posX = Screen.width*.1f;
+    rowLabel2.posX = Screen.screenWidth*.1f;
     rowLabel2.posY = topSpace+segmentHeight*3f;
     rowLabel2.setTextSize(segmentHeight*.65f);
 
-    rowLabel3.posX = Screen.width*.1f;
+    rowLabel3.posX = Screen.screenWidth*.1f;
     rowLabel3.posY = topSpace+segmentHeight*4f;
     rowLabel3.setTextSize(segmentHeight*.65f);
 
-    rowLabel4.posX = Screen.width*.1f;
+    rowLabel4.posX = Screen.screenWidth*.1f;
     rowLabel4.posY = topSpace+segmentHeight*5f;
     rowLabel4.setTextSize(segmentHeight*.65f);
 
     // One fifth of 38% of the width. With a width of 800 this is 60.8. The three trophies start at
     // 55% of the width, spaced 1.5 icons apart.
-    float iconSize = Screen.width*.38f/5;
+    float iconSize = Screen.screenWidth*.38f/5;
 
     // Placed over the middle trophy's centre, half a segment below the last row.
-    difficultyLabel.posX = Screen.width*.55f+iconSize*1f+iconSize*.5f;
+    difficultyLabel.posX = Screen.screenWidth*.55f+iconSize*1f+iconSize*.5f;
     difficultyLabel.posY = topSpace+segmentHeight*5.5f ;
     difficultyLabel.setTextSize(segmentHeight*.65f);
     difficultyLabel.alignment = 2;
 
     // easy difficulty trophy
 
-    trophyIconOne.posX = Screen.width*.55f+iconSize*0;
+    trophyIconOne.posX = Screen.screenWidth*.55f+iconSize*0;
     trophyIconOne.posY = trackSelector.posY;
     trophyIconOne.sizeXScale = iconSize;
     trophyIconOne.sizeYScale = iconSize;
 
     // Offset by half an icon so the label sits over the middle of its trophy.
-    easyLabel.posX = Screen.width*.55f+iconSize*0+iconSize*.5f;
+    easyLabel.posX = Screen.screenWidth*.55f+iconSize*0+iconSize*.5f;
     easyLabel.posY = trackSelector.posY+iconSize*.5f;
     easyLabel.setTextSize(segmentHeight*.8f);
     easyLabel.alignment = 2;
@@ -181,12 +181,12 @@ public final void onFocus()
 
     // normal difficulty trophy
 
-    trophyIconTwo.posX = Screen.width*.55f+iconSize*1.5f;
+    trophyIconTwo.posX = Screen.screenWidth*.55f+iconSize*1.5f;
     trophyIconTwo.posY = trackSelector.posY;
     trophyIconTwo.sizeXScale = iconSize;
     trophyIconTwo.sizeYScale = iconSize;
 
-    normalLabel.posX = Screen.width*.55f+iconSize*1.5f+iconSize*.5f;
+    normalLabel.posX = Screen.screenWidth*.55f+iconSize*1.5f+iconSize*.5f;
     normalLabel.posY = trackSelector.posY+iconSize*.5f;
     normalLabel.setTextSize(segmentHeight*.80f);
     normalLabel.alignment = 2;
@@ -196,28 +196,28 @@ public final void onFocus()
 
     // hard difficulty trophy
 
-    trophyIconThree.posX = Screen.width*.55f+iconSize*3;
+    trophyIconThree.posX = Screen.screenWidth*.55f+iconSize*3;
     trophyIconThree.posY = trackSelector.posY;
     trophyIconThree.sizeXScale = iconSize;
     trophyIconThree.sizeYScale = iconSize;
 
-    hardLabel.posX = Screen.width*.55f+iconSize*3+iconSize*.5f;
+    hardLabel.posX = Screen.screenWidth*.55f+iconSize*3+iconSize*.5f;
     hardLabel.posY = trackSelector.posY+iconSize*.5f;
     hardLabel.setTextSize(segmentHeight*.80f);
     hardLabel.alignment = 2;
 
 
-    backButton.posX = Screen.width*.02f;
-    backButton.posY = Screen.height-Screen.height*.15f;
-    backButton.sizeYScale =Screen.height*.12f;
-    backButton.sizeXScale =Screen.width*.3f;
-    backButton.setTextSize(Screen.height*.07f);
+    backButton.posX = Screen.screenWidth*.02f;
+    backButton.posY = Screen.screenHeight-Screen.screenHeight*.15f;
+    backButton.sizeYScale =Screen.screenHeight*.12f;
+    backButton.sizeXScale =Screen.screenWidth*.3f;
+    backButton.setTextSize(Screen.screenHeight*.07f);
 
-    acceptButton.posX = Screen.width*.68f;
-    acceptButton.posY = Screen.height-Screen.height*.15f;
-    acceptButton.sizeYScale =Screen.height*.12f;
-    acceptButton.sizeXScale =Screen.width*.3f;
-    acceptButton.setTextSize(Screen.height*.07f);
+    acceptButton.posX = Screen.screenWidth*.68f;
+    acceptButton.posY = Screen.screenHeight-Screen.screenHeight*.15f;
+    acceptButton.sizeYScale =Screen.screenHeight*.12f;
+    acceptButton.sizeXScale =Screen.screenWidth*.3f;
+    acceptButton.setTextSize(Screen.screenHeight*.07f);
 
     // Items are added on every focus as well as in loadResources.
     for( int i = 0  ; i < curCup.tracks.length ; i++ )trackSelector.addItem(i,curCup.tracks[i].name,""+i);
@@ -276,52 +276,52 @@ public final void onFocus()
          if( networked == true )
          {
 
-            trophyIconOne.imgBounds = noTrophyIcon;
+            trophyIconOne.bounds = noTrophyIcon;
 
             // Needs at least one track in curCup; an empty cup throws here and in onDetach.
             PlayerRecord[] tracks = curCup.tracks;
 
             if( tracks[0].easyTrophy == 3 )
             {
-                trophyIconOne.imgBounds = goldTrophyIcon;
+                trophyIconOne.bounds = goldTrophyIcon;
             }
             if( tracks[0].easyTrophy == 2 )
             {
-                trophyIconOne.imgBounds = silverTrophyIcon;
+                trophyIconOne.bounds = silverTrophyIcon;
             }
             if( tracks[0].easyTrophy == 1 )
             {
-                trophyIconOne.imgBounds = bronzeTrophyIcon;
+                trophyIconOne.bounds = bronzeTrophyIcon;
             }
 
-            trophyIconTwo.imgBounds = noTrophyIcon;
+            trophyIconTwo.bounds = noTrophyIcon;
 
             if( tracks[0].normalTrophy == 3 )
             {
-                trophyIconTwo.imgBounds = goldTrophyIcon;
+                trophyIconTwo.bounds = goldTrophyIcon;
             }
             if( tracks[0].normalTrophy == 2 )
             {
-                trophyIconTwo.imgBounds = silverTrophyIcon;
+                trophyIconTwo.bounds = silverTrophyIcon;
             }
             if( tracks[0].normalTrophy == 1 )
             {
-                trophyIconTwo.imgBounds = bronzeTrophyIcon;
+                trophyIconTwo.bounds = bronzeTrophyIcon;
             }
 
-            trophyIconThree.imgBounds = noTrophyIcon;
+            trophyIconThree.bounds = noTrophyIcon;
 
             if( tracks[0].hardTrophy == 3 )
             {
-                trophyIconThree.imgBounds = goldTrophyIcon;
+                trophyIconThree.bounds = goldTrophyIcon;
             }
             if( tracks[0].hardTrophy == 2 )
             {
-                trophyIconThree.imgBounds = silverTrophyIcon;
+                trophyIconThree.bounds = silverTrophyIcon;
             }
             if( tracks[0].hardTrophy == 1 )
             {
-                trophyIconThree.imgBounds = bronzeTrophyIcon;
+                trophyIconThree.bounds = bronzeTrophyIcon;
             }
 
          }
@@ -366,7 +366,7 @@ public final void onFocus()
             backImageFocus = ResourceManager.loadTexture("bts.png");
 
         }
-        catch(IOException e)
+        catch(Exception e)
         {
             e.printStackTrace();
             throw new GameException(e);
@@ -384,7 +384,7 @@ public final void onFocus()
         trackSelector.addLeftView(trackLeftArrowFfocus);
         trackSelector.addRightView(trackRightArrowFfocus);
 
-        trackSelector.spacing = Screen.width*.1f;
+        trackSelector.spacing = Screen.screenWidth*.1f;
 
         // Items must exist before onDetach below, which reads the track at the selected index.
         for( int i = 0  ; i < curCup.tracks.length ; i++ )trackSelector.addItem(i,curCup.tracks[i].name,""+i);
@@ -395,7 +395,7 @@ public final void onFocus()
         // Fills the rows for the first track before the menu is first drawn.
         onDetach(trackSelector);
 
-        trackSelector.itemGap = Screen.width*.06f;
+        trackSelector.itemGap = Screen.screenWidth*.06f;
 
         // Scene 0 holds only the background; everything else goes in scene 1.
         interface1.addNode( backgroundImage );
@@ -465,7 +465,7 @@ public final void onFocus()
          if( event.d()==4 )
          {
 
-             Tracker.nextMenu = caller;
+             host.nextScreen = caller;
 
          }
 
@@ -479,7 +479,7 @@ public final void onFocus()
         if( node == backButton )
         {
             // Returns to whichever menu set caller. The back key does the same.
-            Tracker.nextMenu = caller;
+            host.nextScreen = caller;
         }//if
 
         if( node == acceptButton )
@@ -511,10 +511,10 @@ public final void onFocus()
             }
 
             // Cleared so the class menu opened next does not reuse a profile from an earlier run.
-            CarSelectScreen.careerProfile = null;
+            CarSelectScreen.career = null;
 
-            ClassSelectMenu.caller = "trackMenu";
-            Tracker.nextMenu = "classMenu";
+            ClassSelectMenu.trackMenuId = "trackMenu";
+            host.nextScreen = "classMenu";
 
         }//if
 
@@ -636,51 +636,51 @@ public final void onFocus()
             if( networked == true )
             {
 
-                trophyIconOne.imgBounds = noTrophyIcon;
+                trophyIconOne.bounds = noTrophyIcon;
 
                 PlayerRecord[] tracks = curCup.tracks;
 
                 if( tracks[index].easyTrophy == 3 )
                 {
-                    trophyIconOne.imgBounds = goldTrophyIcon;
+                    trophyIconOne.bounds = goldTrophyIcon;
                 }
                 if( tracks[index].easyTrophy == 2 )
                 {
-                    trophyIconOne.imgBounds = silverTrophyIcon;
+                    trophyIconOne.bounds = silverTrophyIcon;
                 }
                 if( tracks[index].easyTrophy == 1 )
                 {
-                    trophyIconOne.imgBounds = bronzeTrophyIcon;
+                    trophyIconOne.bounds = bronzeTrophyIcon;
                 }
 
-                trophyIconTwo.imgBounds = noTrophyIcon;
+                trophyIconTwo.bounds = noTrophyIcon;
 
                 if( tracks[index].normalTrophy == 3 )
                 {
-                    trophyIconTwo.imgBounds = goldTrophyIcon;
+                    trophyIconTwo.bounds = goldTrophyIcon;
                 }
                 if( tracks[index].normalTrophy == 2 )
                 {
-                    trophyIconTwo.imgBounds = silverTrophyIcon;
+                    trophyIconTwo.bounds = silverTrophyIcon;
                 }
                 if( tracks[index].normalTrophy == 1 )
                 {
-                    trophyIconTwo.imgBounds = bronzeTrophyIcon;
+                    trophyIconTwo.bounds = bronzeTrophyIcon;
                 }
 
-                trophyIconThree.imgBounds = noTrophyIcon;
+                trophyIconThree.bounds = noTrophyIcon;
 
                 if( tracks[index].hardTrophy == 3 )
                 {
-                    trophyIconThree.imgBounds = goldTrophyIcon;
+                    trophyIconThree.bounds = goldTrophyIcon;
                 }
                 if( tracks[index].hardTrophy == 2 )
                 {
-                    trophyIconThree.imgBounds = silverTrophyIcon;
+                    trophyIconThree.bounds = silverTrophyIcon;
                 }
                 if( tracks[index].hardTrophy == 1 )
                 {
-                    trophyIconThree.imgBounds = bronzeTrophyIcon;
+                    trophyIconThree.bounds = bronzeTrophyIcon;
                 }
 
              }
@@ -708,16 +708,16 @@ public final void onFocus()
 public final void createObjects()
 {
      // The header shows the active profile name from the settings.
-     this.headerLabel.setText(this.settings.profileName);
+     this.headerLabel.setText(this.settings.playerName);
 
      this.backButton.setBuffers( Scene.uvRow3 , Scene.uvRow1 , Scene.uvRow0 , Scene.uvRow2 );
      this.acceptButton.setBuffers( Scene.uvRow3 , Scene.uvRow1 , Scene.uvRow0 , Scene.uvRow2 );
 
     try{
 
-         this.backgroundImage.imgBounds = ResourceManager.loadTexture("back.jpg");
-         this.frameImage.imgBounds = ResourceManager.loadTexture("frame.jpg");
-         this.controlPanel.imgBounds = ResourceManager.loadTexture("cpanel.png");
+         this.backgroundImage.bounds = ResourceManager.loadTexture("back.jpg");
+         this.frameImage.bounds = ResourceManager.loadTexture("frame.jpg");
+         this.controlPanel.bounds = ResourceManager.loadTexture("cpanel.png");
 
 
     }

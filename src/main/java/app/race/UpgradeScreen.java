@@ -67,238 +67,238 @@ public final class UpgradeScreen extends Scene implements NodeBehavior {
 	}
 	@Override
 	public void onFocus() {
-		background.sizeXScale=Screen.width;
-		background.sizeYScale=Screen.height;
+		background.sizeXScale=Screen.screenWidth;
+		background.sizeYScale=Screen.screenHeight;
 		background.posX=0;
 		background.posY=0;
 	
-		panel.sizeXScale=Screen.width*.46f;
-		panel.sizeYScale=Screen.height*.45f;
+		panel.sizeXScale=Screen.screenWidth*.46f;
+		panel.sizeYScale=Screen.screenHeight*.45f;
 		// Width .46 starting at .6 overhangs the right edge. The negative posY puts part of the
 		// panel above the top: at height 720, posY is -162 and the panel is 324 tall.
-		panel.posX=(Screen.width)*.6f;
-		panel.posY=-(Screen.height)*.225f;
-		titleLabel.setTextSize(Screen.height * .08f);
-		titleLabel.posX=(Screen.width)*.8f;
-		titleLabel.posY=(Screen.height)*.05f;
+		panel.posX=(Screen.screenWidth)*.6f;
+		panel.posY=-(Screen.screenHeight)*.225f;
+		titleLabel.setTextSize(Screen.screenHeight * .08f);
+		titleLabel.posX=(Screen.screenWidth)*.8f;
+		titleLabel.posY=(Screen.screenHeight)*.05f;
 		titleLabel.alignment=2;
-		confirmBackdrop.sizeXScale=Screen.width;
-		confirmBackdrop.sizeYScale=Screen.height;
+		confirmBackdrop.sizeXScale=Screen.screenWidth;
+		confirmBackdrop.sizeYScale=Screen.screenHeight;
 		confirmBackdrop.scaleX=.6f;
-		framePanel.posX=Screen.width*.03f;
-		framePanel.posY=Screen.height*.4f;
-		framePanel.sizeXScale=Screen.width*.94f;
-		framePanel.sizeYScale=Screen.height*.45f;
-		confirmLabel.posX=Screen.width*.5f;
-		confirmLabel.posY=Screen.height*.54f;
-		confirmLabel.setTextSize(Screen.height * .08f);
+		framePanel.posX=Screen.screenWidth*.03f;
+		framePanel.posY=Screen.screenHeight*.4f;
+		framePanel.sizeXScale=Screen.screenWidth*.94f;
+		framePanel.sizeYScale=Screen.screenHeight*.45f;
+		confirmLabel.posX=Screen.screenWidth*.5f;
+		confirmLabel.posY=Screen.screenHeight*.54f;
+		confirmLabel.setTextSize(Screen.screenHeight * .08f);
 		confirmLabel.alignment=2;
-		moneyLabel.setTextSize(Screen.height * .07f);
-		moneyLabel.posX=(Screen.width) * .85f;
-		moneyLabel.posY=(Screen.height)*.13f;
+		moneyLabel.setTextSize(Screen.screenHeight * .07f);
+		moneyLabel.posX=(Screen.screenWidth) * .85f;
+		moneyLabel.posY=(Screen.screenHeight)*.13f;
 		moneyLabel.alignment=2;
 		
 		// Tier 1 and tier 2 share one spot, as do tiers 3 and 4. The show methods keep the partner
 		// of each pair disabled so only one button is live there.
-		tier1Button.sizeXScale=Screen.width*.09f;
-		tier1Button.sizeYScale=Screen.height*.09f;
-		tier1Button.posX=Screen.width*.28f;
-		tier1Button.posY=Screen.height*.47f;
-		tier1Button.setTextSize(Screen.height * .07f);
+		tier1Button.sizeXScale=Screen.screenWidth*.09f;
+		tier1Button.sizeYScale=Screen.screenHeight*.09f;
+		tier1Button.posX=Screen.screenWidth*.28f;
+		tier1Button.posY=Screen.screenHeight*.47f;
+		tier1Button.setTextSize(Screen.screenHeight * .07f);
 		
 		
 		
-		tier2Button.sizeXScale=Screen.width*.09f;
-		tier2Button.sizeYScale=Screen.height*.09f;
-		tier2Button.posX=Screen.width*.28f;
-		tier2Button.posY=Screen.height*.47f;
-		tier2Button.setTextSize(Screen.height * .07f);
+		tier2Button.sizeXScale=Screen.screenWidth*.09f;
+		tier2Button.sizeYScale=Screen.screenHeight*.09f;
+		tier2Button.posX=Screen.screenWidth*.28f;
+		tier2Button.posY=Screen.screenHeight*.47f;
+		tier2Button.setTextSize(Screen.screenHeight * .07f);
 		
 		
-		tier3Button.sizeXScale=Screen.width*.09f;
-		tier3Button.sizeYScale=Screen.height*.09f;
-		tier3Button.posX=Screen.width*.68f;
-		tier3Button.posY=Screen.height*.47f;
-		tier3Button.setTextSize(Screen.height * .07f);
+		tier3Button.sizeXScale=Screen.screenWidth*.09f;
+		tier3Button.sizeYScale=Screen.screenHeight*.09f;
+		tier3Button.posX=Screen.screenWidth*.68f;
+		tier3Button.posY=Screen.screenHeight*.47f;
+		tier3Button.setTextSize(Screen.screenHeight * .07f);
 		
-		tier4Button.sizeXScale=Screen.width*.09f;
-		tier4Button.sizeYScale=Screen.height*.09f;
-		tier4Button.posX=Screen.width*.68f;
-		tier4Button.posY=Screen.height*.47f;
-		tier4Button.setTextSize(Screen.height * .07f);
+		tier4Button.sizeXScale=Screen.screenWidth*.09f;
+		tier4Button.sizeYScale=Screen.screenHeight*.09f;
+		tier4Button.posX=Screen.screenWidth*.68f;
+		tier4Button.posY=Screen.screenHeight*.47f;
+		tier4Button.setTextSize(Screen.screenHeight * .07f);
 		
 		
-		tier5Button.sizeXScale=Screen.width*.09f;
-		tier5Button.sizeYScale=Screen.height*.09f;
-		tier5Button.posX=Screen.width*.2f;
-		tier5Button.posY=Screen.height*.87f;
-		tier5Button.setTextSize(Screen.height * .07f);
+		tier5Button.sizeXScale=Screen.screenWidth*.09f;
+		tier5Button.sizeYScale=Screen.screenHeight*.09f;
+		tier5Button.posX=Screen.screenWidth*.2f;
+		tier5Button.posY=Screen.screenHeight*.87f;
+		tier5Button.setTextSize(Screen.screenHeight * .07f);
 		
-		tier6Button.sizeXScale=Screen.width*.09f;
-		tier6Button.sizeYScale=Screen.height*.09f;
-		tier6Button.posX=Screen.width*.45f;
-		tier6Button.posY=Screen.height*.87f;
-		tier6Button.setTextSize(Screen.height * .07f);
+		tier6Button.sizeXScale=Screen.screenWidth*.09f;
+		tier6Button.sizeYScale=Screen.screenHeight*.09f;
+		tier6Button.posX=Screen.screenWidth*.45f;
+		tier6Button.posY=Screen.screenHeight*.87f;
+		tier6Button.setTextSize(Screen.screenHeight * .07f);
 		
-		tier7Button.sizeXScale=Screen.width*.09f;
-		tier7Button.sizeYScale=Screen.height*.09f;
-		tier7Button.posX=Screen.width*.6f;
-		tier7Button.posY=Screen.height*.87f;
-		tier7Button.setTextSize(Screen.height * .07f);
+		tier7Button.sizeXScale=Screen.screenWidth*.09f;
+		tier7Button.sizeYScale=Screen.screenHeight*.09f;
+		tier7Button.posX=Screen.screenWidth*.6f;
+		tier7Button.posY=Screen.screenHeight*.87f;
+		tier7Button.setTextSize(Screen.screenHeight * .07f);
 		
-		row1Panel.sizeXScale=Screen.width*.3f;
-		row1Panel.sizeYScale=Screen.height*.35f;
-		row1Panel.posX=Screen.width*.1f;
-		row1Panel.posY=Screen.height*.25f;
+		row1Panel.sizeXScale=Screen.screenWidth*.3f;
+		row1Panel.sizeYScale=Screen.screenHeight*.35f;
+		row1Panel.posX=Screen.screenWidth*.1f;
+		row1Panel.posY=Screen.screenHeight*.25f;
 		
-		row2Panel.sizeXScale=Screen.width*.3f;
-		row2Panel.sizeYScale=Screen.height*.35f;
-		row2Panel.posX=Screen.width*.1f;
-		row2Panel.posY=Screen.height*.25f;
+		row2Panel.sizeXScale=Screen.screenWidth*.3f;
+		row2Panel.sizeYScale=Screen.screenHeight*.35f;
+		row2Panel.posX=Screen.screenWidth*.1f;
+		row2Panel.posY=Screen.screenHeight*.25f;
 		
-		row3Panel.sizeXScale=Screen.width*.3f;
-		row3Panel.sizeYScale=Screen.height*.35f;
-		row3Panel.posX=Screen.width*.5f;
-		row3Panel.posY=Screen.height*.25f;
+		row3Panel.sizeXScale=Screen.screenWidth*.3f;
+		row3Panel.sizeYScale=Screen.screenHeight*.35f;
+		row3Panel.posX=Screen.screenWidth*.5f;
+		row3Panel.posY=Screen.screenHeight*.25f;
 		
-		row4Panel.sizeXScale=Screen.width*.3f;
-		row4Panel.sizeYScale=Screen.height*.35f;
-		row4Panel.posX=Screen.width*.5f;
-		row4Panel.posY=Screen.height*.25f;
+		row4Panel.sizeXScale=Screen.screenWidth*.3f;
+		row4Panel.sizeYScale=Screen.screenHeight*.35f;
+		row4Panel.posX=Screen.screenWidth*.5f;
+		row4Panel.posY=Screen.screenHeight*.25f;
 		
-		row5Panel.sizeXScale=Screen.width*.3f;
-		row5Panel.sizeYScale=Screen.height*.35f;
+		row5Panel.sizeXScale=Screen.screenWidth*.3f;
+		row5Panel.sizeYScale=Screen.screenHeight*.35f;
 		// The bottom row is not a pair. Row 5 (.02) and row 7 (.42) belong to the weapon view, and
 		// row 6 (.27) to the perform view, so row 6 overlaps neither visible panel.
-		row5Panel.posX=Screen.width*.02f;
-		row5Panel.posY=Screen.height*.65f;
+		row5Panel.posX=Screen.screenWidth*.02f;
+		row5Panel.posY=Screen.screenHeight*.65f;
 		
-		row6Panel.sizeXScale=Screen.width*.3f;
-		row6Panel.sizeYScale=Screen.height*.35f;
-		row6Panel.posX=Screen.width*.27f;
-		row6Panel.posY=Screen.height*.65f;
+		row6Panel.sizeXScale=Screen.screenWidth*.3f;
+		row6Panel.sizeYScale=Screen.screenHeight*.35f;
+		row6Panel.posX=Screen.screenWidth*.27f;
+		row6Panel.posY=Screen.screenHeight*.65f;
 		
-		row7Panel.sizeXScale=Screen.width*.3f;
-		row7Panel.sizeYScale=Screen.height*.35f;
-		row7Panel.posX=Screen.width*.42f;
-		row7Panel.posY=Screen.height*.65f;
+		row7Panel.sizeXScale=Screen.screenWidth*.3f;
+		row7Panel.sizeYScale=Screen.screenHeight*.35f;
+		row7Panel.posX=Screen.screenWidth*.42f;
+		row7Panel.posY=Screen.screenHeight*.65f;
 		
 		//row1
 		for(int i=0,q=1;i<7;i++,q++){
 			// q starts at 1, so the first pip sits one step right of the panel edge. At width 1280
 			// the step is 43.52 px and a pip is 38.4 px wide. The seventh pip then ends near 343
 			// px, inside the 384 px panel.
-			slots [i]. posX=row1Panel.posX+(Screen.width*.034f)*q;
-			slots [i]. posY=row1Panel.posY+Screen.height*.096f;
-			slots [i]. setScale(Screen.width*.03f, Screen.height*.09f);
+			slots [i]. posX=row1Panel.posX+(Screen.screenWidth*.034f)*q;
+			slots [i]. posY=row1Panel.posY+Screen.screenHeight*.096f;
+			slots [i]. setScale(Screen.screenWidth*.03f, Screen.screenHeight*.09f);
 		}
 		//row3
 		for(int i=7,q=1;i<14;i++,q++){
-			slots [i]. posX=row3Panel.posX+(Screen.width*.034f)*q;
-			slots [i]. posY=row3Panel.posY+Screen.height*.096f;
-			slots [i]. setScale(Screen.width*.03f, Screen.height*.09f);
+			slots [i]. posX=row3Panel.posX+(Screen.screenWidth*.034f)*q;
+			slots [i]. posY=row3Panel.posY+Screen.screenHeight*.096f;
+			slots [i]. setScale(Screen.screenWidth*.03f, Screen.screenHeight*.09f);
 		}
 		//row5
 		for(int i=14,q=1;i<21;i++,q++){
-			slots [i]. posX=row5Panel.posX+(Screen.width*.034f)*q;
-			slots [i]. posY=row5Panel.posY+Screen.height*.096f;
-			slots [i]. setScale(Screen.width*.03f, Screen.height*.09f);
+			slots [i]. posX=row5Panel.posX+(Screen.screenWidth*.034f)*q;
+			slots [i]. posY=row5Panel.posY+Screen.screenHeight*.096f;
+			slots [i]. setScale(Screen.screenWidth*.03f, Screen.screenHeight*.09f);
 		}
 		//row7
 		for(int i=21,q=1;i<28;i++,q++){
-			slots [i]. posX=row7Panel.posX+(Screen.width*.034f)*q;
-			slots [i]. posY=row7Panel.posY+Screen.height*.096f;
-			slots [i]. setScale(Screen.width*.03f, Screen.height*.09f);
+			slots [i]. posX=row7Panel.posX+(Screen.screenWidth*.034f)*q;
+			slots [i]. posY=row7Panel.posY+Screen.screenHeight*.096f;
+			slots [i]. setScale(Screen.screenWidth*.03f, Screen.screenHeight*.09f);
 		}
 
 		// Acceleration and shots labels overlap, as do handling and mines. Each view shows only
 		// one label of each pair.
-		accelerationLabel.setTextSize(Screen.height * .08f);
-		accelerationLabel.posX=Screen.width*.13f;
-		accelerationLabel.posY=Screen.height*.26f;
+		accelerationLabel.setTextSize(Screen.screenHeight * .08f);
+		accelerationLabel.posX=Screen.screenWidth*.13f;
+		accelerationLabel.posY=Screen.screenHeight*.26f;
 		
-		shotsLabel.setTextSize(Screen.height * .08f);
-		shotsLabel.posX=Screen.width*.13f;
-		shotsLabel.posY=Screen.height*.26f;
+		shotsLabel.setTextSize(Screen.screenHeight * .08f);
+		shotsLabel.posX=Screen.screenWidth*.13f;
+		shotsLabel.posY=Screen.screenHeight*.26f;
 		
 		
-		handlingLabel.setTextSize(Screen.height * .08f);
-		handlingLabel.posX=Screen.width*.53f;
-		handlingLabel.posY=Screen.height*.26f;
+		handlingLabel.setTextSize(Screen.screenHeight * .08f);
+		handlingLabel.posX=Screen.screenWidth*.53f;
+		handlingLabel.posY=Screen.screenHeight*.26f;
 		
-		minesLabel.setTextSize(Screen.height * .08f);
-		minesLabel.posX=Screen.width*.53f;
-		minesLabel.posY=Screen.height*.26f;
+		minesLabel.setTextSize(Screen.screenHeight * .08f);
+		minesLabel.posX=Screen.screenWidth*.53f;
+		minesLabel.posY=Screen.screenHeight*.26f;
 		
-		speedLabel.setTextSize(Screen.height * .08f);
-		speedLabel.posX=Screen.width*.05f;
-		speedLabel.posY=Screen.height*.66f;
+		speedLabel.setTextSize(Screen.screenHeight * .08f);
+		speedLabel.posX=Screen.screenWidth*.05f;
+		speedLabel.posY=Screen.screenHeight*.66f;
 		
-		armorLabel.setTextSize(Screen.height * .08f);
-		armorLabel.posX=Screen.width*.3f;
-		armorLabel.posY=Screen.height*.66f;
+		armorLabel.setTextSize(Screen.screenHeight * .08f);
+		armorLabel.posX=Screen.screenWidth*.3f;
+		armorLabel.posY=Screen.screenHeight*.66f;
 		
-		turbosLabel.setTextSize(Screen.height * .08f);
-		turbosLabel.posX=Screen.width*.45f;
-		turbosLabel.posY=Screen.height*.66f;
+		turbosLabel.setTextSize(Screen.screenHeight * .08f);
+		turbosLabel.posX=Screen.screenWidth*.45f;
+		turbosLabel.posY=Screen.screenHeight*.66f;
 
 		// The "10000 Cr" start text is replaced by the show methods with the real cost or "Maxed
 		// out!".
-		tier1Cost.setTextSize(Screen.height*.07f);
-		tier1Cost.posX=Screen.width*.13f;
-		tier1Cost.posY=Screen.height*.47f;
+		tier1Cost.setTextSize(Screen.screenHeight*.07f);
+		tier1Cost.posX=Screen.screenWidth*.13f;
+		tier1Cost.posY=Screen.screenHeight*.47f;
 		
-		tier2Cost.setTextSize(Screen.height*.07f);
-		tier2Cost.posX=Screen.width*.13f;
-		tier2Cost.posY=Screen.height*.47f;
+		tier2Cost.setTextSize(Screen.screenHeight*.07f);
+		tier2Cost.posX=Screen.screenWidth*.13f;
+		tier2Cost.posY=Screen.screenHeight*.47f;
 		
-		tier3Cost.setTextSize(Screen.height * .07f);
-		tier3Cost.posX=Screen.width*.53f;
-		tier3Cost.posY=Screen.height*.47f;
+		tier3Cost.setTextSize(Screen.screenHeight * .07f);
+		tier3Cost.posX=Screen.screenWidth*.53f;
+		tier3Cost.posY=Screen.screenHeight*.47f;
 		
-		tier4Cost.setTextSize(Screen.height * .07f);
-		tier4Cost.posX=Screen.width*.53f;
-		tier4Cost.posY=Screen.height*.47f;
+		tier4Cost.setTextSize(Screen.screenHeight * .07f);
+		tier4Cost.posX=Screen.screenWidth*.53f;
+		tier4Cost.posY=Screen.screenHeight*.47f;
 		
-		tier5Cost.setTextSize(Screen.height * .07f);
-		tier5Cost.posX=Screen.width*.05f;
-		tier5Cost.posY=Screen.height*.87f;
+		tier5Cost.setTextSize(Screen.screenHeight * .07f);
+		tier5Cost.posX=Screen.screenWidth*.05f;
+		tier5Cost.posY=Screen.screenHeight*.87f;
 		
-		tier6Cost.setTextSize(Screen.height * .07f);
-		tier6Cost.posX=Screen.width*.3f;
-		tier6Cost.posY=Screen.height*.87f;
+		tier6Cost.setTextSize(Screen.screenHeight * .07f);
+		tier6Cost.posX=Screen.screenWidth*.3f;
+		tier6Cost.posY=Screen.screenHeight*.87f;
 		
-		tier7Cost.setTextSize(Screen.height * .07f);
-		tier7Cost.posX=Screen.width*.45f;
-		tier7Cost.posY=Screen.height*.87f;
+		tier7Cost.setTextSize(Screen.screenHeight * .07f);
+		tier7Cost.posX=Screen.screenWidth*.45f;
+		tier7Cost.posY=Screen.screenHeight*.87f;
 		
-		levelLabel.setTextSize(Screen.height * .06f);
-		levelLabel.posX=(Screen.width) * .5f;
-		levelLabel.posY=(Screen.height)*.85f;
+		levelLabel.setTextSize(Screen.screenHeight * .06f);
+		levelLabel.posX=(Screen.screenWidth) * .5f;
+		levelLabel.posY=(Screen.screenHeight)*.85f;
 		levelLabel.alignment=2;
 
 
 		
-		weaponButton.posX=(Screen.width) * .13f;
-		weaponButton.posY=(Screen.height)*.07f;
-		weaponButton.sizeYScale=(Screen.height) * .12f;
-		weaponButton.sizeXScale=Screen.width * .45f;
-		weaponButton.setTextSize(Screen.height * .07f);
-		backButton.posX=(Screen.width) * .75f;
-		backButton.posY=(Screen.height)*.85f;
-		backButton.sizeYScale=(Screen.height) * .12f;
-		backButton.sizeXScale=Screen.width * .25f;
-		backButton.setTextSize(Screen.height * .07f);
-		yesButton.posX=(Screen.width) * .2f;
-		yesButton.posY=(Screen.height)*.7f;
-		yesButton.sizeYScale=(Screen.height) * .12f;
-		yesButton.sizeXScale=Screen.width * .25f;
-		yesButton.setTextSize(Screen.height * .07f);
-		cancelButton.posX=(Screen.width) * .55f;
-		cancelButton.posY=(Screen.height)*.7f;
-		cancelButton.sizeYScale=(Screen.height) * .12f;
-		cancelButton.sizeXScale=Screen.width * .25f;
-		cancelButton.setTextSize(Screen.height * .07f);
+		weaponButton.posX=(Screen.screenWidth) * .13f;
+		weaponButton.posY=(Screen.screenHeight)*.07f;
+		weaponButton.sizeYScale=(Screen.screenHeight) * .12f;
+		weaponButton.sizeXScale=Screen.screenWidth * .45f;
+		weaponButton.setTextSize(Screen.screenHeight * .07f);
+		backButton.posX=(Screen.screenWidth) * .75f;
+		backButton.posY=(Screen.screenHeight)*.85f;
+		backButton.sizeYScale=(Screen.screenHeight) * .12f;
+		backButton.sizeXScale=Screen.screenWidth * .25f;
+		backButton.setTextSize(Screen.screenHeight * .07f);
+		yesButton.posX=(Screen.screenWidth) * .2f;
+		yesButton.posY=(Screen.screenHeight)*.7f;
+		yesButton.sizeYScale=(Screen.screenHeight) * .12f;
+		yesButton.sizeXScale=Screen.screenWidth * .25f;
+		yesButton.setTextSize(Screen.screenHeight * .07f);
+		cancelButton.posX=(Screen.screenWidth) * .55f;
+		cancelButton.posY=(Screen.screenHeight)*.7f;
+		cancelButton.sizeYScale=(Screen.screenHeight) * .12f;
+		cancelButton.sizeXScale=Screen.screenWidth * .25f;
+		cancelButton.setTextSize(Screen.screenHeight * .07f);
 
 		cancelButton.text.alignment=2;
 		yesButton.text.alignment=2;
@@ -350,7 +350,7 @@ public final class UpgradeScreen extends Scene implements NodeBehavior {
 		// Only sets the next screen name. The remaining branches cannot match backButton, so
 		// nothing else happens.
 		if (source == backButton) {
-			Tracker.nextScreen = "career";
+			host.nextScreen = "career";
 		}
 		// Cancel hides all five dialog nodes but leaves selected unchanged. The next opening of
 		// the dialog overwrites it.
@@ -548,7 +548,7 @@ public final class UpgradeScreen extends Scene implements NodeBehavior {
 				slots[i]=new SceneNode2();
 				slots[i].bounds=lifeEmptyTexture;
 			}
-		} catch (IOException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 			
 			// A missing texture aborts loading as a GameException after the trace is printed.
@@ -643,7 +643,7 @@ public final class UpgradeScreen extends Scene implements NodeBehavior {
 		int keyCode = event.d();
 		// The hardware back key leads to the same screen as backButton.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			Tracker.nextScreen = "career";
+			host.nextScreen = "career";
 		}
 	}
 
@@ -760,32 +760,32 @@ public final class UpgradeScreen extends Scene implements NodeBehavior {
 		
 		//row1
 	for(int i=0,q=1;i<7;i++,q++){
-		slots [i]. posX=row1Panel.posX+(Screen.width*.0331f)*q;
-		slots [i]. posY=row1Panel.posY+Screen.height*.096f;
-		slots [i]. setScale(Screen.width*.03f, Screen.height*.09f);
+		slots [i]. posX=row1Panel.posX+(Screen.screenWidth*.0331f)*q;
+		slots [i]. posY=row1Panel.posY+Screen.screenHeight*.096f;
+		slots [i]. setScale(Screen.screenWidth*.03f, Screen.screenHeight*.09f);
 		// A pip is filled when its zero-based index is below the level. Level 3 fills pips 1-3 and
 		// leaves 4-7 empty.
 		slots[i].bounds=q-1<career.tyreGrip[0]?lifeTexture:lifeEmptyTexture;
 	}
 	//row3
 	for(int i=7,q=1;i<14;i++,q++){
-		slots [i]. posX=row3Panel.posX+(Screen.width*.0331f)*q;
-		slots [i]. posY=row3Panel.posY+Screen.height*.096f;
-		slots [i]. setScale(Screen.width*.03f, Screen.height*.09f);
+		slots [i]. posX=row3Panel.posX+(Screen.screenWidth*.0331f)*q;
+		slots [i]. posY=row3Panel.posY+Screen.screenHeight*.096f;
+		slots [i]. setScale(Screen.screenWidth*.03f, Screen.screenHeight*.09f);
 		slots[i].bounds=q-1<career.engineLevels[0]?lifeTexture:lifeEmptyTexture;
 	}
 	//row5
 	for(int i=14,q=1;i<21;i++,q++){
-		slots [i]. posX=row5Panel.posX+(Screen.width*.0331f)*q;
-		slots [i]. posY=row5Panel.posY+Screen.height*.096f;
-		slots [i]. setScale(Screen.width*.03f, Screen.height*.09f);
+		slots [i]. posX=row5Panel.posX+(Screen.screenWidth*.0331f)*q;
+		slots [i]. posY=row5Panel.posY+Screen.screenHeight*.096f;
+		slots [i]. setScale(Screen.screenWidth*.03f, Screen.screenHeight*.09f);
 		slots[i].bounds=q-1<career.gearLevels[0]?lifeTexture:lifeEmptyTexture;
 	}
 	//row7
 	for(int i=21,q=1;i<28;i++,q++){
-		slots [i]. posX=row7Panel.posX+(Screen.width*.0331f)*q;
-		slots [i]. posY=row7Panel.posY+Screen.height*.096f;
-		slots [i]. setScale(Screen.width*.03f, Screen.height*.09f);
+		slots [i]. posX=row7Panel.posX+(Screen.screenWidth*.0331f)*q;
+		slots [i]. posY=row7Panel.posY+Screen.screenHeight*.096f;
+		slots [i]. setScale(Screen.screenWidth*.03f, Screen.screenHeight*.09f);
 		// Slots 21-27 must be re-enabled here because showPerformUpgrades hides them. Slots 0-20
 		// are never disabled.
 		slots[i].enabled=true;
@@ -851,25 +851,25 @@ public final class UpgradeScreen extends Scene implements NodeBehavior {
 
 		//row2
 		for(int i=0,q=1;i<7;i++,q++){
-			slots [i]. posX=row2Panel.posX+(Screen.width*.0331f)*q;
-			slots [i]. posY=row2Panel.posY+Screen.height*.096f;
-			slots [i]. setScale(Screen.width*.03f, Screen.height*.09f);
+			slots [i]. posX=row2Panel.posX+(Screen.screenWidth*.0331f)*q;
+			slots [i]. posY=row2Panel.posY+Screen.screenHeight*.096f;
+			slots [i]. setScale(Screen.screenWidth*.03f, Screen.screenHeight*.09f);
 			// Slots 0-20 are moved onto the row 2, 4 and 6 panels and refilled from the perform
 			// levels with the same rule as the weapon view.
 			slots[i].bounds=q-1<career.aeroLevels[0]?lifeTexture:lifeEmptyTexture;
 		}
 		//row4
 		for(int i=7,q=1;i<14;i++,q++){
-			slots [i]. posX=row4Panel.posX+(Screen.width*.0331f)*q;
-			slots [i]. posY=row4Panel.posY+Screen.height*.096f;
-			slots [i]. setScale(Screen.width*.03f, Screen.height*.09f);
+			slots [i]. posX=row4Panel.posX+(Screen.screenWidth*.0331f)*q;
+			slots [i]. posY=row4Panel.posY+Screen.screenHeight*.096f;
+			slots [i]. setScale(Screen.screenWidth*.03f, Screen.screenHeight*.09f);
 			slots[i].bounds=q-1<career.suspensionLevels[0]?lifeTexture:lifeEmptyTexture;
 		}
 		//row6
 		for(int i=14,q=1;i<21;i++,q++){
-			slots [i]. posX=row6Panel.posX+(Screen.width*.0331f)*q;
-			slots [i]. posY=row6Panel.posY+Screen.height*.096f;
-			slots [i]. setScale(Screen.width*.03f, Screen.height*.09f);
+			slots [i]. posX=row6Panel.posX+(Screen.screenWidth*.0331f)*q;
+			slots [i]. posY=row6Panel.posY+Screen.screenHeight*.096f;
+			slots [i]. setScale(Screen.screenWidth*.03f, Screen.screenHeight*.09f);
 			slots[i].bounds=q-1<career.tyreTypes[0]?lifeTexture:lifeEmptyTexture;
 		}
 		// the fourth row has no performance upgrade, so its slots are hidden

@@ -28,7 +28,7 @@ import java.util.HashMap;
 public final class ScreenRegistry extends GameManager {
 
     @Override
-    public final void initGame() {
+    public final void create() {
         // Fifteen slots, one for each index 0 to 14 registered below.
         scenes = new Scene[15];
 
@@ -62,7 +62,7 @@ public final class ScreenRegistry extends GameManager {
             this.saveConfig3();
             if (GameManager.config.initRenderers()) {
                 // mode 1 on displays larger than 3.5, otherwise mode 0
-                GameManager.config.graphicsMode = Screen.displayInches > 3.5 ? 1 : 0;
+                GameManager.config.graphicsMode = Screen.screenSizeInches > 3.5 ? 1 : 0;
                 this.saveConfig();
             }
         } catch (Exception e) {
@@ -71,9 +71,9 @@ public final class ScreenRegistry extends GameManager {
         }
         GameManager.config.rendererSets[0].apply();
         RenderGroups.initGroups();
-        Screen.targetLevel = GameManager.config.targetLevel;
+        Screen.detailLevel = GameManager.config.targetLevel;
         // timingMode 1 selects a fixed timestep; any other value does not.
-        this.setFixedTimestep(GameManager.config.timingMode == 1);
+        this.setControlMode(GameManager.config.timingMode == 1);
 
 
         try {

@@ -28,9 +28,9 @@ public final class BufferedSpriteRenderer extends Renderer
 	}
 
 	@Override
-	public final void drawFixed( SceneNode2 node, layout.Renderer renderer )
+	public final void drawFixed( SceneNode2 node, app.layout.Renderer renderer )
 	{
-		float alpha = node.alpha;
+		float alpha = node.scaleX;
 
 		// The cast comes before the alpha check, so a node of another type fails even when fully
 		// transparent.
@@ -49,7 +49,7 @@ public final class BufferedSpriteRenderer extends Renderer
 		float posZ = node.posZ;
 
 		// Scale node
-		float scale = node.scale;
+		float scale = node.scaleY;
 
 		Color color = node.color;
 
@@ -83,7 +83,7 @@ public final class BufferedSpriteRenderer extends Renderer
 
 		gl10.glAlphaFunc( GL10.GL_GREATER, 0 );
 
-		gl10.glBindTexture( GL10.GL_TEXTURE_2D, entity.texture.textureId );
+		gl10.glBindTexture( GL10.GL_TEXTURE_2D, entity.shadowTexture.textureId );
 
 		if ( color != null )
 		{
@@ -97,8 +97,8 @@ public final class BufferedSpriteRenderer extends Renderer
 		gl10.glEnableClientState( GL10.GL_VERTEX_ARRAY );
 		gl10.glEnableClientState( GL10.GL_TEXTURE_COORD_ARRAY );
 
-		gl10.glVertexPointer( 3, GL10.GL_FLOAT, 0, Texture.quadVertexBuffer );
-		gl10.glTexCoordPointer( 2, GL10.GL_FLOAT, 0, Texture.quadTexCoordBuffer );
+		gl10.glVertexPointer( 3, GL10.GL_FLOAT, 0, ImageTexture.vertexBuffer );
+		gl10.glTexCoordPointer( 2, GL10.GL_FLOAT, 0, ImageTexture.texCoordBuffer );
 
 		gl10.glDrawArrays( GL10.GL_TRIANGLES, 0, 6 );
 
@@ -118,9 +118,9 @@ public final class BufferedSpriteRenderer extends Renderer
 	public Matrix4 matrix = new Matrix4();
 
 	@Override
-	public final void drawShader( SceneNode2 node, layout.Renderer renderer )
+	public final void drawShader( SceneNode2 node, app.layout.Renderer renderer )
 	{
-		float alpha = node.alpha;
+		float alpha = node.scaleX;
 
 		BufferedEntity entity = (BufferedEntity) node;
 
@@ -135,11 +135,11 @@ public final class BufferedSpriteRenderer extends Renderer
 		float posY = node.posY;
 		float posZ = node.posZ;
 
-		// Neither scale nor a camera-facing turn is applied here; node.scale only affects the
+		// Neither scale nor a camera-facing turn is applied here; node.scaleY only affects the
 		// fixed path.
 		matrix.setTranslation( posX, posY, posZ );
 
-		matrix.multiplyPair( matrix.values, renderer.scratchB.values, renderer.scratchA.values );
+		matrix.mul( matrix.m, renderer.scratchB.m, renderer.scratchA.m );
 
 		GLES20.glActiveTexture( GLES20.GL_TEXTURE0 );
 
@@ -155,7 +155,7 @@ public final class BufferedSpriteRenderer extends Renderer
 			GLES20.glBlendFunc( GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA );
 		}
 
-		GLES20.glBindTexture( GL10.GL_TEXTURE_2D, entity.texture.textureId );
+		GLES20.glBindTexture( GL10.GL_TEXTURE_2D, entity.shadowTexture.textureId );
 
 		// Use shader program
 		ShaderProgram program = ShaderRegistry.defaultProgram;
@@ -164,23 +164,23 @@ public final class BufferedSpriteRenderer extends Renderer
 
 		GLES20.glFrontFace( GLES20.GL_CCW );
 
-		int positionLocation = program.positionLocation;
+		int positionLocation = program.positionLoc;
 
 		// Copy the entity's vertices into its vertex buffer before rendering
 		( (Buffer) entity.vertexBuffer ).position( 0 );
-		entity.vertexBuffer.put( entity.vertices );
+		entity.vertexBuffer.put( entity.vertexData );
 		( (Buffer) entity.vertexBuffer ).position( 0 );
 
 		GLES20.glVertexAttribPointer( positionLocation, 3, GLES20.GL_FLOAT, false, 0, entity.vertexBuffer );
-		GLES20.glVertexAttribPointer( program.texCoordLocation, 2, GLES20.GL_FLOAT, false, 0, entity.texCoords );
+		GLES20.glVertexAttribPointer( program.texCoordLoc, 2, GLES20.GL_FLOAT, false, 0, entity.texCoords );
 
-		GLES20.glEnableVertexAttribArray( program.positionLocation );
-		GLES20.glEnableVertexAttribArray( program.texCoordLocation );
+		GLES20.glEnableVertexAttribArray( program.positionLoc );
+		GLES20.glEnableVertexAttribArray( program.texCoordLoc );
 
-		GLES20.glUniformMatrix4fv( program.matrixLocation, 1, false, matrix.fillBuffer() );
+		GLES20.glUniformMatrix4fv( program.transformLoc, 1, false, matrix.getBuffer() );
 
 		// 0 - GL_TEXTURE0
-		GLES20.glUniform1i( program.samplerLocation, 0 );
+		GLES20.glUniform1i( program.textureLoc, 0 );
 
 		// Six vertices: vertices needs at least 18 floats (3 each) and texCoords at least 12 (2
 		// each).

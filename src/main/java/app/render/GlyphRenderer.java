@@ -41,7 +41,7 @@ public final class GlyphRenderer extends Renderer {
             if (group == null) {
                 try {
                     // Used when the group has no batch of its own.
-                    group = ResourceManager.defaultGlyphBatch;
+                    group = ResourceManager.glyphBatch;
                 } catch (Exception e) {
                     group = null;
                 }
@@ -59,7 +59,7 @@ public final class GlyphRenderer extends Renderer {
                         float posX = car_.posX;
                         float posY = car_.posY;
                         shaderL.glLoadIdentity();
-                        int y = (int) (Screen.height - posY);
+                        int y = (int) (Screen.screenHeight - posY);
                         if (0.0f != 0.0f) {
                             shaderL.glRotatef((float) (360.0d - 0.0f), 0.0f, 0.0f, 1.0f);
                         }
@@ -133,7 +133,7 @@ public final class GlyphRenderer extends Renderer {
             object = car.texture;
             if (object == null) {
                 try {
-                    object = ResourceManager.defaultGlyphBatch;
+                    object = ResourceManager.glyphBatch;
                 } catch (Exception e) {
                     object = null;
                 }
@@ -142,29 +142,29 @@ public final class GlyphRenderer extends Renderer {
             GLES20.glUseProgram(distanceFieldRenderer.programId);
             GLES20.glActiveTexture(33984);
             GLES20.glBindTexture(3553, object.texture.textureId);
-            GLES20.glUniform1i(distanceFieldRenderer.textureUniform, 0);
-            if (Screen.useVbo) {
+            GLES20.glUniform1i(distanceFieldRenderer.textureLoc, 0);
+            if (Screen.useBufferObjects) {
                 GLES20.glBindBuffer(34962, object.fontMesh.handle);
-                GLES20.glVertexAttribPointer(distanceFieldRenderer.positionAttribute, 3, 5126, false, 0, 0);
+                GLES20.glVertexAttribPointer(distanceFieldRenderer.positionLoc, 3, 5126, false, 0, 0);
                 GLES20.glBindBuffer(34962, object.fontTexMesh.handle);
-                GLES20.glVertexAttribPointer(distanceFieldRenderer.texCoordAttribute, 2, 5126, false, 0, 0);
+                GLES20.glVertexAttribPointer(distanceFieldRenderer.texCoordLoc, 2, 5126, false, 0, 0);
                 // Unbinding keeps later client-array pointer calls from being read as buffer
                 // offsets.
                 GLES20.glBindBuffer(34962, 0);
             } else {
-                GLES20.glVertexAttribPointer(distanceFieldRenderer.positionAttribute, 3, 5126, false, 0, object.vertexBuffer);
-                GLES20.glVertexAttribPointer(distanceFieldRenderer.texCoordAttribute, 2, 5126, false, 0, object.texCoordBuffer);
+                GLES20.glVertexAttribPointer(distanceFieldRenderer.positionLoc, 3, 5126, false, 0, object.vertexBuffer);
+                GLES20.glVertexAttribPointer(distanceFieldRenderer.texCoordLoc, 2, 5126, false, 0, object.texCoordBuffer);
             }
             // The attribute arrays are enabled once and reused for every car and digit.
-            GLES20.glEnableVertexAttribArray(distanceFieldRenderer.positionAttribute);
-            GLES20.glEnableVertexAttribArray(distanceFieldRenderer.texCoordAttribute);
+            GLES20.glEnableVertexAttribArray(distanceFieldRenderer.positionLoc);
+            GLES20.glEnableVertexAttribArray(distanceFieldRenderer.texCoordLoc);
             for (int n = 0; n < enqueued.length; n++) {
                 Car car_2 = enqueued[n];
                 if (car_2.enabled) {
                     float alpha = car_2.scaleX;
                     if (alpha != 0.0f) {
-                        float f2 = car_2.posX - (Screen.width * .5f);
-                        float f3 = Screen.height * .5f + car_2.posY;
+                        float f2 = car_2.posX - (Screen.screenWidth * .5f);
+                        float f3 = Screen.screenHeight * .5f + car_2.posY;
                         if (car_2.speed != 0.0f) {
                             scale = car_2.speed / object.baseline;
                         } else {
@@ -173,8 +173,8 @@ public final class GlyphRenderer extends Renderer {
                         // Uses centre-origin coordinates as in ImageTexture.drawShader. Only the
                         // matrix changes per car; digits within a car move through the offset
                         // uniform.
-                        this.transform.setScaledProjection(f2, (int) (Screen.height - f3), scale, scale, renderer.scratchA.values);
-                        GLES20.glUniformMatrix4fv(distanceFieldRenderer.matrixUniform, 1, false, this.transform.fillBuffer());
+                        this.transform.setScaleTranslate(f2, (int) (Screen.screenHeight - f3), scale, scale, renderer.scratchA.m);
+                        GLES20.glUniformMatrix4fv(distanceFieldRenderer.transformLoc, 1, false, this.transform.getBuffer());
                         // GL_BLEND is not enabled here, so this blend function takes effect only
                         // if blending was enabled earlier.
                         if (car_2.additive) {
@@ -184,9 +184,9 @@ public final class GlyphRenderer extends Renderer {
                         }
                         Color color = car_2.color;
                         if (color != null) {
-                            GLES20.glUniform4f(distanceFieldRenderer.colorIds[0], color.red, color.green, color.blue, alpha);
+                            GLES20.glUniform4f(distanceFieldRenderer.uniformLocations2[0], color.red, color.green, color.blue, alpha);
                         } else {
-                            GLES20.glUniform4f(distanceFieldRenderer.colorIds[0], 1.0f, 1.0f, 1.0f, alpha);
+                            GLES20.glUniform4f(distanceFieldRenderer.uniformLocations2[0], 1.0f, 1.0f, 1.0f, alpha);
                         }
                         int tempInt = car_2.level;
                         long tempLong = car_2.lastTime;
@@ -199,7 +199,7 @@ public final class GlyphRenderer extends Renderer {
                             int temp1 = ((int) tempLong) % tempInt3;
                             int temp2 = temp1 / tempInt2;
                             int index = object.indexByChar[temp2 + 48];
-                            GLES20.glUniform2f(distanceFieldRenderer.offsetIds[0], object.bearingX[index] + tempFloat, -object.bearingY[index]);
+                            GLES20.glUniform2f(distanceFieldRenderer.uniformLocations3[0], object.bearingX[index] + tempFloat, -object.bearingY[index]);
                             GLES20.glDrawArrays(4, index * 6, 6);
                             tempInt3 *= 10;
                             tempInt2 *= 10;

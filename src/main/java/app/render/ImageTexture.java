@@ -124,18 +124,18 @@ public final class ImageTexture extends Renderer {
             // The byte size is (length / 3) * 4 * 3, so 18 floats give 72 bytes. This equals
             // length * 4 only when the array length is a multiple of 3. texCoords has 12 values,
             // giving 48 bytes; any other length would make put overflow.
-            vertexBuffer = BufferUtil.toFloatBuffer(ByteBuffer.allocateDirect((vertices.length / 3) * (Float.SIZE / 8) * 3));
+            vertexBuffer = BufferUtil.asFloatBuffer(ByteBuffer.allocateDirect((vertices.length / 3) * (Float.SIZE / 8) * 3));
             vertexBuffer.put(vertices);
             vertexBuffer.position(0);
-            texCoordBuffer = BufferUtil.toFloatBuffer(ByteBuffer.allocateDirect((texCoords.length / 3) * (Float.SIZE / 8) * 3));
+            texCoordBuffer = BufferUtil.asFloatBuffer(ByteBuffer.allocateDirect((texCoords.length / 3) * (Float.SIZE / 8) * 3));
             texCoordBuffer.put(texCoords);
             texCoordBuffer.position(0);
-            mirroredTexCoordBuffer = BufferUtil.toFloatBuffer(ByteBuffer.allocateDirect((mirroredTexCoords.length / 3) * (Float.SIZE / 8) * 3));
+            mirroredTexCoordBuffer = BufferUtil.asFloatBuffer(ByteBuffer.allocateDirect((mirroredTexCoords.length / 3) * (Float.SIZE / 8) * 3));
             mirroredTexCoordBuffer.put(mirroredTexCoords);
             mirroredTexCoordBuffer.position(0);
             // With VBOs the client-side vertex and texture coordinate buffers are dropped, and
             // drawShader reads only the VBO handles.
-            if (Screen.useVbo) {
+            if (Screen.useBufferObjects) {
                 vertexVbo = ResourceManager.createBuffer("font_t", vertexBuffer);
                 texCoordVbo = ResourceManager.createBuffer("fontT_t", texCoordBuffer);
                 mirroredTexCoordVbo = ResourceManager.createBuffer("fontT_t", mirroredTexCoordBuffer);
@@ -260,7 +260,7 @@ public final class ImageTexture extends Renderer {
         if (scaleX != 0.0f) {
             float px = sn.posX;
             float py = sn.posY;
-            float screenHeight = Screen.height;
+            float screenHeight = Screen.screenHeight;
             double rotation = sn.scaleY;
             double sw = sn.sizeW;
             double scaleXLocal = sn.sizeXScale;
@@ -315,9 +315,9 @@ public final class ImageTexture extends Renderer {
         int i;
         if (sn.scaleX != 0.0f) {
             camera = renderer.camera;
-            float px = (sn.posX - (Screen.width * 0.5f));
+            float px = (sn.posX - (Screen.screenWidth * 0.5f));
             float py = sn.posY;
-            float screenHeight = Screen.height;
+            float screenHeight = Screen.screenHeight;
             double rotation = sn.scaleY;
             double sw = sn.sizeW;
             double scaleXLocal = sn.sizeXScale;
@@ -325,13 +325,13 @@ public final class ImageTexture extends Renderer {
             float scaledWidth = (float) (scaleXLocal * rotation);
             float scaledHeight = (float) ((double) sn.sizeYScale * rotation);
             float centerX = (float) (0.5d * scaleXLocal) + px;
-            // This equals Screen.height/2 - posY - height/2, truncated to int. With height 800,
+            // This equals Screen.screenHeight/2 - posY - height/2, truncated to int. With height 800,
             // posY 100 and size height 50 it gives 275.
             int logicalY = (int) (screenHeight - ((float) (0.5d * scaleYLocal) + ((0.5f * screenHeight) + py)));
             if (sw != 0.0d) {
-                this.transform.setRotatedProjection(centerX, logicalY, scaledWidth, scaledHeight, (float) (360.0d - sw), renderer.scratchA.values);
+                this.transform.setScaleRotateTranslate(centerX, logicalY, scaledWidth, scaledHeight, (float) (360.0d - sw), renderer.scratchA.m);
             } else {
-                this.transform.setScaledProjection(centerX, logicalY, scaledWidth, scaledHeight, renderer.scratchA.values);
+                this.transform.setScaleTranslate(centerX, logicalY, scaledWidth, scaledHeight, renderer.scratchA.m);
             }
             Slot slot = renderer.rootSlot;
             if (this.fromFramebuffer) {
@@ -345,13 +345,13 @@ public final class ImageTexture extends Renderer {
             if (this.fromFramebuffer) {
                 // uniformValues and vec3Values are read by the same index as their id arrays, so
                 // each must be at least as long as its id array.
-                length = shader.uniformIds.length;
+                length = shader.uniformLocations1.length;
                 for (i = 0; i < length; i++) {
-                    GLES20.glUniform1f(shader.uniformIds[i], shader.uniformValues[i]);
+                    GLES20.glUniform1f(shader.uniformLocations1[i], shader.uniformValues1[i]);
                 }
-                length = shader.vec3Ids.length;
+                length = shader.uniformLocations2.length;
                 for (i = 0; i < length; i++) {
-                    GLES20.glUniform3f(shader.vec3Ids[i], shader.vec3Values[i][0], shader.vec3Values[i][1], shader.vec3Values[i][2]);
+                    GLES20.glUniform3f(shader.uniformLocations2[i], shader.uniformValues2[i][0], shader.uniformValues2[i][1], shader.uniformValues2[i][2]);
                 }
             }
             if (this.fromFramebuffer) {
@@ -361,48 +361,48 @@ public final class ImageTexture extends Renderer {
                 // unconditionally.
                 GLES20.glActiveTexture(33984);
                 GLES20.glBindTexture(3553, slot.normalData.textureId);
-                GLES20.glUniform1i(shader.textureUniform, 0);
+                GLES20.glUniform1i(shader.textureLoc, 0);
                 if (slot.colorData != null) {
                     GLES20.glActiveTexture(33985);
                     GLES20.glBindTexture(3553, slot.colorData.textureId);
-                    GLES20.glUniform1i(shader.secondTextureUniform, 1);
+                    GLES20.glUniform1i(shader.textureAddLoc, 1);
                 }
-                if (shader.usesMask && slot.normalData != null) {
+                if (shader.useDepthTexture && slot.normalData != null) {
                     GLES20.glActiveTexture(33986);
                     GLES20.glBindTexture(3553, slot.normalData.maskTextureId);
-                    GLES20.glUniform1i(shader.maskUniform, 2);
-                    GLES20.glUniform1f(shader.nearPlaneUniform, camera.nearPlane);
-                    GLES20.glUniform1f(shader.farPlaneUniform, camera.farPlane);
+                    GLES20.glUniform1i(shader.textureDpLoc, 2);
+                    GLES20.glUniform1f(shader.nearLoc, camera.nearPlane);
+                    GLES20.glUniform1f(shader.farLoc, camera.farPlane);
                 }
-                if (shader.usesDistance) {
-                    GLES20.glUniform1f(shader.viewDistanceUniform, camera.viewDistance);
-                    GLES20.glUniform1f(shader.minDistanceUniform, camera.minDistance);
+                if (shader.useFocus) {
+                    GLES20.glUniform1f(shader.focusLoc, camera.viewDistance);
+                    GLES20.glUniform1f(shader.lenLoc, camera.minDistance);
                 }
-                if (shader.usesWideAngle) {
-                    GLES20.glUniform1i(shader.wideAngleUniform, camera.wideAngle ? 1 : 0);
+                if (shader.useDepthRange) {
+                    GLES20.glUniform1i(shader.perspectiveLoc, camera.perspective ? 1 : 0);
                 }
             } else {
                 GLES20.glActiveTexture(33984);
                 GLES20.glBindTexture(3553, this.textureId);
-                GLES20.glUniform1i(shader.textureUniform, 0);
-                if (shader.usesMask) {
+                GLES20.glUniform1i(shader.textureLoc, 0);
+                if (shader.useDepthTexture) {
                     GLES20.glActiveTexture(33986);
                     GLES20.glBindTexture(3553, this.maskTextureId);
-                    GLES20.glUniform1i(shader.maskUniform, 2);
-                    GLES20.glUniform1f(shader.nearPlaneUniform, camera.nearPlane);
-                    GLES20.glUniform1f(shader.farPlaneUniform, camera.farPlane);
+                    GLES20.glUniform1i(shader.textureDpLoc, 2);
+                    GLES20.glUniform1f(shader.nearLoc, camera.nearPlane);
+                    GLES20.glUniform1f(shader.farLoc, camera.farPlane);
                 }
-                if (shader.usesDistance) {
-                    GLES20.glUniform1f(shader.viewDistanceUniform, camera.viewDistance);
-                    GLES20.glUniform1f(shader.minDistanceUniform, camera.minDistance);
+                if (shader.useFocus) {
+                    GLES20.glUniform1f(shader.focusLoc, camera.viewDistance);
+                    GLES20.glUniform1f(shader.lenLoc, camera.minDistance);
                 }
-                if (shader.usesWideAngle) {
-                    GLES20.glUniform1i(shader.wideAngleUniform, camera.wideAngle ? 1 : 0);
+                if (shader.useDepthRange) {
+                    GLES20.glUniform1i(shader.perspectiveLoc, camera.perspective ? 1 : 0);
                 }
             }
-            if (shader.usesSize) {
-                GLES20.glUniform1f(shader.widthUniform, slot.width);
-                GLES20.glUniform1f(shader.heightUniform, slot.height);
+            if (shader.useScreenSize) {
+                GLES20.glUniform1f(shader.widthLoc, slot.width);
+                GLES20.glUniform1f(shader.heightLoc, slot.height);
             }
             if (sn.additive) {
                 GLES20.glBlendFunc(770, 1);
@@ -410,34 +410,34 @@ public final class ImageTexture extends Renderer {
                 GLES20.glBlendFunc(770, 771);
             }
             GLES20.glEnable(3042);
-            if (Screen.useVbo) {
+            if (Screen.useBufferObjects) {
                 // Each attribute pointer records the buffer bound when it is called, so offset 0
                 // points into that VBO. Unbinding afterwards keeps later client-array pointer
                 // calls from being read as offsets.
                 GLES20.glBindBuffer(34962, vertexVbo.handle);
-                GLES20.glVertexAttribPointer(shader.positionAttribute, 3, 5126, false, 0, 0);
+                GLES20.glVertexAttribPointer(shader.positionLoc, 3, 5126, false, 0, 0);
                 GLES20.glBindBuffer(34962, (sn.uploaded ? sn.mesh : sn.dirtyFlag ? mirroredTexCoordVbo : texCoordVbo).handle);
-                GLES20.glVertexAttribPointer(shader.texCoordAttribute, 2, 5126, false, 0, 0);
+                GLES20.glVertexAttribPointer(shader.texCoordLoc, 2, 5126, false, 0, 0);
                 GLES20.glBindBuffer(34962, 0);
             } else {
-                GLES20.glVertexAttribPointer(shader.positionAttribute, 3, 5126, false, 0, vertexBuffer);
+                GLES20.glVertexAttribPointer(shader.positionLoc, 3, 5126, false, 0, vertexBuffer);
                 if (sn.uploaded) {
-                    GLES20.glVertexAttribPointer(shader.texCoordAttribute, 2, 5126, false, 0, sn.vertexBuffer);
+                    GLES20.glVertexAttribPointer(shader.texCoordLoc, 2, 5126, false, 0, sn.vertexBuffer);
                 } else if (sn.dirtyFlag) {
-                    GLES20.glVertexAttribPointer(shader.texCoordAttribute, 2, 5126, false, 0, mirroredTexCoordBuffer);
+                    GLES20.glVertexAttribPointer(shader.texCoordLoc, 2, 5126, false, 0, mirroredTexCoordBuffer);
                 } else {
-                    GLES20.glVertexAttribPointer(shader.texCoordAttribute, 2, 5126, false, 0, texCoordBuffer);
+                    GLES20.glVertexAttribPointer(shader.texCoordLoc, 2, 5126, false, 0, texCoordBuffer);
                 }
             }
-            GLES20.glEnableVertexAttribArray(shader.positionAttribute);
-            GLES20.glEnableVertexAttribArray(shader.texCoordAttribute);
-            GLES20.glUniformMatrix4fv(shader.matrixUniform, 1, false, this.transform.fillBuffer());
-            length = shader.colorIds.length;
+            GLES20.glEnableVertexAttribArray(shader.positionLoc);
+            GLES20.glEnableVertexAttribArray(shader.texCoordLoc);
+            GLES20.glUniformMatrix4fv(shader.transformLoc, 1, false, this.transform.getBuffer());
+            length = shader.uniformLocations2.length;
             // Only the first colour uniform is set, and its alpha comes from sn.scaleX.
             if (length > 0 && sn.color != null) {
-                GLES20.glUniform4f(shader.colorIds[0], sn.color.red, sn.color.green, sn.color.blue, sn.scaleX);
+                GLES20.glUniform4f(shader.uniformLocations2[0], sn.color.red, sn.color.green, sn.color.blue, sn.scaleX);
             } else if (length > 0) {
-                GLES20.glUniform4f(shader.colorIds[0], 1.0f, 1.0f, 1.0f, sn.scaleX);
+                GLES20.glUniform4f(shader.uniformLocations2[0], 1.0f, 1.0f, 1.0f, sn.scaleX);
             }
             GLES20.glDrawArrays(4, 0, 6);
         }

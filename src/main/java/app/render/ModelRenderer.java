@@ -18,7 +18,7 @@ import app.shader.ShaderProgram;
 import app.shader.ShaderRegistry;
 
 /** Draws the bodies of scene nodes, either with the fixed-function GL10 pipeline or with GLES 2.0 shaders. */
-public final class ModelRenderer extends NodeRenderer {
+public final class ModelRenderer extends app.render.Renderer {
   /**
    * Shared by every instance as scratch; its contents only mean something while one body is being
    * drawn.
@@ -43,10 +43,10 @@ public final class ModelRenderer extends NodeRenderer {
   @Override
   public final void drawFixed(SceneNode2 parentSprite, Renderer renderer) {
     SceneNode node = (SceneNode) parentSprite;
-    final float scale = node.scale;
-    final float rotateX = node.rotationX;
-    final float rotateY = node.rotationY;
-    final float rotateZ = node.rotationZ;
+    final float scale = node.scaleY;
+    final float rotateX = node.sizeY;
+    final float rotateY = node.sizeZ;
+    final float rotateZ = node.sizeW;
     final float x = node.posX, y = node.posY, z = node.posZ;
     final boolean hasShadow = node.hasShadow;
     final Camera camera = renderer.camera;
@@ -54,14 +54,14 @@ public final class ModelRenderer extends NodeRenderer {
     TextSprite sprite;
     final GL10 gl10 = renderer.gl10;
     
-    if (node.isLight) { // Light sprites:
+    if (node.initialized) { // Light sprites:
       // lightIndex must be 0 to 7; any other value throws.
-      int lightNum = lightIds[node.lightIndex];
+      int lightNum = lightIds[node.frameCounter];
       gl10.glEnable(GL10.GL_LIGHTING);
       gl10.glEnable(lightNum);
-      gl10.glLightfv(lightNum,GL10.GL_AMBIENT, node.ambient, 0);
-      gl10.glLightfv(lightNum,GL10.GL_DIFFUSE, node.diffuse, 0);
-      gl10.glLightfv(lightNum,GL10.GL_SPECULAR, node.specular, 0);
+      gl10.glLightfv(lightNum,GL10.GL_AMBIENT, node.ambientColor, 0);
+      gl10.glLightfv(lightNum,GL10.GL_DIFFUSE, node.diffuseColor, 0);
+      gl10.glLightfv(lightNum,GL10.GL_SPECULAR, node.specularColor, 0);
       gl10.glLightfv(lightNum,GL10.GL_POSITION, node.lightPosition, 0);
       // Returns before any matrix push, so nothing needs popping.
       return; // Light sprites cannot draw graphics.
@@ -76,7 +76,7 @@ public final class ModelRenderer extends NodeRenderer {
       if (camera != null) {
         // The eye sits at the origin, so only the camera's orientation is applied, never its
         // position.
-        GLU.gluLookAt(gl10, 0, 0, 0, camera.targetX, camera.targetY, camera.targetZ, camera.upX, camera.upY, camera.upZ);
+        GLU.gluLookAt(gl10, 0, 0, 0, camera.dirX, camera.dirY, camera.dirZ, camera.upX, camera.upY, camera.upZ);
       }
       gl10.glDisable(GL10.GL_LIGHTING);
       gl10.glDisable(GL10.GL_FOG);
@@ -105,17 +105,17 @@ public final class ModelRenderer extends NodeRenderer {
       gl10.glScalef(scale, scale, scale);
     } 
 
-    final Body[] bodies = node.bodies;
-    final LayoutWidget[] spritInfo = node.bodyInfos;
+    final Body[] bodies = node.attachments;
+    final LayoutWidget[] spritInfo = node.bones;
     // The last material set up, used to skip setup for consecutive bodies that share it.
     TextSprite curTxtr = null;
 
     // The blend function is chosen once per node here; materials only switch blending on or off.
-    if (node.additiveBlend) gl10.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
+    if (node.additive) gl10.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
     else gl10.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 
     // Textures of the current material
-    Texture texture = null, shadowTxtre = null, highlightTxtre = null, outlineTxtre = null, multiTxtre = null;
+    ImageTexture texture = null, shadowTxtre = null, highlightTxtre = null, outlineTxtre = null, multiTxtre = null;
     // -1 means the material has no outline, so texture unit 1 stays off.
     int outlineColor = -1;
 
@@ -128,26 +128,26 @@ public final class ModelRenderer extends NodeRenderer {
         // With frustum culling on and no shadow, the camera must be non-null.
         if (!hasShadow && node.frustumCulling && camera.testVisibility(x, y, z, bodyInfo, node.cullingMargin) == 0) continue;
 
-        if (bodyInfo.hasTransform) {
+        if (bodyInfo.dirty) {
           gl10.glPushMatrix();
           // Translating to the pivot, rotating and scaling, then translating back makes the body
           // turn and scale about its pivot; a point at the pivot does not move.
-          if (bodyInfo.pivotFirst) gl10.glTranslatef(bodyInfo.pivotX, bodyInfo.pivotY, bodyInfo.pivotZ);
+          if (bodyInfo.pivotFirst) gl10.glTranslatef(bodyInfo.tintR, bodyInfo.tintG, bodyInfo.tintB);
           if (bodyInfo.rotationOrderXYZ) {
-            gl10.glRotatef(bodyInfo.rotationX, 1, 0, 0);
-            gl10.glRotatef(bodyInfo.rotationY, 0, 1, 0);
-            gl10.glRotatef(bodyInfo.rotationZ, 0, 0, 1);
+            gl10.glRotatef(bodyInfo.sizeY, 1, 0, 0);
+            gl10.glRotatef(bodyInfo.sizeZ, 0, 1, 0);
+            gl10.glRotatef(bodyInfo.sizeW, 0, 0, 1);
           } else if (bodyInfo.rotationOrderYXZ) { // YXZ
-            gl10.glRotatef(bodyInfo.rotationY, 0, 1, 0);
-            gl10.glRotatef(bodyInfo.rotationX, 1, 0, 0);
-            gl10.glRotatef(bodyInfo.rotationZ, 0, 0, 1);
+            gl10.glRotatef(bodyInfo.sizeZ, 0, 1, 0);
+            gl10.glRotatef(bodyInfo.sizeY, 1, 0, 0);
+            gl10.glRotatef(bodyInfo.sizeW, 0, 0, 1);
           }
-          final float bodyScale = bodyInfo.scale;
+          final float bodyScale = bodyInfo.scaleY;
           gl10.glScalef(bodyScale, bodyScale, bodyScale);
-          if (bodyInfo.pivotFirst) gl10.glTranslatef(-bodyInfo.pivotX, -bodyInfo.pivotY, -bodyInfo.pivotZ);
+          if (bodyInfo.pivotFirst) gl10.glTranslatef(-bodyInfo.tintR, -bodyInfo.tintG, -bodyInfo.tintB);
         }
 
-        sprite = bodyInfo.material;
+        sprite = bodyInfo.behavior;
         // Bodies that share the previous material skip all state setup, so ordering bodies by
         // material saves state changes.
         if (curTxtr == sprite || sprite == null) {
@@ -156,13 +156,13 @@ public final class ModelRenderer extends NodeRenderer {
             gl10.glAlphaFunc(GL10.GL_GREATER, .2f);
             
             final Color color = node.color;
-            if (color != null) gl10.glColor4f(color.red, color.green, color.blue, node.alpha);
+            if (color != null) gl10.glColor4f(color.red, color.green, color.blue, node.scaleX);
             // Forgetting the textures makes the next material change and the final teardown skip
             // the texture units.
             texture = shadowTxtre = highlightTxtre = outlineTxtre = multiTxtre = null;
           }
         } else { // Set a few other things when we start to draw a new material:          
-          gl10.glAlphaFunc(GL10.GL_GREATER, sprite.alphaThreshold);
+          gl10.glAlphaFunc(GL10.GL_GREATER, sprite.sc);
           // The previous material's units are switched off first so a unit the new material does
           // not use stops sampling the old texture.
           if (texture != null) {
@@ -178,20 +178,20 @@ public final class ModelRenderer extends NodeRenderer {
           }
           curTxtr = sprite;
 
-          texture = sprite.diffuseTexture;
-          outlineTxtre = sprite.outlineTexture;
-          shadowTxtre = sprite.shadowTexture;
-          multiTxtre = sprite.multiTexture;
-          highlightTxtre = sprite.highlightTexture;
-          outlineColor = sprite.outlineColor;
+          texture = sprite.font;
+          outlineTxtre = sprite.outlineFont;
+          shadowTxtre = sprite.shadowFont;
+          multiTxtre = sprite.backFont;
+          highlightTxtre = sprite.highlightFont;
+          outlineColor = sprite.numState;
 
           if (!sprite.lit) gl10.glDisable(GL10.GL_LIGHTING); // Unlit materials switch lighting off
 
           if (texture != null) {            
-            final int cullFaces = sprite.blendMode;
+            final int cullFaces = sprite.numState;
             // Culling is only safe for opaque, single-sided, non-shadow bodies on nodes that allow
             // it.
-            if (texture.hasAlpha || hasShadow || bodyInfo.doubleSided || !node.cullBackFaces) gl10.glDisable(GL10.GL_CULL_FACE);
+            if (texture.hasAlpha || hasShadow || bodyInfo.pendingLayout || !node.cullBackFaces) gl10.glDisable(GL10.GL_CULL_FACE);
             else gl10.glEnable(GL10.GL_CULL_FACE);
              
             // A blendMode of 1 or -1 turns blending on; any other value turns it off.
@@ -227,7 +227,7 @@ public final class ModelRenderer extends NodeRenderer {
           }
         }
 
-        if (body.faceCount > 0) {
+        if (body.triangleCount > 0) {
           gl10.glEnableClientState(GL10.GL_NORMAL_ARRAY);
           gl10.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
           gl10.glEnableClientState(GL10.GL_VERTEX_ARRAY);
@@ -238,16 +238,16 @@ public final class ModelRenderer extends NodeRenderer {
           gl10.glNormalPointer(GL10.GL_FLOAT, 0, body.normals);
           
           // The fixed pipeline only uses the first UV set.
-          gl10.glTexCoordPointer(2,GL10.GL_FLOAT, 0, body.texCoords[0]);         
-          gl10.glVertexPointer(3, GL10.GL_FLOAT, 0, body.vertices);
+          gl10.glTexCoordPointer(2,GL10.GL_FLOAT, 0, body.uvs[0]);         
+          gl10.glVertexPointer(3, GL10.GL_FLOAT, 0, body.positions);
           // vertexCount is the number of vertices drawn; faceCount only decides whether to draw.
-          gl10.glDrawArrays(GL10.GL_TRIANGLES, 0, body.vertexCount);
+          gl10.glDrawArrays(GL10.GL_TRIANGLES, 0, body.triangleIndexCount);
           
           gl10.glDisableClientState(GL10.GL_VERTEX_ARRAY);
           gl10.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
           gl10.glDisableClientState(GL10.GL_NORMAL_ARRAY);            
         }
-        if (bodyInfo.hasTransform) gl10.glPopMatrix();
+        if (bodyInfo.dirty) gl10.glPopMatrix();
       }
     }
 
@@ -268,31 +268,31 @@ public final class ModelRenderer extends NodeRenderer {
   public final void drawShader(SceneNode2 parentSprite, Renderer renderer) {
     SceneNode node = (SceneNode) parentSprite;
     // Lights are only set up by the fixed pipeline, so a light node draws nothing here.
-    if (node.isLight) return; // Light sprites are handled in drawFixed();
+    if (node.initialized) return; // Light sprites are handled in drawFixed();
     
-    final float scale = node.scale;
-    final float rotateX = node.rotationX;
-    final float rotateY = node.rotationY;
-    final float rotateZ = node.rotationZ;
+    final float scale = node.scaleY;
+    final float rotateX = node.sizeY;
+    final float rotateY = node.sizeZ;
+    final float rotateZ = node.sizeW;
     final float x = node.posX, y = node.posY, z = node.posZ;
     final boolean hasShadow = node.hasShadow;
     final Camera camera = renderer.camera;
-    final Body[] bodies = node.bodies;
-    final LayoutWidget[] spritInfo = node.bodyInfos;
-    final Matrix4 modelMatrix =  node.modelMatrix;
+    final Body[] bodies = node.attachments;
+    final LayoutWidget[] spritInfo = node.bones;
+    final Matrix4 modelMatrix =  node.tmpVector;
     
     if (hasShadow) {
       // The shadow matrix is rebuilt from identity each call: camera orientation, position and Y
       // rotation only, with no scale.
       modelMatrix.setIdentity(); // Identity matrix
-      if (camera != null) modelMatrix.lookAt(0, 0, 0, camera.targetX, camera.targetY, camera.targetZ, camera.upX, camera.upY, camera.upZ);
+      if (camera != null) modelMatrix.setLookAt(0, 0, 0, camera.dirX, camera.dirY, camera.dirZ, camera.upX, camera.upY, camera.upZ);
       GLES20.glDisable(GL10.GL_CULL_FACE);
       modelMatrix.translate(x, y, z);
       modelMatrix.rotateY(rotateY); // Only the y rotation is applied here
     } else {
       modelMatrix.setTranslation(x, y, z);
       if (node.rotationOrderXYZ) modelMatrix.rotateXYZ(rotateX, rotateY, rotateZ);
-      else if (node.rotationOrderYXZ) modelMatrix.rotateZYX(rotateX, rotateY, rotateZ);
+      else if (node.rotationOrderYXZ) modelMatrix.rotateYXZ(rotateX, rotateY, rotateZ);
       // A scale of exactly 1 skips the multiply.
       if (scale != 1.0f) modelMatrix.scale(scale, scale, scale);        
     }
@@ -311,42 +311,41 @@ public final class ModelRenderer extends NodeRenderer {
 
         // Each body starts again from the node's model matrix, so one body's pivot, rotation and
         // scale never carry into the next body.
-        workMatrix.copyFrom(modelMatrix);
+        workMatrix.set(modelMatrix);
 
-        if (bodyInfo.hasTransform) { // Apply the body's own pivot, rotation and scale
-          final float rx = bodyInfo.rotationX;
-          final float ry = bodyInfo.rotationY;
-          final float rz = bodyInfo.rotationZ;
+        if (bodyInfo.dirty) { // Apply the body's own pivot, rotation and scale
+          final float rx = bodyInfo.sizeY;
+          final float ry = bodyInfo.sizeZ;
+          final float rz = bodyInfo.sizeW;
 
-          if (bodyInfo.pivotFirst) workMatrix.translate(bodyInfo.pivotX, bodyInfo.pivotY, bodyInfo.pivotZ);
-          if (node.rotationOrderXYZ) workMatrix.rotateXYZ(rx, ry, rz);
-          else if (node.rotationOrderYXZ) workMatrix.rotateZYX(rx, ry, rz);
-          if (!bodyInfo.pivotFirst) workMatrix.translate(bodyInfo.pivotX, bodyInfo.pivotY, bodyInfo.pivotZ);
-          if (scale != 1.0f) workMatrix.scale(bodyInfo.scale, bodyInfo.scale, bodyInfo.scale);
-          workMatrix.translate(-bodyInfo.pivotX, -bodyInfo.pivotY, -bodyInfo.pivotZ);
+          if (bodyInfo.pivotFirst) workMatrix.translate(bodyInfo.tintR, bodyInfo.tintG, bodyInfo.tintB);
+          if (bodyInfo.rotationOrderXYZ) workMatrix.rotateXYZ(rx, ry, rz);
+          else if (bodyInfo.rotationOrderYXZ) workMatrix.rotateYXZ(rx, ry, rz);
+          workMatrix.scale(bodyInfo.scaleY, bodyInfo.scaleY, bodyInfo.scaleY);
+          if (bodyInfo.pivotFirst) workMatrix.translate(-bodyInfo.tintR, -bodyInfo.tintG, -bodyInfo.tintB);
         }
 
-        sprite = bodyInfo.material;
+        sprite = bodyInfo.behavior;
         if (curTxtr == sprite || sprite == null) {
           if (sprite == null) {
             // A body without a material uses the active program with its default float uniforms
             // and blending on.
             shader = ShaderRegistry.activeProgram;
             GLES20.glUseProgram(shader.programId); // Use shader program
-            GLES20.glUniform1i(shader.diffuseSampler, 0);
-            int floatLen = shader.floatUniforms.length;
+            GLES20.glUniform1i(shader.textureLoc, 0);
+            int floatLen = shader.uniformLocations1.length;
             if (floatLen > 0) {
               for (int f = 0; f < floatLen; f++) {
-                GLES20.glUniform1f(shader.floatUniforms[f], shader.floatDefaults[f]);
+                GLES20.glUniform1f(shader.uniformLocations1[f], shader.uniformValues1[f]);
               }
             }
             GLES20.glEnable(GL10.GL_BLEND);
           }
         } else { // Set a few other things when we start to draw a new material:
-          Texture texture = sprite.diffuseTexture;
-          final Texture normalMap = sprite.normalMap;          
+          ImageTexture texture = sprite.font;
+          final ImageTexture normalMap = sprite.assignedSpriteSheet;          
 
-          shader = sprite.shader;
+          shader = sprite.material;
           if (shader == null) {
             if (!hasShadow) {
               // Without a material shader, opaque or untextured bodies use the active program,
@@ -363,8 +362,8 @@ public final class ModelRenderer extends NodeRenderer {
           GLES20.glUseProgram(shader.programId); // Use shader program
 
           if (texture != null) {
-            int cullFaces = sprite.blendMode;
-            if (!texture.hasAlpha && !bodyInfo.doubleSided && !hasShadow && node.cullBackFaces) {
+            int cullFaces = sprite.numState;
+            if (!texture.hasAlpha && !bodyInfo.pendingLayout && !hasShadow && node.cullBackFaces) {
               GLES20.glEnable(GL10.GL_CULL_FACE);
             } else {
               GLES20.glDisable(GL10.GL_CULL_FACE);
@@ -372,7 +371,7 @@ public final class ModelRenderer extends NodeRenderer {
 
             if (cullFaces == 1 || cullFaces == -1) { // Turn on blending for this material.
               GLES20.glEnable(GL10.GL_BLEND);
-              if (node.additiveBlend) GLES20.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
+              if (node.additive) GLES20.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
               else GLES20.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
             } else {
               GLES20.glDisable(GL10.GL_BLEND); // Turn off blending for this material.
@@ -382,153 +381,153 @@ public final class ModelRenderer extends NodeRenderer {
             GLES20.glBindTexture(GL10.GL_TEXTURE_2D, texture.textureId);
           }
           // The diffuse sampler reads unit 0 even when the material has no texture.
-          GLES20.glUniform1i(shader.diffuseSampler, 0);
+          GLES20.glUniform1i(shader.textureLoc, 0);
 
-          if (shader.useNormalMap) {
+          if (shader.useEnvironmentTexture) {
             // Normal, outline, shadow and highlight maps all use unit 1, so when a shader asks for
             // several, the one bound last is what it samples.
             GLES20.glActiveTexture(GL10.GL_TEXTURE1);
             GLES20.glBindTexture(GL10.GL_TEXTURE_2D, (normalMap != null) ? normalMap.textureId : renderer.frameCount);
-            GLES20.glUniform1i(shader.normalSampler, 1);
+            GLES20.glUniform1i(shader.environmentLoc, 1);
           }
-          if (shader.useOutlineMap) {
+          if (shader.useAddTexture) {
             GLES20.glActiveTexture(GL10.GL_TEXTURE1);
             // A shader with useOutlineMap needs a material with an outline texture; the shadow and
             // highlight maps below need their own textures in the same way.
-            GLES20.glBindTexture(GL10.GL_TEXTURE_2D, sprite.outlineTexture.textureId);
-            GLES20.glUniform1i(shader.outlineSampler, 1);
+            GLES20.glBindTexture(GL10.GL_TEXTURE_2D, sprite.outlineFont.textureId);
+            GLES20.glUniform1i(shader.textureAddLoc, 1);
           }
 
-          if (shader.useShadowMap) {
+          if (shader.useBumpTexture) {
             GLES20.glActiveTexture(GL10.GL_TEXTURE1);
-            GLES20.glBindTexture(GL10.GL_TEXTURE_2D, sprite.shadowTexture.textureId);
-            GLES20.glUniform1i(shader.shadowSampler, 1);
+            GLES20.glBindTexture(GL10.GL_TEXTURE_2D, sprite.shadowFont.textureId);
+            GLES20.glUniform1i(shader.textureBumpLoc, 1);
           }
-          if (shader.useHighlightMap) {
+          if (shader.useMultTexture) {
             GLES20.glActiveTexture(GL10.GL_TEXTURE1);
-            GLES20.glBindTexture(GL10.GL_TEXTURE_2D, sprite.highlightTexture.textureId);
-            GLES20.glUniform1i(shader.highlightSampler, 1);
+            GLES20.glBindTexture(GL10.GL_TEXTURE_2D, sprite.highlightFont.textureId);
+            GLES20.glUniform1i(shader.textureMultLoc, 1);
           }
 
-          int floatLen = shader.floatUniforms.length;
-          int vec3Len = shader.vec3Uniforms.length;
+          int floatLen = shader.uniformLocations1.length;
+          int vec3Len = shader.uniformLocations2.length;
 
           // Parameters are uploaded only when their count matches the shader's exactly; otherwise
           // the uniforms keep whatever values they held.
-          if (floatLen > 0 && floatLen == sprite.floatParams.length)
-            for (int f = 0; f < floatLen; f++) GLES20.glUniform1f(shader.floatUniforms[f], sprite.floatParams[f]);
-          if (vec3Len > 0 && vec3Len == sprite.vec3Params.length)
+          if (floatLen > 0 && floatLen == sprite.listcolor.length)
+            for (int f = 0; f < floatLen; f++) GLES20.glUniform1f(shader.uniformLocations1[f], sprite.listcolor[f]);
+          if (vec3Len > 0 && vec3Len == sprite.uj.length)
             for (int f = 0; f < vec3Len; f++) {
               // Each vec3 parameter needs at least three floats.
-              float[] v = sprite.vec3Params[f];
-              GLES20.glUniform3f(shader.vec3Uniforms[f], v[0], v[1], v[2]);
+              float[] v = sprite.uj[f];
+              GLES20.glUniform3f(shader.uniformLocations2[f], v[0], v[1], v[2]);
             }
           // Set commonly used uniforms:
-          if (shader.usesTarget)
-            GLES20.glUniform3f(shader.targetUniform, camera.targetX, camera.targetY, camera.targetZ);
+          if (shader.useEyeDirection)
+            GLES20.glUniform3f(shader.eyeDirLoc, camera.dirX, camera.dirY, camera.dirZ);
 
-          if (shader.usesPivot) {
-            final Color pivot = bodyInfo.color;
+          if (shader.useColor) {
+            final Color pivot = bodyInfo.pivot;
             if (pivot != null)
-              GLES20.glUniform3f(shader.pivotUniform, pivot.red, pivot.green, pivot.blue);
+              GLES20.glUniform3f(shader.colorLoc, pivot.red, pivot.green, pivot.blue);
           }
-          if (shader.usesCameraPos)
-            GLES20.glUniform3f(shader.cameraPosUniform, camera.eyeX, camera.eyeY, camera.eyeZ);
-          if (shader.usesObjectPos)
-            GLES20.glUniform3f(shader.objectPosUniform, x, y, z);
-          if (shader.usesAlign)
-            GLES20.glUniform1i(shader.alignUniform, sprite.align);
+          if (shader.useEyePosition)
+            GLES20.glUniform3f(shader.eyePosLoc, camera.posX, camera.posY, camera.posZ);
+          if (shader.useAbsolutePosition)
+            GLES20.glUniform3f(shader.absPosLoc, x, y, z);
+          if (shader.useAddCoords)
+            GLES20.glUniform1i(shader.addCoordsLoc, sprite.arrange);
 
-          if (shader.usesLightDir)
-            GLES20.glUniform3f(shader.lightDirUniform, SceneNode.lightDirection[0], SceneNode.lightDirection[1], SceneNode.lightDirection[2]);
-          if (shader.usesCameraOffset)
-            GLES20.glUniform3f(shader.cameraOffsetUniform, SceneNode.cameraOffset[0], SceneNode.cameraOffset[1], SceneNode.cameraOffset[2]);
+          if (shader.useLightDirection)
+            GLES20.glUniform3f(shader.lightLoc, SceneNode.lightDirection[0], SceneNode.lightDirection[1], SceneNode.lightDirection[2]);
+          if (shader.useLightPosition)
+            GLES20.glUniform3f(shader.lightPosLoc, SceneNode.cameraOffset[0], SceneNode.cameraOffset[1], SceneNode.cameraOffset[2]);
         
           curTxtr = sprite;
         }
 
         // The target texture belongs to the body, not the material, so it is set for every body,
         // even when the material is unchanged.
-        if (shader.usesTargetBounds && Screen.glLevel > 2) {
-          if (bodyInfo.targetTexture != null) {
-            final SceneNode2 targetSprite = bodyInfo.targetNode;
+        if (shader.useShadow && Screen.deviceClass > 2) {
+          if (bodyInfo.targetBone != null) {
+            final LayoutWidget targetSprite = bodyInfo.targetNode;
             GLES20.glActiveTexture(GL10.GL_TEXTURE2);
-            GLES20.glBindTexture(GL10.GL_TEXTURE_2D, bodyInfo.targetTexture.textureId);
-            GLES20.glUniform1i(shader.targetSampler, 2);
-            GLES20.glUniform4f(shader.boundsUniform, targetSprite.boundLeft, targetSprite.boundTop, targetSprite.boundRight, targetSprite.boundBottom);
+            GLES20.glBindTexture(GL10.GL_TEXTURE_2D, bodyInfo.targetBone.textureId);
+            GLES20.glUniform1i(shader.textureShadowLoc, 2);
+            GLES20.glUniform4f(shader.shadowInfoLoc, targetSprite.minX, targetSprite.minZ, targetSprite.inverseWidth, targetSprite.inverseDepth);
           } else {
             // With no target, right and bottom are set below left and top.
-            GLES20.glUniform4f(shader.boundsUniform, 0, 0, -1, -1);
+            GLES20.glUniform4f(shader.shadowInfoLoc, 0, 0, -1, -1);
           }
         }
 
-        if (body.faceCount > 0) {
+        if (body.triangleCount > 0) {
           // In the buffer path the last pointer argument is a byte offset into the bound buffer;
           // the buffer is unbound afterwards so later pointer calls are not read as offsets.
-          if (Screen.useVbo) {
-            GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, body.vertexBuffer.id);
-            GLES20.glVertexAttribPointer(shader.positionAttr, 3, GLES20.GL_FLOAT, false, 0, 0);
+          if (Screen.useBufferObjects) {
+            GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, body.positionBuffer.handle);
+            GLES20.glVertexAttribPointer(shader.positionLoc, 3, GLES20.GL_FLOAT, false, 0, 0);
 
             // UV set u uses attribute location uvAttrBase + u; with a base of 3 and two sets,
             // locations 3 and 4 are fed.
-            for (int u = 0; u < body.texCoordCount; u++) {
-              GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, body.texCoordBuffers[u].id);
-              GLES20.glVertexAttribPointer(shader.uvAttrBase + u, 2, GL10.GL_FLOAT, false, 0, 0);
+            for (int u = 0; u < body.uvLayers; u++) {
+              GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, body.uvBuffers[u].handle);
+              GLES20.glVertexAttribPointer(shader.texCoordLoc + u, 2, GL10.GL_FLOAT, false, 0, 0);
             }
 
-            if (shader.usesNormals) {
-              GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, body.normalBuffer.id);
-              GLES20.glVertexAttribPointer(shader.normalAttr, 3, GLES20.GL_FLOAT, false, 0, 0);
-              GLES20.glEnableVertexAttribArray(shader.normalAttr);
+            if (shader.useNormals) {
+              GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, body.normalBuffer.handle);
+              GLES20.glVertexAttribPointer(shader.normalLoc, 3, GLES20.GL_FLOAT, false, 0, 0);
+              GLES20.glEnableVertexAttribArray(shader.normalLoc);
             }
-            if (shader.usesTangents && node.hasTangents && (shader.tangentAttr >= 0)) {
-              GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, body.tangentBuffer.id);
-              GLES20.glVertexAttribPointer(shader.tangentAttr, 3, GL10.GL_FLOAT, false, 0, 0);
-              GLES20.glEnableVertexAttribArray(shader.tangentAttr);
+            if (shader.useTangents && node.paused && (shader.tangentLoc >= 0)) {
+              GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, body.tangentBuffer.handle);
+              GLES20.glVertexAttribPointer(shader.tangentLoc, 3, GL10.GL_FLOAT, false, 0, 0);
+              GLES20.glEnableVertexAttribArray(shader.tangentLoc);
             }
-            if (shader.usesBinormals && node.hasBinormals && (shader.binormalAttr >= 0)) {
-              GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, body.binormalBuffer.id);
-              GLES20.glVertexAttribPointer(shader.binormalAttr, 3, GLES20.GL_FLOAT, false, 0, 0);
-              GLES20.glEnableVertexAttribArray(shader.binormalAttr);
+            if (shader.useBinormals && node.reversed && (shader.binormalLoc >= 0)) {
+              GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, body.binormalBuffer.handle);
+              GLES20.glVertexAttribPointer(shader.binormalLoc, 3, GLES20.GL_FLOAT, false, 0, 0);
+              GLES20.glEnableVertexAttribArray(shader.binormalLoc);
             }
             // Left unbound so later client-side pointers are not read as buffer offsets.
             GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
           } else {
-            GLES20.glVertexAttribPointer(shader.positionAttr, 3, GLES20.GL_FLOAT, false, 0, body.vertices);
+            GLES20.glVertexAttribPointer(shader.positionLoc, 3, GLES20.GL_FLOAT, false, 0, body.positions);
 
-            for (int u = 0; u < body.texCoordCount; u++)
-              GLES20.glVertexAttribPointer(shader.uvAttrBase + u, 2, GL10.GL_FLOAT, false, 0, body.texCoords[u]);
+            for (int u = 0; u < body.uvLayers; u++)
+              GLES20.glVertexAttribPointer(shader.texCoordLoc + u, 2, GL10.GL_FLOAT, false, 0, body.uvs[u]);
 
-            if (shader.usesNormals) {
-              GLES20.glVertexAttribPointer(shader.normalAttr, 3, GLES20.GL_FLOAT, false, 0, body.normals);
-              GLES20.glEnableVertexAttribArray(shader.normalAttr);
+            if (shader.useNormals) {
+              GLES20.glVertexAttribPointer(shader.normalLoc, 3, GLES20.GL_FLOAT, false, 0, body.normals);
+              GLES20.glEnableVertexAttribArray(shader.normalLoc);
             }
-            if (shader.usesBinormals && node.hasBinormals && (shader.binormalAttr >= 0)) {
-              GLES20.glVertexAttribPointer(shader.binormalAttr, 3, GL10.GL_FLOAT, false, 0, body.binormals);
-              GLES20.glEnableVertexAttribArray(shader.binormalAttr);
+            if (shader.useBinormals && node.reversed && (shader.binormalLoc >= 0)) {
+              GLES20.glVertexAttribPointer(shader.binormalLoc, 3, GL10.GL_FLOAT, false, 0, body.binormals);
+              GLES20.glEnableVertexAttribArray(shader.binormalLoc);
             }
-            if (shader.usesTangents && node.hasTangents && (shader.tangentAttr >= 0)) {
-              GLES20.glVertexAttribPointer(shader.tangentAttr, 3, GL10.GL_FLOAT, false, 0, body.tangents);
-              GLES20.glEnableVertexAttribArray(shader.tangentAttr);
+            if (shader.useTangents && node.paused && (shader.tangentLoc >= 0)) {
+              GLES20.glVertexAttribPointer(shader.tangentLoc, 3, GL10.GL_FLOAT, false, 0, body.tangents);
+              GLES20.glEnableVertexAttribArray(shader.tangentLoc);
             }
           }
           // Attributes are enabled only after all their pointers are set.
-          GLES20.glEnableVertexAttribArray(shader.positionAttr);
-          for (int u = 0; u < body.texCoordCount; u++)
-            GLES20.glEnableVertexAttribArray(shader.uvAttrBase + u);
+          GLES20.glEnableVertexAttribArray(shader.positionLoc);
+          for (int u = 0; u < body.uvLayers; u++)
+            GLES20.glEnableVertexAttribArray(shader.texCoordLoc + u);
 
-          if (shader.animated) {
+          if (shader.useTimer) {
             // timeValue advances once per drawn body, not per frame; a shader shared by three
             // visible bodies gains 3 each frame.
             shader.timeValue += 1.0f;
-            GLES20.glUniform1f(shader.timeUniform, shader.timeValue);
+            GLES20.glUniform1f(shader.timer1Loc, shader.timeValue);
           }
           
           // The normal matrix is built here from the upper 3x3 of workMatrix, before the product
           // below overwrites workMatrix, and its translation column is zeroed.
-          if (shader.usesInverse) {            
+          if (shader.useNormalMatrix) {            
             // Normal matrix from the upper 3x3 part of the body's model matrix
-            final float[] src = workMatrix.values;
+            final float[] src = workMatrix.m;
             final float m5m10 = src[5] * src[10];
             final float m4m9 = src[4] * src[9];
             final float m1m6 = src[1] * src[6];
@@ -536,7 +535,7 @@ public final class ModelRenderer extends NodeRenderer {
             final float m1m10 = src[1] * src[10];
             final float m0m9 = src[0] * src[9];
             final float det = src[8] * m1m6 + (src[2] * m4m9 + src[0] * m5m10) - src[2] * m8m5 - src[4] * m1m10 - src[6] * m0m9;
-            final float[] dst = normalMatrix.values;
+            final float[] dst = normalMatrix.m;
             dst[0] = (m5m10 - src[9] * src[6]) * det;
             dst[4] = -(m1m10 - src[9] * src[2]) * det;
             dst[8] = (m1m6 - src[5] * src[2]) * det;
@@ -549,31 +548,31 @@ public final class ModelRenderer extends NodeRenderer {
             dst[6] = -(m0m9 - src[8] * src[1]) * det;
             dst[10] = (src[0] * src[5] - src[4] * src[1]) * det;
             dst[14] = 0.0f;
-            dst[3] = -(src[14] * dst[2] + (src[13] * dst[1] + src[12] * dst[4]));
-            dst[7] = -(src[14] * dst[6] + (src[13] * dst[5] + src[12] * dst[1]));
+            dst[3] = -(src[14] * dst[2] + (src[13] * dst[1] + src[12] * dst[0]));
+            dst[7] = -(src[14] * dst[6] + (src[13] * dst[5] + src[12] * dst[4]));
             dst[11] = -(src[14] * dst[10] + (src[13] * dst[9] + src[12] * dst[8]));
             dst[15] = 1.0f;
-            GLES20.glUniformMatrix4fv(shader.normalMatrixUniform, 1, false, normalMatrix.fillBuffer());
+            GLES20.glUniformMatrix4fv(shader.itvTransformLoc, 1, false, normalMatrix.getBuffer());
           }
 
-          if (shader.usesProjection)
-            GLES20.glUniformMatrix4fv(shader.projectionUniform, 1, false, renderer.scratchB.fillBuffer());
+          if (shader.useModelView)
+            GLES20.glUniformMatrix4fv(shader.modelViewLoc, 1, false, renderer.scratchB.getBuffer());
 
           // Shadow bodies are combined with scratchA and never set the model-view uniform; other
           // bodies first upload the plain model matrix as model-view, then are combined with
           // scratchC.
           if (node.hasShadow) {
-            workMatrix.multiply(workMatrix.values,renderer.scratchA.values);
+            workMatrix.mul(workMatrix.m,renderer.scratchA.m);
           } else {
-            if (shader.usesModelView)
-              GLES20.glUniformMatrix4fv(shader.modelViewUniform, 1, false, workMatrix.fillBuffer());
-            workMatrix.multiply(workMatrix.values,renderer.scratchC.values);
+            if (shader.useModelTransform)
+              GLES20.glUniformMatrix4fv(shader.simpleTransformLoc, 1, false, workMatrix.getBuffer());
+            workMatrix.mul(workMatrix.m,renderer.scratchC.m);
           }
           // The uniform named model matrix receives the combined product, not the plain model
           // matrix.
-          GLES20.glUniformMatrix4fv(shader.modelMatrixUniform, 1, false, workMatrix.fillBuffer());
+          GLES20.glUniformMatrix4fv(shader.transformLoc, 1, false, workMatrix.getBuffer());
 
-          GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, body.vertexCount);
+          GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, body.triangleIndexCount);
         }
       }
     }

@@ -39,7 +39,7 @@ public final class NumberRenderer extends Renderer {
         final float posY = sceneNode2.posY;
         GlyphBatch loadedScene = null;
         try {
-            loadedScene = ResourceManager.loadedScene;
+            loadedScene = ResourceManager.glyphBatch;
         }
         catch (Exception ex) {
         }
@@ -60,12 +60,12 @@ public final class NumberRenderer extends Renderer {
             if (0.0 != 0.0) {
                 gl10.glRotatef((float)(360.0 - 0.0), 0.0f, 0.0f, 1.0f);
             }
-            // Layout y grows downward, so it is flipped against Screen.height. The int cast snaps
+            // Layout y grows downward, so it is flipped against Screen.screenHeight. The int cast snaps
             // the row to a whole pixel.
-            gl10.glTranslatef(posX, (int)(Screen.height - posY), 0.0f);
+            gl10.glTranslatef(posX, (int)(Screen.screenHeight - posY), 0.0f);
             gl10.glActiveTexture(33984);
             gl10.glEnable(3553);
-            if (sceneNode2.additiveBlend) {
+            if (sceneNode2.additive) {
                 gl10.glBlendFunc(770, 1);
             }
             else {
@@ -131,11 +131,11 @@ public final class NumberRenderer extends Renderer {
         final Car car = (Car)sceneNode2;
         final float scaleX = car.scaleX;
         // Shader coordinates are centred on the screen, so half the width is taken off x.
-        final float n2 = sceneNode2.posX - Screen.width * 0.5f;
-        final float n3 = sceneNode2.posY + Screen.height * 0.5f;
+        final float n2 = sceneNode2.posX - Screen.screenWidth * 0.5f;
+        final float n3 = sceneNode2.posY + Screen.screenHeight * 0.5f;
         GlyphBatch loadedScene = null;
         try {
-            loadedScene = ResourceManager.loadedScene;
+            loadedScene = ResourceManager.glyphBatch;
         }
         catch (Exception ex) {
         }
@@ -148,36 +148,36 @@ public final class NumberRenderer extends Renderer {
         }
         if (renderer != null) {
             // This equals half the screen height minus posY: height 800 with posY 100 gives 300.
-            final int n5 = (int)(Screen.height - n3);
+            final int n5 = (int)(Screen.screenHeight - n3);
             final ShaderProgram textureProgram = ShaderRegistry.textureProgram;
             GLES20.glUseProgram(textureProgram.programId);
             GLES20.glActiveTexture(33984);
             GLES20.glBindTexture(3553, loadedScene.texture.textureId);
             final Color color = sceneNode2.color;
             if (color != null) {
-                GLES20.glUniform4f(textureProgram.colorUniforms[0], color.red, color.green, color.blue, sceneNode2.scaleX);
+                GLES20.glUniform4f(textureProgram.uniformLocations2[0], color.red, color.green, color.blue, sceneNode2.scaleX);
             }
             else {
-                GLES20.glUniform4f(textureProgram.colorUniforms[0], 1.0f, 1.0f, 1.0f, sceneNode2.scaleX);
+                GLES20.glUniform4f(textureProgram.uniformLocations2[0], 1.0f, 1.0f, 1.0f, sceneNode2.scaleX);
             }
-            GLES20.glUniform1i(textureProgram.textureUniform, 0);
-            if (Screen.useVbo) {
-                GLES20.glBindBuffer(34962, loadedScene.fontMesh.bufferId);
-                GLES20.glVertexAttribPointer(textureProgram.positionAttrib, 3, 5126, false, 0, 0);
-                GLES20.glBindBuffer(34962, loadedScene.fontTexMesh.bufferId);
-                GLES20.glVertexAttribPointer(textureProgram.texCoordAttrib, 2, 5126, false, 0, 0);
+            GLES20.glUniform1i(textureProgram.textureLoc, 0);
+            if (Screen.useBufferObjects) {
+                GLES20.glBindBuffer(34962, loadedScene.fontMesh.handle);
+                GLES20.glVertexAttribPointer(textureProgram.positionLoc, 3, 5126, false, 0, 0);
+                GLES20.glBindBuffer(34962, loadedScene.fontTexMesh.handle);
+                GLES20.glVertexAttribPointer(textureProgram.texCoordLoc, 2, 5126, false, 0, 0);
                 // Unbinding keeps later pointer calls that pass client buffers from being read as
                 // offsets into this buffer.
                 GLES20.glBindBuffer(34962, 0);
             }
             else {
-                GLES20.glVertexAttribPointer(textureProgram.positionAttrib, 3, 5126, false, 0, loadedScene.vertexBuffer);
-                GLES20.glVertexAttribPointer(textureProgram.texCoordAttrib, 2, 5126, false, 0, loadedScene.texCoordBuffer);
+                GLES20.glVertexAttribPointer(textureProgram.positionLoc, 3, 5126, false, 0, loadedScene.vertexBuffer);
+                GLES20.glVertexAttribPointer(textureProgram.texCoordLoc, 2, 5126, false, 0, loadedScene.texCoordBuffer);
             }
-            GLES20.glEnableVertexAttribArray(textureProgram.positionAttrib);
-            GLES20.glEnableVertexAttribArray(textureProgram.texCoordAttrib);
-            this.matrix.setScaledProjection(n2, (float)n5, speed, speed, renderer.scratchA.values);
-            GLES20.glUniformMatrix4fv(textureProgram.matrixUniform, 1, false, this.matrix.fillBuffer());
+            GLES20.glEnableVertexAttribArray(textureProgram.positionLoc);
+            GLES20.glEnableVertexAttribArray(textureProgram.texCoordLoc);
+            this.matrix.setScaleTranslate(n2, (float)n5, speed, speed, renderer.scratchA.m);
+            GLES20.glUniformMatrix4fv(textureProgram.transformLoc, 1, false, this.matrix.getBuffer());
             final int level = car.level;
             final long lastTime = car.lastTime;
             final int zeroGlyph = loadedScene.indexByChar[48];
@@ -193,7 +193,7 @@ public final class NumberRenderer extends Renderer {
                 final float n12 = (float)(-loadedScene.bearingY[n10]);
                 // Only this offset uniform changes per glyph. The matrix set above stays the same
                 // for the whole number.
-                GLES20.glUniform2f(textureProgram.offsetUniforms[0], n11 + n7 - 0.0f, n12 + 0.0f + 0.0f);
+                GLES20.glUniform2f(textureProgram.uniformLocations3[0], n11 + n7 - 0.0f, n12 + 0.0f + 0.0f);
                 GLES20.glDrawArrays(4, n10 * 6, 6);
                 modulus *= 10;
                 divisor *= 10;

@@ -10,7 +10,6 @@ import app.assets.ResourceManager;
 import app.assets.Screen;
 import app.font2.GlyphBatch;
 import app.layout.Color;
-import app.layout.RenderContext;
 import app.layout.SceneNode2;
 import app.layout.TimedNode;
 import app.shader.Matrix4;
@@ -31,7 +30,7 @@ public final class NumberRenderer2 extends Renderer {
    }
 
    @Override
-   public final void drawFixed(SceneNode2 node, RenderContext context) {
+   public final void drawFixed(SceneNode2 node, app.layout.Renderer context) {
       TimedNode timed = (TimedNode)node;
       // Opacity comes from scaleX, the text size from progress and the number of slots from depth.
       float alpha = timed.scaleX;
@@ -42,7 +41,7 @@ public final class NumberRenderer2 extends Renderer {
       GlyphBatch font = null;
 
       try {
-         font = ResourceManager.loadedScene;
+         font = ResourceManager.glyphBatch;
       } catch (Exception ignored) {
       }
 
@@ -60,7 +59,7 @@ public final class NumberRenderer2 extends Renderer {
       Color color = node.color;
       if(context != null) {
          GL10 gl = context.gl10;
-         int screenY = (int)(Screen.height - y);
+         int screenY = (int)(Screen.screenHeight - y);
          gl.glMatrixMode(5888);
          gl.glLoadIdentity();
          if(rotation != 0.0D) {
@@ -72,7 +71,7 @@ public final class NumberRenderer2 extends Renderer {
          gl.glEnable(3553);
          // Additive blending adds the glyphs onto what lies behind them. Otherwise ordinary
          // source-alpha blending is used.
-         if(node.additiveBlend) {
+         if(node.additive) {
             gl.glBlendFunc(770, 1);
          } else {
             gl.glBlendFunc(770, 771);
@@ -85,7 +84,7 @@ public final class NumberRenderer2 extends Renderer {
             gl.glColor4f(1.0F, 1.0F, 1.0F, alpha);
          }
 
-         gl.glBindTexture(3553, font.texture.id);
+         gl.glBindTexture(3553, font.texture.textureId);
          gl.glEnableClientState(32884);
          gl.glEnableClientState(32888);
          gl.glFrontFace(2305);
@@ -158,21 +157,21 @@ public final class NumberRenderer2 extends Renderer {
    }
 
    @Override
-   public final void drawShader(SceneNode2 node, RenderContext context) {
+   public final void drawShader(SceneNode2 node, app.layout.Renderer context) {
       TimedNode timed = (TimedNode)node;
       if(timed == null) {
          return;
       }
 
       // Placement is relative to the screen centre: height 800 and posY 100 give screenY 300.
-      float x = node.posX - Screen.width * 0.5F;
+      float x = node.posX - Screen.screenWidth * 0.5F;
       float y = node.posY;
-      float centerY = Screen.height * 0.5F + y;
+      float centerY = Screen.screenHeight * 0.5F + y;
       int[] bufferIds = ResourceManager.bufferIds;
       GlyphBatch font = null;
 
       try {
-         font = ResourceManager.loadedScene;
+         font = ResourceManager.glyphBatch;
       } catch (Exception ignored) {
       }
 
@@ -186,38 +185,38 @@ public final class NumberRenderer2 extends Renderer {
       }
 
       if(context != null) {
-         int screenY = (int)(Screen.height - centerY);
+         int screenY = (int)(Screen.screenHeight - centerY);
          ShaderProgram program = ShaderRegistry.textureProgram;
-         GLES20.glUseProgram(program.handle);
+         GLES20.glUseProgram(program.programId);
          // The char literal is GL_TEXTURE0, matching the sampler uniform set to 0 below.
          GLES20.glActiveTexture('蓀');
-         GLES20.glBindTexture(3553, font.texture.id);
+         GLES20.glBindTexture(3553, font.texture.textureId);
          Color color = node.color;
          if(color != null) {
-            GLES20.glUniform4f(program.colorUniforms[0], color.red, color.green, color.blue, node.scaleX);
+            GLES20.glUniform4f(program.uniformLocations2[0], color.red, color.green, color.blue, node.scaleX);
          } else {
-            GLES20.glUniform4f(program.colorUniforms[0], 1.0F, 1.0F, 1.0F, node.scaleX);
+            GLES20.glUniform4f(program.uniformLocations2[0], 1.0F, 1.0F, 1.0F, node.scaleX);
          }
 
-         GLES20.glUniform1i(program.samplerUniform, 0);
-         if(Screen.useBuffers) {
-            GLES20.glBindBuffer(34962, font.fontMesh.bufferId);
-            GLES20.glVertexAttribPointer(program.positionLocation, 3, 5126, false, 0, 0);
-            GLES20.glBindBuffer(34962, font.fontTexMesh.bufferId);
-            GLES20.glVertexAttribPointer(program.texCoordLocation, 2, 5126, false, 0, 0);
+         GLES20.glUniform1i(program.textureLoc, 0);
+         if(Screen.useBufferObjects) {
+            GLES20.glBindBuffer(34962, font.fontMesh.handle);
+            GLES20.glVertexAttribPointer(program.positionLoc, 3, 5126, false, 0, 0);
+            GLES20.glBindBuffer(34962, font.fontTexMesh.handle);
+            GLES20.glVertexAttribPointer(program.texCoordLoc, 2, 5126, false, 0, 0);
             GLES20.glBindBuffer(34962, 0);
          } else {
-            GLES20.glVertexAttribPointer(program.positionLocation, 3, 5126, false, 0, font.vertexBuffer);
-            GLES20.glVertexAttribPointer(program.texCoordLocation, 2, 5126, false, 0, font.texCoordBuffer);
+            GLES20.glVertexAttribPointer(program.positionLoc, 3, 5126, false, 0, font.vertexBuffer);
+            GLES20.glVertexAttribPointer(program.texCoordLoc, 2, 5126, false, 0, font.texCoordBuffer);
          }
 
-         GLES20.glEnableVertexAttribArray(program.positionLocation);
-         GLES20.glEnableVertexAttribArray(program.texCoordLocation);
+         GLES20.glEnableVertexAttribArray(program.positionLoc);
+         GLES20.glEnableVertexAttribArray(program.texCoordLoc);
          int digitCount = timed.depth;
          long value = timed.startTime;
          // One matrix serves the whole run; per-slot placement goes through the offset uniform.
-         this.transform.setScaledProjection(x, screenY, scale, scale, context.projection.values);
-         GLES20.glUniformMatrix4fv(program.mvpUniform, 1, false, this.transform.fillBuffer());
+         this.transform.setScaleTranslate(x, screenY, scale, scale, context.scratchA.m);
+         GLES20.glUniformMatrix4fv(program.transformLoc, 1, false, this.transform.getBuffer());
          int zeroGlyph = font.indexByChar[48];
          float penX = font.pageIndices[zeroGlyph] * digitCount + 0.0F;
          int divisor = 10;
@@ -254,7 +253,7 @@ public final class NumberRenderer2 extends Renderer {
 
             int bearingX = font.bearingX[glyph];
             int bearingY = -font.bearingY[glyph];
-            GLES20.glUniform2f(program.offsetUniforms[0], bearingX + penX - 0.0F, bearingY + 0.0F + 0.0F);
+            GLES20.glUniform2f(program.uniformLocations3[0], bearingX + penX - 0.0F, bearingY + 0.0F + 0.0F);
             GLES20.glDrawArrays(4, glyph * 6, 6);
          }
       }

@@ -25,9 +25,9 @@ public final class SingleSpriteRenderer extends Renderer
 	}
 
 	@Override
-	public final void drawFixed( SceneNode2 node, layout.Renderer renderer )
+	public final void drawFixed( SceneNode2 node, app.layout.Renderer renderer )
 	{
-		float alpha = node.alpha;
+		float alpha = node.scaleX;
 
 		GL10 gl10 = renderer.gl10;
 		SceneNode2 camera = renderer.camera;
@@ -44,7 +44,7 @@ public final class SingleSpriteRenderer extends Renderer
 		float posZ = node.posZ;
 
 		// Scale node
-		float scale = node.scale;
+		float scale = node.scaleY;
 		float sizeXScale = node.sizeXScale;
 		float sizeYScale = node.sizeYScale;
 
@@ -91,8 +91,8 @@ public final class SingleSpriteRenderer extends Renderer
 		gl10.glEnableClientState( GL10.GL_VERTEX_ARRAY );
 		gl10.glEnableClientState( GL10.GL_TEXTURE_COORD_ARRAY );
 
-		gl10.glVertexPointer( 3, GL10.GL_FLOAT, 0, Texture.quadVertexBuffer );
-		gl10.glTexCoordPointer( 2, GL10.GL_FLOAT, 0, Texture.quadTexCoordBuffer );
+		gl10.glVertexPointer( 3, GL10.GL_FLOAT, 0, ImageTexture.vertexBuffer );
+		gl10.glTexCoordPointer( 2, GL10.GL_FLOAT, 0, ImageTexture.texCoordBuffer );
 
 		gl10.glDrawArrays( GL10.GL_TRIANGLES, 0, 6 );
 
@@ -110,9 +110,9 @@ public final class SingleSpriteRenderer extends Renderer
 	public Matrix4 matrix = new Matrix4();
 
 	@Override
-	public final void drawShader( SceneNode2 node, layout.Renderer renderer )
+	public final void drawShader( SceneNode2 node, app.layout.Renderer renderer )
 	{
-		float alpha = node.alpha;
+		float alpha = node.scaleX;
 
 		SceneNode2 camera = renderer.camera;
 
@@ -125,7 +125,7 @@ public final class SingleSpriteRenderer extends Renderer
 		float posY = node.posY;
 		float posZ = node.posZ;
 
-		float scale = node.scale;
+		float scale = node.scaleY;
 		float sizeXScale = node.sizeXScale;
 		float sizeYScale = node.sizeYScale;
 
@@ -144,7 +144,7 @@ public final class SingleSpriteRenderer extends Renderer
 		matrix.scale( sizeXScale * scale, sizeYScale * scale, scale );
 
 		// Combine with the renderer's matrices
-		matrix.multiplyPair( matrix.values, renderer.scratchB.values, renderer.scratchA.values );
+		matrix.mul( matrix.m, renderer.scratchB.m, renderer.scratchA.m );
 
 		GLES20.glActiveTexture( GLES20.GL_TEXTURE0 );
 
@@ -167,28 +167,28 @@ public final class SingleSpriteRenderer extends Renderer
 
 		GLES20.glFrontFace( GLES20.GL_CCW );
 
-		// Always uses client-side arrays, whatever Screen.vboEnabled says.
-		GLES20.glVertexAttribPointer( program.positionLocation, 3, GLES20.GL_FLOAT, false, 0, Texture.quadVertexBuffer );
-		GLES20.glVertexAttribPointer( program.texCoordLocation, 2, GLES20.GL_FLOAT, false, 0, Texture.quadTexCoordBuffer );
+		// Always uses client-side arrays, whatever Screen.useBufferObjects says.
+		GLES20.glVertexAttribPointer( program.positionLoc, 3, GLES20.GL_FLOAT, false, 0, ImageTexture.vertexBuffer );
+		GLES20.glVertexAttribPointer( program.texCoordLoc, 2, GLES20.GL_FLOAT, false, 0, ImageTexture.texCoordBuffer );
 
-		GLES20.glEnableVertexAttribArray( program.positionLocation );
-		GLES20.glEnableVertexAttribArray( program.texCoordLocation );
+		GLES20.glEnableVertexAttribArray( program.positionLoc );
+		GLES20.glEnableVertexAttribArray( program.texCoordLoc );
 
-		GLES20.glUniformMatrix4fv( program.matrixLocation, 1, false, matrix.fillBuffer() );
+		GLES20.glUniformMatrix4fv( program.transformLoc, 1, false, matrix.getBuffer() );
 
 		Color color = node.color;
 
 		if ( color != null )
 		{
-			GLES20.glUniform4f( program.colorLocations[ 0 ], color.red, color.green, color.blue, node.alpha );
+			GLES20.glUniform4f( program.uniformLocations2[ 0 ], color.red, color.green, color.blue, node.scaleX );
 		}
 		else
 		{
-			GLES20.glUniform4f( program.colorLocations[ 0 ], 1, 1, 1, node.alpha );
+			GLES20.glUniform4f( program.uniformLocations2[ 0 ], 1, 1, 1, node.scaleX );
 		}
 
 		// 0 - GL_TEXTURE0
-		GLES20.glUniform1i( program.samplerLocation, 0 );
+		GLES20.glUniform1i( program.textureLoc, 0 );
 
 		GLES20.glDrawArrays( GLES20.GL_TRIANGLES, 0, 6 );
 

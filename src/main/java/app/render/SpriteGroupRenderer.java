@@ -48,8 +48,8 @@ public final class SpriteGroupRenderer extends Renderer
                     // scaleY multiplies both sides of the sprite.
                     final float n = sceneNode3.sizeXScale * sceneNode3.scaleY;
                     final float n2 = sceneNode3.sizeYScale * sceneNode3.scaleY;
-                    final int n3 = (int)(Screen.height - sceneNode3.posY);
-                    gl10.glBlendFunc(770, sceneNode3.additiveBlend ? 1 : 771);
+                    final int n3 = (int)(Screen.screenHeight - sceneNode3.posY);
+                    gl10.glBlendFunc(770, sceneNode3.additive ? 1 : 771);
                     // Moves to the sprite's centre using its unscaled size, so the rotation below
                     // turns it about that centre.
                     final float n5 = sceneNode3.posX + sceneNode3.sizeXScale * 0.5f;
@@ -87,24 +87,24 @@ public final class SpriteGroupRenderer extends Renderer
     @Override
     public final void drawShader(final SceneNode2 sceneNode2, final app.layout.Renderer renderer) {
         final SceneNode2[] children = ((CompositeNode)sceneNode2).children;
-        final float[] values = renderer.scratchA.values;
+        final float[] values = renderer.scratchA.m;
         final ShaderProgram flatProgram = ShaderRegistry.flatProgram;
         GLES20.glUseProgram(flatProgram.programId);
-        GLES20.glEnableVertexAttribArray(flatProgram.positionAttrib);
-        GLES20.glEnableVertexAttribArray(flatProgram.texCoordAttrib);
-        GLES20.glUniform1i(flatProgram.textureUniform, 0);
+        GLES20.glEnableVertexAttribArray(flatProgram.positionLoc);
+        GLES20.glEnableVertexAttribArray(flatProgram.texCoordLoc);
+        GLES20.glUniform1i(flatProgram.textureLoc, 0);
         // without per-child texture coordinates the shared quad buffers are bound once
         if (!sceneNode2.uploaded) {
-            if (Screen.useVbo) {
-                GLES20.glBindBuffer(34962, ImageTexture.vertexVbo.bufferId);
-                GLES20.glVertexAttribPointer(flatProgram.positionAttrib, 3, 5126, false, 0, 0);
-                GLES20.glBindBuffer(34962, ImageTexture.texCoordVbo.bufferId);
-                GLES20.glVertexAttribPointer(flatProgram.texCoordAttrib, 2, 5126, false, 0, 0);
+            if (Screen.useBufferObjects) {
+                GLES20.glBindBuffer(34962, ImageTexture.vertexVbo.handle);
+                GLES20.glVertexAttribPointer(flatProgram.positionLoc, 3, 5126, false, 0, 0);
+                GLES20.glBindBuffer(34962, ImageTexture.texCoordVbo.handle);
+                GLES20.glVertexAttribPointer(flatProgram.texCoordLoc, 2, 5126, false, 0, 0);
                 GLES20.glBindBuffer(34962, 0);
             }
             else {
-                GLES20.glVertexAttribPointer(flatProgram.positionAttrib, 3, 5126, false, 0, ImageTexture.vertexBuffer);
-                GLES20.glVertexAttribPointer(flatProgram.texCoordAttrib, 2, 5126, false, 0, ImageTexture.texCoordBuffer);
+                GLES20.glVertexAttribPointer(flatProgram.positionLoc, 3, 5126, false, 0, ImageTexture.vertexBuffer);
+                GLES20.glVertexAttribPointer(flatProgram.texCoordLoc, 2, 5126, false, 0, ImageTexture.texCoordBuffer);
             }
         }
         for (final SceneNode2 sceneNode3 : children) {
@@ -112,34 +112,34 @@ public final class SpriteGroupRenderer extends Renderer
                 // With per-child texture coordinates, the buffers are rebound for every child,
                 // because the next child may use the shared ones.
                 if (sceneNode2.uploaded) {
-                    if (Screen.useVbo) {
-                        GLES20.glBindBuffer(34962, ImageTexture.vertexVbo.bufferId);
-                        GLES20.glVertexAttribPointer(flatProgram.positionAttrib, 3, 5126, false, 0, 0);
-                        GLES20.glBindBuffer(34962, (sceneNode3.uploaded ? sceneNode3.mesh : ImageTexture.texCoordVbo).bufferId);
-                        GLES20.glVertexAttribPointer(flatProgram.texCoordAttrib, 2, 5126, false, 0, 0);
+                    if (Screen.useBufferObjects) {
+                        GLES20.glBindBuffer(34962, ImageTexture.vertexVbo.handle);
+                        GLES20.glVertexAttribPointer(flatProgram.positionLoc, 3, 5126, false, 0, 0);
+                        GLES20.glBindBuffer(34962, (sceneNode3.uploaded ? sceneNode3.mesh : ImageTexture.texCoordVbo).handle);
+                        GLES20.glVertexAttribPointer(flatProgram.texCoordLoc, 2, 5126, false, 0, 0);
                         // Unbinding keeps later client-buffer pointer calls from being read as
                         // offsets.
                         GLES20.glBindBuffer(34962, 0);
                     }
                     else {
-                        GLES20.glVertexAttribPointer(flatProgram.positionAttrib, 3, 5126, false, 0, ImageTexture.vertexBuffer);
+                        GLES20.glVertexAttribPointer(flatProgram.positionLoc, 3, 5126, false, 0, ImageTexture.vertexBuffer);
                         if (sceneNode3.uploaded) {
-                            GLES20.glVertexAttribPointer(flatProgram.texCoordAttrib, 2, 5126, false, 0, sceneNode3.vertexBuffer);
+                            GLES20.glVertexAttribPointer(flatProgram.texCoordLoc, 2, 5126, false, 0, sceneNode3.vertexBuffer);
                         }
                         else {
-                            GLES20.glVertexAttribPointer(flatProgram.texCoordAttrib, 2, 5126, false, 0, ImageTexture.texCoordBuffer);
+                            GLES20.glVertexAttribPointer(flatProgram.texCoordLoc, 2, 5126, false, 0, ImageTexture.texCoordBuffer);
                         }
                     }
                 }
                 final float n = sceneNode3.sizeXScale * sceneNode3.scaleY;
                 final float n2 = sceneNode3.sizeYScale * sceneNode3.scaleY;
                 // Coordinates are screen-centred. x is moved to the sprite's centre using the
-                // scaled width, and y is flipped against Screen.height.
-                final float n3 = sceneNode3.posX - Screen.width * 0.5f + n * 0.5f;
-                final float n4 = Screen.height - (sceneNode3.posY + Screen.height * 0.5f + n2 * 0.5f);
+                // scaled width, and y is flipped against Screen.screenHeight.
+                final float n3 = sceneNode3.posX - Screen.screenWidth * 0.5f + n * 0.5f;
+                final float n4 = Screen.screenHeight - (sceneNode3.posY + Screen.screenHeight * 0.5f + n2 * 0.5f);
                 GLES20.glActiveTexture(33984);
                 GLES20.glBindTexture(3553, ((ImageTexture)sceneNode3.bounds).textureId);
-                if (sceneNode3.additiveBlend) {
+                if (sceneNode3.additive) {
                     final int n5 = 770;
                     final int n6 = 1;
                     GLES20.glBlendFunc(n5, n6);
@@ -152,17 +152,17 @@ public final class SpriteGroupRenderer extends Renderer
                 // The rotated matrix is built only when an angle is set. Otherwise the plain
                 // scaled matrix is used.
                 if (sceneNode3.sizeW != 0.0f) {
-                    this.matrix.setRotatedProjection(n3, n4, n, n2, 360.0f - sceneNode3.sizeW, values);
+                    this.matrix.setScaleRotateTranslate(n3, n4, n, n2, 360.0f - sceneNode3.sizeW, values);
                 }
                 else {
-                    this.matrix.setScaledProjection(n3, n4, n, n2, values);
+                    this.matrix.setScaleTranslate(n3, n4, n, n2, values);
                 }
-                GLES20.glUniformMatrix4fv(flatProgram.matrixUniform, 1, false, this.matrix.fillBuffer());
+                GLES20.glUniformMatrix4fv(flatProgram.transformLoc, 1, false, this.matrix.getBuffer());
                 if (sceneNode3.color != null) {
-                    GLES20.glUniform4f(flatProgram.colorUniforms[0], sceneNode3.color.red, sceneNode3.color.green, sceneNode3.color.blue, sceneNode3.scaleX);
+                    GLES20.glUniform4f(flatProgram.uniformLocations2[0], sceneNode3.color.red, sceneNode3.color.green, sceneNode3.color.blue, sceneNode3.scaleX);
                 }
                 else {
-                    GLES20.glUniform4f(flatProgram.colorUniforms[0], 1.0f, 1.0f, 1.0f, sceneNode3.scaleX);
+                    GLES20.glUniform4f(flatProgram.uniformLocations2[0], 1.0f, 1.0f, 1.0f, sceneNode3.scaleX);
                 }
                 GLES20.glDrawArrays(4, 0, 6);
             }

@@ -28,7 +28,7 @@ public final class SpriteRenderer extends Renderer
 	}
 
 	@Override
-	public final void drawFixed( SceneNode2 node, layout.Renderer renderer )
+	public final void drawFixed( SceneNode2 node, app.layout.Renderer renderer )
 	{
 		// The node must be a ParticlePool; any other type fails this cast.
 		Particle[] particles = ((ParticlePool) node).particles;
@@ -48,8 +48,8 @@ public final class SpriteRenderer extends Renderer
 		gl10.glEnableClientState( GL10.GL_VERTEX_ARRAY );
 		gl10.glEnableClientState( GL10.GL_TEXTURE_COORD_ARRAY );
 
-		gl10.glVertexPointer( 3, GL10.GL_FLOAT, 0, Texture.quadVertexBuffer );
-		gl10.glTexCoordPointer( 2, GL10.GL_FLOAT, 0, Texture.quadTexCoordBuffer );
+		gl10.glVertexPointer( 3, GL10.GL_FLOAT, 0, ImageTexture.vertexBuffer );
+		gl10.glTexCoordPointer( 2, GL10.GL_FLOAT, 0, ImageTexture.texCoordBuffer );
 
 		// Set model state
 		gl10.glAlphaFunc( GL10.GL_GREATER, 0 );
@@ -67,7 +67,7 @@ public final class SpriteRenderer extends Renderer
 		{
 			Particle particle = particles[ i ];
 
-			float alpha = particle.alpha;
+			float alpha = particle.scaleX;
 
 			// Only draw visible sprites
 			if ( alpha <= 0 || !particle.inUse )
@@ -81,7 +81,7 @@ public final class SpriteRenderer extends Renderer
 			float posY = particle.posY;
 			float posZ = particle.posZ;
 
-			float scale = particle.scale;
+			float scale = particle.scaleY;
 			float sizeXScale = particle.sizeXScale;
 			float sizeYScale = particle.sizeYScale;
 
@@ -137,7 +137,7 @@ public final class SpriteRenderer extends Renderer
 	public static Matrix4 matrix = new Matrix4();
 
 	@Override
-	public final void drawShader( SceneNode2 node, layout.Renderer renderer )
+	public final void drawShader( SceneNode2 node, app.layout.Renderer renderer )
 	{
 		Particle[] particles = ((ParticlePool) node).particles;
 
@@ -158,31 +158,31 @@ public final class SpriteRenderer extends Renderer
 		GLES20.glUseProgram( program.programId );
 
 		// Enable vertex buffer
-		if ( Screen.vboEnabled )
+		if ( Screen.useBufferObjects )
 		{
-			GLES20.glBindBuffer( GLES20.GL_ARRAY_BUFFER, Texture.quadVertexVbo.id );
-			GLES20.glVertexAttribPointer( program.positionLocation, 3, GLES20.GL_FLOAT, false, 0, 0 );
+			GLES20.glBindBuffer( GLES20.GL_ARRAY_BUFFER, ImageTexture.vertexVbo.handle );
+			GLES20.glVertexAttribPointer( program.positionLoc, 3, GLES20.GL_FLOAT, false, 0, 0 );
 
-			GLES20.glBindBuffer( GLES20.GL_ARRAY_BUFFER, Texture.quadTexCoordVbo.id );
-			GLES20.glVertexAttribPointer( program.texCoordLocation, 2, GLES20.GL_FLOAT, false, 0, 0 );
+			GLES20.glBindBuffer( GLES20.GL_ARRAY_BUFFER, ImageTexture.texCoordVbo.handle );
+			GLES20.glVertexAttribPointer( program.texCoordLoc, 2, GLES20.GL_FLOAT, false, 0, 0 );
 
 			GLES20.glBindBuffer( GLES20.GL_ARRAY_BUFFER, 0 );
 		}
 		else
 		{
-			GLES20.glVertexAttribPointer( program.positionLocation, 3, GLES20.GL_FLOAT, false, 0, Texture.quadVertexBuffer );
-			GLES20.glVertexAttribPointer( program.texCoordLocation, 2, GLES20.GL_FLOAT, false, 0, Texture.quadTexCoordBuffer );
+			GLES20.glVertexAttribPointer( program.positionLoc, 3, GLES20.GL_FLOAT, false, 0, ImageTexture.vertexBuffer );
+			GLES20.glVertexAttribPointer( program.texCoordLoc, 2, GLES20.GL_FLOAT, false, 0, ImageTexture.texCoordBuffer );
 		}
-		GLES20.glEnableVertexAttribArray( program.positionLocation );
-		GLES20.glEnableVertexAttribArray( program.texCoordLocation );
+		GLES20.glEnableVertexAttribArray( program.positionLoc );
+		GLES20.glEnableVertexAttribArray( program.texCoordLoc );
 
-		GLES20.glUniform1i( program.samplerLocation, 0 ); // Texture unit 0
+		GLES20.glUniform1i( program.textureLoc, 0 ); // Texture unit 0
 
 		for ( int i = 0; i < n; ++i )
 		{
 			Particle particle = particles[ i ];
 
-			float alpha = particle.alpha;
+			float alpha = particle.scaleX;
 
 			// Only draw visible sprites
 			if ( alpha <= 0 || !particle.inUse )
@@ -196,7 +196,7 @@ public final class SpriteRenderer extends Renderer
 			float posY = particle.posY;
 			float posZ = particle.posZ;
 
-			float scale = particle.scale;
+			float scale = particle.scaleY;
 			float sizeXScale = particle.sizeXScale;
 			float sizeYScale = particle.sizeYScale;
 
@@ -243,7 +243,7 @@ public final class SpriteRenderer extends Renderer
             // Radians to degrees
             final float angle = ( atan + rotation ) * sign * 57.295776f;
 
-			float spin = particle.rotation;
+			float spin = particle.sizeW;
 
 			matrix.setTranslation( posX, posY, posZ );
 
@@ -263,13 +263,13 @@ public final class SpriteRenderer extends Renderer
 			matrix.scale( sizeXScale * scale, sizeYScale * scale, scale );
 
 			// Combine with the renderer's matrix
-			matrix.multiply( matrix.values, renderer.scratchC.values );
+			matrix.mul( matrix.m, renderer.scratchC.m );
 
 			// Choose blending mode
 			GLES20.glBlendFunc( GLES20.GL_SRC_ALPHA, particle.additive ? GLES20.GL_ONE : GLES20.GL_ONE_MINUS_SRC_ALPHA );
 
 			// Bind texture and update uniforms
-            Texture material = particle.material;
+            ImageTexture material = particle.material;
 
             // With no material, the previous particle's texture stays bound and is used.
             if ( material != null )
@@ -282,14 +282,14 @@ public final class SpriteRenderer extends Renderer
 
 			if ( color != null )
 			{
-				GLES20.glUniform4f( program.colorLocations[ 0 ], color.red, color.green, color.blue, alpha );
+				GLES20.glUniform4f( program.uniformLocations2[ 0 ], color.red, color.green, color.blue, alpha );
 			}
 			else
 			{
-				GLES20.glUniform4f( program.colorLocations[ 0 ], 1, 1, 1, alpha );
+				GLES20.glUniform4f( program.uniformLocations2[ 0 ], 1, 1, 1, alpha );
 			}
 
-			GLES20.glUniformMatrix4fv( program.matrixLocation, 1, false, matrix.fillBuffer() );
+			GLES20.glUniformMatrix4fv( program.transformLoc, 1, false, matrix.getBuffer() );
 
             // Draw using 2 triangles (6 vertices)
             GLES20.glDrawArrays( GLES20.GL_TRIANGLES, 0, 6 );

@@ -45,15 +45,15 @@ public final class SpriteRenderer2 extends Renderer
                 if (0.0 != 0.0) {
                     gl10.glRotatef((float)(360.0 - 0.0), 0.0f, 0.0f, 1.0f);
                 }
-                // Moves to the rectangle's centre, with y flipped against Screen.height, then
+                // Moves to the rectangle's centre, with y flipped against Screen.screenHeight, then
                 // scales the shared quad up to the rectangle's size.
-                gl10.glTranslatef(posX + quad.sizeXScale * 0.5f, (int)(Screen.height - posY) - quad.sizeYScale * 0.5f, 0.0f);
+                gl10.glTranslatef(posX + quad.sizeXScale * 0.5f, (int)(Screen.screenHeight - posY) - quad.sizeYScale * 0.5f, 0.0f);
                 gl10.glScalef(quad.sizeXScale, quad.sizeYScale, 1.0f);
                 // Pairing 770 with 1 adds the colour onto what is already drawn. Pairing it with
                 // 771 gives ordinary alpha blending.
                 final int n2 = 770;
                 int n3;
-                if (sceneNode2.additiveBlend) {
+                if (sceneNode2.additive) {
                     n3 = 1;
                 }
                 else {
@@ -85,17 +85,17 @@ public final class SpriteRenderer2 extends Renderer
             return;
         }
         final float scaleX = quad.scaleX;
-        final float n = sceneNode2.posX - Screen.width * 0.5f + quad.sizeXScale * 0.5f;
-        final float n2 = sceneNode2.posY + Screen.height * 0.5f;
+        final float n = sceneNode2.posX - Screen.screenWidth * 0.5f + quad.sizeXScale * 0.5f;
+        final float n2 = sceneNode2.posY + Screen.screenHeight * 0.5f;
         final Color color = sceneNode2.color;
         if (renderer != null) {
             // This is half the height minus posY, cut to whole pixels, less half the rectangle
             // height, so the quad is placed by its centre.
-            final float n3 = (int)(Screen.height - n2) - quad.sizeYScale * 0.5f;
-            this.matrix.setScaledProjection(n, n3, quad.sizeXScale, quad.sizeYScale, renderer.scratchA.values);
+            final float n3 = (int)(Screen.screenHeight - n2) - quad.sizeYScale * 0.5f;
+            this.matrix.setScaleTranslate(n, n3, quad.sizeXScale, quad.sizeYScale, renderer.scratchA.m);
             final int n4 = 770;
             int n5;
-            if (sceneNode2.additiveBlend) {
+            if (sceneNode2.additive) {
                 n5 = 1;
             }
             else {
@@ -105,22 +105,22 @@ public final class SpriteRenderer2 extends Renderer
             final ShaderProgram colorProgram = ShaderRegistry.colorProgram;
             GLES20.glUseProgram(colorProgram.programId);
             // Only positions are fed to the program, and the colour comes from the uniform.
-            if (Screen.useVbo) {
-                GLES20.glBindBuffer(34962, ImageTexture.vertexVbo.bufferId);
-                GLES20.glVertexAttribPointer(colorProgram.positionAttrib, 3, 5126, false, 0, 0);
+            if (Screen.useBufferObjects) {
+                GLES20.glBindBuffer(34962, ImageTexture.vertexVbo.handle);
+                GLES20.glVertexAttribPointer(colorProgram.positionLoc, 3, 5126, false, 0, 0);
                 // Unbinding keeps later client-buffer pointer calls from being read as offsets.
                 GLES20.glBindBuffer(34962, 0);
             }
             else {
-                GLES20.glVertexAttribPointer(colorProgram.positionAttrib, 3, 5126, false, 0, ImageTexture.vertexBuffer);
+                GLES20.glVertexAttribPointer(colorProgram.positionLoc, 3, 5126, false, 0, ImageTexture.vertexBuffer);
             }
-            GLES20.glEnableVertexAttribArray(colorProgram.positionAttrib);
-            GLES20.glUniformMatrix4fv(colorProgram.matrixUniform, 1, false, this.matrix.fillBuffer());
+            GLES20.glEnableVertexAttribArray(colorProgram.positionLoc);
+            GLES20.glUniformMatrix4fv(colorProgram.transformLoc, 1, false, this.matrix.getBuffer());
             if (sceneNode2.color != null) {
-                GLES20.glUniform4f(colorProgram.colorUniforms[0], color.red, color.green, color.blue, scaleX);
+                GLES20.glUniform4f(colorProgram.uniformLocations2[0], color.red, color.green, color.blue, scaleX);
             }
             else {
-                GLES20.glUniform4f(colorProgram.colorUniforms[0], 1.0f, 1.0f, 1.0f, sceneNode2.scaleX);
+                GLES20.glUniform4f(colorProgram.uniformLocations2[0], 1.0f, 1.0f, 1.0f, sceneNode2.scaleX);
             }
             GLES20.glDrawArrays(4, 0, 6);
         }

@@ -45,14 +45,14 @@ public final class TextRenderer extends Renderer
             gl10.glActiveTexture(33984);
             gl10.glEnable(3553);
             GlyphBatch loadedScene;
-            // A group without its own font falls back to ResourceManager.loadedScene.
+            // A group without its own font falls back to ResourceManager.glyphBatch.
             if (labelGroup.font != null) {
                 loadedScene = labelGroup.font;
             }
             else {
                 loadedScene = null;
                 try {
-                    loadedScene = ResourceManager.loadedScene;
+                    loadedScene = ResourceManager.glyphBatch;
                 }
                 catch (Exception ex) {
                 }
@@ -76,7 +76,7 @@ public final class TextRenderer extends Renderer
                     // The modelview is reset per label, so the previous label's translate and
                     // scale do not accumulate.
                     gl10.glLoadIdentity();
-                    final int n3 = (int)(Screen.height - posY);
+                    final int n3 = (int)(Screen.screenHeight - posY);
                     if (0.0 != 0.0) {
                         gl10.glRotatef((float)(360.0 - 0.0), 0.0f, 0.0f, 1.0f);
                     }
@@ -84,7 +84,7 @@ public final class TextRenderer extends Renderer
                     final int n4 = 770;
                     int n5;
                     // The blend mode follows the group's additiveBlend, not the label's.
-                    if (sceneNode2.additiveBlend) {
+                    if (sceneNode2.additive) {
                         n5 = 1;
                     }
                     else {
@@ -163,7 +163,7 @@ public final class TextRenderer extends Renderer
         else {
             loadedScene = null;
             try {
-                loadedScene = ResourceManager.loadedScene;
+                loadedScene = ResourceManager.glyphBatch;
             }
             catch (Exception ex) {}
         }
@@ -173,38 +173,38 @@ public final class TextRenderer extends Renderer
             GLES20.glUseProgram(textureProgram.programId);
             GLES20.glActiveTexture(33984);
             GLES20.glBindTexture(3553, loadedScene.texture.textureId);
-            if (Screen.useVbo) {
-                GLES20.glBindBuffer(34962, loadedScene.fontMesh.bufferId);
-                GLES20.glVertexAttribPointer(textureProgram.positionAttrib, 3, 5126, false, 0, 0);
-                GLES20.glBindBuffer(34962, loadedScene.fontTexMesh.bufferId);
-                GLES20.glVertexAttribPointer(textureProgram.texCoordAttrib, 2, 5126, false, 0, 0);
+            if (Screen.useBufferObjects) {
+                GLES20.glBindBuffer(34962, loadedScene.fontMesh.handle);
+                GLES20.glVertexAttribPointer(textureProgram.positionLoc, 3, 5126, false, 0, 0);
+                GLES20.glBindBuffer(34962, loadedScene.fontTexMesh.handle);
+                GLES20.glVertexAttribPointer(textureProgram.texCoordLoc, 2, 5126, false, 0, 0);
                 // Unbinding keeps later client-buffer pointer calls from being read as offsets.
                 GLES20.glBindBuffer(34962, 0);
             }
             else {
-                GLES20.glVertexAttribPointer(textureProgram.positionAttrib, 3, 5126, false, 0, loadedScene.vertexBuffer);
-                GLES20.glVertexAttribPointer(textureProgram.texCoordAttrib, 2, 5126, false, 0, loadedScene.texCoordBuffer);
+                GLES20.glVertexAttribPointer(textureProgram.positionLoc, 3, 5126, false, 0, loadedScene.vertexBuffer);
+                GLES20.glVertexAttribPointer(textureProgram.texCoordLoc, 2, 5126, false, 0, loadedScene.texCoordBuffer);
             }
-            GLES20.glEnableVertexAttribArray(textureProgram.positionAttrib);
-            GLES20.glEnableVertexAttribArray(textureProgram.texCoordAttrib);
+            GLES20.glEnableVertexAttribArray(textureProgram.positionLoc);
+            GLES20.glEnableVertexAttribArray(textureProgram.texCoordLoc);
             final TextLabel[] array = labels;
             for (int length = array.length, i = 0; i < length; ++i) {
                 final TextLabel textLabel = array[i];
                 if (textLabel.enabled && textLabel.scaleX != 0.0f && !textLabel.active) {
                     final String text = textLabel.text;
                     final float scaleX = textLabel.scaleX;
-                    final float n = textLabel.posX - Screen.width * 0.5f;
+                    final float n = textLabel.posX - Screen.screenWidth * 0.5f;
                     final float posY = textLabel.posY;
-                    final float height = Screen.height;
+                    final float height = Screen.screenHeight;
                     // This equals half the height minus posY, truncated to an int.
                     final int n2 = (int)(height - (height * 0.5f + posY));
                     if (textLabel.color != null) {
-                        GLES20.glUniform4f(textureProgram.colorUniforms[0], textLabel.color.red, textLabel.color.green, textLabel.color.blue, scaleX);
+                        GLES20.glUniform4f(textureProgram.uniformLocations2[0], textLabel.color.red, textLabel.color.green, textLabel.color.blue, scaleX);
                     }
                     else {
-                        GLES20.glUniform4f(textureProgram.colorUniforms[0], 1.0f, 1.0f, 1.0f, scaleX);
+                        GLES20.glUniform4f(textureProgram.uniformLocations2[0], 1.0f, 1.0f, 1.0f, scaleX);
                     }
-                    GLES20.glUniform1i(textureProgram.textureUniform, 0);
+                    GLES20.glUniform1i(textureProgram.textureLoc, 0);
                     final float baseline = loadedScene.baseline;
                     float textSize;
                     if (textLabel.textSize == 0.0f) {
@@ -216,8 +216,8 @@ public final class TextRenderer extends Renderer
                     final int length2 = text.length();
                     // One matrix per label carries the position and scale, and each glyph is
                     // placed through the offset uniform below.
-                    this.matrix.setScaledProjection(n, (float)n2, textSize, textSize, renderer.scratchA.values);
-                    GLES20.glUniformMatrix4fv(textureProgram.matrixUniform, 1, false, this.matrix.fillBuffer());
+                    this.matrix.setScaleTranslate(n, (float)n2, textSize, textSize, renderer.scratchA.m);
+                    GLES20.glUniformMatrix4fv(textureProgram.transformLoc, 1, false, this.matrix.getBuffer());
                     // alignment 2 centres the text on its position
                     final int alignment = textLabel.alignment;
                     float offsetX = alignment == 2 ? textLabel.textWidth * 0.5f : 0.0f;
@@ -229,7 +229,7 @@ public final class TextRenderer extends Renderer
                         final int n12 = loadedScene.indexByChar[char1];
                         final float n13 = (float)loadedScene.bearingX[n12];
                         final float n14 = (float)(-loadedScene.bearingY[n12]);
-                        GLES20.glUniform2f(textureProgram.offsetUniforms[0], penX + n13 - offsetX, penY + n14 + offsetY);
+                        GLES20.glUniform2f(textureProgram.uniformLocations3[0], penX + n13 - offsetX, penY + n14 + offsetY);
                         GLES20.glDrawArrays(4, n12 * 6, 6);
                         penX += (float)loadedScene.pageIndices[n12];
                         if (char1 == '\n') {

@@ -10,7 +10,6 @@ import app.assets.ResourceManager;
 import app.assets.Screen;
 import app.font2.GlyphBatch;
 import app.layout.Color;
-import app.layout.RenderContext;
 import app.layout.SceneNode2;
 import app.layout.TextLabel;
 import app.shader.Matrix4;
@@ -31,7 +30,7 @@ public final class TextRenderer2 extends Renderer {
    }
 
    @Override
-   public final void drawFixed(SceneNode2 node, RenderContext context) {
+   public final void drawFixed(SceneNode2 node, app.layout.Renderer context) {
       TextLabel label = (TextLabel)node;
       // Opacity is taken from the node's scaleX, not from the color.
       float alpha = label.scaleX;
@@ -53,7 +52,7 @@ public final class TextRenderer2 extends Renderer {
          font = null;
 
          try {
-            font = ResourceManager.loadedScene;
+            font = ResourceManager.glyphBatch;
          } catch (Exception ignored) {
          }
       }
@@ -76,7 +75,7 @@ public final class TextRenderer2 extends Renderer {
          GL10 gl = context.gl10;
          // GL's origin is bottom-left, so y is flipped and truncated: height 800 and posY 100 give
          // 700.
-         int screenY = (int)(Screen.height - y);
+         int screenY = (int)(Screen.screenHeight - y);
          gl.glMatrixMode(5888);
          // Resets the modelview so transforms left by earlier nodes do not accumulate.
          gl.glLoadIdentity();
@@ -94,7 +93,7 @@ public final class TextRenderer2 extends Renderer {
             gl.glColor4f(1.0F, 1.0F, 1.0F, alpha);
          }
 
-         gl.glBindTexture(3553, font.texture.id);
+         gl.glBindTexture(3553, font.texture.textureId);
          gl.glEnableClientState(32884);
          gl.glEnableClientState(32888);
          gl.glFrontFace(2305);
@@ -174,7 +173,7 @@ public final class TextRenderer2 extends Renderer {
    }
 
    @Override
-   public final void drawShader(SceneNode2 node, RenderContext context) {
+   public final void drawShader(SceneNode2 node, app.layout.Renderer context) {
       TextLabel label = (TextLabel)node;
       if(label == null) {
          return;
@@ -186,16 +185,20 @@ public final class TextRenderer2 extends Renderer {
       }
 
       // x is measured from the screen's horizontal centre.
-      float x = node.posX - Screen.width * 0.5F;
+      float x = node.posX - Screen.screenWidth * 0.5F;
       float y = node.posY;
       // screenY works out to height / 2 - posY: height 800 and posY 100 give centerY 500 and
       // screenY 300.
-      float centerY = Screen.height * 0.5F + y;
+      float centerY = Screen.screenHeight * 0.5F + y;
       if(label.pending) {
          text = androidx.activity.result.a_2.c(text, "|");
       }
 
       GlyphBatch font = label.font;
+      // Without a font of its own the label uses the shared one, as in drawFixed.
+      if(font == null) {
+         font = ResourceManager.glyphBatch;
+      }
       float textSize = label.textSize;
       float lineHeight = font.baseline;
       float scale;
@@ -207,36 +210,36 @@ public final class TextRenderer2 extends Renderer {
 
       int length = text.length();
       if(context != null) {
-         int screenY = (int)(Screen.height - centerY);
+         int screenY = (int)(Screen.screenHeight - centerY);
          // The char literal is the texture-unit enum GL_TEXTURE0. It must agree with the sampler
          // uniform set to unit 0 below.
          GLES20.glActiveTexture('蓀');
-         GLES20.glBindTexture(3553, font.texture.id);
+         GLES20.glBindTexture(3553, font.texture.textureId);
          ShaderProgram program = ShaderRegistry.textureProgram;
-         GLES20.glUseProgram(program.handle);
-         if(Screen.useBuffers) {
-            GLES20.glBindBuffer(34962, font.fontMesh.bufferId);
-            GLES20.glVertexAttribPointer(program.positionLocation, 3, 5126, false, 0, 0);
-            GLES20.glBindBuffer(34962, font.fontTexMesh.bufferId);
-            GLES20.glVertexAttribPointer(program.texCoordLocation, 2, 5126, false, 0, 0);
+         GLES20.glUseProgram(program.programId);
+         if(Screen.useBufferObjects) {
+            GLES20.glBindBuffer(34962, font.fontMesh.handle);
+            GLES20.glVertexAttribPointer(program.positionLoc, 3, 5126, false, 0, 0);
+            GLES20.glBindBuffer(34962, font.fontTexMesh.handle);
+            GLES20.glVertexAttribPointer(program.texCoordLoc, 2, 5126, false, 0, 0);
             // Unbinding lets attribute pointers set elsewhere be client-side arrays again rather
             // than offsets into this buffer.
             GLES20.glBindBuffer(34962, 0);
          } else {
-            GLES20.glVertexAttribPointer(program.positionLocation, 3, 5126, false, 0, font.vertexBuffer);
-            GLES20.glVertexAttribPointer(program.texCoordLocation, 2, 5126, false, 0, font.texCoordBuffer);
+            GLES20.glVertexAttribPointer(program.positionLoc, 3, 5126, false, 0, font.vertexBuffer);
+            GLES20.glVertexAttribPointer(program.texCoordLoc, 2, 5126, false, 0, font.texCoordBuffer);
          }
 
-         GLES20.glEnableVertexAttribArray(program.positionLocation);
-         GLES20.glEnableVertexAttribArray(program.texCoordLocation);
+         GLES20.glEnableVertexAttribArray(program.positionLoc);
+         GLES20.glEnableVertexAttribArray(program.texCoordLoc);
          Color color = node.color;
          if(color != null) {
-            GLES20.glUniform4f(program.colorUniforms[0], color.red, color.green, color.blue, node.scaleX);
+            GLES20.glUniform4f(program.uniformLocations2[0], color.red, color.green, color.blue, node.scaleX);
          } else {
-            GLES20.glUniform4f(program.colorUniforms[0], 1.0F, 1.0F, 1.0F, node.scaleX);
+            GLES20.glUniform4f(program.uniformLocations2[0], 1.0F, 1.0F, 1.0F, node.scaleX);
          }
 
-         GLES20.glUniform1i(program.samplerUniform, 0);
+         GLES20.glUniform1i(program.textureLoc, 0);
          int alignment = label.alignment;
          float alignY = alignment == 2?label.textHeight * 0.5F:0.0F;
          float alignX;
@@ -250,8 +253,8 @@ public final class TextRenderer2 extends Renderer {
 
          // Position and scale go into one matrix for the whole string. Per-glyph placement goes
          // through the offset uniform instead.
-         this.transform.setScaledProjection(x, screenY, scale, scale, context.projection.values);
-         GLES20.glUniformMatrix4fv(program.mvpUniform, 1, false, this.transform.fillBuffer());
+         this.transform.setScaleTranslate(x, screenY, scale, scale, context.scratchA.m);
+         GLES20.glUniformMatrix4fv(program.transformLoc, 1, false, this.transform.getBuffer());
          float penX = 0.0F;
          float penY = 0.0F;
 
@@ -267,7 +270,7 @@ public final class TextRenderer2 extends Renderer {
             int bearingY = -font.bearingY[glyph];
             // Unlike drawFixed, the matrix does not change per glyph; the offset uniform is
             // overwritten before each draw.
-            GLES20.glUniform2f(program.offsetUniforms[0], bearingX + penX - alignX, bearingY + penY + alignY);
+            GLES20.glUniform2f(program.uniformLocations3[0], bearingX + penX - alignX, bearingY + penY + alignY);
             GLES20.glDrawArrays(4, glyph * 6, 6);
             penX += (float)font.pageIndices[glyph];
             if(ch == '\n') {

@@ -3,7 +3,7 @@ package app.screen;
 import android.content.Intent;
 import android.net.Uri;
 
-import assets.EngineState;
+import app.assets.Screen;
 import app.assets.GameContext;
 import app.cars.CarSpec;
 import career.CareerProfile;
@@ -47,18 +47,18 @@ public final class HubScreen extends CareerScreen {
             }
         }
         if (node == nextCupButton) {
-            EngineState.activity.startActivity(ttrMarketIntent);
+            Screen.context.startActivity(ttrMarketIntent);
             // The career is saved after the store activity has been started.
             saveCareerSafely();
         }
         if (node == buyButton) {
             CarSelectScreen.pendingScreen = "career";
             CarSelectScreen.careerProfile = CareerScreen.careerState;
-            context.nextScreen = "carMenu";
+            host.nextScreen = "carMenu";
         }
         if (node == upgradeButton) {
             UpgradeScreen.save = CareerScreen.careerState;
-            context.nextScreen = "upgradeMenu";
+            host.nextScreen = "upgradeMenu";
         }
         if (node == raceButton) {
             CareerProfile state = CareerScreen.careerState;

@@ -4,7 +4,7 @@ import app.assets.GameContext;
 import app.assets.ResourceManager;
 import app.assets.Scene;
 import app.assets.Screen;
-import app.error.GameException;
+import app.errors.GameException;
 import app.input.TouchEvent;
 import app.layout.Color;
 import app.race.CupSelectScene;
@@ -217,7 +217,7 @@ public final class MainMenuScreen extends MainMenuBase {
             buttonKeyTexture = ResourceManager.loadTexture("kbbk.png");
             buttonFocusedTexture = ResourceManager.loadTexture("kbbtf.png");
             buttonSheet = ResourceManager.loadTexture("bts.png");
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
             throw new GameException(e);
         }

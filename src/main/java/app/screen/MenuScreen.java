@@ -6,21 +6,21 @@ import android.view.KeyEvent;
 
 import androidx.appcompat.widget.k_2;
 
-import assets.EngineState;
+import app.assets.Screen;
 import app.assets.GameContext;
 import app.assets.ResourceManager;
-import assets.Scene;
+import app.assets.Scene;
 import app.layout.SceneNode2;
-import layout.TextLabel;
+import app.layout.TextLabel;
 import app.render.ImageTexture;
 import app.ui.scene.GlRootStage;
 import app.ui.scene.NodeBehavior;
 import app.ui.scene.TextButton;
 import app.ui.scene.UiNode;
 
-import input.TouchEvent;
+import app.input.TouchEvent;
 
-import errors.GameException;
+import app.errors.GameException;
 
 import java.io.IOException;
 
@@ -113,7 +113,7 @@ public final class MenuScreen extends Scene implements NodeBehavior {
             setScene(1, uiStage);
             invalidateScenes();
             needsReload = true;
-        } catch (IOException exception) {
+        } catch (Exception exception) {
             exception.printStackTrace();
             throw new GameException(exception);
         }
@@ -140,61 +140,61 @@ public final class MenuScreen extends Scene implements NodeBehavior {
     @Override
     public final void onFocus() {
         SceneNode2 backgroundNode = this.backgroundNode;
-        float screenWidth = EngineState.screenWidth;
-        float screenHeight = EngineState.screenHeight;
+        float screenWidth = Screen.screenWidth;
+        float screenHeight = Screen.screenHeight;
         backgroundNode.sizeXScale = screenWidth;
         backgroundNode.sizeYScale = screenHeight;
         backgroundNode.posX = 0;
         backgroundNode.posY = 0;
         emptyLabel.setTextSize(screenHeight * 0.12f);
-        emptyLabel.posX = EngineState.screenWidth * 0.5f;
+        emptyLabel.posX = Screen.screenWidth * 0.5f;
         emptyLabel.posY = emptyLabel.textSize;
         emptyLabel.alignment = 2;
         float topPadding = emptyLabel.posY + emptyLabel.textSize;
-        float availableHeight = EngineState.screenHeight - topPadding;
+        float availableHeight = Screen.screenHeight - topPadding;
         float rowStep = availableHeight / 8.0f;
         frameNode.posX = 0;
-        frameNode.posY = topPadding - EngineState.screenHeight * 0.05f;
-        frameNode.sizeXScale = EngineState.screenWidth;
-        frameNode.sizeYScale = (availableHeight + EngineState.screenHeight * 0.20f);
-        countdownLabel.posX = EngineState.screenWidth * 0.5f;
-        countdownLabel.posY = EngineState.screenHeight - (EngineState.screenHeight * 0.15f);
+        frameNode.posY = topPadding - Screen.screenHeight * 0.05f;
+        frameNode.sizeXScale = Screen.screenWidth;
+        frameNode.sizeYScale = (availableHeight + Screen.screenHeight * 0.20f);
+        countdownLabel.posX = Screen.screenWidth * 0.5f;
+        countdownLabel.posY = Screen.screenHeight - (Screen.screenHeight * 0.15f);
         countdownLabel.setTextSize(0.75f * rowStep);
         countdownLabel.alignment = 2;
-        helpLabel.posX = EngineState.screenWidth * 0.5f;
+        helpLabel.posX = Screen.screenWidth * 0.5f;
         helpLabel.posY = frameNode.posY + (0.75f * rowStep);
         helpLabel.setTextSize(0.95f * rowStep);
         helpLabel.alignment = 2;
-        tinyDescLabel.posX = EngineState.screenWidth * 0.5f;
+        tinyDescLabel.posX = Screen.screenWidth * 0.5f;
         // This evaluates to the frame top plus 4.6 rows, which places the Tiny description 2.4
         // rows below the TTR description.
         tinyDescLabel.posY = (2.4f * rowStep) + (frameNode.posY + (2.2f * rowStep));
         tinyDescLabel.setTextSize(0.7f * rowStep);
         tinyDescLabel.alignment = 2;
-        ttrDescLabel.posX = EngineState.screenWidth * 0.5f;
+        ttrDescLabel.posX = Screen.screenWidth * 0.5f;
         ttrDescLabel.posY = frameNode.posY + (2.2f * rowStep);
         ttrDescLabel.setTextSize(0.7f * rowStep);
         ttrDescLabel.alignment = 2;
         // A width of 0.6 starting at 0.2 centres the buy buttons. Continue uses 0.3 at 0.35, which
         // centres it too.
-        buyTinyButton.posX = EngineState.screenWidth * 0.2f;
+        buyTinyButton.posX = Screen.screenWidth * 0.2f;
         // Each buy button sits 0.4 rows below its description label.
         buyTinyButton.posY = tinyDescLabel.posY + (0.4f * rowStep);
-        buyTinyButton.sizeYScale = EngineState.screenHeight * 0.12f;
-        buyTinyButton.sizeXScale = EngineState.screenWidth * 0.6f;
-        buyTinyButton.setTextSize(EngineState.screenHeight * 0.07f);
+        buyTinyButton.sizeYScale = Screen.screenHeight * 0.12f;
+        buyTinyButton.sizeXScale = Screen.screenWidth * 0.6f;
+        buyTinyButton.setTextSize(Screen.screenHeight * 0.07f);
         buyTinyButton.text.alignment = 2;
-        buyTtrButton.posX = EngineState.screenWidth * 0.2f;
+        buyTtrButton.posX = Screen.screenWidth * 0.2f;
         buyTtrButton.posY = ttrDescLabel.posY + (0.4f * rowStep);
-        buyTtrButton.sizeYScale = EngineState.screenHeight * 0.12f;
-        buyTtrButton.sizeXScale = EngineState.screenWidth * 0.6f;
-        buyTtrButton.setTextSize(EngineState.screenHeight * 0.07f);
+        buyTtrButton.sizeYScale = Screen.screenHeight * 0.12f;
+        buyTtrButton.sizeXScale = Screen.screenWidth * 0.6f;
+        buyTtrButton.setTextSize(Screen.screenHeight * 0.07f);
         buyTtrButton.text.alignment = 2;
-        continueButton.posX = EngineState.screenWidth * 0.35f;
-        continueButton.posY = EngineState.screenHeight - EngineState.screenHeight * 0.15f;
-        continueButton.sizeYScale = EngineState.screenHeight * 0.12f;
-        continueButton.sizeXScale = EngineState.screenWidth * 0.3f;
-        continueButton.setTextSize(EngineState.screenHeight * 0.07f);
+        continueButton.posX = Screen.screenWidth * 0.35f;
+        continueButton.posY = Screen.screenHeight - Screen.screenHeight * 0.15f;
+        continueButton.sizeYScale = Screen.screenHeight * 0.12f;
+        continueButton.sizeXScale = Screen.screenWidth * 0.3f;
+        continueButton.setTextSize(Screen.screenHeight * 0.07f);
         continueButton.text.alignment = 2;
     }
 
@@ -255,18 +255,18 @@ public final class MenuScreen extends Scene implements NodeBehavior {
     public final void onApply(UiNode node) {
         // Continue and the back key lead to the same screen.
         if (node == continueButton)
-            context.nextScreen = MENU_ID;
+            host.nextScreen = MENU_ID;
         if (node == buyTinyButton)
-            EngineState.activity.startActivity(tinyMarketIntent);
+            Screen.context.startActivity(tinyMarketIntent);
         if (node == buyTtrButton)
-            EngineState.activity.startActivity(ttrMarketIntent);
+            Screen.context.startActivity(ttrMarketIntent);
     }
 
     @Override
     public final void onKeyEvent(k_2 event) {
         // Back leaves at once, even before Continue is unlocked.
         if (event.d() == KeyEvent.KEYCODE_BACK)
-            context.nextScreen = MENU_ID;
+            host.nextScreen = MENU_ID;
     }
 
     @Override

@@ -4,14 +4,11 @@ import app.assets.Screen;
 import app.shader2.PresetShader;
 import app.shader2.ShaderPreset;
 import app.shader2.ShaderVariant;
-import app.shader3.DefaultProgramCache;
+import net.po.enceladus.core.shaders.programs.DefaultShaderProvider;
 
 import android.opengl.GLES20;
 import android.util.Log;
 
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.nio.IntBuffer;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -55,30 +52,30 @@ public final class ShaderRegistry {
     public static ShaderPreset shadowMapProgram;
     public static ShaderVariant reflectionProgram;
     /**
-     * Set by initPrograms; compilePrograms falls back to a DefaultProgramCache when this is still
+     * Set by initPrograms; compilePrograms falls back to a DefaultShaderProvider when this is still
      * null.
      */
-    public static ProgramCache cache;
+    public static DefaultShaderProvider cache;
 
     /**
      * Reads under the lock on the cache's map, so lookups can run alongside compilePrograms. The
      * cache must already be set by initPrograms, otherwise this throws NullPointerException.
      */
     public static ShaderProgram getProgram(String name){
-        ProgramCache programCache = cache;
+        DefaultShaderProvider programCache = cache;
         synchronized (programCache.programs) {
             return programCache.programs.get(name);
         }
     }
 
     /**
-     * A null argument falls back to a DefaultProgramCache. Each call replaces every static program
+     * A null argument falls back to a DefaultShaderProvider. Each call replaces every static program
      * with a new object but does not compile anything, so compilePrograms has to run afterwards
      * before any program can be used.
      */
-    public static void initPrograms(ProgramCache c) {
+    public static void initPrograms(DefaultShaderProvider c) {
         if (c == null) {
-            c = new DefaultProgramCache();
+            c = new DefaultShaderProvider();
         }
         cache = c;
 
@@ -188,9 +185,9 @@ public final class ShaderRegistry {
         }
         if (cache == null) {
 
-            cache = new DefaultProgramCache();
+            cache = new DefaultShaderProvider();
         }
-        ProgramCache programCache = cache;
+        DefaultShaderProvider programCache = cache;
         Collection<ShaderProgram> collection;
         // The map is locked with the same monitor that getProgram uses.
         synchronized (programCache.programs) {
@@ -206,27 +203,26 @@ public final class ShaderRegistry {
                 continue;
             }
 
-            // A 4-byte direct buffer holds the single int that each glGet*iv call writes. Native
-            // byte order makes the value read back as the int that GL wrote.
-            ByteBuffer byteBuffer1 = ByteBuffer.allocateDirect(4);
-            byteBuffer1.order(ByteOrder.nativeOrder());
-            IntBuffer intBuffer1 = byteBuffer1.asIntBuffer();
+            // status[0] holds the single int that each glGet*iv call writes.
+            int[] status = new int[1];
             // The class name is recorded so that the exceptions below can identify which program
             // failed.
             program.className = program.getClass().getName();
+            // The sources are built here, after every subclass field they depend on is set.
+            program.buildSources();
             // 35633 is GL_VERTEX_SHADER, 35713 is GL_COMPILE_STATUS and 35716 is
             // GL_INFO_LOG_LENGTH.
             int vertShader = GLES20.glCreateShader(35633);
             program.vertexShader = vertShader;
             GLES20.glShaderSource(vertShader, program.vertexSource);
             GLES20.glCompileShader(program.vertexShader);
-            GLES20.glGetShaderiv(program.vertexShader, 35713, intBuffer1);
-            if (intBuffer1.get(0) == 0) {
+            GLES20.glGetShaderiv(program.vertexShader, 35713, status, 0);
+            if (status[0] == 0) {
                 String logInfo = "";
-                GLES20.glGetShaderiv(program.vertexShader, 35716, intBuffer1);
+                GLES20.glGetShaderiv(program.vertexShader, 35716, status, 0);
                 // The info log length counts the terminating null character, so a value of 1 means
                 // the log is empty. Only a longer value is fetched and logged.
-                if (intBuffer1.get(0) > 1 ){
+                if (status[0] > 1 ){
                     logInfo = GLES20.glGetShaderInfoLog(program.vertexShader);
                     Log.d("GL2", "shader info: " + logInfo);
                 }
@@ -240,11 +236,11 @@ public final class ShaderRegistry {
             int fragShader = program.fragmentShader = GLES20.glCreateShader(35632);
             GLES20.glShaderSource(fragShader, program.fragmentSource);
             GLES20.glCompileShader(program.fragmentShader);
-            GLES20.glGetShaderiv(program.fragmentShader, 35713, intBuffer1);
-            if (intBuffer1.get(0) == 0) {
+            GLES20.glGetShaderiv(program.fragmentShader, 35713, status, 0);
+            if (status[0] == 0) {
                 String logInfo = "";
-                GLES20.glGetShaderiv(program.fragmentShader, 35716, intBuffer1);
-                if (intBuffer1.get(0) > 1 ){
+                GLES20.glGetShaderiv(program.fragmentShader, 35716, status, 0);
+                if (status[0] > 1 ){
                     logInfo = GLES20.glGetShaderInfoLog(program.fragmentShader);
                     Log.d("GL2", "shader info: " + logInfo);
                 }
@@ -254,8 +250,8 @@ public final class ShaderRegistry {
 
             int glProgram = GLES20.glCreateProgram();
             if (glProgram == 0) {
-                GLES20.glGetProgramiv(glProgram, GLES20.GL_INFO_LOG_LENGTH, intBuffer1);
-                if (intBuffer1.get(0) > 1) {
+                GLES20.glGetProgramiv(glProgram, GLES20.GL_INFO_LOG_LENGTH, status, 0);
+                if (status[0] > 1) {
                     Log.d("GL2", "couldn't link program: " + GLES20.glGetProgramInfoLog(glProgram));
                 }
 
@@ -277,22 +273,22 @@ public final class ShaderRegistry {
                 // 4, which lets vertex setup use the same slot numbers for every program.
                 GLES20.glBindAttribLocation(glProgram, 0, "vPosition");
                 program.positionLoc = 0;
-                if (program.hasTexCoords) {
+                if (program.useTexCoords) {
                     GLES20.glBindAttribLocation(glProgram, 1, "vTexCoord");
                     program.texCoordLoc = 1;
                 }
 
-                if (program.hasNormals) {
+                if (program.useNormals) {
                     GLES20.glBindAttribLocation(glProgram, 3, "vNormal");
                     program.normalLoc = 3;
                 }
 
-                if (program.hasTangents) {
+                if (program.useTangents) {
                     GLES20.glBindAttribLocation(glProgram, 4, "vTangent");
                     program.tangentLoc = 4;
                 }
 
-                if (program.hasBinormals) {
+                if (program.useBinormals) {
                     program.binormalLoc = GLES20.glGetAttribLocation(glProgram, "vBinormal");
                 }
             }
@@ -300,10 +296,10 @@ public final class ShaderRegistry {
             GLES20.glLinkProgram(glProgram);
             GLES20.glLinkProgram(glProgram2);
             // 35714 is GL_LINK_STATUS.
-            GLES20.glGetProgramiv(glProgram2, 35714, intBuffer1);
-            if (intBuffer1.get(0) == 0) {
-                GLES20.glGetProgramiv(glProgram2, 35716, intBuffer1);
-                if (intBuffer1.get(0) > 1) {
+            GLES20.glGetProgramiv(glProgram2, 35714, status, 0);
+            if (status[0] == 0) {
+                GLES20.glGetProgramiv(glProgram2, 35716, status, 0);
+                if (status[0] > 1) {
                     Log.d("GL2", "couldn't link program: " + GLES20.glGetProgramInfoLog(glProgram2));
                 }
                 String logInfo = GLES20.glGetProgramInfoLog(glProgram2);
@@ -317,7 +313,7 @@ public final class ShaderRegistry {
                 // returns -1 for a name that the shader does not declare or that the compiler
                 // optimized out.
                 program.transformLoc = GLES20.glGetUniformLocation(glProgram2, "mTransform");
-                if (program.hasSize) {
+                if (program.useScreenSize) {
                     program.heightLoc = GLES20.glGetUniformLocation(glProgram2, "fHeight");
                     program.widthLoc = GLES20.glGetUniformLocation(glProgram2, "fWidth");
                 }
@@ -326,68 +322,68 @@ public final class ShaderRegistry {
                 GLES20.glGetUniformLocation(glProgram2, "iTextCoord3");
                 GLES20.glGetUniformLocation(glProgram2, "iTextCoord4");
                 program.textureLoc = GLES20.glGetUniformLocation(glProgram2, "sTexture");
-                if (program.hasLight) {
+                if (program.useLightDirection) {
                     program.lightLoc = GLES20.glGetUniformLocation(glProgram2, "vLight");
                 }
-                if (program.hasLightPos) {
+                if (program.useLightPosition) {
                     program.lightPosLoc = GLES20.glGetUniformLocation(glProgram2, "vLightPos");
                 }
-                if (program.hasEyeDir) {
+                if (program.useEyeDirection) {
                     program.eyeDirLoc = GLES20.glGetUniformLocation(glProgram2, "vEyeDir");
                 }
-                if (program.hasEyePos) {
+                if (program.useEyePosition) {
                     program.eyePosLoc = GLES20.glGetUniformLocation(glProgram2, "vEyePos");
                 }
-                if (program.hasAbsPos) {
+                if (program.useAbsolutePosition) {
                     program.absPosLoc = GLES20.glGetUniformLocation(glProgram2, "vAbsPos");
                 }
-                if (program.hasAddCoords) {
+                if (program.useAddCoords) {
                     program.addCoordsLoc = GLES20.glGetUniformLocation(glProgram2, "vAddCoords");
                 }
-                if (program.hasColor) {
+                if (program.useColor) {
                     program.colorLoc = GLES20.glGetUniformLocation(glProgram2, "vColor");
                 }
-                if (program.hasDepth) {
+                if (program.useDepthTexture) {
                     program.textureDpLoc = GLES20.glGetUniformLocation(glProgram2, "sTextureDp");
                     program.nearLoc = GLES20.glGetUniformLocation(glProgram2, "fNear");
                     program.farLoc = GLES20.glGetUniformLocation(glProgram2, "fFar");
                 }
-                if (program.hasFocus) {
+                if (program.useFocus) {
                     program.focusLoc = GLES20.glGetUniformLocation(glProgram2, "fFocus");
                     program.lenLoc = GLES20.glGetUniformLocation(glProgram2, "fLen");
                 }
-                if (program.hasPerspective) {
+                if (program.useDepthRange) {
                     program.perspectiveLoc = GLES20.glGetUniformLocation(glProgram2, "iPerspective");
                 }
-                if (program.hasTextureAdd) {
+                if (program.useAddTexture) {
                     program.textureAddLoc = GLES20.glGetUniformLocation(glProgram2, "sTextureAdd");
                 }
-                if (program.hasShadow) {
+                if (program.useShadow) {
                     program.textureShadowLoc = GLES20.glGetUniformLocation(glProgram2, "sTextureShadow");
                     program.shadowInfoLoc = GLES20.glGetUniformLocation(glProgram2, "vShadowInfo");
                 }
-                if (program.hasBump) {
+                if (program.useBumpTexture) {
                     program.textureBumpLoc = GLES20.glGetUniformLocation(glProgram2, "sTextureBump");
                 }
-                if (program.hasMult) {
+                if (program.useMultTexture) {
                     program.textureMultLoc = GLES20.glGetUniformLocation(glProgram2, "sTextureMult");
                 }
-                if (program.hasEnvironment) {
+                if (program.useEnvironmentTexture) {
                     program.environmentLoc = GLES20.glGetUniformLocation(glProgram2, "sEnvironment");
                 }
-                if (program.hasTimer1) {
+                if (program.useTimer) {
                     program.timer1Loc = GLES20.glGetUniformLocation(glProgram2, "fTimer1");
                 }
-                if (program.hasEnvironment) {
+                if (program.useEnvironmentTexture) {
                     GLES20.glGetUniformLocation(glProgram2, "fTimer2");
                 }
-                if (program.hasItvTransform) {
+                if (program.useNormalMatrix) {
                     program.itvTransformLoc = GLES20.glGetUniformLocation(glProgram2, "mITVTransform");
                 }
-                if (program.hasModelView) {
+                if (program.useModelView) {
                     program.modelViewLoc = GLES20.glGetUniformLocation(glProgram2, "mModelView");
                 }
-                if (program.hasSimpleTransform) {
+                if (program.useModelTransform) {
                     program.simpleTransformLoc = GLES20.glGetUniformLocation(glProgram2, "mSimpleTransform");
                 }
 

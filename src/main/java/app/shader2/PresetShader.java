@@ -50,7 +50,7 @@ public final class PresetShader extends ShaderProgram {
         // passed here match the names declared in the GLSL that buildSources gives the same id.
         switch (presetId) {
             case 1:
-                setFloatUniforms(new String[]{"focus"}, new float[]{0.0f});
+                addFloatUniforms(new String[]{"focus"}, new float[]{0.0f});
                 return;
             case 2:
                 // The sources for id 2 read three samplers plus fFocus, fLen, fWidth, fHeight,
@@ -66,17 +66,17 @@ public final class PresetShader extends ShaderProgram {
                 // The id 3 fragment shader takes its texel step from fHeight, which is why screen
                 // size is turned on.
                 this.useScreenSize = true;
-                setFloatUniforms(new String[]{"focus"}, new float[]{0.0f});
+                addFloatUniforms(new String[]{"focus"}, new float[]{0.0f});
                 return;
             case 4:
                 // A white color leaves the texture as it is: rgb times 1.0 is unchanged, and alpha
                 // = min(1.0, tex.a) = tex.a.
-                setVectorUniforms(new String[]{"color"}, new float[][]{new float[]{1.0f, 1.0f, 1.0f, 1.0f}});
+                addVectorUniforms(new String[]{"color"}, new float[][]{new float[]{1.0f, 1.0f, 1.0f, 1.0f}});
                 // The three extra-uniform arrays are parallel, one slot per name, and the handle
                 // array is sized to match.
-                extraUniformNames = new String[]{"vTranslate"};
-                extraUniformValues = new float[][]{new float[]{1.0f, 2.0f, 3.0f}};
-                extraUniformHandles = new int[1];
+                uniformNames3 = new String[]{"vTranslate"};
+                uniformValues3 = new float[][]{new float[]{1.0f, 2.0f, 3.0f}};
+                uniformLocations3 = new int[1];
                 return;
             case 5:
                 this.useBumpTexture = true;
@@ -93,7 +93,7 @@ public final class PresetShader extends ShaderProgram {
                 // "specAmt" is spelled this way because the id 5 fragment shader declares it so;
                 // other presets use "specAmnt". addMult scales the planar x/z bump coordinates
                 // when vAddCoords > 0.
-                setFloatUniforms(new String[]{"addMult", "specFactor", "specAmt"}, new float[]{1.0f, 2.0f, 0.25f});
+                addFloatUniforms(new String[]{"addMult", "specFactor", "specAmt"}, new float[]{1.0f, 2.0f, 0.25f});
                 return;
             case 6:
                 this.useNormals = true;
@@ -106,7 +106,7 @@ public final class PresetShader extends ShaderProgram {
                 this.useColor = true;
                 // With reflFactor 0.3 the final texture color is 0.7 * base + 0.3 * environment.
                 // specFactor is the highlight exponent and specAmnt scales it.
-                setFloatUniforms(new String[]{"reflFactor", "specFactor", "specAmnt"}, new float[]{0.3f, 16.0f, 0.6f});
+                addFloatUniforms(new String[]{"reflFactor", "specFactor", "specAmnt"}, new float[]{0.3f, 16.0f, 0.6f});
                 return;
             case 7:
                 this.useEyePosition = true;
@@ -122,7 +122,7 @@ public final class PresetShader extends ShaderProgram {
                 this.useAddTexture = true;
                 // The offsets shift the planar coordinates before scaling: TexCoord1 = (x + offX,
                 // z + offZ) * addMult, so x=2, z=4 with these defaults gives (2, 4).
-                setFloatUniforms(new String[]{"addMult", "offX", "offZ"}, new float[]{1.0f, 0.0f, 0.0f});
+                addFloatUniforms(new String[]{"addMult", "offX", "offZ"}, new float[]{1.0f, 0.0f, 0.0f});
                 return;
             case 9:
                 this.useNormals = true;
@@ -142,7 +142,7 @@ public final class PresetShader extends ShaderProgram {
                 this.useLightPosition = true;
                 this.useEnvironmentTexture = true;
                 this.useColor = true;
-                setFloatUniforms(new String[]{"specFactor", "specAmnt"}, new float[]{16.0f, 0.4f});
+                addFloatUniforms(new String[]{"specFactor", "specAmnt"}, new float[]{16.0f, 0.4f});
                 return;
             default:
                 // Values pair with names by position: specFactor=0.3, specAmnt=16.0,
@@ -152,7 +152,7 @@ public final class PresetShader extends ShaderProgram {
                 this.useNormalMatrix = true;
                 this.useEyeDirection = true;
                 this.useLightDirection = true;
-                setFloatUniforms(new String[]{"specFactor", "specAmnt", "alphaValue"}, new float[]{0.3f, 16.0f, 0.6f});
+                addFloatUniforms(new String[]{"specFactor", "specAmnt", "alphaValue"}, new float[]{0.3f, 16.0f, 0.6f});
                 return;
         }
     }

@@ -3,7 +3,7 @@ package app.shader2;
 import app.shader.ShaderProgram;
 
 /**
- * A numbered shader variant. The constructor picks feature flags and default uniforms, loadSource
+ * A numbered shader variant. The constructor picks feature flags and default uniforms, buildSources
  * picks the GLSL pair and nameOf picks the display name, all from the same number. Adding or
  * renumbering a variant means editing all three switches together.
  */
@@ -19,7 +19,7 @@ public final class ShaderPreset extends ShaderProgram {
     // branch runs. Variant 0 and every number outside 1..11 land there.
     switch (n) {
     default:
-      usesColor = true;
+      useColor = true;
       break;
     case 1:
       addVectorUniforms(new String[] { "color" }, new float[][] { { 1, 1, 1 } });
@@ -27,50 +27,50 @@ public final class ShaderPreset extends ShaderProgram {
     case 2:
       addFloatUniforms(new String[] { "focus" }, new float[] { 0 });
       // Screen passes draw a flat quad: the vertex shaders for variants 2 and 3 force z to 0.
-      screenPass = usesAddTexture = true;
+      screenPass = useAddTexture = true;
       break;
     case 3:
-      usesDepthTexture = true;
-      screenPass = usesDepthRange = true;
+      useDepthTexture = true;
+      screenPass = useDepthRange = true;
       break;
     case 4:
-      usesNormals = usesNormalTransform = usesLight = usesTimer = true;
+      useNormals = useNormalMatrix = useLightDirection = useTimer = true;
       addFloatUniforms(new String[] { "hScroll", "vScroll" }, new float[] { 0, 0 });
       break;
     case 5:
-      usesBumpTexture = usesNormals = usesAddCoords = usesEyePosition = usesLight = usesLightPosition = usesNormalTransform = true;
+      useBumpTexture = useNormals = useAddCoords = useEyePosition = useLightDirection = useLightPosition = useNormalMatrix = true;
       // These names are the uniforms declared in this variant's source and are spelled the same
       // way: specAmt here, specAmnt in 6 and 10. addMult 1 keeps bump coordinates in model units,
       // specFactor 8 is the specular exponent and specAmt 0.25 weights the highlight.
       addFloatUniforms(new String[] { "addMult", "specFactor", "specAmt" }, new float[] { 1, 8, .25f });
       break;
     case 6:
-      usesNormals = usesShadow = usesNormalTransform = usesSimpleTransform = usesEyeDirection = usesEyePosition = usesLight = usesLightPosition = usesColor = usesSpecularAmount = true;
+      useNormals = useShadow = useNormalMatrix = useModelTransform = useEyeDirection = useEyePosition = useLightDirection = useLightPosition = useColor = useSpecular = true;
       // reflFactor 0.3 mixes 30% environment colour into the keyed texture. specFactor 16 is the
       // specular exponent and specAmnt 0.6 the highlight weight.
       addFloatUniforms(new String[] { "reflFactor", "specFactor", "specAmnt" }, new float[] { .3f, 16, .6f });
       break;
     case 7:
-      usesNormals = usesNormalTransform = usesSimpleTransform = usesEyePosition = usesLightPosition = true;
+      useNormals = useNormalMatrix = useModelTransform = useEyePosition = useLightPosition = true;
       break;
     case 8:
       addVectorUniforms(new String[] { "color" }, new float[][] { { 1, 2, 3 } });
       break;
     case 9:
-      usesNormals = usesShadow = usesNormalTransform = usesSimpleTransform = usesLightPosition = usesEyePosition = usesAbsolutePosition = true;
+      useNormals = useShadow = useNormalMatrix = useModelTransform = useLightPosition = useEyePosition = useAbsolutePosition = true;
       break;
     case 10:
-      usesNormals = usesNormalTransform = usesSimpleTransform = usesEyeDirection = usesEyePosition = usesLight = usesLightPosition = usesColor = usesMultTexture = usesSpecularAmount = true;
+      useNormals = useNormalMatrix = useModelTransform = useEyeDirection = useEyePosition = useLightDirection = useLightPosition = useColor = useMultTexture = useSpecular = true;
       addFloatUniforms(new String[] { "specFactor", "specAmnt" }, new float[] { 16, .4f });
       break;
     case 11:
-      // Variant 11 has no case in loadSource, so it gets the default water source.
-      usesBumpTexture = usesTimer = usesEyePosition = usesLight = usesSimpleTransform = true;
+      // Variant 11 has no case in buildSources, so it gets the default water source.
+      useBumpTexture = useTimer = useEyePosition = useLightDirection = useModelTransform = true;
       break;
     }
   }
   @Override
-  public final void loadSource() {
+  public final void buildSources() {
     // Every case sets both vertexSource and fragmentSource and then returns. Variant 11 and any
     // number outside 0..10 fall through to the water shader under default.
     switch (variant) {

@@ -4,7 +4,7 @@ import app.shader.ShaderProgram;
 
 /**
  * One of eleven fixed shader programs chosen by variantIndex. The constructor sets the name, the
- * uniform flags and the parameter defaults, and loadSources supplies the matching GLSL pair.
+ * uniform flags and the parameter defaults, and buildSources supplies the matching GLSL pair.
  */
 public final class ShaderVariant extends ShaderProgram
 {
@@ -18,65 +18,65 @@ public final class ShaderVariant extends ShaderProgram
 	{
 		super(shaderName(variantIndex));
 		// The final field is assigned in the switch header, so it is set exactly once before any
-		// branch runs, and loadSources later dispatches on the same value.
+		// branch runs, and buildSources later dispatches on the same value.
 		switch(this.variantIndex = variantIndex){
 		default:
 		// Although listed first, default still matches only indices without a case label: 0 and
 		// anything outside 1..10.
-		usesNormals=usesEyePos=usesSimpleTransform=usesNormalMatrix=usesLightDir=usesLightPos=usesSpecular=true;
+		useNormals=useEyePosition=useModelTransform=useNormalMatrix=useLightDirection=useLightPosition=useSpecular=true;
 		// Names and values pair by position and match uniforms declared in the case 0 fragment
 		// source. specFactor is the pow exponent, so 16 gives a narrower highlight than the 8 or 2
 		// used by other variants.
-		addParams(new String[]{"specFactor","specAmnt","alphaValue","reflFactor"},
+		addFloatUniforms(new String[]{"specFactor","specAmnt","alphaValue","reflFactor"},
 				new float[]{16, 0.6f,0.5f,0.3f});
 		break;
         case 1:
-			usesNormalMatrix=usesSimpleTransform=usesEyePos=usesNormals = true;
+			useNormalMatrix=useModelTransform=useEyePosition=useNormals = true;
             // This variant fills the vector parameter arrays directly instead of calling
-            // addVectorParams, and handles gets one slot for the single entry.
-            vectorParamNames = new String[]{"outlineColor"};
-            vectorParamValues = new float[][]{{1f, 0f, 0f}};
-            handles = new int[1];
+            // addVectorUniforms, and uniformLocations2 gets one slot for the single entry.
+            uniformNames2 = new String[]{"outlineColor"};
+            uniformValues2 = new float[][]{{1f, 0f, 0f}};
+            uniformLocations2 = new int[1];
             break;
         case 2:
-			usesTextureSize=true;
-            addParams(new String[]{"focus"},
+			useScreenSize=true;
+            addFloatUniforms(new String[]{"focus"},
                     new float[]{0});
             break;
         case 3:
-            addVectorParams(
+            addVectorUniforms(
                     new String[]{"color"},
                     new float[][]{{1, 2, 3}});
             break;
         case 4:
-			usesAddCoords=usesShadowMap=usesNormals=usesBumpMap=usesNormalMatrix=usesLightDir=usesLightPos=usesEyePos=true;
-            addParams(
+			useAddCoords=useShadow=useNormals=useBumpTexture=useNormalMatrix=useLightDirection=useLightPosition=useEyePosition=true;
+            addFloatUniforms(
                     new String[]{"addMult", "specFactor", "specAmt"},
                     new float[]{1, 8, .25f});
             break;
         case 5: 
-			usesAddCoords=usesSimpleTransform=usesEyePos=usesTangents=usesBinormals=usesNormals=usesModelView=usesNormalMatrix=usesLightDir=usesBumpMap=true;
-			addParams(new String[]{"addMult","specFactor","specAmt"},
+			useAddCoords=useModelTransform=useEyePosition=useTangents=useBinormals=useNormals=useModelView=useNormalMatrix=useLightDirection=useBumpTexture=true;
+			addFloatUniforms(new String[]{"addMult","specFactor","specAmt"},
 					new float[]{1,2,.25f});
 			break;
 		case 6:
-			usesNormals=usesEyePos=usesSimpleTransform=usesNormalMatrix=usesLightPos=usesShadowMap=true;
+			useNormals=useEyePosition=useModelTransform=useNormalMatrix=useLightPosition=useShadow=true;
 			break;
 		case 7:	
-			usesNormals=usesEyePos=usesEyeDir=usesNormalMatrix=usesSimpleTransform=usesColor=usesLightDir=true;
-			addParams(new String[]{"reflFactor","specFactor","specAmnt"},new float[]{0.3f,16,0.6f});
+			useNormals=useEyePosition=useEyeDirection=useNormalMatrix=useModelTransform=useColor=useLightDirection=true;
+			addFloatUniforms(new String[]{"reflFactor","specFactor","specAmnt"},new float[]{0.3f,16,0.6f});
 			break;
 		case 8:
-			usesNormals=usesEyePos=usesSimpleTransform=usesLightPos=usesNormalMatrix=usesAddTexture=true;
-			addParams(new String[]{"addMult","offX","offZ"},new float[]{1,0,0});
+			useNormals=useEyePosition=useModelTransform=useLightPosition=useNormalMatrix=useAddTexture=true;
+			addFloatUniforms(new String[]{"addMult","offX","offZ"},new float[]{1,0,0});
 			break;
 		case 9: 
-			usesNormals=usesEyePos=usesSimpleTransform=usesNormalMatrix=usesLightPos=usesShadowMap=usesMultTexture=usesSpecular=true;
-			addParams(new String[]{"specFactor","specAmnt"},new float[]{16,0.4f});
+			useNormals=useEyePosition=useModelTransform=useNormalMatrix=useLightPosition=useShadow=useMultTexture=useSpecular=true;
+			addFloatUniforms(new String[]{"specFactor","specAmnt"},new float[]{16,0.4f});
 			break;
 		case 10:
-			usesNormals=usesEyePos=usesSimpleTransform=usesEyeDir=usesNormalMatrix=usesLightDir=usesLightPos=usesColor=usesSpecular=true;
-			addParams(new String[]{"specFactor","specAmnt"},new float[]{16,0.4f});
+			useNormals=useEyePosition=useModelTransform=useEyeDirection=useNormalMatrix=useLightDirection=useLightPosition=useColor=useSpecular=true;
+			addFloatUniforms(new String[]{"specFactor","specAmnt"},new float[]{16,0.4f});
 			break;
 		}
 	}
@@ -117,7 +117,7 @@ public final class ShaderVariant extends ShaderProgram
 	 * the same case.
 	 */
 	@Override
-	public final void loadSources()
+	public final void buildSources()
 	{
 		// Index 0 takes an explicit case here but the default in the constructor, and index 10 the
 		// reverse, so 0..10 still pair the same flags with the same source. An index outside 0..10

@@ -11,7 +11,7 @@ import records.PlayerRecord;
  * messages are null and the transient numbers are zero until initCup runs again.
  */
 public abstract class Cup implements Serializable {
-    public static transient String[] ret = new String[]{"Well... it wasn't this time.\nBut don't get upset, let's retry the cup!\nWe will get them next time!"};
+    public static transient String[] retryMessages = new String[]{"Well... it wasn't this time.\nBut don't get upset, let's retry the cup!\nWe will get them next time!"};
     public transient PlayerRecord[] tracks;
     public transient CarSpec[] cars;
     public transient String name;

@@ -7,7 +7,6 @@ import app.layout.Color;
 import app.layout.Renderer;
 import app.layout.SceneNode2;
 import app.layout.TextLabel;
-import app.render.NodeRenderer;
 import app.ui.scene.Carousel;
 import app.ui.scene.TextButton;
 
@@ -15,7 +14,7 @@ import app.ui.scene.TextButton;
  * Draws a Carousel as its selected option's text plus a left and a right arrow button. One
  * TextLabel is shared by all draws and is reset on each call.
  */
-public final class BarRenderer extends NodeRenderer {
+public final class BarRenderer extends app.render.Renderer {
 	public Color normalColor;
 	public Color altColor;
 	public Color highlightColor;
@@ -38,12 +37,12 @@ public final class BarRenderer extends NodeRenderer {
 		// The node must be a Carousel, or the cast throws ClassCastException.
 		Carousel bar = (Carousel)node;
 		GL10 gl = renderer.gl10;
-		float loadedSize = Screen.scale;
+		float loadedSize = Screen.uiScale;
 		TextLabel label;
-		byte variant = bar.variant;
+		byte variant = bar.state;
 		boolean greyedOut = variant == 2;
 
-		TextButton leftButton = bar.leftButton, rightButton = bar.rightButton;
+		TextButton leftButton = bar.lButton, rightButton = bar.rButton;
 		float spacing = bar.spacing;
 
 		(label = this.labelText).font = bar.font;
@@ -51,12 +50,12 @@ public final class BarRenderer extends NodeRenderer {
 		// no vertical centring.
 		label.posX = bar.posX+spacing+5;
 		label.posY = bar.posY;
-		label.setText(bar.selectedLabel());
-		this.labelText.alignment = bar.alignment;
+		label.setText(bar.getSelectedLabel());
+		this.labelText.alignment = bar.defaultFocus;
 		// A textSize of 0 means "derive from height": sizeYScale 50 gives text 40.
-		float textSize = bar.textSize == 0 ? (bar.sizeYScale * 0.8F) : bar.textSize;
+		float textSize = bar.itemGap == 0 ? (bar.sizeYScale * 0.8F) : bar.itemGap;
 		// the arrow buttons follow the larger of text size and bar height
-		float rowHeight = bar.textSize > bar.sizeYScale ? bar.textSize : bar.sizeYScale;
+		float rowHeight = bar.itemGap > bar.sizeYScale ? bar.itemGap : bar.sizeYScale;
 		this.labelText.setTextSize(textSize);
 
 		// Variants 1 and 4 share the highlight colour. Any other value sets no colour, so the
@@ -80,7 +79,7 @@ public final class BarRenderer extends NodeRenderer {
 		this.labelText.bounds.drawFixed(this.labelText, renderer);
 
 		// The arrows are laid out and drawn only when there is more than one option.
-		if(bar.options.length>1) {
+		if(bar.items.length>1) {
 			if(leftButton != null) {
 				leftButton.posX = bar.posX;
 				// The arrow sits 10% down and is 80% of rowHeight tall, which centres it.
@@ -104,13 +103,13 @@ public final class BarRenderer extends NodeRenderer {
 				// bounds must be a StateAnimationRenderer. The state is copied from the variant
 				// only when it has a press animation.
 				if (((StateAnimationRenderer) leftButton.bounds).pressAnim !=null) {
-					leftButton.setState(bar.variant);
+					leftButton.setState(bar.state);
 				}
 				leftButton.bounds.drawFixed(leftButton,renderer);
 			}
 			if(rightButton!=null) {
 				if (((StateAnimationRenderer) rightButton.bounds).pressAnim !=null) {
-					rightButton.setState(bar.variant);
+					rightButton.setState(bar.state);
 				}
 				rightButton.bounds.drawFixed(rightButton,renderer);
 			}
@@ -122,25 +121,25 @@ public final class BarRenderer extends NodeRenderer {
 		Carousel bar = (Carousel)node;
 
 		byte variant;
-		boolean greyedOut = (variant = bar.variant) == 2;
+		boolean greyedOut = (variant = bar.state) == 2;
 
-		TextButton leftButton = bar.leftButton, rightButton = bar.rightButton;
+		TextButton leftButton = bar.lButton, rightButton = bar.rButton;
 		float spacing = bar.spacing;
 
 		TextLabel label;
 		(label = this.labelText).font = bar.font;
 		{
-			String text = bar.selectedLabel();
+			String text = bar.getSelectedLabel();
 			label.setText(text);
 		}
 
-		float textSize = bar.textSize == 0 ? (bar.sizeYScale * 0.8F) : bar.textSize;
+		float textSize = bar.itemGap == 0 ? (bar.sizeYScale * 0.8F) : bar.itemGap;
 		// the arrow buttons follow the larger of text size and bar height
-		float rowHeight = bar.textSize > bar.sizeYScale ? bar.textSize : bar.sizeYScale;
+		float rowHeight = bar.itemGap > bar.sizeYScale ? bar.itemGap : bar.sizeYScale;
 		label.setTextSize(textSize);
 		// Alignment 2 anchors the label at the bar's centre point. Otherwise it is left-placed
 		// past the arrow.
-		if (bar.alignment == 2) {
+		if (bar.defaultFocus == 2) {
 			this.labelText.posX = bar.posX + (bar.sizeXScale*0.5F);
 			this.labelText.posY = bar.posY + (bar.sizeYScale*0.5F);
 		} else {
@@ -150,7 +149,7 @@ public final class BarRenderer extends NodeRenderer {
 			this.labelText.posY = bar.posY + (bar.sizeYScale*0.5F)-(this.labelText.textSize*0.5F);
 		}
 
-		this.labelText.alignment = bar.alignment;
+		this.labelText.alignment = bar.defaultFocus;
 		switch (variant) {
 		case 0:
 			this.labelText.setColorProvider(this.normalColor);
@@ -169,7 +168,7 @@ public final class BarRenderer extends NodeRenderer {
 
 		this.labelText.bounds.drawShader(this.labelText,renderer);
 
-		if(bar.options.length>1) {
+		if(bar.items.length>1) {
 			if(leftButton != null) {
 				leftButton.posX = bar.posX;
 				leftButton.posY = bar.posY + rowHeight*0.1F;
@@ -188,13 +187,13 @@ public final class BarRenderer extends NodeRenderer {
 
 			if(leftButton != null) {
 				if (((StateAnimationRenderer) leftButton.bounds).pressAnim !=null) {
-					leftButton.setState(bar.variant);
+					leftButton.setState(bar.state);
 				}
 				leftButton.bounds.drawShader(leftButton,renderer);
 			}
 			if(rightButton!=null) {
 				if (((StateAnimationRenderer) rightButton.bounds).pressAnim !=null) {
-					rightButton.setState(bar.variant);
+					rightButton.setState(bar.state);
 				}
 				rightButton.bounds.drawShader(rightButton,renderer);
 			}

@@ -2,7 +2,7 @@ package app.render.sprite;
 
 import java.util.Iterator;
 
-import app.layout.SceneNode;
+import app.layout.SceneNode2;
 
 import app.ui.scene.ButtonGroup;
 import app.ui.scene.UiNode;
@@ -17,7 +17,7 @@ public final class ChildGroupRenderer extends Renderer {
     public static ChildGroupRenderer instance = new ChildGroupRenderer();
 
     @Override
-    public final void drawFixed(SceneNode node, app.layout.Renderer renderer) {
+    public final void drawFixed(SceneNode2 node, app.layout.Renderer renderer) {
         Iterator<UiNode> it = ((ButtonGroup) node).children.iterator();
         while (it.hasNext()) {
             UiNode uiNode = (UiNode) it.next();
@@ -28,7 +28,7 @@ public final class ChildGroupRenderer extends Renderer {
     }
 
     @Override
-    public final void drawShader(SceneNode node, app.layout.Renderer renderer) {
+    public final void drawShader(SceneNode2 node, app.layout.Renderer renderer) {
         Iterator<UiNode> it = ((ButtonGroup) node).children.iterator();
         while (it.hasNext()) {
             UiNode uiNode = (UiNode) it.next();

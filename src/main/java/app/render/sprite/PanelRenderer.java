@@ -8,7 +8,7 @@ import app.assets.ResourceManager;
 import app.assets.Screen;
 
 import app.layout.Color;
-import app.layout.SceneNode;
+import app.layout.SceneNode2;
 import app.layout.TextLabel;
 
 import app.shader.Matrix4;
@@ -39,10 +39,10 @@ public final class PanelRenderer extends Renderer {
     public Matrix4 renderer = new Matrix4();
 
     @Override
-    public final void drawFixed(SceneNode sceneNode, app.layout.Renderer renderer2) {
+    public final void drawFixed(SceneNode2 sceneNode, app.layout.Renderer renderer2) {
         TextKeyboard textKeyboard = (TextKeyboard) sceneNode;
-        TextButton[] textButtonArr = textKeyboard.keys;
-        SceneNode sceneNode2 = textKeyboard.titleLabel;
+        TextButton[] textButtonArr = textKeyboard.items;
+        SceneNode2 sceneNode2 = textKeyboard.titleLabel;
         TextLabel textLabel = textKeyboard.textLabel;
         int length = textButtonArr.length;
         float f = textKeyboard.scaleX;
@@ -52,7 +52,7 @@ public final class PanelRenderer extends Renderer {
         int[] iArr = ResourceManager.bufferIds;
         GlyphBatch glyphBatch = null;
         try {
-            glyphBatch = ResourceManager.loadedScene;
+            glyphBatch = ResourceManager.glyphBatch;
         } catch (Exception unused) {
         }
         Color color = sceneNode.color;
@@ -63,7 +63,7 @@ public final class PanelRenderer extends Renderer {
             }
             // Flips y because scene y counts from the top. For example, height 800 and posY 100
             // give 700.
-            int i3 = (int) (Screen.height - f3);
+            int i3 = (int) (Screen.screenHeight - f3);
             gl10.glMatrixMode(5888);
             gl10.glLoadIdentity();
             if (f4 != 0.0d) {
@@ -79,12 +79,12 @@ public final class PanelRenderer extends Renderer {
             if (color != null) {
                 gl10.glColor4f(color.red, color.green, color.blue, f);
             } else {
-                gl10.glColor4f(textKeyboard.color.red, textKeyboard.color.green, textKeyboard.color.blue, textKeyboard.scaleX);
+                gl10.glColor4f(1.0f, 1.0f, 1.0f, textKeyboard.scaleX);
             }
             gl10.glEnableClientState(32884);
             gl10.glFrontFace(2305);
-            gl10.glVertexPointer(3, 5126, 0, ChoiceWidget.texCoords);
-            gl10.glDrawElements(4, 6, 5121, ChoiceWidget.indices);
+            gl10.glVertexPointer(3, 5126, 0, ChoiceWidget.vertexBuffer5);
+            gl10.glDrawElements(4, 6, 5121, ChoiceWidget.indexBuffer);
             gl10.glDisableClientState(32884);
             gl10.glDisable(3553);
         }
@@ -105,41 +105,41 @@ public final class PanelRenderer extends Renderer {
     }
 
     @Override
-    public final void drawShader(SceneNode sceneNode, app.layout.Renderer renderer2) {
+    public final void drawShader(SceneNode2 sceneNode, app.layout.Renderer renderer2) {
         TextKeyboard textKeyboard = (TextKeyboard) sceneNode;
-        TextButton[] textButtonArr = textKeyboard.keys;
-        SceneNode sceneNode2 = textKeyboard.titleLabel;
+        TextButton[] textButtonArr = textKeyboard.items;
+        SceneNode2 sceneNode2 = textKeyboard.titleLabel;
         TextLabel textLabel = textKeyboard.textLabel;
         int length = textButtonArr.length;
         float f = textKeyboard.scaleX;
         int[] iArr = ResourceManager.bufferIds;
-        float f2 = sceneNode.posX - (Screen.width * 0.5f);
+        float f2 = sceneNode.posX - (Screen.screenWidth * 0.5f);
         float f3 = (textKeyboard.sizeXScale * 0.5f) + f2;
-        float f4 = sceneNode.posY + (Screen.height * 0.5f);
+        float f4 = sceneNode.posY + (Screen.screenHeight * 0.5f);
         Color color = sceneNode.color;
         // Unlike drawFixed, this path draws the backdrop even when the keyboard is disabled.
         if (renderer2 != null) {
-            int i2 = (int) (Screen.height - f4);
-            this.renderer.setScaledProjection(f3, ((float) i2) - (textKeyboard.sizeYScale * 0.5f), textKeyboard.sizeXScale, textKeyboard.sizeYScale, renderer2.scratchA.values);
+            int i2 = (int) (Screen.screenHeight - f4);
+            this.renderer.setScaleTranslate(f3, ((float) i2) - (textKeyboard.sizeYScale * 0.5f), textKeyboard.sizeXScale, textKeyboard.sizeYScale, renderer2.scratchA.m);
             GLES20.glBlendFunc(770, sceneNode.additive ? 1 : 771);
             ShaderProgram shaderProgram = ShaderRegistry.colorProgram;
             GLES20.glUseProgram(shaderProgram.programId);
             // With VBOs the pointer is recorded against the bound buffer, which is then unbound.
             // Otherwise the client-side buffer is used.
-            if (Screen.useVbo) {
-                GLES20.glBindBuffer(34962, ImageTexture.vertexVbo.id);
-                GLES20.glVertexAttribPointer(shaderProgram.positionAttrib, 3, 5126, false, 0, 0);
+            if (Screen.useBufferObjects) {
+                GLES20.glBindBuffer(34962, ImageTexture.vertexVbo.handle);
+                GLES20.glVertexAttribPointer(shaderProgram.positionLoc, 3, 5126, false, 0, 0);
                 GLES20.glBindBuffer(34962, 0);
             } else {
-                GLES20.glVertexAttribPointer(shaderProgram.positionAttrib, 3, 5126, false, 0, ImageTexture.vertexBuffer);
+                GLES20.glVertexAttribPointer(shaderProgram.positionLoc, 3, 5126, false, 0, ImageTexture.vertexBuffer);
             }
-            GLES20.glEnableVertexAttribArray(shaderProgram.positionAttrib);
-            GLES20.glUniformMatrix4fv(shaderProgram.mvpUniform, 1, false, this.renderer.fillBuffer());
+            GLES20.glEnableVertexAttribArray(shaderProgram.positionLoc);
+            GLES20.glUniformMatrix4fv(shaderProgram.transformLoc, 1, false, this.renderer.getBuffer());
             if (sceneNode.color != null) {
-                GLES20.glUniform4f(shaderProgram.colorUniforms[0], color.red, color.green, color.blue, f);
+                GLES20.glUniform4f(shaderProgram.uniformLocations2[0], color.red, color.green, color.blue, f);
             } else {
                 // Without a colour the quad is white, with scaleX as alpha.
-                GLES20.glUniform4f(shaderProgram.colorUniforms[0], 1.0f, 1.0f, 1.0f, sceneNode.scaleX);
+                GLES20.glUniform4f(shaderProgram.uniformLocations2[0], 1.0f, 1.0f, 1.0f, sceneNode.scaleX);
             }
             GLES20.glDrawArrays(4, 0, 6);
         }

@@ -6,7 +6,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 import app.layout.Color;
 import app.layout.Quad;
-import app.layout.SceneNode;
+import app.layout.SceneNode2;
 
 import app.shader.Matrix4;
 import app.shader.ShaderProgram;
@@ -27,7 +27,7 @@ public final class ShapeRenderer extends Renderer {
     public Matrix4 renderer = new Matrix4();
 
     @Override
-    public final void drawFixed(SceneNode sceneNode, app.layout.Renderer renderer2) {
+    public final void drawFixed(SceneNode2 sceneNode, app.layout.Renderer renderer2) {
         QuadWidget quadWidget = (QuadWidget) sceneNode;
         // nothing to draw for an empty quad
         if (quadWidget.sizeXScale != 0.0f && quadWidget.sizeYScale != 0.0f) {
@@ -41,7 +41,7 @@ public final class ShapeRenderer extends Renderer {
                 GL10 gl10 = renderer2.gl10;
                 // Flips y because scene y counts from the top. For example, height 800 and posY
                 // 100 give 700.
-                int i2 = (int) (Screen.height - f3);
+                int i2 = (int) (Screen.screenHeight - f3);
                 gl10.glMatrixMode(5888);
                 gl10.glLoadIdentity();
                 if (f4 != 0.0d) {
@@ -72,18 +72,18 @@ public final class ShapeRenderer extends Renderer {
     }
 
     @Override
-    public final void drawShader(SceneNode sceneNode, app.layout.Renderer renderer2) {
+    public final void drawShader(SceneNode2 sceneNode, app.layout.Renderer renderer2) {
         QuadWidget quadWidget = (QuadWidget) sceneNode;
         if (quadWidget.sizeXScale != 0.0f && quadWidget.sizeYScale != 0.0f) {
             float f = quadWidget.scaleX;
-            float f2 = sceneNode.posX - (Screen.width * 0.5f);
+            float f2 = sceneNode.posX - (Screen.screenWidth * 0.5f);
             float f3 = 0.5f * quadWidget.sizeXScale;
             float f4 = sceneNode.posY;
             Color color = sceneNode.color;
             if (renderer2 != null) {
                 // Same placement as drawFixed, but with the screen centre as origin. For example,
                 // height 800, posY 100 and size 40 give y = 300 - 20 = 280.
-                this.renderer.setScaledProjection(f2 + f3, ((float) ((int) (Screen.height - (f4 + (Screen.height * 0.5f))))) - (quadWidget.sizeYScale * 0.5f), quadWidget.sizeXScale, quadWidget.sizeYScale, renderer2.scratchA.values);
+                this.renderer.setScaleTranslate(f2 + f3, ((float) ((int) (Screen.screenHeight - (f4 + (Screen.screenHeight * 0.5f))))) - (quadWidget.sizeYScale * 0.5f), quadWidget.sizeXScale, quadWidget.sizeYScale, renderer2.scratchA.m);
                 if (sceneNode.additive) {
                     GLES20.glBlendFunc(770, 1);
                 } else {
@@ -93,21 +93,21 @@ public final class ShapeRenderer extends Renderer {
                 GLES20.glUseProgram(shaderProgram.programId);
                 // With VBOs the attribute reads offset 0 of the bound buffer, which is unbound
                 // after recording. Otherwise client memory is read.
-                if (Screen.useVbo) {
-                    GLES20.glBindBuffer(34962, ImageTexture.vertexVbo.id);
-                    GLES20.glVertexAttribPointer(shaderProgram.positionAttrib, 3, 5126, false, 0, 0);
+                if (Screen.useBufferObjects) {
+                    GLES20.glBindBuffer(34962, ImageTexture.vertexVbo.handle);
+                    GLES20.glVertexAttribPointer(shaderProgram.positionLoc, 3, 5126, false, 0, 0);
                     GLES20.glBindBuffer(34962, 0);
                 } else {
-                    GLES20.glVertexAttribPointer(shaderProgram.positionAttrib, 3, 5126, false, 0, ImageTexture.vertexBuffer);
+                    GLES20.glVertexAttribPointer(shaderProgram.positionLoc, 3, 5126, false, 0, ImageTexture.vertexBuffer);
                 }
-                GLES20.glEnableVertexAttribArray(shaderProgram.positionAttrib);
+                GLES20.glEnableVertexAttribArray(shaderProgram.positionLoc);
                 // Uploads the matrix just set by setScaledProjection, so these two calls must stay
                 // in this order.
-                GLES20.glUniformMatrix4fv(shaderProgram.mvpUniform, 1, false, this.renderer.fillBuffer());
+                GLES20.glUniformMatrix4fv(shaderProgram.transformLoc, 1, false, this.renderer.getBuffer());
                 if (sceneNode.color != null) {
-                    GLES20.glUniform4f(shaderProgram.colorUniforms[0], color.red, color.green, color.blue, f);
+                    GLES20.glUniform4f(shaderProgram.uniformLocations2[0], color.red, color.green, color.blue, f);
                 } else {
-                    GLES20.glUniform4f(shaderProgram.colorUniforms[0], 1.0f, 1.0f, 1.0f, sceneNode.scaleX);
+                    GLES20.glUniform4f(shaderProgram.uniformLocations2[0], 1.0f, 1.0f, 1.0f, sceneNode.scaleX);
                 }
                 GLES20.glDrawArrays(4, 0, 6);
             }

@@ -1,7 +1,7 @@
 package app.render.sprite;
 
 import app.layout.Color;
-import app.layout.SceneNode;
+import app.layout.SceneNode2;
 import app.layout.TextLabel;
 
 import app.render.ImageTexture;
@@ -22,7 +22,7 @@ public final class StateAnimationRenderer extends Renderer {
     public ImageTexture releaseAnim = null;
 
     @Override
-    public final void drawFixed(SceneNode sceneNode, app.layout.Renderer renderer) {
+    public final void drawFixed(SceneNode2 sceneNode, app.layout.Renderer renderer) {
         TextButton textButton = (TextButton) sceneNode;
         TextLabel textLabel = textButton.text;
         // The size is saved so the enlarged size set in state 1 can be undone once the label is
@@ -110,7 +110,7 @@ public final class StateAnimationRenderer extends Renderer {
     }
 
     @Override
-    public final void drawShader(SceneNode sceneNode, app.layout.Renderer renderer) {
+    public final void drawShader(SceneNode2 sceneNode, app.layout.Renderer renderer) {
         TextButton textButton = (TextButton) sceneNode;
         TextLabel textLabel = textButton.text;
         float f = textLabel.textSize;

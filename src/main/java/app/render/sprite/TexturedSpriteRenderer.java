@@ -8,7 +8,7 @@ import app.assets.ResourceManager;
 import app.assets.Screen;
 
 import app.layout.Color;
-import app.layout.SceneNode;
+import app.layout.SceneNode2;
 import app.layout.TextLabel;
 
 import app.shader.Matrix4;
@@ -32,11 +32,11 @@ public final class TexturedSpriteRenderer extends Renderer {
     public Matrix4 renderer;
 
     @Override
-    public final void drawFixed(SceneNode sceneNode, app.layout.Renderer renderer2) {
+    public final void drawFixed(SceneNode2 sceneNode, app.layout.Renderer renderer2) {
         int i;
         ChoiceWidget choiceWidget = (ChoiceWidget) sceneNode;
-        TextButton[] textButtonArr = choiceWidget.options;
-        SceneNode textLabel = choiceWidget.label;
+        TextButton[] textButtonArr = choiceWidget.items;
+        SceneNode2 textLabel = choiceWidget.label;
         if (choiceWidget.selected) {
             i = 1;
         } else {
@@ -49,7 +49,7 @@ public final class TexturedSpriteRenderer extends Renderer {
         int[] iArr = ResourceManager.bufferIds;
         GlyphBatch glyphBatch = null;
         try {
-            glyphBatch = ResourceManager.loadedScene;
+            glyphBatch = ResourceManager.glyphBatch;
         } catch (Exception unused) {
         }
         int i2 = 0;
@@ -63,7 +63,7 @@ public final class TexturedSpriteRenderer extends Renderer {
             }
             // Flips y because scene y counts from the top. For example, height 800 and posY 100
             // give 700.
-            int i3 = (int) (Screen.height - f3);
+            int i3 = (int) (Screen.screenHeight - f3);
             // GL_MODELVIEW is reset to identity so no transform from an earlier node carries over.
             gl10.glMatrixMode(5888);
             gl10.glLoadIdentity();
@@ -88,13 +88,13 @@ public final class TexturedSpriteRenderer extends Renderer {
                 // scaleX serves as the quad's alpha.
                 gl10.glColor4f(color.red, color.green, color.blue, f);
             } else {
-                gl10.glColor4f(choiceWidget.color.red, choiceWidget.color.green, choiceWidget.color.blue, choiceWidget.scaleX);
+                gl10.glColor4f(1.0f, 1.0f, 1.0f, choiceWidget.scaleX);
             }
             gl10.glEnableClientState(32884);
             gl10.glFrontFace(2305);
-            gl10.glVertexPointer(3, 5126, 0, ChoiceWidget.texCoords);
+            gl10.glVertexPointer(3, 5126, 0, ChoiceWidget.vertexBuffer5);
             // Six unsigned-byte indices form two triangles covering the quad.
-            gl10.glDrawElements(4, 6, 5121, ChoiceWidget.indices);
+            gl10.glDrawElements(4, 6, 5121, ChoiceWidget.indexBuffer);
             gl10.glDisableClientState(32884);
             gl10.glDisable(3553);
         }
@@ -108,11 +108,11 @@ public final class TexturedSpriteRenderer extends Renderer {
     }
 
     @Override
-    public final void drawShader(SceneNode sceneNode, app.layout.Renderer renderer2) {
+    public final void drawShader(SceneNode2 sceneNode, app.layout.Renderer renderer2) {
         int i;
         ChoiceWidget choiceWidget = (ChoiceWidget) sceneNode;
-        TextButton[] textButtonArr = choiceWidget.options;
-        SceneNode textLabel = choiceWidget.label;
+        TextButton[] textButtonArr = choiceWidget.items;
+        SceneNode2 textLabel = choiceWidget.label;
         if (choiceWidget.selected) {
             i = 1;
         } else {
@@ -121,13 +121,13 @@ public final class TexturedSpriteRenderer extends Renderer {
         float f = choiceWidget.scaleX;
         // The shader path uses a screen-centred origin. For example, height 800 and posY 100 give
         // a y of 300 before the half-height offset.
-        float f2 = sceneNode.posX - (Screen.width * 0.5f);
+        float f2 = sceneNode.posX - (Screen.screenWidth * 0.5f);
         float f3 = (choiceWidget.sizeXScale * 0.5f) + f2;
-        float f4 = sceneNode.posY + (Screen.height * 0.5f);
+        float f4 = sceneNode.posY + (Screen.screenHeight * 0.5f);
         int[] iArr = ResourceManager.bufferIds;
         GlyphBatch glyphBatch = null;
         try {
-            glyphBatch = ResourceManager.loadedScene;
+            glyphBatch = ResourceManager.glyphBatch;
         } catch (Exception unused) {
         }
         Color color = sceneNode.color;
@@ -135,8 +135,8 @@ public final class TexturedSpriteRenderer extends Renderer {
             if (glyphBatch == null) {
                 int[] iArr2 = ResourceManager.bufferIds;
             }
-            int i2 = (int) (Screen.height - f4);
-            this.renderer.setScaledProjection(f3, ((float) i2) - (choiceWidget.sizeYScale * 0.5f), choiceWidget.sizeXScale, choiceWidget.sizeYScale, renderer2.scratchA.values);
+            int i2 = (int) (Screen.screenHeight - f4);
+            this.renderer.setScaleTranslate(f3, ((float) i2) - (choiceWidget.sizeYScale * 0.5f), choiceWidget.sizeXScale, choiceWidget.sizeYScale, renderer2.scratchA.m);
             if (sceneNode.additive) {
                 GLES20.glBlendFunc(770, 1);
             } else {
@@ -146,20 +146,20 @@ public final class TexturedSpriteRenderer extends Renderer {
             GLES20.glUseProgram(shaderProgram.programId);
             // With VBOs the attribute reads offset 0 of the bound buffer, which is unbound once
             // the pointer is recorded. Otherwise the client-side buffer is read.
-            if (Screen.useVbo) {
-                GLES20.glBindBuffer(34962, ImageTexture.vertexVbo.id);
-                GLES20.glVertexAttribPointer(shaderProgram.positionAttrib, 3, 5126, false, 0, 0);
+            if (Screen.useBufferObjects) {
+                GLES20.glBindBuffer(34962, ImageTexture.vertexVbo.handle);
+                GLES20.glVertexAttribPointer(shaderProgram.positionLoc, 3, 5126, false, 0, 0);
                 GLES20.glBindBuffer(34962, 0);
             } else {
-                GLES20.glVertexAttribPointer(shaderProgram.positionAttrib, 3, 5126, false, 0, ImageTexture.vertexBuffer);
+                GLES20.glVertexAttribPointer(shaderProgram.positionLoc, 3, 5126, false, 0, ImageTexture.vertexBuffer);
             }
-            GLES20.glEnableVertexAttribArray(shaderProgram.positionAttrib);
-            GLES20.glUniformMatrix4fv(shaderProgram.mvpUniform, 1, false, this.renderer.fillBuffer());
+            GLES20.glEnableVertexAttribArray(shaderProgram.positionLoc);
+            GLES20.glUniformMatrix4fv(shaderProgram.transformLoc, 1, false, this.renderer.getBuffer());
             if (color != null) {
-                GLES20.glUniform4f(shaderProgram.colorUniforms[0], color.red, color.green, color.blue, f);
+                GLES20.glUniform4f(shaderProgram.uniformLocations2[0], color.red, color.green, color.blue, f);
             } else {
                 // Without a node colour the quad is white, with scaleX as alpha.
-                GLES20.glUniform4f(shaderProgram.colorUniforms[0], 1.0f, 1.0f, 1.0f, f);
+                GLES20.glUniform4f(shaderProgram.uniformLocations2[0], 1.0f, 1.0f, 1.0f, f);
             }
             GLES20.glDrawArrays(4, 0, 6);
         }

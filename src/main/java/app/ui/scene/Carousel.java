@@ -26,6 +26,9 @@ final public class Carousel extends MenuGroup {
 	public float spacing = 40;
 	public int minInterval = 10;
 	public long lastSwipeTime = 0;
+	/** Index of the selected item, and of the one selected before the last move. */
+	public int selectedItem = 0;
+	public int oldSelectedItem = 0;
 
 	public String getSelectedLabel() {
 
@@ -49,7 +52,7 @@ final public class Carousel extends MenuGroup {
 	public void moveSelection(int d) {
 
 		if (items.length > 1) {
-			long now = (long) EngineRenderer.frameTime;
+			long now = (long) EngineRenderer.frameCount;
 			// A move is accepted only once minInterval frame-time units have passed. With 10, a
 			// move at 100 blocks another until 110.
 			if (lastScrollTime <= now - minInterval) {
@@ -59,8 +62,8 @@ final public class Carousel extends MenuGroup {
 				selectedItem += d;
 				if (selectedItem < 0) selectedItem = items.length-1;
 				if (selectedItem >= items.length) selectedItem = 0;
-				// skip entries in state 1, wrapping around at both ends
-				while (itemStates[selectedItem] == 1) {
+				// skip entries in state 1, wrapping around at both ends; stops after one full round
+				for (int n = 1; n < items.length && itemStates[selectedItem] == 1; n++) {
 					selectedItem += d;
 					if (selectedItem < 0) selectedItem = items.length-1;
 					if (selectedItem >= items.length) selectedItem = 0;
@@ -105,12 +108,12 @@ final public class Carousel extends MenuGroup {
 		this.clickable = true;
 		this.posX = 0;
 		this.posY = 0;
-		renderer = BarRenderer.INSTANCE;
+		bounds = BarRenderer.INSTANCE;
 		this.sizeXScale = 200;
 		GlyphBatch aFont;
 		// Any exception while reading loadedScene leaves font null.
 		try {
-			aFont = ResourceManager.loadedScene;
+			aFont = ResourceManager.glyphBatch;
 		} catch (Exception e) {
 			aFont = null;
 		}
@@ -166,12 +169,12 @@ final public class Carousel extends MenuGroup {
 	@Override
 	public boolean onMotionUp(TouchEvent event) {
 		// onMotionDown resets lastX and onScroll sets it, so a swipe counts only after a scroll.
-		// It must travel over 10% of Screen.l, for example 108 when that is 1080.
+		// It must travel over 10% of Screen.screenWidth, for example 108 when that is 1080.
 		if (state == 1 && lastX >= 0) {
-			if (event.getX() > lastX + Screen.l*0.1f) {
+			if (event.getX() > lastX + Screen.screenWidth*0.1f) {
 				moveSelection(+1);
 			}
-			else if (event.getX() < lastX - Screen.l*0.1f) {
+			else if (event.getX() < lastX - Screen.screenWidth*0.1f) {
 				moveSelection(-1);
 			}
 		}
@@ -189,11 +192,11 @@ final public class Carousel extends MenuGroup {
 
 	public void applyColors() {
 		Color transparent = Color.WHITE;
-		if (renderer instanceof BarRenderer) {
-			((BarRenderer) renderer).normalColor = transparent;
-			((BarRenderer) renderer).altColor = transparent;
-			((BarRenderer) renderer).highlightColor = transparent;
-			((BarRenderer) renderer).warnColor = transparent;
+		if (bounds instanceof BarRenderer) {
+			((BarRenderer) bounds).normalColor = transparent;
+			((BarRenderer) bounds).altColor = transparent;
+			((BarRenderer) bounds).highlightColor = transparent;
+			((BarRenderer) bounds).warnColor = transparent;
 		}
 	}
 

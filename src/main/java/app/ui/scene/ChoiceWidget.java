@@ -28,14 +28,14 @@ final public class ChoiceWidget extends MenuGroup {
         // These buffers are shared by every instance. 12 vertex floats take 48 bytes, 8 texture
         // coordinates take 32, and the indices take 6 bytes.
         if (vertexBuffer5 == null) {
-            vertexBuffer5 = BufferUtil.toFloatBuffer(ByteBuffer.allocateDirect(vertices.length * 4));
+            vertexBuffer5 = BufferUtil.asFloatBuffer(ByteBuffer.allocateDirect(vertices.length * 4));
             vertexBuffer5.put(vertices);
             vertexBuffer5.position(0);
-            texCoordBuffer = BufferUtil.toFloatBuffer(ByteBuffer.allocateDirect(texCoords.length * 4));
+            texCoordBuffer = BufferUtil.asFloatBuffer(ByteBuffer.allocateDirect(texCoords.length * 4));
             texCoordBuffer.put(texCoords);
             texCoordBuffer.position(0);
             ByteBuffer normalBytes = ByteBuffer.allocateDirect(normals.length * 4);
-            normalBuffer = BufferUtil.toFloatBuffer(normalBytes);
+            normalBuffer = BufferUtil.asFloatBuffer(normalBytes);
             normalBuffer.put(normals);
             normalBuffer.position(0);
             indexBuffer = ByteBuffer.allocateDirect(indices.length);
@@ -86,7 +86,7 @@ final public class ChoiceWidget extends MenuGroup {
 
 	public ChoiceWidget(String question) {
 
-		super(2, Screen.l, Screen.k);
+		super(2, Screen.screenWidth, Screen.screenHeight);
 		String[] _buttons = {"n", "y"};
 		this.needsUpload = true;
 
@@ -98,7 +98,7 @@ final public class ChoiceWidget extends MenuGroup {
 			}
 		}
 		label = new TextLabel(question, 15, 15);
-		this.renderer = TexturedSpriteRenderer.instance;
+		this.bounds = TexturedSpriteRenderer.instance;
 
 		// While disabled, the touch handlers return false without forwarding, and onKeyUp reports
 		// unhandled.
@@ -111,7 +111,7 @@ final public class ChoiceWidget extends MenuGroup {
 	}
 
 	public void show() {
-		refresh();
+		updateLayout();
 		enabled = true;
 	}
 

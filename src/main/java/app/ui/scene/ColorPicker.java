@@ -2,11 +2,10 @@ package app.ui.scene;
 
 import androidx.appcompat.widget.k_2;
 import app.assets.Screen;
-import app.assets.Texture;
+import app.assets.EngineRenderer;
 import app.input.TouchEvent;
 import app.layout.Color;
 import app.layout.SceneNode2;
-import app.menu.MenuScreen;
 import app.race.BaseCarMenu;
 import app.render.ImageTexture;
 import app.render.sprite.LabelRenderer;
@@ -45,7 +44,7 @@ public final class ColorPicker extends UiNode {
     public float altMinY;
     public float altMaxX;
     public float altMaxY;
-    public MenuScreen listener = null;
+    public BaseCarMenu listener = null;
     public boolean startDrag = false;
     public boolean moving = false;
     public boolean leftHeld = false;
@@ -56,7 +55,7 @@ public final class ColorPicker extends UiNode {
     @Override
     public final boolean onGenericMotion(final TouchEvent touchEvent) {
         // Timestamp read by onKeyUp to ignore key releases that follow input too closely.
-        this.lastEventTime = Texture.frameCount;
+        this.lastEventTime = EngineRenderer.frameCount;
         final float horizontal = touchEvent.getAxisValue(0);
         final double vertical = touchEvent.getAxisValue(1);
         // Axis values past ±0.5 count as held. Inside that dead zone both directions are released.
@@ -155,8 +154,8 @@ public final class ColorPicker extends UiNode {
         final int keyCode = keyEvent.d();
         // 30 * 0.1 = 3 frames. A release within 3 frames of the last event is ignored, so the
         // direction stays held, but it is still consumed.
-        if (Texture.frameCount - this.lastEventTime > 30 * 0.1) {
-            this.lastEventTime = Texture.frameCount;
+        if (EngineRenderer.frameCount - this.lastEventTime > 30 * 0.1) {
+            this.lastEventTime = EngineRenderer.frameCount;
             if (keyCode == 19) {
                 this.upHeld = false;
             }
@@ -257,7 +256,7 @@ public final class ColorPicker extends UiNode {
             // Only the lowest byte of the map pixel is used, as brightness. The tint is
             // currentColor scaled by it, e.g. 128 with 0xFF8000 gives red 0.50, green 0.25, blue
             // 0.
-            final int pixel = this.colorMap.bitmap.getPixel((int)(this.colorMap.width * x), (int)(this.colorMap.height * y));
+            final int pixel = this.colorMap.bitmap.getPixel((int)(this.colorMap.originX * x), (int)(this.colorMap.originY * y));
             this.thumbNode.posX = x * this.sizeXScale + this.posX - this.thumbNode.sizeXScale * 0.5f;
             this.thumbNode.posY = y * this.sizeYScale + this.posY - this.thumbNode.sizeYScale * 0.5f;
             final int pixelAlpha = this.alpha = (pixel & 0xFF);
@@ -284,7 +283,7 @@ public final class ColorPicker extends UiNode {
                 y = this.rangeMinY;
             }
             // The pixel's top byte is stored in currentColor too, but the channel masks ignore it.
-            final int pixel2 = this.colorMap.bitmap.getPixel((int)(this.colorMap.width * x), (int)(this.colorMap.height * y));
+            final int pixel2 = this.colorMap.bitmap.getPixel((int)(this.colorMap.originX * x), (int)(this.colorMap.originY * y));
             this.dragNode.posX = x * this.sizeXScale + this.posX - this.dragNode.sizeXScale * 0.5f;
             this.dragNode.posY = y * this.sizeYScale + this.posY - this.dragNode.sizeYScale * 0.5f;
             this.currentColor = pixel2;
@@ -334,16 +333,16 @@ public final class ColorPicker extends UiNode {
             float centerX = sceneNode.posX + sceneNode.sizeXScale * 0.5f;
             float centerY = sceneNode.posY + sceneNode.sizeYScale * 0.5f;
             if (this.upHeld) {
-                centerY -= Screen.width * 0.003f;
+                centerY -= Screen.screenWidth * 0.003f;
             }
             if (this.downHeld) {
-                centerY += Screen.width * 0.003f;
+                centerY += Screen.screenWidth * 0.003f;
             }
             if (this.leftHeld && !this.armed) {
-                centerX -= Screen.width * 0.003f;
+                centerX -= Screen.screenWidth * 0.003f;
             }
             if (this.rightHeld && !this.armed) {
-                centerX += Screen.width * 0.003f;
+                centerX += Screen.screenWidth * 0.003f;
             }
             // Passes action 0, so a step can latch an area the way a press does.
             this.moveTo(centerX, centerY, 0);

@@ -39,7 +39,7 @@ public abstract class FocusGroup extends UiNode {
         int entries = children.size();
         for (int i = entries - 1; i >= 0; i--) {
             UiNode child = children.get(i);
-            if (child.enabled && child.hitTest(event.x(), event.y())) {
+            if (child.enabled && child.hitTest(event.getX(), event.getY())) {
                 return child;
             }
         }
@@ -236,6 +236,18 @@ public abstract class FocusGroup extends UiNode {
     }
 
     /**
+     * No child stays marked focused; focusIndex is kept.
+     */
+    public final void clearFocus() {
+        for (int i = 0; i < children.size(); i++) {
+            UiNode child = (UiNode) children.get(i);
+            if (child.state == 1) {
+                child.setState((byte) 0);
+            }
+        }
+    }
+
+    /**
      * Child 0 is marked focused afterwards even if it is not interactive.
      */
     public final void resetChildren() {
@@ -344,11 +356,11 @@ public abstract class FocusGroup extends UiNode {
             }
         }
         // Gamepad or joystick input
-        if (((interactiveCount > 1) && (ev.action() == 1025))
-                || (ev.action() == 0x1000010)) {
+        if (((interactiveCount > 1) && (ev.getSource() == 1025))
+                || (ev.getSource() == 0x1000010)) {
             boolean handled = false;
-            float axisY = ev.axis(1);
-            float axisX = ev.axis(0);
+            float axisY = ev.getAxisValue(1);
+            float axisX = ev.getAxisValue(0);
             double elapsed = EngineRenderer.frameCount - lastFocusTime;
             int frameRate = Screen.frameRate;
             // The first source code needs two interactive children, while the second passes with

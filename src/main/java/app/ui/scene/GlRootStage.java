@@ -6,11 +6,11 @@ import java.util.ArrayList;
 import java.util.HashSet;
 
 import app.assets.EngineRenderer;
-import app.assets.OverlayView;
+import app.assets.Overlay;
 import app.assets.Screen;
 import app.layout.Camera;
-import app.layout.RenderContext;
 import app.layout.SceneNode;
+import app.layout.RemoveViewTask;
 import app.layout.SceneNode2;
 import app.layout.Slot;
 import app.layout.TextLabel;
@@ -53,7 +53,7 @@ public class GlRootStage extends FocusGroup {
      * path.
      */
     public GlRootStage(int mode) {
-        super(null, Screen.width, Screen.height);
+        super(null, Screen.screenWidth, Screen.screenHeight);
         this.viewState = new Matrix4();
         this.needsViewportUpdate = true;
         this.initialized = true;
@@ -79,8 +79,8 @@ public class GlRootStage extends FocusGroup {
         this.framebuffers = new ArrayList();
         this.framebuffersToDelete = new ArrayList();
         this.renderPasses = new ArrayList();
-        this.viewWidth = (int) Screen.width;
-        this.viewHeight = (int) Screen.height;
+        this.viewWidth = (int) Screen.screenWidth;
+        this.viewHeight = (int) Screen.screenHeight;
         boolean flat;
         if (mode == 0) {
             flat = true;
@@ -89,6 +89,8 @@ public class GlRootStage extends FocusGroup {
         }
 
         this.flatMode = flat;
+        // A stage draws only while enabled.
+        this.enabled = true;
     }
 
     /**
@@ -143,9 +145,9 @@ public class GlRootStage extends FocusGroup {
             }
         } else {
             TextLabel label = (TextLabel) node;
-            OverlayView overlay = EngineRenderer.overlayView;
+            Overlay overlay = EngineRenderer.overlayView;
             if (label.active) {
-                TextLabel.RemoveViewTask task = new TextLabel.RemoveViewTask(label, overlay);
+                RemoveViewTask task = new RemoveViewTask(label, overlay);
                 label.handler.post(task);
             }
 
@@ -157,7 +159,7 @@ public class GlRootStage extends FocusGroup {
      * The whole frame runs under the syncedNodes lock, so addNode and removeNode wait until the
      * frame finishes.
      */
-    public final void drawFrame(RenderContext context) {
+    public final void drawFrame(app.layout.Renderer context) {
         if (!this.enabled) {
             return;
         }
@@ -165,8 +167,8 @@ public class GlRootStage extends FocusGroup {
         synchronized (this.syncedNodes) {
             context.camera = this.cameraObject;
             Toggle state = this.frameState;
-            if (state.changed) {
-                state.changed = false;
+            if (state.enabled) {
+                state.enabled = false;
             }
             // The flag stays set until a frame with GLES20 and layers enabled consumes it. A slot
             // index above 0 marks a created framebuffer; 0 means none exists.
@@ -196,7 +198,7 @@ public class GlRootStage extends FocusGroup {
                 SceneNode2 pending = (SceneNode2) this.pendingNodes.get(i);
                 // Setting enabled again each frame keeps each pending node in line with its own
                 // flag.
-                pending.update();
+                pending.onResume();
                 pending.setEnabled(pending.enabled);
             }
 
@@ -205,10 +207,10 @@ public class GlRootStage extends FocusGroup {
                 // Centered, scaled viewport. Example: width 1080 and scale 0.9 give scaledWidth
                 // 972, offsetX 54 and a width argument of 972 - 54 = 918. A scale above 1 gives a
                 // negative offset, which is clamped to 0.
-                int scaledHeight = (int) (Screen.height * Screen.scale);
-                int scaledWidth = (int) (Screen.width * Screen.scale);
-                int offsetY = (int) ((Screen.height - scaledHeight) * 0.5F);
-                int offsetX = (int) ((Screen.width - scaledWidth) * 0.5F);
+                int scaledHeight = (int) (Screen.screenHeight * Screen.uiScale);
+                int scaledWidth = (int) (Screen.screenWidth * Screen.uiScale);
+                int offsetY = (int) ((Screen.screenHeight - scaledHeight) * 0.5F);
+                int offsetX = (int) ((Screen.screenWidth - scaledWidth) * 0.5F);
                 GLES20.glViewport(Math.max(0, offsetX), Math.max(0, offsetY), Math.min(this.viewWidth, scaledWidth) - Math.max(0, offsetX), Math.min(this.viewHeight, scaledHeight) - Math.max(0, offsetY));
                 GLES20.glFrontFace(2305);
                 Camera camera;
@@ -220,28 +222,28 @@ public class GlRootStage extends FocusGroup {
                     // reused from viewState afterwards.
                     if (this.needsViewportUpdate) {
                         context.scratchA.setIdentity();
-                        context.scratchA.ortho2d(0.0F, this.viewWidth, 0.0F, this.viewHeight);
-                        this.viewState.copyFrom(context.scratchA);
+                        context.scratchA.setOrtho2D(0.0F, this.viewWidth, 0.0F, this.viewHeight);
+                        this.viewState.set(context.scratchA);
                         this.needsViewportUpdate = false;
                     }
                 } else {
                     camera = this.cameraObject;
                     if (camera.perspective) {
                         // The 3D projection is rebuilt every frame.
-                        context.scratchA.perspective(camera.fovDegrees, Screen.aspect, camera.nearPlane, camera.farPlane);
+                        context.scratchA.setPerspective(camera.fovDegrees, Screen.aspect, camera.nearPlane, camera.farPlane);
                     } else {
-                        context.scratchA.ortho(this.viewBottom, this.viewTop, this.viewLeft, this.viewRight, camera.nearPlane, camera.farPlane);
+                        context.scratchA.setOrthoFromViewport(this.viewBottom, this.viewTop, this.viewLeft, this.viewRight, camera.nearPlane, camera.farPlane);
                     }
 
                     this.needsViewportUpdate = false;
-                    this.viewState.copyFrom(context.scratchA);
+                    this.viewState.set(context.scratchA);
                     context.scratchB.setIdentity();
                     camera = this.cameraObject;
                     if (camera != null) {
                         camera.computePlanes();
                         // lookAt uses the direction before the normalization below; the look
                         // target depends only on its orientation.
-                        context.scratchB.lookAt(this.cameraObject.posX, this.cameraObject.posY, this.cameraObject.posZ, this.cameraObject.posX + this.cameraObject.dirX, this.cameraObject.posY + this.cameraObject.dirY, this.cameraObject.posZ + this.cameraObject.dirZ, this.cameraObject.sideX, this.cameraObject.sideY, this.cameraObject.sideZ);
+                        context.scratchB.setLookAt(this.cameraObject.posX, this.cameraObject.posY, this.cameraObject.posZ, this.cameraObject.posX + this.cameraObject.dirX, this.cameraObject.posY + this.cameraObject.dirY, this.cameraObject.posZ + this.cameraObject.dirZ, this.cameraObject.sideX, this.cameraObject.sideY, this.cameraObject.sideZ);
                         SceneNode direction = this.cameraObject;
                         float dirX = direction.dirX;
                         float dirY = direction.dirY;
@@ -263,8 +265,8 @@ public class GlRootStage extends FocusGroup {
                         // scratchC combines the view and projection matrices. scratchD is the
                         // inverse-transpose of the view, the usual matrix for transforming
                         // normals.
-                        context.scratchC.multiply(context.scratchB.values, context.scratchA.values);
-                        context.scratchD.setInverseOf(context.scratchB.values);
+                        context.scratchC.mul(context.scratchB.m, context.scratchA.m);
+                        context.scratchD.setInvert(context.scratchB.m);
                         context.scratchD.transpose();
                         float[] origin = context.origin;
                         // origin lies one unit ahead of the camera along the normalized direction,
@@ -302,7 +304,7 @@ public class GlRootStage extends FocusGroup {
                 // Without GLES20 every pass takes the default branch and redraws the node list.
                 if (this.layersEnabled && this.layerPassEnabled && context.gles20 != null) {
                     Triad current = (Triad) this.renderPasses.get(pass);
-                    target = current.first;
+                    target = current.m1;
                     // A slot made with a shader composites the previous pass instead of redrawing
                     // the scene, and it is not cleared first.
                     hasShader = target.highlighted;
@@ -325,14 +327,14 @@ public class GlRootStage extends FocusGroup {
                         GLES20.glClear(16640);
                     }
 
-                    Slot normalSource = current.second;
+                    Slot normalSource = current.m2;
                     if (normalSource != null) {
                         // The second slot's vertexData becomes what drawLayer draws for this
                         // target.
                         target.normalData = normalSource.vertexData;
                     }
 
-                    Slot colorSource = current.third;
+                    Slot colorSource = current.m3;
                     if (colorSource != null) {
                         target.colorData = colorSource.vertexData;
                     }
@@ -366,7 +368,7 @@ public class GlRootStage extends FocusGroup {
                         // A node is skipped when it is null, disabled, fully transparent or a
                         // group, or when Screen.layer is negative. With GLES20 only renderers
                         // flagged dirty draw; the fixed path draws every renderer.
-                        if (node != null && node.enabled && node.alpha != 0.0F && layer >= 0 && !node.isGroup()) {
+                        if (node != null && node.enabled && node.scaleX != 0.0F && layer >= 0 && !node.isGroup()) {
                             Renderer renderer = node.bounds;
                             if (renderer != null) {
                                 if (context.gles20 != null) {
@@ -385,6 +387,30 @@ public class GlRootStage extends FocusGroup {
                 previousTarget = target;
             }
 
+        }
+    }
+
+    /**
+     * Called when the scene is entered: the framebuffers of the layers are made again on the next
+     * frame.
+     */
+    public final void pause() {
+        this.needsLayerRelease = true;
+    }
+
+    /** Moves the node to the end of the draw and focus lists, so it is drawn and hit on top. */
+    public final void bringToFront(SceneNode2 node) {
+        synchronized (this.syncedNodes) {
+            if (this.syncedNodes.remove(node)) {
+                this.syncedNodes.add(node);
+            }
+            if (node instanceof UiNode) {
+                synchronized (this.children) {
+                    if (this.children.remove(node)) {
+                        this.children.add((UiNode) node);
+                    }
+                }
+            }
         }
     }
 
@@ -420,12 +446,12 @@ public class GlRootStage extends FocusGroup {
      * and top are swapped compared with the flat path. Depth writes are off during the draw and on
      * when it returns.
      */
-    public final void drawLayer(RenderContext context, int width, int height) {
+    public final void drawLayer(app.layout.Renderer context, int width, int height) {
         GLES20.glViewport(0, 0, width, height);
         GLES20.glFrontFace(2305);
         GLES20.glDisable(2884);
         GLES20.glDisable(2929);
-        context.scratchA.ortho2d(0.0F, (float) this.viewWidth, (float) this.viewHeight, 0.0F);
+        context.scratchA.setOrtho2D(0.0F, (float) this.viewWidth, (float) this.viewHeight, 0.0F);
         GLES20.glDepthMask(false);
         Slot target = context.rootSlot;
         target.normalData.drawShader(target.transform, context);

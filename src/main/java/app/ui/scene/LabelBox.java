@@ -33,7 +33,7 @@ public final class LabelBox extends GlRootStage {
 		this.alignRight = true;
 		this.addNode(this.boxNode);
 		this.addNode(this.textNode);
-		float screenHeight = Screen.height;
+		float screenHeight = Screen.screenHeight;
 		float textHeight = screenHeight * this.fontScale;
 		// Replaces the field value set above with 1.25 times the text height, e.g. screen height
 		// 1000 gives text height 65 and line height 81.25.
@@ -53,17 +53,17 @@ public final class LabelBox extends GlRootStage {
 
 		SceneNode2 box = this.boxNode;
 		box.posX = 0.0F;
-		box.sizeXScale = 0.5F * Screen.width;
+		box.sizeXScale = 0.5F * Screen.screenWidth;
 		box.sizeYScale = 2.0F * this.lineHeight;
 		box.color = Color.BLACK;
 		box.scaleX = 0.6F;
 		TextLabel label = this.textNode;
-		label.posX = Screen.width * 0.05F;
+		label.posX = Screen.screenWidth * 0.05F;
 		// The text size follows the shorter screen side, so the label fits in either orientation.
-		if(Screen.height > Screen.width) {
-			label.setTextSize(Screen.width * this.fontScale * 0.9F);
+		if(Screen.screenHeight > Screen.screenWidth) {
+			label.setTextSize(Screen.screenWidth * this.fontScale * 0.9F);
 		} else {
-			label.setTextSize(Screen.height * this.fontScale * 0.9F);
+			label.setTextSize(Screen.screenHeight * this.fontScale * 0.9F);
 		}
 
 		this.textNode.alignment = 0;

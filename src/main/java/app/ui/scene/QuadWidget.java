@@ -36,11 +36,11 @@ final public class QuadWidget extends UiNode {
 			// At 4 bytes per float, the 12 vertex floats need 48 bytes. The normals also need 48
 			// bytes, and the 6 indices need 6.
 			ByteBuffer byteBuffer = ByteBuffer.allocateDirect(vertices.length*4);
-			vertexBuffer4 = BufferUtil.toFloatBuffer(byteBuffer);
+			vertexBuffer4 = BufferUtil.asFloatBuffer(byteBuffer);
 			vertexBuffer4.put(vertices);
 			vertexBuffer4.position(0);
 			ByteBuffer byteBuffer2 = ByteBuffer.allocateDirect(normals.length * 4);
-			normalBuffer = BufferUtil.toFloatBuffer(byteBuffer2);
+			normalBuffer = BufferUtil.asFloatBuffer(byteBuffer2);
 			normalBuffer.put(normals);
 			normalBuffer.position(0);
 			indexBuffer = ByteBuffer.allocateDirect(indices.length*1);

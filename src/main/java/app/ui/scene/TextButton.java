@@ -120,28 +120,28 @@ public final class TextButton extends UiNode {
         this.vertexBuffer3 = BufferUtil.asFloatBuffer(ByteBuffer.allocateDirect(buffer.length * 4));
         this.vertexBuffer3.put(buffer);
         ((Buffer) this.vertexBuffer3).position(0);
-        if (Screen.useVbo) {
+        if (Screen.useBufferObjects) {
             this.normalTexture = ResourceManager.createBuffer("customCT_tn", this.vertexBuffer3);
             this.vertexBuffer3 = null;
         }
         this.texBuffer = BufferUtil.asFloatBuffer(ByteBuffer.allocateDirect(buffer2.length * 4));
         this.texBuffer.put(buffer2);
         ((Buffer) this.texBuffer).position(0);
-        if (Screen.useVbo) {
+        if (Screen.useBufferObjects) {
             this.texTexture = ResourceManager.createBuffer("customCT_tf", this.texBuffer);
             this.texBuffer = null;
         }
         this.posBuffer = BufferUtil.asFloatBuffer(ByteBuffer.allocateDirect(buffer4.length * 4));
         this.posBuffer.put(buffer4);
         ((Buffer) this.posBuffer).position(0);
-        if (Screen.useVbo) {
+        if (Screen.useBufferObjects) {
             this.posTexture = ResourceManager.createBuffer("customCT_tp", this.posBuffer);
             this.posBuffer = null;
         }
         this.diffuseBuffer = BufferUtil.asFloatBuffer(ByteBuffer.allocateDirect(buffer3.length * 4));
         this.diffuseBuffer.put(buffer3);
         ((Buffer) this.diffuseBuffer).position(0);
-        if (Screen.useVbo) {
+        if (Screen.useBufferObjects) {
             this.diffuseTexture = ResourceManager.createBuffer("customCT_td", this.diffuseBuffer);
             this.diffuseBuffer = null;
         }
@@ -189,7 +189,7 @@ public final class TextButton extends UiNode {
 		// Nothing is released unless setBuffers has run. With VBOs, every GPU buffer that exists
 		// is handed back to ResourceManager.
 		if(this.uploaded) {
-            if(Screen.useVbo) {
+            if(Screen.useBufferObjects) {
                 if(this.mesh != null) {
                     ResourceManager.removeBuffer(this.mesh);
                 }

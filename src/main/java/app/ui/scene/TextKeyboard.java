@@ -17,7 +17,7 @@ import app.layout.Color;
 import app.layout.Quad;
 import app.layout.SceneNode2;
 import app.layout.TextLabel;
-import app.render.Texture;
+import app.render.ImageTexture;
 import app.render.sprite.PanelRenderer;
 
 /**
@@ -42,6 +42,8 @@ public final class TextKeyboard extends MenuGroup implements NodeBehavior
     public TextLabel textLabel;
     public boolean shiftOn = false;
     public boolean symbolsOn = false;
+    /** Set for the keyboard, which takes the whole screen while shown. */
+    public boolean modal;
     /**
      * When true, symbols mode shows only the digit row (26..35) or its shifted twins (46..55).
      * Keys 36..45 and the punctuation keys 62..66 then stay disabled.
@@ -95,10 +97,10 @@ public final class TextKeyboard extends MenuGroup implements NodeBehavior
         }
     }
 
-    public TextKeyboard(String title, Texture stateImage, Texture disabledImage, Texture focusedImage, Texture inputBounds, Scene listener)
+    public TextKeyboard(String title, ImageTexture stateImage, ImageTexture disabledImage, ImageTexture focusedImage, ImageTexture inputBounds, Scene listener)
     {
         // 98 must stay one more than the highest key index, 97 (Go!).
-        super(98, Screen.l, Screen.k);
+        super(98, Screen.screenWidth, Screen.screenHeight);
         this.modal = true;
         this.textListener = listener;
         // onApply tells command keys apart only by label text. "Back", "Shift", "123...", "Space"
@@ -210,8 +212,8 @@ public final class TextKeyboard extends MenuGroup implements NodeBehavior
         this.enabled = false;
         this.defaultFocus = 2;
         this.titleLabel.alignment = 2;
-        this.titleLabel.posX = Screen.l * 0.5f;
-        this.titleLabel.posY = Screen.k * 0.05f;
+        this.titleLabel.posX = Screen.screenWidth * 0.5f;
+        this.titleLabel.posY = Screen.screenHeight * 0.05f;
         float ts1 = this.sizeXScale * 0.05f;
         float ts2 = this.sizeYScale * 0.05f;
         // Picks the smaller of 5% of width and 5% of height. For 800x480 that is 40 against 24,
@@ -632,7 +634,7 @@ public final class TextKeyboard extends MenuGroup implements NodeBehavior
                 if (this.symbolsOn) t = "ABC...";
                 else t = "123...";
                 // Keeps the mode button's label in step, as onApply does.
-                this.setItemText(95, t);
+                this.items[95].setText(t);
                 this.shiftOn = false;
                 this.refreshKeys();
             }

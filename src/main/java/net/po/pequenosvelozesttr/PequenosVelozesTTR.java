@@ -16,6 +16,7 @@ import net.po.enceladus.core.shaders.programs.DefaultShaderProvider;
 import net.po.enceladus.core.text.TextConfig;
 import net.po.enceladus.exception.EnceladusException;
 import net.po.pequenosvelozesttrdemo.R;
+import game.GameManager;
 
 public class PequenosVelozesTTR extends POActivity {
 
@@ -79,7 +80,7 @@ public class PequenosVelozesTTR extends POActivity {
 
                 EngineConfig.setFrameRate(30);
 
-                PequenosVelozesTTRManager mgr = new PequenosVelozesTTRManager();
+                GameManager mgr = new GameManager();
 
                 // A failure in setManager or launch is printed and onCreate goes on; engine is
                 // already set, so the next onCreate attaches instead of rebuilding.

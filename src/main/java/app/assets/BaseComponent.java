@@ -1,0 +1,5 @@
+package app.assets;
+
+/** Empty base class of Defaults. */
+public class BaseComponent {
+}
