@@ -128,21 +128,21 @@ public abstract class CarSpec {
         if (tierC == 1) multiplier = 1.25F;
         else if (tierC == 2) multiplier = 1.4F;
 
-        player.maxSpeed = scaleDamage(tierD) * multiplier;
-        player.turnSpeed = baseSpeed;
-        player.acceleration = baseCooldown * multiplier;
+        player.gripBase = scaleDamage(tierD) * multiplier;
+        player.brakeGrip = baseSpeed;
+        player.frictionFactor = baseCooldown * multiplier;
         // tierA raises both mass and fuel use, by 0.0009 per tier each; fuelUse then multiplies
         // that sum by 6.
-        player.mass = (float) tierA * 0.0009F + baseMass;
-        player.armor = baseArmor;
-        player.handling = baseHandling;
+        player.dragBase = (float) tierA * 0.0009F + baseMass;
+        player.dragFactor = baseArmor;
+        player.steerScale = baseHandling;
         // Shield takes tierM through scaleTurn, which adds to baseShield; turnSpeed gets no tier
         // at all.
-        player.shield = scaleTurn(tierM);
-        player.brake = baseBrake;
-        player.fuelUse = scaleFuel(tierA) * 6F;
-        player.boost = baseBoost * 3F;
-        player.health = maxHealth;
+        player.throttleRate = scaleTurn(tierM);
+        player.brakeRate = baseBrake;
+        player.steerRate = scaleFuel(tierA) * 6F;
+        player.boostFactor = baseBoost * 3F;
+        player.fuelCapacity = maxHealth;
         player.emitterType = slotA;
         player.side = slotB;
         player.weaponType = slotC;
@@ -161,18 +161,18 @@ public abstract class CarSpec {
 
         // globalMul touches only maxSpeed and acceleration, so globalMul 1 gives the same result
         // as applyStats.
-        driver.maxSpeed = scaleDamage(tierD) * levelScale * globalMul;
-        driver.turnSpeed = baseSpeed;
-        driver.acceleration = baseCooldown * levelScale * globalMul;
+        driver.gripBase = scaleDamage(tierD) * levelScale * globalMul;
+        driver.brakeGrip = baseSpeed;
+        driver.frictionFactor = baseCooldown * levelScale * globalMul;
         // The 1F factors leave these values exactly as applyStats sets them.
-        driver.mass = ((float) tierA * 0.0009F + baseMass) * 1F;
-        driver.armor = baseArmor * 1F;
-        driver.handling = baseHandling * 1F;
-        driver.shield = scaleTurn(tierM);
-        driver.brake = baseBrake * 1F;
-        driver.fuelUse = scaleFuel(tierA) * 1F * 6F;
-        driver.boost = baseBoost * 1F * 3F;
-        driver.health = maxHealth;
+        driver.dragBase = ((float) tierA * 0.0009F + baseMass) * 1F;
+        driver.dragFactor = baseArmor * 1F;
+        driver.steerScale = baseHandling * 1F;
+        driver.throttleRate = scaleTurn(tierM);
+        driver.brakeRate = baseBrake * 1F;
+        driver.steerRate = scaleFuel(tierA) * 1F * 6F;
+        driver.boostFactor = baseBoost * 1F * 3F;
+        driver.fuelCapacity = maxHealth;
         driver.emitterType = slotA;
         driver.side = slotB;
         driver.weaponType = slotC;

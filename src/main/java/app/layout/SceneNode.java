@@ -41,6 +41,8 @@ public class SceneNode extends SceneNode2 {
 	public float sideX = 0f;
 	public float sideY = 1f;
 	public float sideZ = 0f;
+	/** Sideways shift (along side) for a camera placed at this node; the result screen reads it. */
+	public float sideOffset = 0f;
 	public float upX = 1f;
 	public float upY = 0f;
 	public float upZ = 0f;

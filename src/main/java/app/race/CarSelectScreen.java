@@ -766,7 +766,7 @@ public final class CarSelectScreen extends BaseCarMenu implements ScreenListener
 
     @Override
     public final void onDetach(UiNode control) {
-        MenuGroup ap = this.carCarousel;
+        Carousel ap = this.carCarousel;
         if (control == ap) {
             int selCarIdx = ap.rowCount;
             // Activate only the chosen car model, hide all others
@@ -819,7 +819,7 @@ public final class CarSelectScreen extends BaseCarMenu implements ScreenListener
             if (cm.loadedIndex < skinCount) {
                 // The car already has a skin loaded
                 final int loadedSkin = cm.loadedIndex;
-                MenuGroup skinMenu = this.skinCarousel;
+                Carousel skinMenu = this.skinCarousel;
                 skinMenu.rowCount = loadedSkin;
                 skinMenu.columnCount = loadedSkin;
                 this.carSelectionState.skinIndex = loadedSkin;
@@ -900,17 +900,17 @@ public final class CarSelectScreen extends BaseCarMenu implements ScreenListener
         loadingLabel2.enabled = false;
         QuadWidget box = this.selectionBox;
         box.enabled = false;
-        box.color = Color.OVERLAY;
+        box.color = Color.BLACK;
         garagePanel.enabled = false;
         buyNewLabel.enabled = false;
         confirmLabel.enabled = false;
         yesButton.enabled = false;
         cancelButton.enabled = false;
-        MenuGroup cars = this.carCarousel;
+        Carousel cars = this.carCarousel;
         // Both carousels return to the first item on every show.
         cars.rowCount = 0;
         cars.columnCount = 0;
-        MenuGroup skins = this.skinCarousel;
+        Carousel skins = this.skinCarousel;
         skins.rowCount = 0;
         skins.columnCount = 0;
         // In career, priceLabel shows the player's credits and the accept button buys. Back is
@@ -1328,7 +1328,7 @@ public final class CarSelectScreen extends BaseCarMenu implements ScreenListener
 
                 Color scc = this.colorPicker.tint;
                 if (scc == null) {
-                    scc = new Color(Color.HIGHLIGHT);
+                    scc = new Color(GameConfig.defaultColor);
                 }
                 if (model != null) {
                     model.setPivotForBones(scc);
@@ -1390,7 +1390,7 @@ public final class CarSelectScreen extends BaseCarMenu implements ScreenListener
         }
         // Resetting to row 0 and calling onDetach fills in the stats, skin list and accept state
         // for the first car and starts its first skin load.
-        MenuGroup cars = this.carCarousel;
+        Carousel cars = this.carCarousel;
         cars.rowCount = 0;
         cars.columnCount = 0;
         onDetach(cars);

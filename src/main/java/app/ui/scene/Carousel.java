@@ -26,14 +26,11 @@ final public class Carousel extends MenuGroup {
 	public float spacing = 40;
 	public int minInterval = 10;
 	public long lastSwipeTime = 0;
-	/** Index of the selected item, and of the one selected before the last move. */
-	public int selectedItem = 0;
-	public int oldSelectedItem = 0;
 
 	public String getSelectedLabel() {
 
-		if (selectedItem >= 0 && selectedItem < items.length) {
-			TextButton btn = items[selectedItem];
+		if (rowCount >= 0 && rowCount < items.length) {
+			TextButton btn = items[rowCount];
 			return btn == null ? "" : btn.text.text;
 		}
 		return "";
@@ -43,7 +40,7 @@ final public class Carousel extends MenuGroup {
 
 		for (int i = 0; i < items.length; i++) {
 			if (name.toLowerCase().equals(items[i].text.text.toLowerCase())) {
-				this.selectedItem = oldSelectedItem = i;
+				this.rowCount = columnCount = i;
 				break;
 			}
 		}
@@ -58,15 +55,15 @@ final public class Carousel extends MenuGroup {
 			if (lastScrollTime <= now - minInterval) {
 
 				lastScrollTime = now;
-				oldSelectedItem = selectedItem;
-				selectedItem += d;
-				if (selectedItem < 0) selectedItem = items.length-1;
-				if (selectedItem >= items.length) selectedItem = 0;
+				columnCount = rowCount;
+				rowCount += d;
+				if (rowCount < 0) rowCount = items.length-1;
+				if (rowCount >= items.length) rowCount = 0;
 				// skip entries in state 1, wrapping around at both ends; stops after one full round
-				for (int n = 1; n < items.length && itemStates[selectedItem] == 1; n++) {
-					selectedItem += d;
-					if (selectedItem < 0) selectedItem = items.length-1;
-					if (selectedItem >= items.length) selectedItem = 0;
+				for (int n = 1; n < items.length && itemStates[rowCount] == 1; n++) {
+					rowCount += d;
+					if (rowCount < 0) rowCount = items.length-1;
+					if (rowCount >= items.length) rowCount = 0;
 				}
 				// After each accepted move, listeners are notified through onDetach.
 				for (NodeBehavior listener : listeners) {
