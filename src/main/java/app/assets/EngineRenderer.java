@@ -62,6 +62,11 @@ public final class EngineRenderer implements GLSurfaceView.Renderer {
 		if (networkExecutor == null) {
 			networkExecutor = Executors.newSingleThreadExecutor();
 		}
+		if (networkExecutor.isShutdown()) {
+			// The screen shuts the executor down while its ShutdownTask still queues the closes.
+			task.run();
+			return;
+		}
 		networkExecutor.execute(task);
 	}
 

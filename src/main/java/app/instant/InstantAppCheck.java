@@ -1,7 +1,7 @@
 package app.instant;
 
 import android.content.Context;
-import app.device.SdkVersion;
+import app.device.ApiLevels;
 
 /**
  * Utility class for detecting if app is running on Google Play Instant (ephemeral app).
@@ -28,7 +28,7 @@ public final class InstantAppCheck {
             cachedResult = null;
             
             boolean isInstant;
-            if (SdkVersion.isAtLeastO()) {
+            if (ApiLevels.isAtLeastApi26()) {
                 isInstant = applicationContext.getPackageManager().isInstantApp();
             } else {
                 try {

@@ -53,7 +53,7 @@ public final class MulticastBroadcaster extends UdpReceiver
   public final void openSockets() throws IOException
   {
     // Packets go to the limited broadcast address; groupAddress is only joined for receiving.
-    broadcastAddress = InetAddress.getByName("255.255.255.255");
+    broadcastAddress = InetAddress.getByName(System.getProperty("lan.broadcast", "255.255.255.255"));
     MulticastSocket m_socket;
     // With port 0 both sockets bind ephemeral ports and neither sets an interface or joins a
     // group, so the group check is skipped.
@@ -106,7 +106,7 @@ public final class MulticastBroadcaster extends UdpReceiver
           packet = receive(15000);
           // getData returns the whole buffer, not just the received bytes, and no length is passed
           // on.
-          listener.onMulticastReceived(packet.getData(), packet.getAddress());
+          listener.onMulticastReceived(java.util.Arrays.copyOf(packet.getData(), packet.getLength()), packet.getAddress());
         }
         catch(SocketTimeoutException timeout)
         {

@@ -126,13 +126,15 @@ public final class SocketServer
     {
       // stopped is cleared before anything opens and stays false if a later step fails.
       stopped = false;
+      // A Back from the screen cleared accepting; a server that starts again accepts again.
+      acceptor.accepting = true;
       sendSocket = new UdpReceiver(port + 2);
       broadcastSocket = new UdpReceiver(port + 4);
       if(multicastEnabled)
       {
         // Each call replaces the shared static broadcaster. The local host address is used as the
         // interface.
-        multicast = new MulticastBroadcaster(InetAddress.getByName("229.1.1.122"),
+        multicast = new MulticastBroadcaster(InetAddress.getByName(System.getProperty("lan.group", "229.1.1.122")),
                                              InetAddress.getLocalHost(),
                                              serverListener
         );
@@ -142,7 +144,10 @@ public final class SocketServer
     }
     catch(IOException ignore)
     {
-      //ignore
+      // A failed start is undone, so the next entry to the screen tries again.
+      stopped = true;
+      if(sendSocket != null) sendSocket.closeSockets();
+      if(broadcastSocket != null) broadcastSocket.closeSockets();
     }
   }
 

@@ -71,7 +71,7 @@ public class UdpReceiver implements Runnable {
         // call.
         ServerListener listener = this.listener;
         if (listener != null && packet.getData() != null) {
-          listener.onMulticastReceived(packet.getData(), packet.getAddress());
+          listener.onMulticastReceived(java.util.Arrays.copyOf(packet.getData(), packet.getLength()), packet.getAddress());
         }
       } catch (IOException e) {
         return;

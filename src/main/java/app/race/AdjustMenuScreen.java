@@ -60,8 +60,9 @@ public final class AdjustMenuScreen extends Scene implements NodeBehavior {
 
 	@Override
 	public final void onRelease(TouchEvent event) {
-		// touches above the accept row shrink (right half) or grow (left half) the screen scale
-		if (event.getY() < Screen.screenHeight * 0.8f) {
+		// touches above the accept row shrink (right half) or grow (left half) the screen scale, one
+		// step a touch (on its down)
+		if (event.getAction() == 0 && event.getY() < Screen.screenHeight * 0.8f) {
 			if (event.getX() > Screen.screenWidth * 0.5) {
 				Screen.uiScale -= 0.01f;
 				// Clamping after each step keeps float drift from the 0.01 steps from pushing the

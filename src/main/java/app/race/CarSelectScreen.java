@@ -826,7 +826,7 @@ public final class CarSelectScreen extends BaseCarMenu implements ScreenListener
             } else {
                 // ── No skin loaded yet — load the first one in the background ──
                 String mainTex = cd.thumbnailFiles[0];
-                File furl = new File(cd.imageFile);
+                File furl = new File(cd.jetFile);
                 String uri = (furl.getParentFile() != null
                         ? new File(furl.getParentFile(), mainTex)
                         : new File(mainTex)).getPath();
@@ -879,7 +879,7 @@ public final class CarSelectScreen extends BaseCarMenu implements ScreenListener
                 // Rows beyond the car's thumbnail list start no load.
                 if (files != null && files.length > skinIdx) {
                     String pStr = files[skinIdx];
-                    File carConfigUrl = new File(cd.imageFile);
+                    File carConfigUrl = new File(cd.jetFile);
                     String pUrl = (carConfigUrl.getParentFile() != null
                             ? new File(carConfigUrl.getParentFile(), pStr)
                             : new File(pStr)).getPath();
@@ -1261,7 +1261,7 @@ public final class CarSelectScreen extends BaseCarMenu implements ScreenListener
                 this.carModels[i] = new AiDriver(0.0F, 0.0F, 0.0F);
                 // A placeholder AiDriver is passed in and replaced by the loaded object, which
                 // must be an AiDriver for the cast.
-                this.carModels[i] = (AiDriver) ResourceManager.loadObject(this.carModels[i], carSpecs[i].imageFile, null, 0.3F);
+                this.carModels[i] = (AiDriver) ResourceManager.loadObject(this.carModels[i], carSpecs[i].jetFile, null, 0.3F);
                 this.carModels[i].finish();
                 WidgetGroup rightFront = this.carModels[i].childrenWithPrefix("RFWheel");
                 rightFront.markDirty();

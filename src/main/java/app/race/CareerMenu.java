@@ -659,7 +659,8 @@ public final class CareerMenu extends Scene implements NodeBehavior {
                     }
                     loadingWaitLabel.enabled = true;
                     slotsOverlay.enabled = true;
-                    if(created) {
+                    // A career saved before its first car was bought goes to buy one as well.
+                    if(created || CareerScreen.careerState.bestCup < 0) {
                         CarSelectScreen.pendingScreen = "career";
                         CarSelectScreen.career = CareerScreen.careerState;
                         host.nextScreen = "carMenu";
@@ -772,9 +773,8 @@ public final class CareerMenu extends Scene implements NodeBehavior {
     public final void refreshSlots() {
         if(careerSaves.primarySave != null) {
             int difficulty = careerSaves.primarySave.difficulty;
-            // bestCup must be a valid index into GameConfig.carSpecs, or the lookup throws. A null
-            // entry shows the "no car" string instead.
-            CarSpec bestCar = GameConfig.carSpecs[careerSaves.primarySave.bestCup];
+            // A career with no car yet (bestCup -1) shows the "no car" string instead of a name.
+            CarSpec bestCar = careerSaves.primarySave.bestCup >= 0 ? GameConfig.carSpecs[careerSaves.primarySave.bestCup] : null;
             String carName = bestCar != null ? bestCar.carName : Screen.getString(R.string.car_nocar);
             slot1InfoLabel.setText(careerSaves.primarySave.playerName);
             slot1DetailLabel.setText(careerSaves.primarySave.getRaceDescription() + " (" + carName + ")");
@@ -787,7 +787,7 @@ public final class CareerMenu extends Scene implements NodeBehavior {
         }
         if(careerSaves.backupSave != null) {
             int difficulty = careerSaves.backupSave.difficulty;
-            CarSpec bestCar = GameConfig.carSpecs[careerSaves.backupSave.bestCup];
+            CarSpec bestCar = careerSaves.backupSave.bestCup >= 0 ? GameConfig.carSpecs[careerSaves.backupSave.bestCup] : null;
             String carName = bestCar != null ? bestCar.carName : Screen.getString(R.string.car_nocar);
             slot2InfoLabel.setText(careerSaves.backupSave.playerName);
             slot2DetailLabel.setText(careerSaves.backupSave.getRaceDescription() + " (" + carName + ")");
@@ -800,7 +800,7 @@ public final class CareerMenu extends Scene implements NodeBehavior {
         }
         if(careerSaves.autoSave != null) {
             int difficulty = careerSaves.autoSave.difficulty;
-            CarSpec bestCar = GameConfig.carSpecs[careerSaves.autoSave.bestCup];
+            CarSpec bestCar = careerSaves.autoSave.bestCup >= 0 ? GameConfig.carSpecs[careerSaves.autoSave.bestCup] : null;
             String carName = bestCar != null ? bestCar.carName : Screen.getString(R.string.car_nocar);
             slot3InfoLabel.setText(careerSaves.autoSave.playerName);
             slot3DetailLabel.setText(careerSaves.autoSave.getRaceDescription() + " (" + carName + ")");

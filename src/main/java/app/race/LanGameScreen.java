@@ -19,7 +19,9 @@ import app.layout.Color;
 import app.layout.Quad;
 import app.layout.SceneNode2;
 import app.layout.TextLabel;
+import app.net.ClientHandler;
 import app.net.GsBroadcastTask;
+import app.net.SendStringTask;
 import app.net.ServerAcceptor;
 import app.net.ServerListener;
 import app.net.ShutdownTask;
@@ -393,6 +395,10 @@ public final void onFocus() {
         RaceScene.boosting = true;
         RaceScene.activeMenu = network;
         RaceScene.playerSlot.car = GameConfig.carSpecs[0];
+        // The other players' cars (and any AI filling the grid) are car 0 as well.
+        for (int i = 0; i < RaceScene.opponentSlots.length; i++) {
+            RaceScene.opponentSlots[i].car = GameConfig.carSpecs[0];
+        }
         RaceScene.cameraState = gameData.rendererSets[0].tracks[0];
         RaceScene.inputState = gameData.rendererSets[0];
         RaceScene.inReplay = false;
@@ -480,6 +486,7 @@ public final void onApply(final UiNode node) {
         if (node == hostButton) {
             statusLabel.enabled = false;
             isClientMode = true;
+            network.acceptor.accepting = true;
             showLobby();
         }
         // State 4 hides everything except the search text and Back. onMulticastReceived enables
@@ -530,7 +537,6 @@ public final void onApply(final UiNode node) {
             try {
                 network.connectClient(hostAddress, port);
                 showLobby();
-                network.sendMessage("CC:" + gameData.playerName);
                 socketServer = network;
                 Objects.requireNonNull(socketServer);
             } catch (Exception e) {
@@ -704,7 +710,9 @@ public final void onBackPressed() {
         } else {
             frameCounter = 0;
             byte[] heartbeat = ("GM:" + gameData.playerName).getBytes();
-            throw new NullPointerException();
+            synchronized (SocketServer.multicast.sendLock) {
+                SocketServer.multicast.sendQueue.add(heartbeat);
+            }
         }
         // Each text frame holds for 30 ticks in a 120-tick cycle. For example, frameCounter 75
         // gives 75 % 120 / 30 = 2, which shows "Looking for games..".
@@ -771,7 +779,7 @@ public final void onKeyEvent(androidx.appcompat.widget.k_2 keyEvent) {
         selectorNode.addRightView(nextTrackHl);
         selectorNode.spacing = Screen.screenWidth * 0.1f;
         selectorNode.applyColors();
-        trackSprite = new Carousel(4);
+        trackSprite = new Carousel(gameData.rendererSets[0].tracks.length);
         selectorNode = trackSprite;
         selectorNode.itemGap = Screen.screenWidth * 0.4f;
         selectorNode.addListener(this);
@@ -1077,17 +1085,37 @@ public final void onPacketProcessed() {
 
     @Override
     public final void onConnected() {
+        // The connect runs on its own thread, so the name goes out once it has connected.
+        network.sendMessage("CC:" + gameData.playerName);
     }
 
     @Override
 public final void onConnectFailed() {
-        return;
+        statusLabel.setText("Connection failed");
+        showMenu();
     }
 
     @Override
 public final void onRemoteMessage(byte[] data) {
         String[] parts = new String(data).split("[:]");
         int count = parts.length;
+        // The host lists a joined player in the first empty slot and sends every filled slot
+        // to the joined sides as "PL:<name>:<slot>".
+        if (count > 1 && isClientMode && "CC".equals(parts[0])) {
+            for (int i = 1; i < playerLabels.length; i++) {
+                if ("Empty".equals(playerLabels[i].text)) {
+                    playerLabels[i].setText(parts[1]);
+                    break;
+                }
+            }
+            for (ClientHandler handler : network.clients) {
+                for (int i = 0; handler.connected && i < playerLabels.length; i++) {
+                    if (!"Empty".equals(playerLabels[i].text)) {
+                        EngineRenderer.submitTask(new SendStringTask(handler, "PL:" + playerLabels[i].text + ":" + i));
+                    }
+                }
+            }
+        }
     }
 
     @Override

@@ -13,7 +13,7 @@ import app.race.SplashScreen;
 import app.race.TrackSelectMenu;
 import app.race.UpgradeScreen;
 import app.screen.AdScreen;
-import app.screen.ClassSelectScreen;
+import app.screen.DemoClassSelectMenu;
 import app.screen.HubScreen;
 import app.screen.MainMenuScreen;
 import app.screen.MenuScreen;
@@ -45,35 +45,35 @@ public final class ScreenRegistry extends GameManager {
             }
 
             if (GameManager.config == null) {
-                (GameManager.config = new GameConfig()).graphicsMode = 1;
+                (GameManager.config = new GameConfig()).antialias = 1;
             }
             int i = Screen.screenSize;
             // Applied once; below 400 the flag stays unset, so later launches try again. For
             // example, 720 gives level 4 with extras, 640 gives 4 without them, and 480 gives 2.
-            if(Screen.screenSize >= 400 && !GameManager.config.defaultsApplied){
+            if(Screen.screenSize >= 400 && !GameManager.config.autoConfigured){
                 if (i >= 640) GameManager.config.targetLevel = 4;
                 else if(i>=400) GameManager.config.targetLevel = 2;
-                GameManager.config.extraDetail = i > 640;
-                GameManager.config.extraEffects = i > 640;
-                GameManager.config.defaultsApplied = true;
+                GameManager.config.bloomOn = i > 640;
+                GameManager.config.dofOn = i > 640;
+                GameManager.config.autoConfigured = true;
             }
 
             saveConfig();
             this.saveConfig3();
             if (GameManager.config.initRenderers()) {
                 // mode 1 on displays larger than 3.5, otherwise mode 0
-                GameManager.config.graphicsMode = Screen.screenSizeInches > 3.5 ? 1 : 0;
+                GameManager.config.antialias = Screen.screenSizeInches > 3.5 ? 1 : 0;
                 this.saveConfig();
             }
         } catch (Exception e) {
             // Failures are printed and startup continues with whatever config exists.
             System.out.println(e);
         }
-        GameManager.config.rendererSets[0].apply();
+        GameManager.config.rendererSets[0].onCupCompleted();
         RenderGroups.initGroups();
         Screen.detailLevel = GameManager.config.targetLevel;
-        // timingMode 1 selects a fixed timestep; any other value does not.
-        this.setControlMode(GameManager.config.timingMode == 1);
+        // controlType 1 turns the tilt control on; any other value turns it off.
+        this.setControlMode(GameManager.config.controlType == 1);
 
 
         try {
@@ -89,7 +89,7 @@ public final class ScreenRegistry extends GameManager {
             this.addScene(7, "ghostMenu", new GhostSelectScreen(this));
             this.addScene(8, "raceOver", new AdScreen(this));
             this.addScene(9, "upgradeMenu", new UpgradeScreen(this));
-            this.addScene(10, "classMenu", new ClassSelectScreen(this));
+            this.addScene(10, "classMenu", new DemoClassSelectMenu(this));
             this.addScene(11, "multiplayer", new LanGameScreen(this));
             this.addScene(12, "careerMenu", new CareerMenu(this));
             this.addScene(13, "career", new HubScreen(this));

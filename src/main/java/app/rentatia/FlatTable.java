@@ -4,15 +4,18 @@ import app.layout.Color;
 
 import game.GameConfig;
 
+import java.io.Serializable;
+
 /**
  * A car slot: the car (a CarSpec), its colour, paint index 0..3 and skin index.
  */
-public class FlatTable {
+public class FlatTable implements Serializable {
     public Color color;
     public int skinIndex;
     public int paintIndex;
 
-    public Object car;
+    /** Not stored: a loaded career re-links it from its car index (bestCup). */
+    public transient Object car;
 
     public FlatTable(int mode) {
         this.color = new Color(Color.WHITE);

@@ -23,7 +23,7 @@ public final class AdScreen extends RaceResultScreen {
         case 4: {
             // The back key goes to the ad menu and records pendingCup as the screen to return to
             // afterwards.
-            AdMenuScreen.returnScreen = RaceScene.pendingCup;
+            MenuScreen.MENU_ID = RaceScene.pendingCup;
             SoundManager.resetFade();
             host.nextScreen = "adMenu";
             break;

@@ -6,11 +6,11 @@ import android.net.Uri;
 import app.assets.Screen;
 import app.assets.GameContext;
 import app.cars.CarSpec;
-import career.CareerProfile;
+import app.career.Career;
 import app.rentatia.FlatTable;
 import app.layout.Color;
 import app.race.CareerScreen;
-import race.CarSelectScreen;
+import app.race.CarSelectScreen;
 import app.race.RaceScene;
 import app.race.UpgradeScreen;
 import app.ui.scene.UiNode;
@@ -53,15 +53,15 @@ public final class HubScreen extends CareerScreen {
         }
         if (node == buyButton) {
             CarSelectScreen.pendingScreen = "career";
-            CarSelectScreen.careerProfile = CareerScreen.careerState;
+            CarSelectScreen.career = CareerScreen.careerState;
             host.nextScreen = "carMenu";
         }
         if (node == upgradeButton) {
-            UpgradeScreen.save = CareerScreen.careerState;
+            UpgradeScreen.career = CareerScreen.careerState;
             host.nextScreen = "upgradeMenu";
         }
         if (node == raceButton) {
-            CareerProfile state = CareerScreen.careerState;
+            Career state = CareerScreen.careerState;
             state.isStarted = false;
             // A pending retry bumps speed and wins, then resets and redraws the career. Otherwise
             // it sets up the race.
@@ -73,20 +73,20 @@ public final class HubScreen extends CareerScreen {
                 CareerScreen.careerState.reset();
                 refreshCareerView();
             } else {
-                RaceScene.cameraState = carClassTable.classes[state.difficulty].cars[state.raceIndex];
+                RaceScene.cameraState = gameContext.rendererSets[state.difficulty].tracks[state.raceIndex];
                 String[] finalLapLabels = RaceScene.finalLapLabel;
                 FlatTable playerSlot = RaceScene.playerSlot;
-                playerSlot.sharedInstance = trackData;
+                playerSlot.car = trackData;
                 FlatTable tyre = state.currentTyre;
                 // The player slot takes over the current tyre table's buffer and offsets, so both
                 // read the same data.
-                playerSlot.buffer = (Color) tyre.buffer;
-                playerSlot.bbPos = tyre.bbPos;
-                playerSlot.vtableStart = tyre.vtableStart;
+                playerSlot.color = (Color) tyre.color;
+                playerSlot.paintIndex = tyre.paintIndex;
+                playerSlot.skinIndex = tyre.skinIndex;
                 // lapCounter gets the index of the car spec matching by reference. It stays
                 // unchanged when none matches.
                 for (int i = 0, len = GameConfig.carSpecs.length; i < len; i++) {
-                    if ((CarSpec) RaceScene.playerSlot.sharedInstance == GameConfig.carSpecs[i])
+                    if ((CarSpec) RaceScene.playerSlot.car == GameConfig.carSpecs[i])
                         RaceScene.lapCounter = i;
                 }
                 loadingLabel.enabled = true;

@@ -8,7 +8,6 @@ import app.errors.GameException;
 import app.input.TouchEvent;
 import app.layout.Color;
 import app.race.CupSelectScene;
-import app.race.MainMenuBase;
 import app.race.RaceScene;
 import app.render.ImageTexture;
 import app.ui.scene.ChoiceWidget;
@@ -25,7 +24,7 @@ import java.io.IOException;
 
 import net.po.pequenosvelozesttrdemo.R;
 
-public final class MainMenuScreen extends MainMenuBase {
+public final class MainMenuScreen extends app.race.MainMenuScreen {
 
     // 构造函数
     public MainMenuScreen(GameContext ctx) {
@@ -47,7 +46,7 @@ public final class MainMenuScreen extends MainMenuBase {
             // While the nickname is blank, every control except the exit dialog's No/Yes and the
             // exit button only reopens the nickname keyboard and returns. This keeps quitting
             // possible without a nickname.
-            if (isBlank(player.nickname)) {
+            if (isBlank(player.playerName)) {
                 nicknameField.reset2();
                 return;
             }
@@ -103,11 +102,11 @@ public final class MainMenuScreen extends MainMenuBase {
         // 赛杯按钮
         if (ctrl == cupButton) {
             // The three cup-menu entries differ only in these CupSelectScene flags. Cup sets
-            // trophiesEnabled, single race sets trackModeFirst and time trial sets
-            // trackModeSecond, with the other two false.
-            CupSelectScene.trophiesEnabled = true;
-            CupSelectScene.trackModeFirst = false;
-            CupSelectScene.trackModeSecond = false;
+            // hasCups, single race sets touchControl and time trial sets
+            // buttonControl, with the other two false.
+            CupSelectScene.hasCups = true;
+            CupSelectScene.touchControl = false;
+            CupSelectScene.buttonControl = false;
             RaceScene.hasGhostData = false;
             RaceScene.pendingCup = "menu";
             RaceScene.boosting = false;
@@ -124,9 +123,9 @@ public final class MainMenuScreen extends MainMenuBase {
 
         // 单人比赛
         if (ctrl == singleRaceButton) {
-            CupSelectScene.trophiesEnabled = false;
-            CupSelectScene.trackModeFirst = true;
-            CupSelectScene.trackModeSecond = false;
+            CupSelectScene.hasCups = false;
+            CupSelectScene.touchControl = true;
+            CupSelectScene.buttonControl = false;
             RaceScene.hasGhostData = false;
             RaceScene.pendingCup = "menu";
             RaceScene.boosting = false;
@@ -136,9 +135,9 @@ public final class MainMenuScreen extends MainMenuBase {
 
         // 计时赛模式
         if (ctrl == timeTrialButton) {
-            CupSelectScene.trophiesEnabled = false;
-            CupSelectScene.trackModeFirst = false;
-            CupSelectScene.trackModeSecond = true;
+            CupSelectScene.hasCups = false;
+            CupSelectScene.touchControl = false;
+            CupSelectScene.buttonControl = true;
             RaceScene.hasGhostData = false;
             RaceScene.pendingCup = "menu";
             RaceScene.boosting = false;
@@ -189,10 +188,10 @@ public final class MainMenuScreen extends MainMenuBase {
         // 获取焦点
         onFocus();
         // 如果昵称为空则重置输入框
-        if (player.nickname == null || player.nickname.length() == 0) { // 检查昵称有效性
+        if (player.playerName == null || player.playerName.length() == 0) { // 检查昵称有效性
             nicknameField.reset2(); // 重置昵称输入框
         } else { // 昵称不为空
-            nicknameField.setText(player.nickname); // 设置昵称文本
+            nicknameField.setText(player.playerName); // 设置昵称文本
         }
 
     }

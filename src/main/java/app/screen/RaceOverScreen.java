@@ -25,7 +25,7 @@ public final class RaceOverScreen extends RaceScene {
             returnScreenId = "menu"; // 设置返回屏幕ID为菜单
         }
         // 设置返回屏幕ID
-        AdMenuScreen.returnScreen = returnScreenId;
+        MenuScreen.MENU_ID = returnScreenId;
         // 设置下一个屏幕为广告屏幕
         host.nextScreen = "adMenu";
     }
@@ -36,7 +36,7 @@ public final class RaceOverScreen extends RaceScene {
         // Unlike goToNextScreen, this always awards bonuses, whatever hasGhostData holds.
         awardBonuses(); // 发放奖励
         saveResult(); // 保存比赛结果
-        AdMenuScreen.returnScreen = "raceOver"; // 设置返回屏幕ID为比赛结束
+        MenuScreen.MENU_ID = "raceOver"; // 设置返回屏幕ID为比赛结束
         host.nextScreen = "adMenu"; // 设置下一个屏幕为广告屏幕
     }
 }

@@ -69,7 +69,7 @@ public final class TrackSelectScreen extends CupSelectScene {
             }
             // For each of the three counters, 3 shows gold, 2 silver and 1 bronze. Any other
             // value, including 0 or more than 3, shows the empty trophy.
-            if (CupSelectScene.trophiesEnabled) {
+            if (CupSelectScene.hasCups) {
                 trophySlotOne.bounds = trophyNone;
                 if (cups[rowIndex].cupsWon == 3)
                     trophySlotOne.bounds = trophyGold;

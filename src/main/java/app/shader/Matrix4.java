@@ -235,8 +235,8 @@ public final class Matrix4 {
         m[8] = 0.0f; m[9] = 0.0f;
         m[10] = -1.0f;
         m[11] = 0.0f;
-        m[12] = -(right + left) / scaleX;
-        m[13] = -(top + bottom) / scaleY;
+        m[12] = -(right + left) / (right - left);
+        m[13] = -(top + bottom) / (top - bottom);
         m[14] = 0.0f;
         m[15] = 1.0f;
     }

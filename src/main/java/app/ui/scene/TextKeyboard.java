@@ -42,8 +42,6 @@ public final class TextKeyboard extends MenuGroup implements NodeBehavior
     public TextLabel textLabel;
     public boolean shiftOn = false;
     public boolean symbolsOn = false;
-    /** Set for the keyboard, which takes the whole screen while shown. */
-    public boolean modal;
     /**
      * When true, symbols mode shows only the digit row (26..35) or its shifted twins (46..55).
      * Keys 36..45 and the punctuation keys 62..66 then stay disabled.
@@ -101,7 +99,8 @@ public final class TextKeyboard extends MenuGroup implements NodeBehavior
     {
         // 98 must stay one more than the highest key index, 97 (Go!).
         super(98, Screen.screenWidth, Screen.screenHeight);
-        this.modal = true;
+        // Like the exit dialog: invalidateScenes leaves it hidden until reset2 shows it.
+        this.needsUpload = true;
         this.textListener = listener;
         // onApply tells command keys apart only by label text. "Back", "Shift", "123...", "Space"
         // and "Go!" must match the strings tested there.

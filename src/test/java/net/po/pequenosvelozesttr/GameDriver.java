@@ -28,6 +28,7 @@ import app.assets.GameContext;
 import app.assets.GameView;
 import app.assets.Scene;
 import app.assets.Screen;
+import app.layout.TextLabel;
 import app.ui.scene.FocusGroup;
 import app.ui.scene.GlRootStage;
 import app.ui.scene.TextButton;
@@ -42,6 +43,8 @@ public class GameDriver {
 	/** Robolectric gives no GL10; the game only needs a non-null one. */
 	private static final GL10 GL = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(),
 			new Class<?>[] {GL10.class}, (proxy, method, args) -> null);
+	/** Real milliseconds let pass after each frame (-DframeSleep=N), for runs that talk over the network. */
+	private static final long FRAME_SLEEP = Long.getLong("frameSleep", 0);
 
 	public ActivityController<PequenosVelozesTTR> controller;
 	public PequenosVelozesTTR activity;
@@ -51,6 +54,7 @@ public class GameDriver {
 	public GameDriver() {
 		// Every sound and music file plays for a second.
 		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		forgetEngine();
 		start();
 	}
 
@@ -70,6 +74,12 @@ public class GameDriver {
 	/** Ends the Activity and the process, and starts anew from the files on disk. */
 	public void restart() {
 		controller.pause().stop().destroy();
+		forgetEngine();
+		start();
+	}
+
+	/** A new process: tests share the JVM, so the engine left by an earlier one is dropped. */
+	private static void forgetEngine() {
 		try {
 			Field engine = POActivity.class.getDeclaredField("engine");
 			engine.setAccessible(true);
@@ -77,7 +87,6 @@ public class GameDriver {
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
-		start();
 	}
 
 	private static GameView find(View v) {
@@ -109,7 +118,54 @@ public class GameDriver {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000 / Screen.frameRate));
 			renderer.onDrawFrame(GL);
 			idle();
+			sleep(FRAME_SLEEP);
 		}
+	}
+
+	private static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/**
+	 * Runs frames, letting real time pass, until the text is the scene's name or the text of an
+	 * enabled button or of an enabled label field of the scene (at most 300 real seconds).
+	 */
+	public void waitFor(String text) {
+		long end = System.currentTimeMillis() + 300000;
+		while (!shows(text)) {
+			if (System.currentTimeMillis() > end || activity.isFinishing()) {
+				throw new AssertionError("never saw \"" + text + "\" on " + show());
+			}
+			frames(1);
+			sleep(20);
+		}
+	}
+
+	private boolean shows(String text) {
+		if (text.equals(sceneName())) {
+			return true;
+		}
+		for (TextButton b : buttons()) {
+			if (b.text != null && text.equals(b.text.text)) {
+				return true;
+			}
+		}
+		Scene current = game().current;
+		for (Field f : current == null ? new Field[0] : current.getClass().getFields()) {
+			try {
+				Object node = f.get(current);
+				if (node instanceof TextLabel && ((TextLabel) node).enabled && text.equals(((TextLabel) node).text)) {
+					return true;
+				}
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+		}
+		return false;
 	}
 
 	public void tap(float x, float y) {
@@ -206,6 +262,9 @@ public class GameDriver {
 					break;
 				case "key":
 					key(Integer.parseInt(w[1].trim()));
+					break;
+				case "wait":
+					waitFor(w[1].trim());
 					break;
 				case "show":
 					System.out.println(show());

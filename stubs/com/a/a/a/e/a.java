@@ -1,0 +1,17 @@
+package com.a.a.a.e;
+
+/**
+ * Stand-in for the game-services obfuscated AppState client (a sign-in service is not rebuilt): never connects.
+ * a() = connect, b() = is connected, c() = disconnect.
+ */
+public class a {
+    public void a() {
+    }
+
+    public boolean b() {
+        return false;
+    }
+
+    public void c() {
+    }
+}
