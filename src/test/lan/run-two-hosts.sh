@@ -7,13 +7,14 @@
 set -u
 cd "$(dirname "$0")/../../.."
 NAME="pvlan$$"
+LOGS="$(mktemp -d)"
 MENU="frames 5; tap 400 240; frames 15; tap Free Race; frames 15; tap Multiplayer; frames 5"
 AFTER="wait raceOver; frames 30; tap Continue; frames 20; show; tap Back; wait multiplayer; show"
 # The host races, leaves the lobby and the LAN screen (server shut down), comes back (straight to
 # its lobby after a race), leaves the lobby and hosts again; the joiner, back on its LAN menu after
-# the race, joins that second lobby.
+# the race, waits 20 real seconds and joins that second lobby.
 HOST_PLAY="${1:-frames 100; tap b; tap o; tap b; tap Go!; $MENU; tap Host; wait ali; show; tap Accept; wait racing; $AFTER; tap Back; tap Back; frames 15; tap Multiplayer; frames 5; show; tap Back; tap Host; wait ali}"
-JOIN_PLAY="${2:-frames 100; tap a; tap l; tap i; tap Go!; $MENU; tap Join; wait bob; show; tap bob; wait bob; wait racing; $AFTER; frames 600; tap Join; wait bob; tap bob; wait bob}"
+JOIN_PLAY="${2:-frames 100; tap a; tap l; tap i; tap Go!; $MENU; tap Join; wait bob; show; tap bob; wait bob; wait racing; $AFTER; sleep 20000; tap Join; wait bob; tap bob; wait bob}"
 cleanup() {
 	ip netns del "${NAME}a" 2>/dev/null
 	ip netns del "${NAME}b" 2>/dev/null
@@ -32,15 +33,16 @@ done
 run() {
 	{
 		ip netns exec "$NAME$1" mvn -o -q test -DbuildDir="/tmp/build-lan-$2" -Dtest=PlayTest \
-			-Dlan.broadcast=10.77.0.255 -Dlan.group=239.77.0.1 -DframeSleep="${FRAME_SLEEP:-10}" -Dplay="$3" 2>&1
+			-Dlan.broadcast=10.77.0.255 -Dlan.group=239.77.0.1 -DframeSleep="${FRAME_SLEEP:-5}" -Dplay="$3" 2>&1
 		echo "exit $?"
-	} | while IFS= read -r line; do echo "$(date +%T) $line"; done >"/tmp/lan-$2.log"
+	} | while IFS= read -r line; do echo "$(date +%T) $line"; done >"$LOGS/$2.log"
 }
 run a A "$HOST_PLAY" &
 run b B "$JOIN_PLAY" &
 wait
 for f in A B; do
 	echo "=== run $f"
-	grep -v ' at \| \[\| WARN\|^\S* \[.\] \|^\S* $' "/tmp/lan-$f.log"
+	grep -av '	at \|\[\(INFO\|ERROR\|WARN\|Robolectric\)\|\[.\] at \|^\S* $' "$LOGS/$f.log"
 done
-grep -q ' exit 0$' /tmp/lan-A.log && grep -q ' exit 0$' /tmp/lan-B.log
+echo "logs: $LOGS"
+grep -aq 'exit 0$' "$LOGS/A.log" && grep -aq 'exit 0$' "$LOGS/B.log"

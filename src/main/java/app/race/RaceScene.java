@@ -104,8 +104,11 @@ public class RaceScene extends Scene implements ServerListener, NodeBehavior {
 	public final HashMap<String, AiDriver> remoteCars = new HashMap<String, AiDriver>();
 	public final java.util.concurrent.ConcurrentHashMap<String, String[]> remoteStates = new java.util.concurrent.ConcurrentHashMap<String, String[]>();
 
-	/** Points per place (1st..6th): the plainest scale, the code names none. */
-	public static final int[] POINTS = {6, 5, 4, 3, 2, 1};
+	/**
+	 * Points per place (1st..6th). The code names none; this is a plain scale under which every cup's
+	 * points to qualify (20 to 39 over 6 races) can be reached.
+	 */
+	public static final int[] POINTS = {10, 8, 6, 4, 2, 1};
 	/** Career credits per point scored in a race, and per hit on a rival with a shot or a mine. */
 	public static final int CREDITS_PER_POINT = 1000;
 	public static final int CREDITS_PER_HIT = 500;
@@ -553,7 +556,6 @@ public class RaceScene extends Scene implements ServerListener, NodeBehavior {
 		AiDriver p = this.player;
 		byte[] state = ("CS:" + names[0] + ":" + p.posX + ":" + p.posY + ":" + p.posZ + ":" + p.sizeZ + ":" + p.speed + ":" + p.raceSlot + ":"
 				+ p.checkpointsPassed + ":" + p.pathIndex + ":" + p.finished2).getBytes();
-		if (this.ticks % 90 == 0) System.out.println("LANDBG " + new String(state) + " remotes=" + this.remoteStates.keySet() + " laps=" + this.laps + " pathlen=" + this.path.length);
 		java.net.Socket toHost = server.client.socket;
 		if (server.client.connected && toHost != null) {
 			app.assets.EngineRenderer.submitTask(new app.net.SendDatagramTask(server.sendSocket, toHost.getInetAddress(), state, state.length, server.port + 2));

@@ -77,7 +77,7 @@ public class RaceRulesTest {
 
 	@Test
 	public void pointsGoByPlaceAndATieRanksThePlayerBehind() {
-		assertArrayEquals(new int[]{6, 5, 4, 3, 2, 1}, RaceScene.POINTS);
+		assertArrayEquals(new int[]{10, 8, 6, 4, 2, 1}, RaceScene.POINTS);
 		assertEquals(1, RaceScene.placeByPoints(new int[]{12, 11, 3, 0, 0, 0}, 6));
 		assertEquals(2, RaceScene.placeByPoints(new int[]{12, 12, 3, 0, 0, 0}, 6));
 		assertEquals(6, RaceScene.placeByPoints(new int[]{0, 0, 0, 0, 0, 0}, 6));

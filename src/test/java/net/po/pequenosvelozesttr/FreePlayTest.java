@@ -38,6 +38,7 @@ public class FreePlayTest {
 		RaceScene.cameraState = null;
 		RaceScene.inputState = null;
 		RaceScene.playerSlot.car = null;
+		// The class menu opens on the last class chosen, a static kept from an earlier test.
 		CarSelectScreen.selectedClassIndex = 0;
 		d.play("frames 100; tap a; tap Go!; tap 400 240; frames 12; tap Free Race; frames 12; tap " + mode + "; frames 2");
 		return d;

@@ -263,6 +263,9 @@ public class GameDriver {
 				case "key":
 					key(Integer.parseInt(w[1].trim()));
 					break;
+				case "sleep":
+					sleep(Long.parseLong(w[1].trim()));
+					break;
 				case "wait":
 					waitFor(w[1].trim());
 					break;

@@ -68,7 +68,7 @@ public class OptionsTest {
 		GameDriver d = toOptions();
 		d.play("tap Display; tap Adjust Screen");
 		assertEquals("tvadjustScene", d.sceneName());
-		for (int i = 0; i < 8; i++) {
+		for (int i = 0; i < 12; i++) {
 			d.tap(700, 200);
 		}
 		assertEquals(0.9f, Screen.uiScale, 1e-4f);
