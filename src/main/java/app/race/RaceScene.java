@@ -3,6 +3,7 @@ package app.race;
 import android.hardware.SensorEvent;
 import android.view.MotionEvent;
 
+import java.io.File;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,6 +38,8 @@ import app.ui.scene.GlRootStage;
 import app.ui.scene.NodeBehavior;
 import app.ui.scene.TextButton;
 import app.ui.scene.UiNode;
+import audio.AudioSource;
+import audio.SoundManager;
 import game.GameConfig;
 import game.GameManager;
 import net.po.pequenosvelozesttrdemo.R;
@@ -125,6 +128,9 @@ public class RaceScene extends Scene implements ServerListener, NodeBehavior {
 	public AiDriver[] standings = new AiDriver[0];
 	public AiDriver player;
 	public BufferedEntity[] shadows = new BufferedEntity[0];
+	/** The placeholder models that every car's shots and mines are copied from. */
+	public SceneNode shotModel;
+	public SceneNode mineModel;
 	public int laps;
 	/** Frames since entering the scene; the race clock starts when the countdown ends. */
 	public int ticks;
@@ -137,6 +143,8 @@ public class RaceScene extends Scene implements ServerListener, NodeBehavior {
 	public boolean brakeKey;
 	public SceneNode2 leftButton = new SceneNode2();
 	public SceneNode2 rightButton = new SceneNode2();
+	/** The wheel of Sensor (shown) and VirtualWheel (steers while touched) controls. */
+	public SceneNode2 wheel = new SceneNode2();
 	public TextButton shotButton = new TextButton("S", 10f, 10f);
 	public TextButton mineButton = new TextButton("M", 10f, 10f);
 	public TextButton turboButton = new TextButton("T", 10f, 10f);
@@ -233,6 +241,25 @@ public class RaceScene extends Scene implements ServerListener, NodeBehavior {
 		this.countLabel.enabled = true;
 		onFocus();
 		updateCamera();
+		playMusic();
+	}
+
+	/** The first file of the folder the options name for the player's music, else the game's own music; looping. */
+	private static void playMusic() {
+		File dir = ResourceManager.storageReadable ? Screen.context.getExternalFilesDir(null) : null;
+		File[] files = dir == null ? null : dir.listFiles();
+		String music = "data/menu.jet";
+		if (files != null) {
+			Arrays.sort(files);
+			for (File f : files) {
+				if (f.isFile()) {
+					music = f.getPath();
+					break;
+				}
+			}
+		}
+		AudioSource source = (AudioSource) ResourceManager.loadSound(music);
+		source.soundManager.playMusic(source, SoundManager.masterVolume, true);
 	}
 
 	@Override
@@ -240,13 +267,21 @@ public class RaceScene extends Scene implements ServerListener, NodeBehavior {
 		GameConfig config = GameManager.config;
 		float h = Screen.screenHeight;
 		this.sensorSteering = config.controlType == 1;
-		this.leftButton.enabled = !this.sensorSteering;
-		this.rightButton.enabled = !this.sensorSteering;
-		// The layout the options screen shows: pad and sensor use row 1, joystick and wheel row 2.
+		// The layout the options screen shows: pad and joystick steer with the left and right
+		// buttons; sensor (centred) and wheel (at a quarter of the width) show the wheel instead.
+		boolean showWheel = this.sensorSteering || config.controlType == 3;
+		this.leftButton.enabled = !showWheel;
+		this.rightButton.enabled = !showWheel;
+		this.wheel.enabled = showWheel;
+		this.wheel.sizeXScale = 0.2f * h;
+		this.wheel.sizeYScale = 0.2f * h;
+		this.wheel.posX = (this.sensorSteering ? 0.5f : 0.25f) * Screen.screenWidth - 0.1f * h;
+		this.wheel.posY = h - 0.22f * h;
+		// Pad and sensor use row 1, joystick and wheel row 2.
 		boolean row2 = config.controlType >= 2;
 		GameConfig.layoutWidgets(config.controlConfig, row2 ? 2 : 1, row2, config.buttonTogether == 1, this.rightButton, this.leftButton,
 				this.turboButton, this.brakeButton, this.mineButton, this.shotButton, 0.02f * h);
-		for (SceneNode2 b : new SceneNode2[]{this.leftButton, this.rightButton, this.shotButton, this.mineButton, this.turboButton, this.brakeButton}) {
+		for (SceneNode2 b : new SceneNode2[]{this.leftButton, this.rightButton, this.wheel, this.shotButton, this.mineButton, this.turboButton, this.brakeButton}) {
 			b.scaleX = config.controlOpacity;
 		}
 		for (TextButton b : new TextButton[]{this.shotButton, this.mineButton, this.turboButton, this.brakeButton}) {
@@ -281,15 +316,22 @@ public class RaceScene extends Scene implements ServerListener, NodeBehavior {
 		try {
 			this.leftButton.bounds = ResourceManager.loadTexture("leftbt.png");
 			this.rightButton.bounds = ResourceManager.loadTexture("rightbt.png");
+			this.wheel.bounds = ResourceManager.loadTexture("wheel.png");
 			setImage(this.shotButton, "shot_bt.png");
 			setImage(this.mineButton, "mine_bt.png");
 			setImage(this.turboButton, "turbo_bt.png");
 			setImage(this.brakeButton, "brake_bt.png");
+			// The weapon sounds, as the splash preloaded them.
+			AiDriver.sparkEmitter = ResourceManager.loadVideo("horn.ogg");
+			AiDriver.dustEmitter = ResourceManager.loadVideo("bump.ogg");
+			AiDriver.skidEmitter = ResourceManager.loadVideo("ground.ogg");
+			AiDriver.boostEmitter = ResourceManager.loadVideo("skid1.ogg");
 		} catch (Exception e) {
 			throw new GameException(e);
 		}
 		this.hud.addNode(this.leftButton);
 		this.hud.addNode(this.rightButton);
+		this.hud.addNode(this.wheel);
 		for (TextButton b : new TextButton[]{this.shotButton, this.mineButton, this.turboButton, this.brakeButton}) {
 			this.hud.addNode(b);
 			b.addListener(this);
@@ -319,7 +361,13 @@ public class RaceScene extends Scene implements ServerListener, NodeBehavior {
 			this.world.removeNode(this.cars[i]);
 			this.world.removeNode(this.shadows[i]);
 			ResourceManager.unloadObject(this.cars[i]);
+			for (int k = 0; k < 5; k++) {
+				this.world.removeNode(this.cars[i].pickups[k]);
+				this.world.removeNode(this.cars[i].racers[k]);
+			}
 		}
+		ResourceManager.unloadObject(this.shotModel);
+		ResourceManager.unloadObject(this.mineModel);
 		ResourceManager.unloadTextureByName("shadow.png");
 		ResourceManager.unloadTexture(this.world.rootCamera);
 		this.track = null;
@@ -363,6 +411,8 @@ public class RaceScene extends Scene implements ServerListener, NodeBehavior {
 			this.path = all(pathGroup);
 			Arrays.sort(this.path, new NameDescComparator());
 			this.ground = all(groundGroup);
+			this.shotModel = ResourceManager.loadObject(new Pickup(), "shot.jet", null, 1f);
+			this.mineModel = ResourceManager.loadObject(new Racer(), "mine.jet", null, 1f);
 			for (int i = 0; i < count; i++) {
 				FlatTable slot = i == 0 ? playerSlot : career != null ? Career.TYRE_TABLE[career.difficulty][i - 1] : opponentSlots[i - 1];
 				AiDriver d = loadCar(slot);
@@ -383,10 +433,8 @@ public class RaceScene extends Scene implements ServerListener, NodeBehavior {
 				}
 				d.driverName = names[i];
 				for (int k = 0; k < 5; k++) {
-					d.pickups[k] = new Pickup();
-					d.pickups[k].visible = false;
-					d.racers[k] = new Racer();
-					d.racers[k].visible = false;
+					d.pickups[k] = (Pickup) weapon(this.shotModel);
+					d.racers[k] = (Racer) weapon(this.mineModel);
 				}
 				this.cars[i] = d;
 				this.shadows[i] = d.lightsEntity;
@@ -418,6 +466,15 @@ public class RaceScene extends Scene implements ServerListener, NodeBehavior {
 		}
 		this.world.addNode(this.track);
 		rank(this.cars, this.standings);
+	}
+
+	/** A shot or a mine: a copy of its model in the world, drawn while visible (see weapons). */
+	private SceneNode weapon(SceneNode model) {
+		SceneNode node = model.clone();
+		node.finish();
+		node.visible = false;
+		this.world.addNode(node);
+		return node;
 	}
 
 	private static Triangle[] all(TriangleGroup group) {
@@ -638,6 +695,10 @@ public class RaceScene extends Scene implements ServerListener, NodeBehavior {
 				hurt(victim, d);
 			}
 		}
+		for (int k = 0; k < 5; k++) {
+			d.pickups[k].enabled = d.pickups[k].visible;
+			d.racers[k].enabled = d.racers[k].visible;
+		}
 	}
 
 	private AiDriver near(float x, float y, float z, float radius, AiDriver owner) {
@@ -681,10 +742,15 @@ public class RaceScene extends Scene implements ServerListener, NodeBehavior {
 		}
 		Camera camera = this.world.cameraObject;
 		AiDriver d = this.player;
-		camera.setPosition(d.posX - d.dirX * 6f, d.posY + 2.5f, d.posZ - d.dirZ * 6f);
+		// Chase camera (1): close behind the car; classic (any other value): higher, farther back, looking down.
+		boolean chase = GameManager.config.chaseCamera == 1;
+		float back = chase ? 6f : 9f;
+		camera.setPosition(d.posX - d.dirX * back, d.posY + (chase ? 2.5f : 5f), d.posZ - d.dirZ * back);
 		camera.dirX = d.dirX;
-		camera.dirY = -0.3f;
+		camera.dirY = chase ? -0.3f : -0.55f;
 		camera.dirZ = d.dirZ;
+		// Effects are heard from the player's car.
+		SoundManager.getInstance().updateListener(d);
 	}
 
 	private void updateHud() {
@@ -815,6 +881,7 @@ public class RaceScene extends Scene implements ServerListener, NodeBehavior {
 	/** Keys and gamepad: d-pad steers, S/A shoots, M/X mines, T/Y turbo, B/d-pad down brakes. */
 	private void key(int code, boolean down) {
 		if (code == 4 && down) {
+			SoundManager.resetFade();
 			this.host.nextScreen = pendingCup;
 		} else if (code == 21 || code == 22) {
 			this.steerInput = down ? (code == 21 ? 1f : -1f) : 0f;
@@ -831,7 +898,7 @@ public class RaceScene extends Scene implements ServerListener, NodeBehavior {
 		}
 	}
 
-	/** The left and right touch buttons: held while touched. */
+	/** The left and right touch buttons, or the wheel: held while touched. */
 	@Override
 	public void onRelease(TouchEvent event) {
 		int action = event.getAction();
@@ -842,6 +909,9 @@ public class RaceScene extends Scene implements ServerListener, NodeBehavior {
 			this.steerInput = 1f;
 		} else if (inside(this.rightButton, x, y)) {
 			this.steerInput = -1f;
+		} else if (!this.sensorSteering && inside(this.wheel, x, y)) {
+			// VirtualWheel: toward the touched side of the wheel's centre.
+			this.steerInput = x < this.wheel.posX + this.wheel.sizeXScale * 0.5f ? 1f : -1f;
 		}
 	}
 

@@ -3,6 +3,8 @@ package app.race;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -10,6 +12,7 @@ import org.robolectric.annotation.Config;
 
 import app.career.Career;
 import app.career.cups.Cup;
+import app.layout.Camera;
 import game.GameConfig;
 import game.GameManager;
 import net.po.pequenosvelozesttr.GameDriver;
@@ -18,7 +21,7 @@ import records.PlayerRecord;
 /**
  * Each mode raced through the Activity to "raceOver" (the player drives on its own: without
  * steering it leaves the road at each corner and is put back on the path), its results checked
- * after a restart, and the way back from the result screen.
+ * after a restart, and the way back from the result screen; the camera and the wheel as the options set them.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
@@ -102,6 +105,33 @@ public class RaceTest {
 		assertEquals("menu", driver.sceneName());
 		driver.restart();
 		assertEquals(RaceScene.bestLapMillis, GameManager.config.renderers[3].bestTrialTime);
+	}
+
+	@Test
+	public void cameraAndWheelFollowTheOptions() {
+		enter(10, "menu");
+		GameManager.config.chaseCamera = 1;
+		GameManager.config.controlType = 3;
+		driver.game().nextScreen = "racing";
+		driver.frames(100);
+		RaceScene race = (RaceScene) driver.game().current;
+		Camera camera = race.world.cameraObject;
+		float chaseHeight = camera.posY - race.player.posY;
+		float chaseBack = Math.abs(camera.posX - race.player.posX) + Math.abs(camera.posZ - race.player.posZ);
+		GameManager.config.chaseCamera = 3;
+		driver.frames(1);
+		// any value but 1 is the classic camera: higher and farther back
+		assertTrue(camera.posY - race.player.posY > chaseHeight);
+		assertTrue(Math.abs(camera.posX - race.player.posX) + Math.abs(camera.posZ - race.player.posZ) > chaseBack);
+		// VirtualWheel: no left/right buttons; a touch held on the wheel steers toward its side of the centre
+		assertTrue(race.wheel.enabled && !race.leftButton.enabled);
+		float x = race.wheel.posX + race.wheel.sizeXScale / 2, y = race.wheel.posY + race.wheel.sizeYScale / 2;
+		driver.touch(MotionEvent.ACTION_DOWN, x - race.wheel.sizeXScale / 4, y);
+		assertEquals(1f, race.steerInput, 0f);
+		driver.touch(MotionEvent.ACTION_MOVE, x + race.wheel.sizeXScale / 4, y);
+		assertEquals(-1f, race.steerInput, 0f);
+		driver.touch(MotionEvent.ACTION_UP, x + race.wheel.sizeXScale / 4, y);
+		assertEquals(0f, race.steerInput, 0f);
 	}
 
 	@Test

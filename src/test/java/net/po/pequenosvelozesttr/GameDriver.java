@@ -52,8 +52,8 @@ public class GameDriver {
 	public EngineRenderer renderer;
 
 	public GameDriver() {
-		// Every sound and music file plays for a second.
-		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// Every music file plays for an hour: the shadow floods its looper at the end of a looping one.
+		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
 		forgetEngine();
 		start();
 	}
@@ -179,6 +179,15 @@ public class GameDriver {
 		frames(2);
 	}
 
+	/** Touches down (MotionEvent.ACTION_DOWN), moves (ACTION_MOVE) or lifts (ACTION_UP) at pixel x,y, then runs a frame. */
+	public void touch(int action, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(t, t, action, x, y, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
+		frames(1);
+	}
+
 	/** Taps the centre of the enabled button whose text is the label. */
 	public void tap(String label) {
 		for (TextButton b : buttons()) {
@@ -259,6 +268,12 @@ public class GameDriver {
 					} else {
 						tap(w[1].trim());
 					}
+					break;
+				case "hold":
+					String[] xyn = w[1].trim().split("\\s+");
+					touch(MotionEvent.ACTION_DOWN, Float.parseFloat(xyn[0]), Float.parseFloat(xyn[1]));
+					frames(Integer.parseInt(xyn[2]));
+					touch(MotionEvent.ACTION_UP, Float.parseFloat(xyn[0]), Float.parseFloat(xyn[1]));
 					break;
 				case "key":
 					key(Integer.parseInt(w[1].trim()));

@@ -9,7 +9,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 
 import app.assets.ResourceManager;
@@ -25,8 +24,6 @@ public class SoundTest {
 	@Test
 	public void splashStartsTheMusicAndLeavingTheMenuFadesItOut() {
 		GameDriver d = new GameDriver();
-		// A long track, so that only the game's own calls stop it.
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
 		d.frames(1);
 		assertEquals(State.STARTED, shadowOf(SoundManager.musicPlayer).getState());
 		d.play("frames 100; tap Go!; tap 10 10; frames 12; tap Options");
