@@ -288,13 +288,18 @@ public final class ResourceManager {
 				sound = mgr.soundCache.get(afd);
 			}else{
 			long duration = 0;
+			MediaMetadataRetriever metaRetriver = new MediaMetadataRetriever();
 			try {
-				MediaMetadataRetriever metaRetriver = new MediaMetadataRetriever();
 				metaRetriver.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
 
 				duration = Long
 						.parseLong(metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
 			} catch (RuntimeException ex) {
+			} finally {
+				try {
+					metaRetriver.release();
+				} catch (Exception exc) {
+				}
 			}
 			int soundId = SoundManager.soundPool.load(afd, 1);
 			sound = new SoundEffect(afd, soundId, mgr);
@@ -336,6 +341,7 @@ public final class ResourceManager {
     	ShaderRegistry.activeProgram = ((Screen.detailLevel > 3 && Screen.deviceClass > 2) ? ShaderRegistry.blurProgram : ShaderRegistry.selectedProgram);
 		
 		InputStream inputStream = openAsset(objectPath);
+		try {
 
 
 		if (objectPath.endsWith(".jet") || objectPath.endsWith(".zet")) {
@@ -1120,6 +1126,9 @@ public final class ResourceManager {
 		System.gc();
 		Thread.yield();
 		return model;
+		} finally {
+			inputStream.close();
+		}
 	}
 
 	public static void readMaterialProperties(int defMaterialVersion, ObjectInputStream in, TextSlots fonts)
@@ -1340,8 +1349,7 @@ public final class ResourceManager {
 	public static boolean deleteFile(String filename) {
 		updateStorageState();
 		try {
-			Screen.context.deleteFile(filename);
-			return true;
+			return Screen.context.deleteFile(filename);
 		} catch (Exception ex) {
 		}
 		return false;
@@ -1374,13 +1382,19 @@ public final class ResourceManager {
 			}
 			ObjectOutputStream out = new ObjectOutputStream(
 					new GZIPOutputStream(new FileOutputStream(file)));
-			out.writeObject(serializable);
-			out.close();
+			try {
+				out.writeObject(serializable);
+			} finally {
+				out.close();
+			}
 		} else {
 			ObjectOutputStream o = new ObjectOutputStream(
 					new GZIPOutputStream(Screen.context.openFileOutput(filename, Context.MODE_PRIVATE)));
-			o.writeObject(serializable);
-			o.close();
+			try {
+				o.writeObject(serializable);
+			} finally {
+				o.close();
+			}
 		}
 	}
 
@@ -1407,7 +1421,7 @@ public final class ResourceManager {
 
 		try {
 			FileInputStream fis;
-			if (Screen.externalStorageEnabled && storageReadable && storageWritable) {
+			if (userPath != null && Screen.externalStorageEnabled && storageReadable && storageWritable) {
 				File file = new File(Environment.getExternalStorageDirectory() + userPath + filename);
 				fis = new FileInputStream(file);
 			} else {
