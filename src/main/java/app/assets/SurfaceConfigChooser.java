@@ -40,11 +40,33 @@ public final class SurfaceConfigChooser implements GLSurfaceView.EGLConfigChoose
 	}
 
 	private static EGLConfig choose(EGL10 egl, EGLDisplay display, int[] attributes) {
-		EGLConfig[] configs = new EGLConfig[1];
 		int[] count = new int[1];
-		if (egl.eglChooseConfig(display, attributes, configs, 1, count) && count[0] > 0) {
+		if (!egl.eglChooseConfig(display, attributes, null, 0, count) || count[0] <= 0) {
+			return null;
+		}
+		EGLConfig[] configs = new EGLConfig[count[0]];
+		if (egl.eglChooseConfig(display, attributes, configs, count[0], count) && count[0] > 0) {
+			for (int i = 0; i < count[0]; i++) {
+				if (matches(egl, display, configs[i], attributes)) {
+					return configs[i];
+				}
+			}
 			return configs[0];
 		}
 		return null;
+	}
+
+	private static boolean matches(EGL10 egl, EGLDisplay display, EGLConfig config, int[] attributes) {
+		int[] value = new int[1];
+		for (int i = 0; i + 1 < attributes.length; i += 2) {
+			int name = attributes[i];
+			if (name == EGL10.EGL_RED_SIZE || name == EGL10.EGL_GREEN_SIZE
+					|| name == EGL10.EGL_BLUE_SIZE || name == EGL10.EGL_ALPHA_SIZE) {
+				if (!egl.eglGetConfigAttrib(display, config, name, value) || value[0] != attributes[i + 1]) {
+					return false;
+				}
+			}
+		}
+		return true;
 	}
 }
