@@ -529,7 +529,7 @@ public final class AiDriver extends SceneNode implements Comparable {
     }
 
     public AiDriver(float x, float y, float z) {
-        super(0.0f, 0.0f, 0.0f);
+        super(x, y, z);
         this.paused = true;
         this.reversed = true;
     }
@@ -568,6 +568,9 @@ public final class AiDriver extends SceneNode implements Comparable {
             return false;
         }
         this.rocketCharges--;
+        if (!this.inTutorial) {
+            this.rocketsUsed++;
+        }
         nearest.startRace(this, this.side);
         if (boostEmitter != null) {
             boostEmitter.play(0.6f, this.posX, this.posY, this.posZ);
@@ -718,7 +721,12 @@ public final class AiDriver extends SceneNode implements Comparable {
                         float dx = other.posX - this.posX;
                         float dy = other.posY - this.posY;
                         float dz = other.posZ - this.posZ;
-                        float angle = TrigTable.atan2Deg(dx, dz) - this.sizeZ;
+                        float angle = (TrigTable.atan2Deg(dx, dz) - this.sizeZ) % 360.0f;
+                        if (angle > 180.0f) {
+                            angle -= 360.0f;
+                        } else if (angle < -180.0f) {
+                            angle += 360.0f;
+                        }
                         float dist = (float) Math.sqrt(dz * dz + (dy * dy + dx * dx));
                         if (angle > -15.0f && angle < 15.0f && dist > 10.0f && dist < 25.0f) {
                             fireProjectile(other);
