@@ -64,8 +64,10 @@ public final class TextureUploader {
 					try {
 						ResourceManager.reloadTexture(texture,texture.sampleSize);
 					} catch (Exception e) {
-						// A texture that fails to reload is skipped and keeps its previous
-						// textureId.
+						// A texture that fails to reload is skipped but still takes its generated
+						// textureId, so later textures keep their own ids.
+						texture.textureId = idArray[currentTextureIndex];
+						currentTextureIndex++;
 						continue;
 					}
 				}
@@ -112,7 +114,7 @@ public final class TextureUploader {
 						Bitmap current = bitmap;
 						Bitmap scaled = null;
 						// Halve until the image fits, then upload a level. With mipmaps, keep
-						// halving and uploading until one side reaches 1. Intermediate bitmaps are
+						// halving and uploading until both sides reach 1. Intermediate bitmaps are
 						// recycled; the source bitmap never is.
 						while (height >= 1 || width >= 1) {
 							if (height > maxTextureSize || width > maxTextureSize) {
@@ -129,13 +131,13 @@ public final class TextureUploader {
 							GLUtils.getInternalFormat(current);
 							GLUtils.texImage2D(GL10.GL_TEXTURE_2D, level, current, 0);
 							if (!isMipmapped) {
-								// a single-level upload leaves the last scaled bitmap alone
-								scaled = null;
+								// a single-level upload stops here; a scaled bitmap is recycled below
+								scaled = current != bitmap ? current : null;
 								break;
-							} else if (height != 1 && width != 1) {
+							} else if (height != 1 || width != 1) {
 								level++;
-								height = (int) ((float) height * 0.5f);
-								width = (int) ((float) width * 0.5f);
+								height = Math.max(1, (int) ((float) height * 0.5f));
+								width = Math.max(1, (int) ((float) width * 0.5f));
 								scaled = Bitmap.createScaledBitmap(current, width, height, true);
 								if (current != bitmap) {
 									current.recycle();
