@@ -21,7 +21,7 @@ public final class LayoutWidget extends SceneNode {
 
     @Override
     public final LayoutWidget clone() {
-        // The copy carries bounds, tint, depth, flags and behavior. pendingLayout and any field
+        // The copy carries bounds, inverse extents, tint, depth, flags and behavior. pendingLayout and any field
         // not listed keep a new widget's starting values.
         LayoutWidget clone = new LayoutWidget();
 
@@ -31,6 +31,8 @@ public final class LayoutWidget extends SceneNode {
         clone.maxX = this.maxX;
         clone.maxY = this.maxY;
         clone.maxZ = this.maxZ;
+        clone.inverseWidth = this.inverseWidth;
+        clone.inverseDepth = this.inverseDepth;
         clone.tintR = this.tintR;
         clone.tintG = this.tintG;
         clone.tintB = this.tintB;
