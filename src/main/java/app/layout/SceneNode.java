@@ -177,7 +177,7 @@ public class SceneNode extends SceneNode2 {
 	}
 
 	public SceneNode(float x, float y, float z, boolean i, int j) {
-		this(0, 0, 0);
+		this(x, y, z);
 			tags = new HashSet<>();
 			initialized = true;
 			frameCounter=0;		
