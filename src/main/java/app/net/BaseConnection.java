@@ -85,13 +85,17 @@ public class BaseConnection
       {
         //Read as much data as possible
         buffer = new byte[len];
-        // If the stream ends early, the remaining bytes stay zero and the full-length buffer is
-        // still returned.
+        // If the stream ends early, the stream is closed and no buffer is returned.
         for(int i=0; i<len; i++)
         {
           int received = s.read();
           if(received == -1)
+          {
+            s.close();
+            connected = false;
+            buffer = null;
             break;
+          }
           buffer[i] = (byte) received;
         }
       }
