@@ -64,7 +64,9 @@ public final class ClientConnection extends BaseConnection implements Runnable
 
     // With a null listener, connected is not reset here. Otherwise disconnect only queues the
     // socket close before onClientLost is called.
-    if(listener != null)
+    // A read thread that a newer connection has replaced leaves that connection alone.
+    Thread current = readThread;
+    if(listener != null && (current == null || current == Thread.currentThread()))
     {
       connected = false;
       disconnect();
