@@ -67,6 +67,8 @@ public final class MulticastBroadcaster extends UdpReceiver
     }
 
     MulticastSocket s_socket = new MulticastSocket();
+    try
+    {
     if(port != 0)
     {
       if(interfaceAddress != null)
@@ -86,6 +88,13 @@ public final class MulticastBroadcaster extends UdpReceiver
         throw new IOException("Para transmiss?o multicast um grupo de multicast deve obrigatoriamente ser escolhido");
       }
     }
+    }
+    catch(IOException e)
+    {
+      m_socket.close();
+      s_socket.close();
+      throw e;
+    }
     sendPacket.setPort(port);
     this.receiveSocket = m_socket;
     this.sendSocket = s_socket;
@@ -96,6 +105,7 @@ public final class MulticastBroadcaster extends UdpReceiver
     @Override
     public void run()
     {
+      TrafficStats.setThreadStatsTag((int)Thread.currentThread().getId());
       DatagramPacket packet;
       while(!listenThread.isInterrupted())
       {
@@ -126,6 +136,7 @@ public final class MulticastBroadcaster extends UdpReceiver
     @Override
     public void run()
     {
+      TrafficStats.setThreadStatsTag((int)Thread.currentThread().getId());
       try
       {
         while(true)
@@ -161,10 +172,8 @@ public final class MulticastBroadcaster extends UdpReceiver
     openSockets();
 
     listenThread = new Thread(listenTask);
-    TrafficStats.setThreadStatsTag((int)listenThread.getId());
 
     broadcastThread = new Thread(sendTask);
-    TrafficStats.setThreadStatsTag((int)broadcastThread.getId());
 
     listenThread.setName("Listen Thread");
     broadcastThread.setName("Broadcast Thread");
