@@ -105,8 +105,16 @@ public final class ServerAcceptor implements Runnable
         clients[i].remoteAddress = accepted.getInetAddress();
         // One thread per accepted connection; the handler sets connected to true itself when it
         // starts.
-        Thread thread = new Thread(clients[i]);
-        TrafficStats.setThreadStatsTag((int)thread.getId()); 
+        final ClientHandler handler = clients[i];
+        Thread thread = new Thread(new Runnable()
+        {
+          @Override
+          public void run()
+          {
+            TrafficStats.setThreadStatsTag((int)Thread.currentThread().getId());
+            handler.run();
+          }
+        });
         thread.setName("PO Server Thread " + i);
         thread.start();
         listener.onClientAccepted();
@@ -124,6 +132,7 @@ public final class ServerAcceptor implements Runnable
         {
           e.printStackTrace();
           Log.w(ServerAcceptor.class.getSimpleName(), " Fatal error while waiting connections: Connection lost");
+          try { accepted.close(); } catch(IOException ignored) { }
         }
       }
 
@@ -133,7 +142,7 @@ public final class ServerAcceptor implements Runnable
   @Override
   public final void run()
   {
-
+    TrafficStats.setThreadStatsTag((int)Thread.currentThread().getId());
     try
     {
       while(true)

@@ -1,6 +1,5 @@
 package app.net;
 
-import android.net.TrafficStats;
 
 import app.assets.EngineRenderer;
 import app.errors.RenderException;
@@ -162,7 +161,6 @@ public final class SocketServer
     broadcastSocket.start();
     // Accept connections on their own thread
     acceptor.acceptThread = new Thread(acceptor);
-    TrafficStats.setThreadStatsTag((int)acceptor.acceptThread.getId());
     acceptor.acceptThread.setName("Connection listen Thread");
     acceptor.acceptThread.start();
 
