@@ -56,12 +56,12 @@ public class UdpReceiver implements Runnable {
   public void start() throws IOException {
     openSockets();
     thread = new Thread(this);
-    TrafficStats.setThreadStatsTag((int)thread.getId());
     thread.setName("PO UDP Thread");
     thread.start();
   }
   @Override
   public final void run() {
+    TrafficStats.setThreadStatsTag((int)Thread.currentThread().getId());
     while (true) {
       try {
         // A timeout of 0 blocks indefinitely. Any IOException ends the thread, including the one
