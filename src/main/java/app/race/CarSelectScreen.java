@@ -676,7 +676,7 @@ public final class CarSelectScreen extends BaseCarMenu implements ScreenListener
             this.selectionBox.enabled = true;
             this.yesButton.enabled = true;
             this.cancelButton.enabled = true;
-        } else if (control == acceptButton || control == yesButton) {
+        } else if (control == acceptButton || control == yesButton && acceptButton.enabled) {
             final int k2 = carCarousel.rowCount;
             String[] names = RaceScene.names;
             FlatTable player = RaceScene.playerSlot;
@@ -833,6 +833,8 @@ public final class CarSelectScreen extends BaseCarMenu implements ScreenListener
                 int[] buf = ResourceManager.bufferIds;
                 RegisterTask wp = new RegisterTask(uri, this, selCarIdx);
                 new Thread(wp).start();
+                this.skinCarousel.rowCount = 0;
+                this.skinCarousel.columnCount = 0;
                 this.carSelectionState.skinIndex = 0;
                 carModels[selCarIdx].loadedIndex = 0;
             }
@@ -1477,7 +1479,7 @@ public final class CarSelectScreen extends BaseCarMenu implements ScreenListener
             pendingScreen = "menu";
         }
         // Entering the career without a car is blocked. The overlay shows confirmLabel, and yes
-        // then buys the displayed car. Only the key path can reach this branch, because the back
+        // then buys the displayed car if it is affordable. Only the key path can reach this branch, because the back
         // button calls here only when a car is owned or outside career.
         if (career != null && "career".equals(pendingScreen) && career.bestCup < 0) {
             // Career requires a purchased car before entering — show buy overlay
