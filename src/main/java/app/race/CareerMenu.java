@@ -298,9 +298,9 @@ public final class CareerMenu extends Scene implements NodeBehavior {
         gradientB.reloadResources();
         gradientC.reloadResources();
         gradientD.reloadResources();
-        ResourceManager.unloadTextureByName("classes1.png");
-        ResourceManager.unloadTextureByName("classes2.png");
-        ResourceManager.unloadTextureByName("classes3.png");
+        ResourceManager.unloadTextureByName("classes1.jpg");
+        ResourceManager.unloadTextureByName("classes2.jpg");
+        ResourceManager.unloadTextureByName("classes3.jpg");
         ResourceManager.unloadTextureByName("masks.png");
     }
 
