@@ -730,7 +730,7 @@ public SceneNode2[] slotFrames = new SceneNode2[] {
 		float vrRight = this.carModel.posZ + this.vertsC[2] * 2.1f + lightDir[2] * yOffset;
 		// If the averaged corner height is above groundTop, all four corners drop by that excess
 		// so the shadow does not float. Corners below groundTop are left as they are.
-		float avgRiseA = (vtFront + vtBack + vtLeft + vtLeft) * 0.25f - groundTop;
+		float avgRiseA = (vtFront + vtBack + vtLeft + vtRight) * 0.25f - groundTop;
 		if (avgRiseA > 0f)
 		{
 			vtFront -= avgRiseA;
