@@ -262,7 +262,8 @@ public final class GhostSelectScreen extends Scene implements NodeBehavior {
 						objectStream.close();
 						new ByteArrayInputStream(bytes.toByteArray());
 					} else {
-						RaceScene.bestTimeRecord = null;
+						RaceScene.bestTimeRecord = (BestTimeRecord) ResourceManager.loadSerializable(((CarSpec) RaceScene.playerSlot.car).speedGrade + "_" + RaceScene.cameraState.trackId, "/Android/data/net.po.pequenosvelozes/files/",
+								BestTimeRecord.class);
 					}
 				} catch (Exception exception) {
 					RaceScene.bestTimeRecord = null;

@@ -2,7 +2,6 @@ package net.po.pequenosvelozesttr;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -108,6 +107,6 @@ public class FreePlayTest {
 		assertSame(GameManager.config.rendererSets[0].tracks[0], RaceScene.cameraState);
 		assertTrue(RaceScene.canSave && !RaceScene.isNetworked && !RaceScene.inReplay);
 		assertCars(RenderGroups.groupOne, RenderGroups.groupOne[0]);
-		assertNull(RaceScene.bestTimeRecord);
+		assertEquals(83456, RaceScene.bestTimeRecord.time);
 	}
 }
