@@ -462,7 +462,7 @@ public final void onApply(final UiNode node) {
                 } catch (InterruptedException exc) {
                     // leftover tasks are cancelled below
                 } finally {
-                    if (!EngineRenderer.networkExecutor.isTerminated()) {
+                    if (EngineRenderer.networkExecutor != null && !EngineRenderer.networkExecutor.isTerminated()) {
                         EngineRenderer.networkExecutor.shutdownNow();
                     }
                     EngineRenderer.networkExecutor = null;
@@ -695,6 +695,8 @@ public final void onRelease(TouchEvent e) {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            joinButton.enabled = false;
+            hostButton.enabled = false;
         }
         // Layout runs last so the carousels exist and the enabled flags are already settled.
         onFocus();
