@@ -1248,6 +1248,8 @@ public final class OptionsScene extends Scene implements NodeBehavior {
 			this.controlsButton.setBuffers(Scene.uvRow3, Scene.uvRow1, Scene.uvRow0, Scene.uvRow2);
 		}
 		catch(Exception e) {
+			e.printStackTrace();
+			throw new GameException(e);
 		}
 	}
 }
