@@ -684,8 +684,9 @@ public class RaceScene extends Scene implements ServerListener, NodeBehavior {
 				continue;
 			}
 			r.tick();
-			if (r.posY <= d.floorHeight) {
-				r.posY = d.floorHeight;
+			float floor = floorUnder(r.posX, r.posY, r.posZ);
+			if (r.posY <= floor) {
+				r.posY = floor;
 				r.paused2 = true;
 			}
 			AiDriver victim = r.reachedHalfway ? near(r.posX, r.posY, r.posZ, 1.5f * r.boostMultiplier, null) : null;
@@ -699,6 +700,17 @@ public class RaceScene extends Scene implements ServerListener, NodeBehavior {
 			d.pickups[k].enabled = d.pickups[k].visible;
 			d.racers[k].enabled = d.racers[k].visible;
 		}
+	}
+
+	/** Highest ground part under a point (VOID where none). */
+	private float floorUnder(float x, float y, float z) {
+		float floor = VOID;
+		for (Triangle t : this.ground) {
+			if (t.raycastDown(x, y + 1f, z, this.hit) != null && this.hit[0] > floor) {
+				floor = this.hit[0];
+			}
+		}
+		return floor;
 	}
 
 	private AiDriver near(float x, float y, float z, float radius, AiDriver owner) {
