@@ -317,7 +317,7 @@ public final class UpgradeScreen extends Scene implements NodeBehavior {
 
 	@Override
 	public void updateScenes() {
-		// Player name is filled from the profile only when missing. Any save failure is swallowed
+		// Player name is filled from the profile only when missing. Any save failure is logged
 		// so the rest of the refresh still runs.
 		try {
 			if (career.playerName == null)
@@ -325,6 +325,7 @@ public final class UpgradeScreen extends Scene implements NodeBehavior {
 			GameManager.saveGameData();
 			GameManager.saveAchievements();
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 		backButton.reloadResources();
