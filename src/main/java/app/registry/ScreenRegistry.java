@@ -41,7 +41,11 @@ public final class ScreenRegistry extends GameManager {
             // First run only: creates the stats and saves them at once.
             if (GameManager.achievements == null) {
                 GameManager.achievements = new LapStats();
-                ResourceManager.saveSerializable("achievements", null, GameManager.achievements);
+                try {
+                    ResourceManager.saveSerializable("achievements", null, GameManager.achievements);
+                } catch (Exception e) {
+                    System.out.println(e);
+                }
             }
 
             if (GameManager.config == null) {
