@@ -64,9 +64,8 @@ public final class GlyphRenderer extends Renderer {
                             shaderL.glRotatef((float) (360.0d - 0.0f), 0.0f, 0.0f, 1.0f);
                         }
                         shaderL.glTranslatef(posX, (float) y, 0.0f);
-                        // Blending here follows the group's additive flag, whereas drawShader uses
-                        // each car's own flag.
-                        if (car.additive) {
+                        // Blending here follows each car's own additive flag, as in drawShader.
+                        if (car_.additive) {
                             shaderL.glBlendFunc(770, 1);
                         } else {
                             shaderL.glBlendFunc(770, 771);
@@ -111,8 +110,8 @@ public final class GlyphRenderer extends Renderer {
                             tempInt3 *= 10;
                             tempInt2 *= 10;
                             // active3 gives fixed-width digits; otherwise each step moves left by
-                            // the width of the glyph just drawn.
-                            tempFloat -= car_.active3 ? (float) zeroAdvance : group.pageIndices[index];
+                            // the width of the next glyph.
+                            tempFloat -= car_.active3 ? (float) zeroAdvance : group.pageIndices[group.indexByChar[((int) tempLong) % tempInt3 / tempInt2 + 48]];
                         }
                     }
                 }
@@ -203,7 +202,7 @@ public final class GlyphRenderer extends Renderer {
                             GLES20.glDrawArrays(4, index * 6, 6);
                             tempInt3 *= 10;
                             tempInt2 *= 10;
-                            tempFloat -= car_2.active3 ? (float) zeroAdvance : object.pageIndices[index];
+                            tempFloat -= car_2.active3 ? (float) zeroAdvance : object.pageIndices[object.indexByChar[((int) tempLong) % tempInt3 / tempInt2 + 48]];
                         }
                     }
                 }
