@@ -107,15 +107,15 @@ public final class ImageTexture extends Renderer {
     }
 
     /**
-     * Takes the origin from the bitmap, or from the first ETC1 texture when there are at least
-     * two. With a single ETC1 texture the origin is left as it was.
+     * Takes the origin from the bitmap, or from the first ETC1 texture when there is at least
+     * one.
      */
     public final void prepareBuffers() {
         if (this.bitmap != null) {
             originX = this.bitmap.getWidth();
             originY = this.bitmap.getHeight();
         }
-        if (this.etcTextures != null && this.etcTextures.length > 1 && this.etcTextures[0] != null) {
+        if (this.etcTextures != null && this.etcTextures.length > 0 && this.etcTextures[0] != null) {
             originX = this.etcTextures[0].getWidth();
             originY = this.etcTextures[0].getHeight();
         }
@@ -204,13 +204,18 @@ public final class ImageTexture extends Renderer {
             if (this.bitmap == null) {
                 throw new IOException("Invalid file format! ");
             }
-            // Only the width is checked. If the width differs from
-            // TextureUploader.nextPowerOfTwo(width), the bitmap becomes a square of that side, and
-            // the original height and aspect ratio are dropped.
+            // Each side is rounded up with TextureUploader.nextPowerOfTwo, and the bitmap is
+            // scaled to those sides when either differs.
             i = this.bitmap.getWidth();
             int nextPowerOfTwo = TextureUploader.nextPowerOfTwo(i);
-            if (nextPowerOfTwo != i) {
-                this.bitmap = Bitmap.createScaledBitmap(this.bitmap, nextPowerOfTwo, nextPowerOfTwo, false);
+            int height = this.bitmap.getHeight();
+            int nextPowerOfTwoHeight = TextureUploader.nextPowerOfTwo(height);
+            if (nextPowerOfTwo != i || nextPowerOfTwoHeight != height) {
+                Bitmap original = this.bitmap;
+                this.bitmap = Bitmap.createScaledBitmap(original, nextPowerOfTwo, nextPowerOfTwoHeight, false);
+                if (this.bitmap != original) {
+                    original.recycle();
+                }
             }
             if (this.bitmap == null) {
                 throw new IOException("Invalid file format! ");
