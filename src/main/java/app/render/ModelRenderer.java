@@ -157,9 +157,19 @@ public final class ModelRenderer extends app.render.Renderer {
             
             final Color color = node.color;
             if (color != null) gl10.glColor4f(color.red, color.green, color.blue, node.scaleX);
-            // Forgetting the textures makes the next material change and the final teardown skip
-            // the texture units.
+            // The texture units are switched off before the textures are forgotten, and the cached
+            // material is cleared so the next material is set up again.
+            if (texture != null) {
+              if (Screen.multiTexture) {
+                if (highlightTxtre != null) { gl10.glActiveTexture(GL10.GL_TEXTURE4); gl10.glDisable(GL10.GL_TEXTURE_2D); }
+                if (multiTxtre != null) { gl10.glActiveTexture(GL10.GL_TEXTURE3); gl10.glDisable(GL10.GL_TEXTURE_2D); }
+                if (shadowTxtre != null) { gl10.glActiveTexture(GL10.GL_TEXTURE2); gl10.glDisable(GL10.GL_TEXTURE_2D); }
+                if (outlineTxtre != null && outlineColor != -1) { gl10.glActiveTexture(GL10.GL_TEXTURE1); gl10.glDisable(GL10.GL_TEXTURE_2D); }
+              }
+              gl10.glActiveTexture(GL10.GL_TEXTURE0); gl10.glDisable(GL10.GL_TEXTURE_2D);
+            }
             texture = shadowTxtre = highlightTxtre = outlineTxtre = multiTxtre = null;
+            curTxtr = null;
           }
         } else { // Set a few other things when we start to draw a new material:          
           gl10.glAlphaFunc(GL10.GL_GREATER, sprite.sc);
@@ -186,6 +196,7 @@ public final class ModelRenderer extends app.render.Renderer {
           outlineColor = sprite.numState;
 
           if (!sprite.lit) gl10.glDisable(GL10.GL_LIGHTING); // Unlit materials switch lighting off
+          else if (!hasShadow) gl10.glEnable(GL10.GL_LIGHTING);
 
           if (texture != null) {            
             final int cullFaces = sprite.numState;
@@ -340,6 +351,7 @@ public final class ModelRenderer extends app.render.Renderer {
               }
             }
             GLES20.glEnable(GL10.GL_BLEND);
+            curTxtr = null;
           }
         } else { // Set a few other things when we start to draw a new material:
           ImageTexture texture = sprite.font;
