@@ -117,8 +117,8 @@ public final class NumberRenderer extends Renderer {
                 modulus *= 10;
                 divisor *= 10;
                 // With active3 set, every digit steps by the width of '0' so columns stay fixed.
-                // Otherwise each digit steps by its own advance.
-                n4 -= (car.active3 ? ((float)zeroAdvance) : loadedScene.pageIndices[n7]);
+                // Otherwise each step is the next digit's own advance.
+                n4 -= (car.active3 ? ((float)zeroAdvance) : loadedScene.pageIndices[loadedScene.indexByChar[(int)lastTime % modulus / divisor + 48]]);
             }
             gl10.glDisableClientState(32884);
             gl10.glDisableClientState(32888);
@@ -197,7 +197,7 @@ public final class NumberRenderer extends Renderer {
                 GLES20.glDrawArrays(4, n10 * 6, 6);
                 modulus *= 10;
                 divisor *= 10;
-                n7 -= (car.active3 ? ((float)zeroAdvance) : loadedScene.pageIndices[n10]);
+                n7 -= (car.active3 ? ((float)zeroAdvance) : loadedScene.pageIndices[loadedScene.indexByChar[(int)lastTime % modulus / divisor + 48]]);
             }
         }
     }
