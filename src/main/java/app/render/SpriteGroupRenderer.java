@@ -50,10 +50,10 @@ public final class SpriteGroupRenderer extends Renderer
                     final float n2 = sceneNode3.sizeYScale * sceneNode3.scaleY;
                     final int n3 = (int)(Screen.screenHeight - sceneNode3.posY);
                     gl10.glBlendFunc(770, sceneNode3.additive ? 1 : 771);
-                    // Moves to the sprite's centre using its unscaled size, so the rotation below
+                    // Moves to the sprite's centre using its scaled size, so the rotation below
                     // turns it about that centre.
-                    final float n5 = sceneNode3.posX + sceneNode3.sizeXScale * 0.5f;
-                    final float n6 = n3 - sceneNode3.sizeYScale * 0.5f;
+                    final float n5 = sceneNode3.posX + n * 0.5f;
+                    final float n6 = n3 - n2 * 0.5f;
                     gl10.glBindTexture(3553, ((ImageTexture)sceneNode3.bounds).textureId);
                     // A child with uploaded set supplies its own texture coordinates. Otherwise
                     // the shared full-image coordinates are used.
