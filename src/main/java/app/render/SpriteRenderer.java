@@ -98,7 +98,10 @@ public final class SpriteRenderer extends Renderer
 			// The size factors stretch only width and height; depth uses the overall scale alone.
 			gl10.glScalef( sizeXScale * scale, sizeYScale * scale, scale );
 
-			gl10.glBindTexture( GL10.GL_TEXTURE_2D, particle.material.textureId );
+			if ( particle.material != null )
+			{
+				gl10.glBindTexture( GL10.GL_TEXTURE_2D, particle.material.textureId );
+			}
 
 			// Choose blending mode
 			gl10.glBlendFunc( GL10.GL_SRC_ALPHA, particle.additive ? GL10.GL_ONE : GL10.GL_ONE_MINUS_SRC_ALPHA );
