@@ -46,10 +46,6 @@ public final class BarRenderer extends app.render.Renderer {
 		float spacing = bar.spacing;
 
 		(label = this.labelText).font = bar.font;
-		// This path puts the label past the left arrow (spacing + 5) at the bar's top edge, with
-		// no vertical centring.
-		label.posX = bar.posX+spacing+5;
-		label.posY = bar.posY;
 		label.setText(bar.getSelectedLabel());
 		this.labelText.alignment = bar.defaultFocus;
 		// A textSize of 0 means "derive from height": sizeYScale 50 gives text 40.
@@ -57,6 +53,15 @@ public final class BarRenderer extends app.render.Renderer {
 		// the arrow buttons follow the larger of text size and bar height
 		float rowHeight = bar.itemGap > bar.sizeYScale ? bar.itemGap : bar.sizeYScale;
 		this.labelText.setTextSize(textSize);
+		// Alignment 2 anchors the label at the bar's centre point. Otherwise it is placed past
+		// the left arrow (spacing + 5) and centred vertically.
+		if (bar.defaultFocus == 2) {
+			label.posX = bar.posX + (bar.sizeXScale*0.5F);
+			label.posY = bar.posY + (bar.sizeYScale*0.5F);
+		} else {
+			label.posX = bar.posX+spacing+5;
+			label.posY = bar.posY + (bar.sizeYScale*0.5F)-(this.labelText.textSize*0.5F);
+		}
 
 		// Variants 1 and 4 share the highlight colour. Any other value sets no colour, so the
 		// shared label keeps the colour from the last draw.
