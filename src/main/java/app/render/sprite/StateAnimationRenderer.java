@@ -59,7 +59,7 @@ public final class StateAnimationRenderer extends Renderer {
                     // flag is unchanged when the method returns.
                     boolean z = sceneNode.uploaded;
                     sceneNode.uploaded = false;
-                    this.disabledAnim.drawShader(sceneNode, renderer);
+                    this.disabledAnim.drawFixed(sceneNode, renderer);
                     sceneNode.uploaded = z;
                     break;
                 }
