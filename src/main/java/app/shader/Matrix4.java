@@ -51,7 +51,7 @@ public final class Matrix4 {
 
     /**
      * Sets this matrix to the inverse of an affine source matrix. The upper 3x3 part is the
-     * adjugate scaled by the determinant, which is the inverse for rotations (determinant 1).
+     * adjugate divided by the determinant.
      */
     public final void setInvert(float[] s) {
         float s5s10 = s[5] * s[10];
@@ -60,9 +60,9 @@ public final class Matrix4 {
         float s8s5 = s[8] * s[5];
         float s1s10 = s[1] * s[10];
         float s0s9 = s[0] * s[9];
-        // det is the determinant of the upper 3x3 only; row 3 of the source (s[3], s[7], s[11],
+        // det is the reciprocal of the determinant of the upper 3x3 only; row 3 of the source (s[3], s[7], s[11],
         // s[15]) is never read, so the source is taken as affine.
-        float det = s[8] * s1s6 + (s[2] * s4s9 + s[0] * s5s10) - s[2] * s8s5 - s[4] * s1s10 - s[6] * s0s9;
+        float det = 1.0f / (s[8] * s1s6 + (s[2] * s4s9 + s[0] * s5s10) - s[2] * s8s5 - s[4] * s1s10 - s[6] * s0s9);
 
         m[0] = (s5s10 - s[9] * s[6]) * det;
         m[1] = -(s1s10 - s[9] * s[2]) * det;
