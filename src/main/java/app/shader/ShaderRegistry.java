@@ -228,6 +228,8 @@ public final class ShaderRegistry {
                 }
                 // Any compile or link failure throws, which ends the whole pass. Programs later in
                 // the HashSet iteration order, which is unspecified, are left uncompiled.
+                GLES20.glDeleteShader(program.vertexShader);
+                program.vertexShader = 0;
                 throw new RuntimeException("creating the v shader didn't work: " +program.className+" - "+logInfo);
             }
 
@@ -244,6 +246,10 @@ public final class ShaderRegistry {
                     logInfo = GLES20.glGetShaderInfoLog(program.fragmentShader);
                     Log.d("GL2", "shader info: " + logInfo);
                 }
+                GLES20.glDeleteShader(program.vertexShader);
+                GLES20.glDeleteShader(program.fragmentShader);
+                program.vertexShader = 0;
+                program.fragmentShader = 0;
                 throw new RuntimeException("creating the f shader didn't work: " +program.className+" - "+logInfo);
             }
 
@@ -313,6 +319,9 @@ public final class ShaderRegistry {
                 // returns -1 for a name that the shader does not declare or that the compiler
                 // optimized out.
                 program.transformLoc = GLES20.glGetUniformLocation(glProgram2, "mTransform");
+                if (program.useBinormals) {
+                    program.binormalLoc = GLES20.glGetAttribLocation(glProgram2, "vBinormal");
+                }
                 if (program.useScreenSize) {
                     program.heightLoc = GLES20.glGetUniformLocation(glProgram2, "fHeight");
                     program.widthLoc = GLES20.glGetUniformLocation(glProgram2, "fWidth");
