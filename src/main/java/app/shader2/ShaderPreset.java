@@ -470,7 +470,7 @@ public final class ShaderPreset extends ShaderProgram {
         "\t\tvec3 texColor  = texture2D(sTexture, TexCoord).rgb;\n" +
         "       float mult = texture2D(sTextureMult, TexCoord).r;\n" +
         "   // Standard specular\n" +
-        "   \tgl_FragColor = vec4(((diffuse * texColor) + (specular * mult)),1.0);\n" +
+        "   \tgl_FragColor = vec4(((diffuse * texColor) + (specular * mult * specAmnt)),1.0);\n" +
         "}\n";
       return;
     case 6:
