@@ -46,7 +46,7 @@ public final class ShaderVariant extends ShaderProgram
         case 3:
             addVectorUniforms(
                     new String[]{"color"},
-                    new float[][]{{1, 2, 3}});
+                    new float[][]{{1, 2, 3, 1}});
             break;
         case 4:
 			useAddCoords=useShadow=useNormals=useBumpTexture=useNormalMatrix=useLightDirection=useLightPosition=useEyePosition=true;
@@ -767,7 +767,7 @@ public final class ShaderVariant extends ShaderProgram
 		"\t\tvec3 texColor  = texture2D(sTexture, TexCoord).rgb;\n"+
         "       float mult = texture2D(sTextureMult, TexCoord).r;\n"+
 	    "   // Standard specular\n"+
-	    "   \tgl_FragColor = vec4(shadColor * ((diffuse * texColor) + (specular * mult)),1.0);\n"+
+	    "   \tgl_FragColor = vec4(shadColor * ((diffuse * texColor) + (specular * mult * specAmnt)),1.0);\n"+
 		"}\n";
 			break;
 		default:vertexSource = "uniform highp mat4 mTransform;\n"+
