@@ -370,10 +370,10 @@ public abstract class FocusGroup extends UiNode {
                 // Both axes may move focus in one event. handled reflects only the last move
                 // tried, and lastFocusTime is updated only when it is true.
                 if (axisY > 0.25f) {
-                    handled = nestedNavigation ? moveFocusToNearest(20) : moveFocus(1);
+                    handled = nestedNavigation && !children.isEmpty() ? moveFocusToNearest(20) : moveFocus(1);
                 }
                 if (axisY < -0.25f) {
-                    handled = nestedNavigation ? moveFocusToNearest(19) : moveFocus(-1);
+                    handled = nestedNavigation && !children.isEmpty() ? moveFocusToNearest(19) : moveFocus(-1);
                 }
                 if (axisX > 0.25f) {
                     handled = moveFocus(1);
