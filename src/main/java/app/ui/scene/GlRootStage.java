@@ -101,7 +101,9 @@ public class GlRootStage extends FocusGroup {
     public final void addNode(SceneNode2 node) {
         if (node.isGroup()) {
             node.draw(EngineRenderer.overlayView);
-            this.pendingNodes.add(node);
+            synchronized (this.syncedNodes) {
+                this.pendingNodes.add(node);
+            }
         } else {
             SceneNode2[] parts = node.getChildren();
             SceneNode2 part;
@@ -110,7 +112,9 @@ public class GlRootStage extends FocusGroup {
                     part = parts[i];
                     if (part.isGroup()) {
                         part.draw(EngineRenderer.overlayView);
-                        this.pendingNodes.add(part);
+                        synchronized (this.syncedNodes) {
+                            this.pendingNodes.add(part);
+                        }
                     }
                 }
             }
@@ -151,7 +155,9 @@ public class GlRootStage extends FocusGroup {
                 label.handler.post(task);
             }
 
-            this.pendingNodes.remove(node);
+            synchronized (this.syncedNodes) {
+                this.pendingNodes.remove(node);
+            }
         }
     }
 
@@ -205,13 +211,13 @@ public class GlRootStage extends FocusGroup {
             context.scratchA = this.viewState;
             if (context.gles20 != null) {
                 // Centered, scaled viewport. Example: width 1080 and scale 0.9 give scaledWidth
-                // 972, offsetX 54 and a width argument of 972 - 54 = 918. A scale above 1 gives a
+                // 972, offsetX 54 and a width argument of 972. A scale above 1 gives a
                 // negative offset, which is clamped to 0.
                 int scaledHeight = (int) (Screen.screenHeight * Screen.uiScale);
                 int scaledWidth = (int) (Screen.screenWidth * Screen.uiScale);
                 int offsetY = (int) ((Screen.screenHeight - scaledHeight) * 0.5F);
                 int offsetX = (int) ((Screen.screenWidth - scaledWidth) * 0.5F);
-                GLES20.glViewport(Math.max(0, offsetX), Math.max(0, offsetY), Math.min(this.viewWidth, scaledWidth) - Math.max(0, offsetX), Math.min(this.viewHeight, scaledHeight) - Math.max(0, offsetY));
+                GLES20.glViewport(Math.max(0, offsetX), Math.max(0, offsetY), Math.min(this.viewWidth, scaledWidth), Math.min(this.viewHeight, scaledHeight));
                 GLES20.glFrontFace(2305);
                 Camera camera;
                 if (this.flatMode) {
@@ -248,11 +254,11 @@ public class GlRootStage extends FocusGroup {
                         float dirX = direction.dirX;
                         float dirY = direction.dirY;
                         float dirZ = direction.dirZ;
-                        // inverseLength falls inside +/-0.002 only when the length exceeds 500.
-                        // For example, (0,0,600) is cleared and (0,0,2) becomes (0,0,1).
+                        // inverseLength is infinite only when the length is zero.
+                        // For example, (0,0,0) is cleared and (0,0,2) becomes (0,0,1).
                         float inverseLength = (float) (1.0D / Math.sqrt((double) (dirX * dirX + dirY * dirY + dirZ * dirZ)));
                         // Normalize the view direction, or clear it when it is degenerate
-                        if (inverseLength < 0.002F && inverseLength > -0.002F) {
+                        if (Float.isInfinite(inverseLength) || Float.isNaN(inverseLength)) {
                             direction.dirX = 0.0F;
                             direction.dirY = 0.0F;
                             direction.dirZ = 0.0F;
@@ -452,6 +458,7 @@ public class GlRootStage extends FocusGroup {
         GLES20.glDisable(2884);
         GLES20.glDisable(2929);
         context.scratchA.setOrtho2D(0.0F, (float) this.viewWidth, (float) this.viewHeight, 0.0F);
+        this.needsViewportUpdate = true;
         GLES20.glDepthMask(false);
         Slot target = context.rootSlot;
         target.normalData.drawShader(target.transform, context);
