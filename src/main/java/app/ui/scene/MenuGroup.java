@@ -70,7 +70,12 @@ public abstract class MenuGroup extends FocusGroup {
 
     public final void setItemText(int index, String text) {
         // An earlier label is kept; on the first call, text is used as the label too.
+        TextButton old = this.items[index];
         this.addItem(index, text, this.labels[index] == null ? text : this.labels[index]);
+        if (old != null) {
+            this.children.remove(this.items[index]);
+            this.children.set(this.children.indexOf(old), this.items[index]);
+        }
     }
 
     /**
