@@ -217,7 +217,7 @@ public final class TextKeyboard extends MenuGroup implements NodeBehavior
         float ts2 = this.sizeYScale * 0.05f;
         // Picks the smaller of 5% of width and 5% of height. For 800x480 that is 40 against 24,
         // giving 24.
-        float ts3 = (this.sizeXScale < this.sizeYScale) ? ts2 : ts1;
+        float ts3 = (this.sizeXScale < this.sizeYScale) ? ts1 : ts2;
         this.titleLabel.setTextSize(ts3);
         this.messageLabel.posX = 5.0f;
         this.messageLabel.posY = 10.0f + ts3;
@@ -614,6 +614,7 @@ public final class TextKeyboard extends MenuGroup implements NodeBehavior
     {
         int iKey = ev.d();
         super.onKeyDown(ev);
+        if (!this.enabled) return true;
         // Key codes 23, 66 and 108 submit like Go!. Codes 4 and 109 close through onRefresh
         // without sending the text.
         if (iKey == 23 || iKey == 66 || iKey == 108)
@@ -772,12 +773,12 @@ public final class TextKeyboard extends MenuGroup implements NodeBehavior
                         if (i0 + 20 < this.sixthRowEnd) this.items[i0 + 20].enabled = true;
                         // Focus follows the same physical key onto its shifted twin, and back
                         // again in the else branch.
-                        if (ifoc == i0) this.setFocusedChild(this.items[ifoc + 20]);
+                        if (ifoc == i0 && i0 + 20 < this.sixthRowEnd) this.setFocusedChild(this.items[ifoc + 20]);
                     }
                     else
                     {
                         this.items[i0].enabled = true;
-                        if (ifoc == i0 + 20) this.setFocusedChild(this.items[ifoc - 20]);
+                        if (ifoc == i0 + 20 && i0 + 20 < this.sixthRowEnd) this.setFocusedChild(this.items[ifoc - 20]);
                     }
                 }
             }
