@@ -103,14 +103,15 @@ public final class SoundManager extends Vector3 {
         for (int i = 0; i < length; i++) {
             Effect effect = effects[i];
             if (effect != null && effect.streamId >= 0 && effect.playing) {
-                // A non-looping effect is marked not playing on every pass, which lets
-                // findFreeSlot hand its slot out again. Once its end time has passed, it gets no
-                // further volume update.
+                // A non-looping effect is marked not playing once its end time has passed, which
+                // lets findFreeSlot hand its slot out again. From then on it gets no further
+                // volume update.
                 if (!effect.looping) {
                     boolean stopped = (effect.startTime + effect.duration < clock);
-                    effect.playing = false;
-                    if (stopped)
+                    if (stopped) {
+                        effect.playing = false;
                         continue;
+                    }
                 }
                 float rightDist;
                 float leftDist;
@@ -254,7 +255,7 @@ public final class SoundManager extends Vector3 {
             effect.priority = sound.priority;
             effect.startTime = clock;
             // The cast truncates; for example, 1.4 s at pitch 1 gives 1.
-            effect.duration = (long) (sound.duration / 1000f * pitch);
+            effect.duration = (long) (sound.duration / 1000f / pitch);
             effect.looping = looping;
             effect.finished = false;
             effect.set(x, y, z);
@@ -322,6 +323,7 @@ public final class SoundManager extends Vector3 {
             musicPlayer.setLooping(loop);
         } catch (IOException ex) {
             ex.printStackTrace();
+            return;
         }
         musicPlayer.start();
     }
