@@ -154,7 +154,7 @@ public final class GameConfig implements Serializable {
                 widgetB.posX = widthB * 0.1f + screenWidth * 0.5f;
                 float offset = widthB * 1.1f;
                 if (spread) {
-                    widgetA.posX = offset + screenWidth;
+                    widgetA.posX = screenWidth - offset;
                 } else {
                     widgetA.posX = screenWidth - offset;
                 }
