@@ -53,7 +53,7 @@ public class GameManager extends GameContext {
 
     /**
      * A legacy serialized "config" is preferred. When one exists, it is rewritten through the
-     * codec to "configNew" and deleted only after that write is attempted.
+     * codec to "configNew" and deleted only after that write succeeds.
      */
     public static void loadConfig() {
         try {
@@ -63,7 +63,9 @@ public class GameManager extends GameContext {
             } else {
                 // Migrate the legacy serialized config to the codec-based file.
                 GameManager.saveConfig();
-                ResourceManager.deleteFile("config");
+                if (!configWriteFailed) {
+                    ResourceManager.deleteFile("config");
+                }
             }
             // Reached when neither file could be read.
             if (config == null) {
@@ -220,10 +222,14 @@ public class GameManager extends GameContext {
         }
     }
 
+    private static boolean configWriteFailed;
+
     public static void saveConfig() {
+        configWriteFailed = false;
         try {
             ResourceManager.saveWithWriter("configNew", configCodec, config);
         } catch (Throwable t) {
+            configWriteFailed = true;
         }
 
     }
@@ -239,11 +245,14 @@ public class GameManager extends GameContext {
 
     }
 
+    private static boolean gameDataWriteFailed;
+
     /**
      * Slots map to gamedata1-3. A null slot deletes its file so a cleared slot does not come back
      * on the next load. gameData must be non-null, or nothing is written.
      */
     public static void saveGameData() {
+        gameDataWriteFailed = false;
         try {
 
             if (gameData.primarySave != null) {
@@ -264,6 +273,7 @@ public class GameManager extends GameContext {
             }
 
         } catch (Throwable t) {
+            gameDataWriteFailed = true;
         }
 
     }
@@ -281,7 +291,9 @@ public class GameManager extends GameContext {
                 gameData.autoSave = (Career) ResourceManager.readWithReader("gamedata3", careerCodec);
             } else {
                 saveGameData();
-                ResourceManager.deleteFile("gamedata");
+                if (!gameDataWriteFailed) {
+                    ResourceManager.deleteFile("gamedata");
+                }
             }
         } catch (Exception e) {
             System.out.println(e);
