@@ -116,13 +116,13 @@ public class POGameServiceActivity extends POActivity implements b, d, e {
 	     
 	     // Each request code reaches only its own client, and only after RESULT_OK.
 	     if (shouldConnect) {
-	         if (requestCode == RC_GAME) {	        	 
+	         if (requestCode == RC_GAME && gamesClient != null) {	        	 
 	             gamesClient.a();
 	         }
-	         if (requestCode == RC_REALTIME) {	        	 
+	         if (requestCode == RC_REALTIME && realTimeClient != null) {	        	 
 	             realTimeClient.a();
 	         }
-	         if (requestCode == RC_APPSTATE) {	        	 
+	         if (requestCode == RC_APPSTATE && appStateClient != null) {	        	 
 	             appStateClient.a();
 	         }
 	     }
