@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.career.AiDriver;
+import app.career.Pickup;
 import app.font2.Triangle;
 import app.layout.LayoutWidget;
 import app.render.Body;
@@ -81,5 +82,25 @@ public class RaceRulesTest {
 		assertEquals(1, RaceScene.placeByPoints(new int[]{12, 11, 3, 0, 0, 0}, 6));
 		assertEquals(2, RaceScene.placeByPoints(new int[]{12, 12, 3, 0, 0, 0}, 6));
 		assertEquals(6, RaceScene.placeByPoints(new int[]{0, 0, 0, 0, 0, 0}, 6));
+	}
+
+	@Test
+	public void theAiShootsACarStraightAheadAfterItsTurnsPassAFullCircle() {
+		AiDriver d = new AiDriver(), other = new AiDriver();
+		Triangle[] path = {new Triangle("", "", null)};
+		path[0].attach(new LayoutWidget(), new Body());
+		d.setPath(path);
+		d.setOpponents(new AiDriver[]{d, other});
+		for (int i = 0; i < 5; i++) {
+			d.pickups[i] = new Pickup();
+		}
+		d.lapCount = 1;
+		d.boostCharges = 1;
+		d.shotCooldown = 15f;
+		// facing 30 degrees after two full turns, with the other car 20 ahead that way
+		d.sizeZ = 750f;
+		other.setPosition(20f * (float) Math.cos(Math.toRadians(30)), 0f, 20f * (float) Math.sin(Math.toRadians(30)));
+		d.followPath();
+		assertEquals(0, d.boostCharges);
 	}
 }

@@ -145,6 +145,20 @@ public class CareerTest {
 	}
 
 	@Test
+	public void yesOnTheBackKeysOfferBuysOnlyACarThePlayerCanPay() {
+		careerMenu();
+		slot(0);
+		d.play("tap Create; frames 5");
+		Career c = GameManager.gameData.primarySave;
+		c.bestTimes[0] = 1000;
+		// the next car shown costs more than that
+		d.play("tap 400 90; frames 5; key 4; tap Yes; frames 5");
+		assertEquals("carMenu", d.sceneName());
+		assertEquals(-1, c.bestCup);
+		assertEquals(1000, c.bestTimes[0]);
+	}
+
+	@Test
 	public void hub() {
 		Career c = newCareer();
 		d.play("tap Buy Car; frames 5");
