@@ -289,12 +289,9 @@ public final class Triangle implements Comparable {
                      : e2 > -0.002f && e2 < 0.002f && e0 * e1 > 0.0f);
              if (clip) {
                  hitCount++;
-                 float rawNx = androidx.activity.result.a_2.a(z0, z1, y2,
-                         androidx.activity.result.a_2.a(z2, z0, y1, (z1 - z2) * y0));
-                 float rawNy = androidx.activity.result.a_2.a(x0, x1, z2,
-                         androidx.activity.result.a_2.a(x2, x0, z1, (x1 - x2) * z0));
-                 float rawNz = androidx.activity.result.a_2.a(y0, y1, x2,
-                         androidx.activity.result.a_2.a(y2, y0, x1, (y1 - y2) * x0));
+                 float rawNx = (z0 - z1) * y2 + ((z2 - z0) * y1 + (z1 - z2) * y0);
+                 float rawNy = (x0 - x1) * z2 + ((x2 - x0) * z1 + (x1 - x2) * z0);
+                 float rawNz = (y0 - y1) * x2 + ((y2 - y0) * x1 + (y1 - y2) * x0);
                  float constant = -((y0 * z1 - y1 * z0) * x2 + ((y2 * z0 - z2 * y0) * x1 + (y1 * z2 - y2 * z1) * x0));
                  // A zero Y component is divided by 1 instead, so t stays finite.
                  float denom = rawNy == 0.0f ? 1.0f : rawNy;
@@ -352,12 +349,9 @@ public final class Triangle implements Comparable {
                      : e1 > -0.002f && e1 < 0.002f ? e0 * e2 > 0.0f
                      : e2 > -0.002f && e2 < 0.002f && e0 * e1 > 0.0f);
              if (inside) {
-                 float nx = androidx.activity.result.a_2.a(z0, z1, y2,
-                         androidx.activity.result.a_2.a(z2, z0, y1, (z1 - z2) * y0));
-                 float ny = androidx.activity.result.a_2.a(x0, x1, z2,
-                         androidx.activity.result.a_2.a(x2, x0, z1, (x1 - x2) * z0));
-                 float nz = androidx.activity.result.a_2.a(y0, y1, x2,
-                         androidx.activity.result.a_2.a(y2, y0, x1, (y1 - y2) * x0));
+                 float nx = (z0 - z1) * y2 + ((z2 - z0) * y1 + (z1 - z2) * y0);
+                 float ny = (x0 - x1) * z2 + ((x2 - x0) * z1 + (x1 - x2) * z0);
+                 float nz = (y0 - y1) * x2 + ((y2 - y0) * x1 + (y1 - y2) * x0);
                  float constant = -((y0 * z1 - y1 * z0) * x2 + ((y2 * z0 - z2 * y0) * x1 + (y1 * z2 - y2 * z1) * x0));
                  float denom = ny == 0.0f ? 1.0f : ny;
                  float t = ((-x) * nx - z * nz - constant) / denom;

@@ -43,7 +43,7 @@ public final class TextRenderer2 extends Renderer {
       float x = node.posX;
       float y = node.posY;
       if(label.pending) {
-         text = androidx.activity.result.a_2.c(text, "|");
+         text = text + "|";
       }
 
       GlyphBatch font = label.font;
@@ -191,7 +191,7 @@ public final class TextRenderer2 extends Renderer {
       // screenY 300.
       float centerY = Screen.screenHeight * 0.5F + y;
       if(label.pending) {
-         text = androidx.activity.result.a_2.c(text, "|");
+         text = text + "|";
       }
 
       GlyphBatch font = label.font;

@@ -241,7 +241,7 @@ public final class TextKeyboard extends MenuGroup implements NodeBehavior
         this.cursorArea.color = Color.WHITE;
         this.textLabel.alignment = 0;
         this.textLabel.posX = 30.0f;
-        this.textLabel.posY = androidx.activity.result.a_2.a(kh, ks, 0.5f, this.inputArea.posY);
+        this.textLabel.posY = (kh - ks) * 0.5f + this.inputArea.posY;
         this.textLabel.setTextSize(ks);
         // Every key is disabled first. The layout then runs once in the terminal branch, which
         // returns.
