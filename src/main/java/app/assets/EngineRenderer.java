@@ -15,7 +15,7 @@ import java.util.concurrent.Executors;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
-import androidx.appcompat.widget.k_2;
+import app.input.KeyInput;
 import app.input.TouchEvent;
 import app.layout.Renderer;
 import app.layout.Slot;
@@ -200,7 +200,7 @@ public final class EngineRenderer implements GLSurfaceView.Renderer {
 		if (!takesKey(keyCode)) {
 			return false;
 		}
-		queueKey(new k_2(keyCode, keyEvent != null ? keyEvent.getDeviceId() : 0, keyEvent), true);
+		queueKey(new KeyInput(keyCode, keyEvent != null ? keyEvent.getDeviceId() : 0, keyEvent), true);
 		return true;
 	}
 
@@ -208,11 +208,11 @@ public final class EngineRenderer implements GLSurfaceView.Renderer {
 		if (!takesKey(keyCode)) {
 			return false;
 		}
-		queueKey(new k_2(keyCode, keyEvent != null ? keyEvent.getDeviceId() : 0, keyEvent), false);
+		queueKey(new KeyInput(keyCode, keyEvent != null ? keyEvent.getDeviceId() : 0, keyEvent), false);
 		return true;
 	}
 
-	public void queueKey(final k_2 key, final boolean down) {
+	public void queueKey(final KeyInput key, final boolean down) {
 		enqueue(new Runnable() {
 			@Override
 			public void run() {

@@ -185,10 +185,10 @@ public abstract class Scene {
 	public void onDestroy() {
 	}
 
-	public void onKeyEvent(androidx.appcompat.widget.k_2 widget) {
+	public void onKeyEvent(app.input.KeyInput widget) {
 	}
 
-	public void onKeyUp(androidx.appcompat.widget.k_2 widget) {
+	public void onKeyUp(app.input.KeyInput widget) {
 	}
 
 	public void onTouch(TouchEvent event) {

@@ -1,6 +1,6 @@
 package app.race;
 
-import androidx.appcompat.widget.k_2;
+import app.input.KeyInput;
 
 import app.assets.GameContext;
 import app.assets.ResourceManager;
@@ -99,14 +99,14 @@ public final class AdjustMenuScreen extends Scene implements NodeBehavior {
 	}
 
 	@Override
-	public final void onKeyEvent(k_2 key) {
+	public final void onKeyEvent(KeyInput key) {
 		// Codes 22 and 20 shrink like a right-half touch, 21 and 19 grow like a left-half touch.
-		if (key.d() == 22 || key.d() == 20) {
+		if (key.getKeyCode() == 22 || key.getKeyCode() == 20) {
 			Screen.uiScale -= 0.01f;
 			if (Screen.uiScale < 0.9f) {
 				Screen.uiScale = 0.9f;
 			}
-		} else if (key.d() == 21 || key.d() == 19) {
+		} else if (key.getKeyCode() == 21 || key.getKeyCode() == 19) {
 			Screen.uiScale += 0.01f;
 			if (Screen.uiScale > 1.0f) {
 				Screen.uiScale = 1.0f;

@@ -1465,8 +1465,8 @@ public final class CarSelectScreen extends BaseCarMenu implements ScreenListener
     // ── Key events — back key leaves the screen ───────────────────────────────
 
     @Override
-    public final void onKeyEvent(androidx.appcompat.widget.k_2 event) {
-        if (event.d() == 4) {
+    public final void onKeyEvent(app.input.KeyInput event) {
+        if (event.getKeyCode() == 4) {
             navigateToPending();
         }
     }

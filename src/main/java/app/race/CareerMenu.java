@@ -3,7 +3,7 @@ package app.race;
 import java.io.IOException;
 import java.text.DecimalFormat;
 
-import androidx.appcompat.widget.k_2;
+import app.input.KeyInput;
 import app.assets.GameContext;
 import app.assets.ResourceManager;
 import app.assets.Scene;
@@ -547,9 +547,9 @@ public final class CareerMenu extends Scene implements NodeBehavior {
     }
 
     @Override
-    public final void onKeyEvent(k_2 event) {
+    public final void onKeyEvent(KeyInput event) {
         // Any other key event is ignored here.
-        if(event.d() == 4) {
+        if(event.getKeyCode() == 4) {
             host.nextScreen = "menu";
         }
     }

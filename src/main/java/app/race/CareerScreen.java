@@ -3,7 +3,7 @@ package app.race;
 import static app.assets.Screen.screenHeight;
 import static app.assets.Screen.screenWidth;
 
-import androidx.appcompat.widget.k_2;
+import app.input.KeyInput;
 import app.assets.GameContext;
 import app.assets.ResourceManager;
 import app.assets.Scene;
@@ -1104,9 +1104,9 @@ public SceneNode2[] slotFrames = new SceneNode2[] {
 	}
 
 	@Override
-	public final void onKeyEvent(k_2 evt)
+	public final void onKeyEvent(KeyInput evt)
 	{
-		if (evt.d()==4)
+		if (evt.getKeyCode()==4)
 		{
 			openCareerMenu();
 		}

@@ -3,7 +3,7 @@ package app.race;
 import java.io.IOException;
 import java.util.Objects;
 
-import androidx.appcompat.widget.k_2;
+import app.input.KeyInput;
 
 import app.assets.GameContext;
 import app.assets.ResourceManager;
@@ -217,10 +217,10 @@ public class ClassSelectMenu extends Scene implements NodeBehavior
     }
 
     @Override
-	public final void onKeyEvent(k_2 event)
+	public final void onKeyEvent(KeyInput event)
 	{
 		// Key code 4 leaves the menu the same way the back button does.
-		if(event.d() == 4)
+		if(event.getKeyCode() == 4)
 		{
 		    host.nextScreen = ClassSelectMenu.trackMenuId;
 		}

@@ -1,6 +1,6 @@
 package app.race;
 
-import androidx.appcompat.widget.k_2;
+import app.input.KeyInput;
 import app.assets.GameContext;
 import app.assets.ResourceManager;
 import app.assets.Scene;
@@ -647,8 +647,8 @@ public class CupSelectScene extends Scene implements NodeBehavior {
     }
 
     @Override
-    public final void onKeyEvent(k_2 event) {
-        if (event.d() == 4) {
+    public final void onKeyEvent(KeyInput event) {
+        if (event.getKeyCode() == 4) {
             host.nextScreen = "menu";
         }
 

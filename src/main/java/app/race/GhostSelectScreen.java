@@ -7,7 +7,7 @@ import java.io.ObjectOutputStream;
 import java.text.DecimalFormat;
 import java.util.zip.GZIPOutputStream;
 
-import androidx.appcompat.widget.k_2;
+import app.input.KeyInput;
 
 import app.assets.EngineRenderer;
 import app.assets.GameContext;
@@ -376,9 +376,9 @@ public final class GhostSelectScreen extends Scene implements NodeBehavior {
 	}
 
 	@Override
-	public final void onKeyEvent(k_2 key) {
+	public final void onKeyEvent(KeyInput key) {
 		// Key code 4 returns to the car menu, the same as the back button.
-		if (key.d() == 4)
+		if (key.getKeyCode() == 4)
 			host.nextScreen = "carMenu";
 
 	}

@@ -731,9 +731,9 @@ public final void onBackPressed() {
     }
 
     @Override
-public final void onKeyEvent(androidx.appcompat.widget.k_2 keyEvent) {
+public final void onKeyEvent(app.input.KeyInput keyEvent) {
         // A code of 4 from the event is handled exactly like a tap on Back.
-        if (keyEvent.d() == 4) {
+        if (keyEvent.getKeyCode() == 4) {
             onApply(backButton);
         }
     }

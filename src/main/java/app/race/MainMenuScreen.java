@@ -3,7 +3,7 @@ package app.race;
 import android.content.pm.PackageManager;
 import android.view.KeyEvent;
 
-import androidx.appcompat.widget.k_2;
+import app.input.KeyInput;
 
 import app.assets.EngineRenderer;
 import app.assets.GameContext;
@@ -714,10 +714,10 @@ public class MainMenuScreen extends Scene implements NodeBehavior {
 	}
 	
 	@Override
-	public void onKeyEvent(k_2 event) {
+	public void onKeyEvent(KeyInput event) {
 		
 		// Back opens the exit dialog. Any other key reveals the frame just as a touch does.
-		if (event.d() == KeyEvent.KEYCODE_BACK){
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK){
 			exitDialog.show();
 		} else {
 			if (!frameSprite.enabled){

@@ -1,6 +1,6 @@
 package app.race;
 
-import androidx.appcompat.widget.k_2;
+import app.input.KeyInput;
 import app.assets.EngineRenderer;
 import app.assets.GameContext;
 import app.assets.ResourceManager;
@@ -1222,9 +1222,9 @@ public final class OptionsScene extends Scene implements NodeBehavior {
 	}
 
 	@Override
-	public final void onKeyEvent(k_2 event) {
+	public final void onKeyEvent(KeyInput event) {
 		// key code 4 is the Android back key
-		if(event.d() == 4) {
+		if(event.getKeyCode() == 4) {
 			// Hardware back saves and leaves even from a sub-page, unlike backButton in onApply.
 			this.applySettings();
 		}

@@ -422,9 +422,9 @@ public class RaceResultScreen extends Scene implements NodeBehavior {
     }
 
     @Override
-    public void onKeyEvent(final androidx.appcompat.widget.k_2 keyEvent) {
+    public void onKeyEvent(final app.input.KeyInput keyEvent) {
         // 4 is the back key
-        if (keyEvent.d() == 4) {
+        if (keyEvent.getKeyCode() == 4) {
             SoundManager.resetFade();
             this.host.nextScreen = RaceScene.pendingCup;
         }

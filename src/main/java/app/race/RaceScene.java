@@ -881,13 +881,13 @@ public class RaceScene extends Scene implements ServerListener, NodeBehavior {
 	}
 
 	@Override
-	public void onKeyEvent(androidx.appcompat.widget.k_2 key) {
-		key(key.d(), true);
+	public void onKeyEvent(app.input.KeyInput key) {
+		key(key.getKeyCode(), true);
 	}
 
 	@Override
-	public void onKeyUp(androidx.appcompat.widget.k_2 key) {
-		key(key.d(), false);
+	public void onKeyUp(app.input.KeyInput key) {
+		key(key.getKeyCode(), false);
 	}
 
 	/** Keys and gamepad: d-pad steers, S/A shoots, M/X mines, T/Y turbo, B/d-pad down brakes. */

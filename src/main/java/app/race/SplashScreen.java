@@ -2,7 +2,7 @@ package app.race;
 
 import android.view.KeyEvent;
 
-import androidx.appcompat.widget.k_2;
+import app.input.KeyInput;
 
 import app.assets.GameContext;
 import app.assets.ResourceManager;
@@ -145,9 +145,9 @@ public final class SplashScreen extends Scene{
 	}
 
 	@Override
-	public final void onKeyEvent(k_2 event) {
+	public final void onKeyEvent(KeyInput event) {
 		// Back exits the game. Any other key skips the splash.
-		if (event.d() == KeyEvent.KEYCODE_BACK){
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK){
 			host.exitRequested = true;
 		} else {
 			host.nextScreen = nextScreen;

@@ -458,11 +458,11 @@ public final void onFocus()
 
 
     @Override
-    public final void onKeyEvent( androidx.appcompat.widget.k_2 event )
+    public final void onKeyEvent( app.input.KeyInput event )
     {
 
          // key code 4 is the back key
-         if( event.d()==4 )
+         if( event.getKeyCode()==4 )
          {
 
              host.nextScreen = caller;

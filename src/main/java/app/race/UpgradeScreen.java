@@ -4,7 +4,7 @@ import java.io.IOException;
 
 import android.view.KeyEvent;
 
-import androidx.appcompat.widget.k_2;
+import app.input.KeyInput;
 
 import app.assets.GameContext;
 import app.assets.ResourceManager;
@@ -640,8 +640,8 @@ public final class UpgradeScreen extends Scene implements NodeBehavior {
 	}
 
 	@Override
-	public void onKeyEvent(k_2 event) {
-		int keyCode = event.d();
+	public void onKeyEvent(KeyInput event) {
+		int keyCode = event.getKeyCode();
 		// The hardware back key leads to the same screen as backButton.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			host.nextScreen = "career";

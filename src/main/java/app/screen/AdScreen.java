@@ -5,7 +5,7 @@ import app.race.RaceResultScreen;
 import app.race.RaceScene;
 import app.ui.scene.UiNode;
 
-import androidx.appcompat.widget.k_2;
+import app.input.KeyInput;
 
 import audio.SoundManager;
 
@@ -18,8 +18,8 @@ public final class AdScreen extends RaceResultScreen {
 
     // 按键处理：返回键跳转到广告菜单
     @Override
-    public final void onKeyEvent(k_2 event) {
-        switch (event.d()) {
+    public final void onKeyEvent(KeyInput event) {
+        switch (event.getKeyCode()) {
         case 4: {
             // The back key goes to the ad menu and records pendingCup as the screen to return to
             // afterwards.

@@ -16,7 +16,7 @@ import app.ui.scene.LabelBox;
 import app.ui.scene.TextKeyboard;
 import app.ui.scene.UiNode;
 
-import androidx.appcompat.widget.k_2;
+import app.input.KeyInput;
 
 import game.GameManager;
 
@@ -323,9 +323,9 @@ public final class MainMenuScreen extends app.race.MainMenuScreen {
 
     // onKeyEvent - 键盘事件处理：按下返回键显示退出确认框
     @Override
-    public final void onKeyEvent(k_2 event) {
+    public final void onKeyEvent(KeyInput event) {
         // Value 4 opens the exit dialog. Any other value starts the white-frame transition.
-        if (event.d() == 4) { // 如果是返回键
+        if (event.getKeyCode() == 4) { // 如果是返回键
             exitDialog.show();
         } else { // 其他按键
             // Acts only while the frame is hidden, so repeated input does not restart a transition

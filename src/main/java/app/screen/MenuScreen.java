@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.KeyEvent;
 
-import androidx.appcompat.widget.k_2;
+import app.input.KeyInput;
 
 import app.assets.Screen;
 import app.assets.GameContext;
@@ -263,9 +263,9 @@ public final class MenuScreen extends Scene implements NodeBehavior {
     }
 
     @Override
-    public final void onKeyEvent(k_2 event) {
+    public final void onKeyEvent(KeyInput event) {
         // Back leaves at once, even before Continue is unlocked.
-        if (event.d() == KeyEvent.KEYCODE_BACK)
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK)
             host.nextScreen = MENU_ID;
     }
 

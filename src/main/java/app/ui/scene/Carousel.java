@@ -2,7 +2,7 @@ package app.ui.scene;
 
 import android.view.InputDevice;
 import android.view.MotionEvent;
-import androidx.appcompat.widget.k_2;
+import app.input.KeyInput;
 import app.assets.EngineRenderer;
 import app.assets.ResourceManager;
 import app.assets.Screen;
@@ -74,7 +74,7 @@ final public class Carousel extends MenuGroup {
 	}
 
 	@Override
-	public boolean onKeyDown(k_2 event) {
+	public boolean onKeyDown(KeyInput event) {
 
 		// With a single item, events are left unhandled.
 		if (items.length == 1) return false;
@@ -83,9 +83,9 @@ final public class Carousel extends MenuGroup {
 		// every key is reported handled.
 		if (EngineRenderer.frameCount - lastSwipeTime > 30 * 0.33) {
 			lastSwipeTime = (long) EngineRenderer.frameCount;
-			if (event.d() == 21) {
+			if (event.getKeyCode() == 21) {
 				moveSelection(-1);
-			} else if (event.d() == 22) {
+			} else if (event.getKeyCode() == 22) {
 				moveSelection(+1);
 			} else {
 				return false;
@@ -95,7 +95,7 @@ final public class Carousel extends MenuGroup {
 	}
 
 	@Override
-	public boolean onKeyUp(k_2 event) {
+	public boolean onKeyUp(KeyInput event) {
 		return false;
 	}
 

@@ -1,6 +1,6 @@
 package app.ui.scene;
 
-import androidx.appcompat.widget.k_2;
+import app.input.KeyInput;
 import app.assets.BufferUtil;
 import app.assets.Screen;
 import app.input.TouchEvent;
@@ -49,12 +49,12 @@ final public class ChoiceWidget extends MenuGroup {
 	public TextLabel label;
 
 	@Override
-	public boolean onKeyDown(k_2 ev) {
+	public boolean onKeyDown(KeyInput ev) {
 
 		// The group handles the key first. Codes 23, 66 and 108 then notify item 0, and the key is
 		// always reported handled.
 		super.onKeyDown(ev);
-		int code = ev.d();
+		int code = ev.getKeyCode();
 		if (code == 23 || code == 66 || code == 108) {
 			items[0].notifyListeners(items[0], ev);
 		}
@@ -126,7 +126,7 @@ final public class ChoiceWidget extends MenuGroup {
 		this.layoutItems( 2);
 	}
 
-	@Override public boolean onKeyUp(k_2 event) {
+	@Override public boolean onKeyUp(KeyInput event) {
 		return enabled;
 	}
 

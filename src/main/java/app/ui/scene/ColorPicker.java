@@ -1,6 +1,6 @@
 package app.ui.scene;
 
-import androidx.appcompat.widget.k_2;
+import app.input.KeyInput;
 import app.assets.Screen;
 import app.assets.EngineRenderer;
 import app.input.TouchEvent;
@@ -83,8 +83,8 @@ public final class ColorPicker extends UiNode {
     }
 
     @Override
-    public final boolean onKeyDown(final k_2 keyEvent) {
-        final int keyCode = keyEvent.d();
+    public final boolean onKeyDown(final KeyInput keyEvent) {
+        final int keyCode = keyEvent.getKeyCode();
         // When not dragging, these keys switch from armed to dragging. While dragging they only
         // clear the held directions and are not consumed.
         if (keyCode == 97 || keyCode == 189 || keyCode == 100 || keyCode == 193) {
@@ -150,8 +150,8 @@ public final class ColorPicker extends UiNode {
     }
 
     @Override
-    public final boolean onKeyUp(final k_2 keyEvent) {
-        final int keyCode = keyEvent.d();
+    public final boolean onKeyUp(final KeyInput keyEvent) {
+        final int keyCode = keyEvent.getKeyCode();
         // 30 * 0.1 = 3 frames. A release within 3 frames of the last event is ignored, so the
         // direction stays held, but it is still consumed.
         if (EngineRenderer.frameCount - this.lastEventTime > 30 * 0.1) {

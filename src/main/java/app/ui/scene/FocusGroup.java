@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 
 import java.util.ArrayList;
 
-import androidx.appcompat.widget.k_2;
+import app.input.KeyInput;
 import app.assets.EngineRenderer;
 import app.assets.Screen;
 import app.input.TouchEvent;
@@ -271,9 +271,9 @@ public abstract class FocusGroup extends UiNode {
     }
 
     @Override
-    public boolean onKeyDown(k_2 event) {
+    public boolean onKeyDown(KeyInput event) {
         int nodeCount = children.size();
-        long lowerBits = event.c();
+        long lowerBits = event.getDeviceId();
         if (lockedDeviceId > -10 && lowerBits != lockedDeviceId) {
             return false;
         }
@@ -301,7 +301,7 @@ public abstract class FocusGroup extends UiNode {
             if (!(elapsed > 30 * 0.25F)) {
                 return true;
             }
-            int keyCode = event.d();
+            int keyCode = event.getKeyCode();
             // Confirm, gamepad button and d-pad key codes
             if (keyCode == 66 || keyCode == 23 || keyCode == 96 || keyCode == 188 || keyCode == 99
                     || keyCode == 192 || keyCode == 19 || keyCode == 20 || keyCode == 22 || keyCode == 21) {
@@ -318,9 +318,9 @@ public abstract class FocusGroup extends UiNode {
     }
 
     @Override
-    public boolean onKeyUp(k_2 event) {
+    public boolean onKeyUp(KeyInput event) {
         int count = children.size();
-        long lowerBits = event.c();
+        long lowerBits = event.getDeviceId();
         if (lockedDeviceId > -10
                 && lowerBits != lockedDeviceId) {
             return false;

@@ -1,6 +1,6 @@
 package app.ui.scene;
 
-import androidx.appcompat.widget.k_2;
+import app.input.KeyInput;
 import app.assets.BufferUtil;
 import app.input.TouchEvent;
 import app.render.sprite.ShapeRenderer;
@@ -70,11 +70,11 @@ final public class QuadWidget extends UiNode {
 		return false;
 	}
 
-	@Override public boolean onKeyDown(k_2 event) {
+	@Override public boolean onKeyDown(KeyInput event) {
 		return true;
 	}
 
-	@Override public boolean onKeyUp(k_2 event) {
+	@Override public boolean onKeyUp(KeyInput event) {
 		return true;
 	}
 

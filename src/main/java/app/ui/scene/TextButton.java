@@ -4,7 +4,7 @@ import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.FloatBuffer;
 
-import androidx.appcompat.widget.k_2;
+import app.input.KeyInput;
 import app.assets.BufferUtil;
 import app.assets.ResourceManager;
 import app.assets.Screen;
@@ -55,8 +55,8 @@ public final class TextButton extends UiNode {
 	}
 
 	@Override
-	public final boolean onKeyDown(final k_2 keyEvent) {
-		final int keyCode = keyEvent.d();
+	public final boolean onKeyDown(final KeyInput keyEvent) {
+		final int keyCode = keyEvent.getKeyCode();
 		// Any of these key codes activates the button, and each listener then gets onBegin
 		// followed by onApply.
 		if(keyCode == 66 || keyCode == 23 || keyCode == 96 || keyCode == 188 || keyCode == 99 || keyCode == 192) {
@@ -67,7 +67,7 @@ public final class TextButton extends UiNode {
 	}
 
 	@Override
-	public final boolean onKeyUp(final k_2 keyEvent) {
+	public final boolean onKeyUp(final KeyInput keyEvent) {
 		return false;
 	}
 

@@ -2,7 +2,7 @@ package app.ui.scene;
 
 import android.view.KeyEvent;
 
-import androidx.appcompat.widget.k_2;
+import app.input.KeyInput;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -595,10 +595,10 @@ public final class TextKeyboard extends MenuGroup implements NodeBehavior
     }
 
     @Override
-    public boolean onKeyUp(k_2 ev)
+    public boolean onKeyUp(KeyInput ev)
     {
         super.onKeyUp(ev);
-        int iKey = ev.d();
+        int iKey = ev.getKeyCode();
         // Key codes 59 and 60 toggle shift on release. The return value reports whether the
         // keyboard is still active.
         if (iKey == 59 || iKey == 60)
@@ -610,9 +610,9 @@ public final class TextKeyboard extends MenuGroup implements NodeBehavior
     }
 
     @Override
-    public boolean onKeyDown(k_2 ev)
+    public boolean onKeyDown(KeyInput ev)
     {
-        int iKey = ev.d();
+        int iKey = ev.getKeyCode();
         super.onKeyDown(ev);
         if (!this.enabled) return true;
         // Key codes 23, 66 and 108 submit like Go!. Codes 4 and 109 close through onRefresh
@@ -662,14 +662,14 @@ public final class TextKeyboard extends MenuGroup implements NodeBehavior
                 // Runs for every other code, including the ones handled just above. A key that
                 // yields no character returns without touching the text or the message.
                 char uChar;
-                KeyEvent kev = (KeyEvent) ev.a;
+                KeyEvent kev = (KeyEvent) ev.keyEvent;
                 int iChar;
                 if (kev != null) iChar = kev.getUnicodeChar();
                 else iChar = 0;
                 // Also rejects dead-key results, which KeyEvent.getUnicodeChar marks with the
                 // combining-accent flag in the sign bit.
                 if (iChar <= 0) return true;
-                kev = (KeyEvent) ev.a;
+                kev = (KeyEvent) ev.keyEvent;
                 if (kev != null) uChar = (char) kev.getUnicodeChar();
                 else uChar = 0;
                 String t = Character.valueOf(uChar).toString();

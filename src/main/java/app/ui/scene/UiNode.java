@@ -2,7 +2,7 @@ package app.ui.scene;
 
 import java.util.ArrayList;
 
-import androidx.appcompat.widget.k_2;
+import app.input.KeyInput;
 import app.input.TouchEvent;
 import app.layout.SceneNode2;
 import app.render.Renderer;
@@ -45,9 +45,9 @@ public abstract class UiNode extends SceneNode2
 
     public abstract boolean onGenericMotion(final TouchEvent p0);
 
-    public abstract boolean onKeyDown(final k_2 p0);
+    public abstract boolean onKeyDown(final KeyInput p0);
 
-    public abstract boolean onKeyUp(final k_2 p0);
+    public abstract boolean onKeyUp(final KeyInput p0);
 
     public abstract boolean onMotionDown(final TouchEvent p0);
 
@@ -73,7 +73,7 @@ public abstract class UiNode extends SceneNode2
         }
     }
 
-    public final void notifyListeners(final UiNode node, final k_2 keyEvent) {
+    public final void notifyListeners(final UiNode node, final KeyInput keyEvent) {
         // Each listener gets onBegin and then onApply with the given node, one listener at a time.
         for (final NodeBehavior listener : this.listeners) {
             listener.onBegin();

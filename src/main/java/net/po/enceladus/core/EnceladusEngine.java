@@ -13,7 +13,7 @@ import android.util.Log;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.k_2;
+import app.input.KeyInput;
 import app.assets.EngineRenderer;
 import app.assets.GameContext;
 import app.assets.GameView;
@@ -185,7 +185,7 @@ public class EnceladusEngine {
 
     /** The back key, for Activities that see it instead of the GameView. */
     public static void backPressed() {
-        EngineRenderer.instance.queueKey(new k_2(4, 0, null), true);
+        EngineRenderer.instance.queueKey(new KeyInput(4, 0, null), true);
     }
 
     public static void showError(final String message) {

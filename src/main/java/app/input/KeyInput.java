@@ -1,28 +1,28 @@
-package androidx.appcompat.widget;
+package app.input;
 
 import android.view.KeyEvent;
 
 /**
  * The engine's key event: key code, device id and the Android KeyEvent, which may be null.
  */
-public final class k_2 {
-	public final KeyEvent a;
+public final class KeyInput {
+	public final KeyEvent keyEvent;
 	private final int code;
 	private final long deviceId;
 
-	public k_2(int code, long deviceId, KeyEvent a) {
+	public KeyInput(int code, long deviceId, KeyEvent keyEvent) {
 		this.code = code;
 		this.deviceId = deviceId;
-		this.a = a;
+		this.keyEvent = keyEvent;
 	}
 
 	/** Device id. */
-	public long c() {
+	public long getDeviceId() {
 		return deviceId;
 	}
 
 	/** Key code. */
-	public int d() {
+	public int getKeyCode() {
 		return code;
 	}
 }
