@@ -151,7 +151,7 @@ public final class EngineRenderer implements GLSurfaceView.Renderer {
 					taken = stage != null && stage.onGenericMotion(te);
 				}
 				if (!taken) {
-					scene.onTouch(te);
+					scene.onJoystickMotion(te);
 				}
 				te.recycle();
 			}
@@ -183,7 +183,7 @@ public final class EngineRenderer implements GLSurfaceView.Renderer {
 					}
 				}
 				if (!taken) {
-					scene.onRelease(te);
+					scene.onScreenTouch(te);
 				}
 				te.recycle();
 			}
@@ -224,7 +224,7 @@ public final class EngineRenderer implements GLSurfaceView.Renderer {
 				}
 				if (!taken) {
 					if (down) {
-						scene.onKeyEvent(key);
+						scene.onKeyDown(key);
 					} else {
 						scene.onKeyUp(key);
 					}
@@ -287,7 +287,7 @@ public final class EngineRenderer implements GLSurfaceView.Renderer {
 		}
 		if (g.current == null) {
 			g.current = g.scenes[0];
-			g.current.onPause();
+			g.current.enter();
 		}
 		step(g);
 		g.current.drawFrame(rc);
@@ -304,7 +304,7 @@ public final class EngineRenderer implements GLSurfaceView.Renderer {
 			event.run();
 		}
 		Scene scene = g.current;
-		scene.onBackPressed();
+		scene.update();
 		for (GlRootStage stage : scene.scenes) {
 			if (stage != null) {
 				stage.tick();
@@ -318,9 +318,9 @@ public final class EngineRenderer implements GLSurfaceView.Renderer {
 		g.nextScreen = null;
 		Scene next = name != null ? g.screens.get(name) : null;
 		if (next != null) {
-			scene.onResume();
+			scene.leave();
 			g.current = next;
-			next.onPause();
+			next.enter();
 		}
 		if (g.exitRequested) {
 			g.exitRequested = false;

@@ -125,7 +125,7 @@ public abstract class Scene {
 		}
 	}
 
-	public final void onPause() {
+	public final void enter() {
 		// Stages pause in reverse index order.
 		for (int i = this.scenes.length - 1; i >= 0; --i) {
 			GlRootStage s = this.scenes[i];
@@ -142,7 +142,7 @@ public abstract class Scene {
 			// The next drawFrame with a context then re-uploads pending textures and buffers.
 			needsReload = true;
 		}
-		release();
+		reset();
 		for (GlRootStage rootStage : scenes) {
 			for (int i = 0, size = rootStage.pendingNodes.size(); i < size; i++) {
 				SceneNode2 node = rootStage.pendingNodes.get(i);
@@ -153,12 +153,12 @@ public abstract class Scene {
 	}
 
 
-	public final void onResume() {
+	public final void leave() {
 		// Scene drawing stays off until drawFrame finishes the reload.
 		loaded = false;
 		reloadResources();
 		synchronized (sceneLock) {
-			updateScenes();
+			unloadResources();
 		}
 		for (GlRootStage rootStage : scenes) {
 			for (int i = 0, size = rootStage.pendingNodes.size(); i < size; i++) {
@@ -179,22 +179,22 @@ public abstract class Scene {
 	public void onFocus() {
 	}
 
-	public void onBackPressed() {
+	public void update() {
 	}
 
 	public void onDestroy() {
 	}
 
-	public void onKeyEvent(app.input.KeyInput widget) {
+	public void onKeyDown(app.input.KeyInput widget) {
 	}
 
 	public void onKeyUp(app.input.KeyInput widget) {
 	}
 
-	public void onTouch(TouchEvent event) {
+	public void onJoystickMotion(TouchEvent event) {
 	}
 
-	public void onRelease(TouchEvent event) {
+	public void onScreenTouch(TouchEvent event) {
 	}
 
 	public void onSensorEvent(SensorEvent event) {
@@ -203,13 +203,13 @@ public abstract class Scene {
 	public void onMessage(String message) {
 	}
 
-	public abstract void release();
+	public abstract void reset();
 
 	public abstract void reloadResources();
 
 	public abstract void loadResources();
 
-	public abstract void updateScenes();
+	public abstract void unloadResources();
 
 	public abstract void createObjects();
 

@@ -59,7 +59,7 @@ public final class AdjustMenuScreen extends Scene implements NodeBehavior {
 	}
 
 	@Override
-	public final void onRelease(TouchEvent event) {
+	public final void onScreenTouch(TouchEvent event) {
 		// touches above the accept row shrink (right half) or grow (left half) the screen scale, one
 		// step a touch (on its down)
 		if (event.getAction() == 0 && event.getY() < Screen.screenHeight * 0.8f) {
@@ -99,7 +99,7 @@ public final class AdjustMenuScreen extends Scene implements NodeBehavior {
 	}
 
 	@Override
-	public final void onKeyEvent(KeyInput key) {
+	public final void onKeyDown(KeyInput key) {
 		// Codes 22 and 20 shrink like a right-half touch, 21 and 19 grow like a left-half touch.
 		if (key.getKeyCode() == 22 || key.getKeyCode() == 20) {
 			Screen.uiScale -= 0.01f;
@@ -118,7 +118,7 @@ public final class AdjustMenuScreen extends Scene implements NodeBehavior {
 	}
 
 	@Override
-	public final void updateScenes() {
+	public final void unloadResources() {
 		// Unloads the textures loaded in createObjects, so the next createObjects loads them
 		// again.
 		ResourceManager.unloadTextureByName("circleMarker.png");
@@ -147,7 +147,7 @@ public final class AdjustMenuScreen extends Scene implements NodeBehavior {
 	}
 
 	@Override
-	public final void release() {
+	public final void reset() {
 		// Restores the markers' scaleX and reapplies the layout.
 		markerLeft.scaleX = 1;
 		markerTop.scaleX = 1;
@@ -160,7 +160,7 @@ public final class AdjustMenuScreen extends Scene implements NodeBehavior {
 	}
 
 	@Override
-	public final void onBackPressed() {
+	public final void update() {
 	}
 
 	@Override

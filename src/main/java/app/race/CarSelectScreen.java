@@ -526,7 +526,7 @@ public final class CarSelectScreen extends BaseCarMenu implements ScreenListener
     // ── Screen left — releases the 3D content and textures ────────────────────
 
     @Override
-    public final void updateScenes() {
+    public final void unloadResources() {
         sceneLayer.removeNode(platformNode);
         ResourceManager.unloadObject(platformNode);
         ResourceManager.unloadTextureByName("colors.jpg");
@@ -750,7 +750,7 @@ public final class CarSelectScreen extends BaseCarMenu implements ScreenListener
                 // The purchase hands over to the career screen instead of starting a race.
                 host.nextScreen = "career";
             } else {
-                // Without save support the race starts after a short delay. onBackPressed watches
+                // Without save support the race starts after a short delay. update watches
                 // loadingLabel2 and switches to "racing" itself.
                 if (!RaceScene.canSave) {
                     this.loadingLabel2.enabled = true;
@@ -897,7 +897,7 @@ public final class CarSelectScreen extends BaseCarMenu implements ScreenListener
     // ── Screen shown — resets overlays and selections ─────────────────────────
 
     @Override
-    public final void release() {
+    public final void reset() {
         loadingTicks = 0;
         loadingLabel2.enabled = false;
         QuadWidget box = this.selectionBox;
@@ -941,8 +941,8 @@ public final class CarSelectScreen extends BaseCarMenu implements ScreenListener
     // ── Per-frame update: rotation, loading delay and car shadow ──────────────
 
     @Override
-    public final void onBackPressed() {
-        // Rotation is skipped once carModels[0] has been cleared by updateScenes.
+    public final void update() {
+        // Rotation is skipped once carModels[0] has been cleared by unloadResources.
         if (carModels[0] != null) {
             // Each model turns 0.5 degrees per frame and wraps to 0 at 360, one full turn every
             // 720 frames. The platform turns at the same rate, but its heading is never wrapped.
@@ -1427,7 +1427,7 @@ public final class CarSelectScreen extends BaseCarMenu implements ScreenListener
         float gz = gm[2];
         float sq = (float) Math.sqrt(gz * gz + (gy * gy + gx * gx));
         // For the light at (-3000, 4500, -500) the length is about 5431, giving a direction of
-        // about (0.552, -0.829, 0.092). onBackPressed reads it to offset the shadow corners.
+        // about (0.552, -0.829, 0.092). update reads it to offset the shadow corners.
         SceneNode.lightDirection = new float[]{-gx / sq, -gy / sq, -gz / sq};
         // cameraOffset gets its own three-element copy of the light position; the fourth component
         // is left out.
@@ -1443,7 +1443,7 @@ public final class CarSelectScreen extends BaseCarMenu implements ScreenListener
     // ── Touch events ──────────────────────────────────────────────────────────
 
     @Override
-    public final void onRelease(TouchEvent event) {
+    public final void onScreenTouch(TouchEvent event) {
         // Raw touch events are only consumed and recycled here; nothing else is done with them.
         event.consume();
         event.reset();
@@ -1465,7 +1465,7 @@ public final class CarSelectScreen extends BaseCarMenu implements ScreenListener
     // ── Key events — back key leaves the screen ───────────────────────────────
 
     @Override
-    public final void onKeyEvent(app.input.KeyInput event) {
+    public final void onKeyDown(app.input.KeyInput event) {
         if (event.getKeyCode() == 4) {
             navigateToPending();
         }

@@ -286,7 +286,7 @@ public final class CareerMenu extends Scene implements NodeBehavior {
     }
 
     @Override
-    public final void updateScenes() {
+    public final void unloadResources() {
         backButton.reloadResources();
         loadButton.reloadResources();
         deleteButton.reloadResources();
@@ -527,7 +527,7 @@ public final class CareerMenu extends Scene implements NodeBehavior {
     }
 
     @Override
-    public final void onBackPressed() {
+    public final void update() {
         // Acts only when the profile is available and not busy; otherwise the call does nothing.
         // When it acts, it shows the loading overlay and sets the race and routing flags for the
         // next screen.
@@ -547,7 +547,7 @@ public final class CareerMenu extends Scene implements NodeBehavior {
     }
 
     @Override
-    public final void onKeyEvent(KeyInput event) {
+    public final void onKeyDown(KeyInput event) {
         // Any other key event is ignored here.
         if(event.getKeyCode() == 4) {
             host.nextScreen = "menu";
@@ -731,7 +731,7 @@ public final class CareerMenu extends Scene implements NodeBehavior {
     }
 
     @Override
-    public final void onRelease(TouchEvent event) {
+    public final void onScreenTouch(TouchEvent event) {
 
     }
 
@@ -750,7 +750,7 @@ public final class CareerMenu extends Scene implements NodeBehavior {
      * overlays black. It then redoes the layout and fills the slots from the current saves.
      */
     @Override
-    public final void release() {
+    public final void reset() {
         boolean ready = profile.available && !profile.busy;
         if(ready) {
             loadingWaitLabel.enabled = true;

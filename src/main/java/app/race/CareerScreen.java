@@ -129,7 +129,7 @@ public SceneNode2[] slotFrames = new SceneNode2[] {
 		new SceneNode2()
 	};
 	/**
-	 * Calls counted while the loading panel is shown; see onBackPressed.
+	 * Calls counted while the loading panel is shown; see update.
 	 */
 	public int frameCounter=0;
 	public SceneNode sceneLight=new SceneNode(0, 0, 0, true, 0);
@@ -514,7 +514,7 @@ public SceneNode2[] slotFrames = new SceneNode2[] {
 				this.profileSettings.cupComplete = true;
 				careerState.isCupMode = true;
 				// Past the last cup, one race is run on track 3 of cup 4 with isCupMode and
-				// cupComplete set. Showing loadingPanel lets onBackPressed switch screens after
+				// cupComplete set. Showing loadingPanel lets update switch screens after
 				// its frame count.
 				RaceScene.cameraState = this.gameContext.rendererSets[4].tracks[3];
 				String[] arr = RaceScene.finalLapLabel;
@@ -592,7 +592,7 @@ public SceneNode2[] slotFrames = new SceneNode2[] {
 	}
 
 	@Override
-	public final void release()
+	public final void reset()
 	{
 		// Returning to this screen: overlays are hidden and the counter zeroed. onFocus then lays
 		// things out before refreshCareerView sets text and visibility.
@@ -609,7 +609,7 @@ public SceneNode2[] slotFrames = new SceneNode2[] {
 		this.progressPanel.color = Color.BLACK;
 		this.nextButton.setText(Screen.getString(R.string.gen_next));
 		RaceScene.hasGhostData = true;
-		// With canSave false, updateScenes also unloads back2.jpg, cpanel.png and frame.jpg.
+		// With canSave false, unloadResources also unloads back2.jpg, cpanel.png and frame.jpg.
 		RaceScene.canSave = false;
 		onFocus();
 		refreshCareerView();
@@ -656,7 +656,7 @@ public SceneNode2[] slotFrames = new SceneNode2[] {
 	}
 
 	@Override
-	public final void onBackPressed()
+	public final void update()
 	{
 		if (this.carModel != null)
 		{
@@ -869,7 +869,7 @@ public SceneNode2[] slotFrames = new SceneNode2[] {
 			this.backdrop.bounds = ResourceManager.loadTexture("back2.jpg");
 			this.cupTexture = ResourceManager.loadTexture(cupImageNames[careerState.difficulty]);
 			// cupImageNames has five entries. At difficulty 4 there is no next cup, so
-			// nextCupTexture is null and updateScenes skips it.
+			// nextCupTexture is null and unloadResources skips it.
 			if(careerState.difficulty + 1 < 5 ){
 				this.nextCupTexture = ResourceManager.loadTexture(cupImageNames[careerState.difficulty + 1]);
 			}else {
@@ -939,7 +939,7 @@ public SceneNode2[] slotFrames = new SceneNode2[] {
 			this.othersGroup.invalidateLayout();
 			this.othersGroup.setVisible(true);
 			// Wheel groups go RF, LF, LB, RB to frontWheels, rearWheels, driveWheels and
-			// steerWheels. The shadow in onBackPressed reads them through these fields.
+			// steerWheels. The shadow in update reads them through these fields.
 			this.carModel.leftWing = this.wheelsGroup;
 			this.carModel.rightWing = this.othersGroup;
 			this.carModel.frontWheels = this.frontRightWheel;
@@ -1007,7 +1007,7 @@ public SceneNode2[] slotFrames = new SceneNode2[] {
 		float[] dirLight = new float[] {-((SceneNode)this.sceneLight).specularColor[0], -((SceneNode)this.sceneLight).specularColor[1], -((SceneNode)this.sceneLight).specularColor[2]};
 		float renderLength = (float)Math.sqrt(dirLight[2] * dirLight[2] + (dirLight[1] * dirLight[1] + dirLight[0] * dirLight[0]));
 		// Unit vector pointing away from the light position. (3000, -4500, 500) has length about
-		// 5431, giving roughly (0.552, -0.829, 0.092). The shadow in onBackPressed reads this, so
+		// 5431, giving roughly (0.552, -0.829, 0.092). The shadow in update reads this, so
 		// createObjects must run before the first frame.
 		SceneNode.lightDirection = new float[] {dirLight[0] / renderLength, dirLight[1] / renderLength, dirLight[2] / renderLength};
 
@@ -1024,7 +1024,7 @@ public SceneNode2[] slotFrames = new SceneNode2[] {
 	}
 
 	@Override
-	public final void updateScenes()
+	public final void unloadResources()
 	{
 		// Under low memory the model buffers are released as well as the textures.
 		if (Screen.lowMemory)
@@ -1056,7 +1056,7 @@ public SceneNode2[] slotFrames = new SceneNode2[] {
 		ResourceManager.unloadTextureByName(this.cupTexture.name2);
 		if (this.nextCupTexture != null) ResourceManager.unloadTextureByName(this.nextCupTexture.name2);
 
-		// carModel and shadowNode are nulled, so onFocus and onBackPressed need createObjects
+		// carModel and shadowNode are nulled, so onFocus and update need createObjects
 		// again. platformModel is kept and passed back into loadObject.
 		this.worldGroup.removeNode(this.carModel);
 		this.carModel = null;
@@ -1104,7 +1104,7 @@ public SceneNode2[] slotFrames = new SceneNode2[] {
 	}
 
 	@Override
-	public final void onKeyEvent(KeyInput evt)
+	public final void onKeyDown(KeyInput evt)
 	{
 		if (evt.getKeyCode()==4)
 		{

@@ -31,7 +31,7 @@ import net.po.pequenosvelozesttrdemo.R;
 
 /**
  * Class picker with two carousels: the three-entry novice list when RaceScene.canSave is true,
- * otherwise the five-entry E to A list. release() enables exactly one of them.
+ * otherwise the five-entry E to A list. reset() enables exactly one of them.
  */
 public class ClassSelectMenu extends Scene implements NodeBehavior
 {
@@ -50,7 +50,7 @@ public class ClassSelectMenu extends Scene implements NodeBehavior
 	public SceneNode2 slotPanel2;
 	public SceneNode2 slotPanel3;
 	/**
-	 * One row per class index and one column per slot panel. Entries may be null, and updateScenes
+	 * One row per class index and one column per slot panel. Entries may be null, and unloadResources
 	 * skips null entries.
 	 */
 	public ImageTexture[][] carTextures;
@@ -76,7 +76,7 @@ public class ClassSelectMenu extends Scene implements NodeBehavior
 		this.slotPanel2 = new SceneNode2(null, 0.0f, 0.0f, 0.0f);
 		this.slotPanel3 = new SceneNode2(null, 0.0f, 0.0f, 0.0f);
 		this.carTextures = new ImageTexture[5][3];
-		// Placeholder only; release() overwrites it for difficulty 0, 1 or 2.
+		// Placeholder only; reset() overwrites it for difficulty 0, 1 or 2.
 		this.diffLabel = new TextLabel("Current Diff: Easy", 0, 0);
 		this.backButton = new TextButton(Screen.getString(R.string.gen_back), 200, 30);
 		this.acceptButton = new TextButton(Screen.getString(R.string.gen_accept), 200, 30);
@@ -212,12 +212,12 @@ public class ClassSelectMenu extends Scene implements NodeBehavior
 	}
 
     @Override
-    public final void onRelease(TouchEvent event)
+    public final void onScreenTouch(TouchEvent event)
     {
     }
 
     @Override
-	public final void onKeyEvent(KeyInput event)
+	public final void onKeyDown(KeyInput event)
 	{
 		// Key code 4 leaves the menu the same way the back button does.
 		if(event.getKeyCode() == 4)
@@ -345,7 +345,7 @@ public class ClassSelectMenu extends Scene implements NodeBehavior
 			this.innerMenu.addNode(this.controlPanel);
 			this.innerMenu.addNode(this.classSelectLabel);
 			this.innerMenu.addNode(this.trackNameLabel);
-			// Both carousels are added; release() decides which one is enabled.
+			// Both carousels are added; reset() decides which one is enabled.
 			this.innerMenu.addNode(this.carClassList);
 			this.innerMenu.addNode(this.noviceClassList);
 			this.innerMenu.addNode(this.backButton);
@@ -373,7 +373,7 @@ public class ClassSelectMenu extends Scene implements NodeBehavior
 	}
 
 	@Override
-	public final void release()
+	public final void reset()
 	{
 		this.lockPanel.enabled = false;
 		this.lockedLabel.enabled = false;
@@ -425,7 +425,7 @@ public class ClassSelectMenu extends Scene implements NodeBehavior
 	@Override
 	public final void createObjects()
 	{
-		// Clamps to 2, the last novice entry, whereas release() resets to 0.
+		// Clamps to 2, the last novice entry, whereas reset() resets to 0.
 		if(RaceScene.canSave == true && CarSelectScreen.selectedClassIndex > 2)
 		{
 			CarSelectScreen.selectedClassIndex = 2;
@@ -509,7 +509,7 @@ public class ClassSelectMenu extends Scene implements NodeBehavior
 	}
 
 	@Override
-	public final void updateScenes()
+	public final void unloadResources()
 	{
 		this.backButton.reloadResources();
 		this.acceptButton.reloadResources();
@@ -542,7 +542,7 @@ public class ClassSelectMenu extends Scene implements NodeBehavior
 	}
 
 	@Override
-	public final void onBackPressed()
+	public final void update()
 	{
 	}
 }

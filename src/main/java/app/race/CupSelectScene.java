@@ -440,7 +440,7 @@ public class CupSelectScene extends Scene implements NodeBehavior {
      * onDetach never locks, so the overlay is simply hidden and accept enabled.
      */
     @Override
-    public final void release() {
+    public final void reset() {
         Carousel carousel = this.cupCarousel;
         carousel.rowCount = 0;
         carousel.columnCount = 0;
@@ -647,7 +647,7 @@ public class CupSelectScene extends Scene implements NodeBehavior {
     }
 
     @Override
-    public final void onKeyEvent(KeyInput event) {
+    public final void onKeyDown(KeyInput event) {
         if (event.getKeyCode() == 4) {
             host.nextScreen = "menu";
         }
@@ -655,7 +655,7 @@ public class CupSelectScene extends Scene implements NodeBehavior {
     }
 
     @Override
-    public final void onRelease(TouchEvent event) {
+    public final void onScreenTouch(TouchEvent event) {
     }
 
     /**
@@ -687,7 +687,7 @@ public class CupSelectScene extends Scene implements NodeBehavior {
     }
 
     @Override
-    public final void onBackPressed() {
+    public final void update() {
     }
 
     @Override
@@ -699,7 +699,7 @@ public class CupSelectScene extends Scene implements NodeBehavior {
      * them again.
      */
     @Override
-    public final void updateScenes() {
+    public final void unloadResources() {
         this.backButton.reloadResources();
         this.acceptButton.reloadResources();
 

@@ -219,7 +219,7 @@ public final class GhostSelectScreen extends Scene implements NodeBehavior {
 	public final void onApply(UiNode node) {
 		if (node == this.backButton)
 			host.nextScreen = "carMenu";
-		// Accept does not switch screens here; it only shows the overlay, and onBackPressed counts
+		// Accept does not switch screens here; it only shows the overlay, and update counts
 		// the ticks before the race starts.
 		if (node == this.acceptButton) {
 			this.loadingLabel.enabled = true;
@@ -229,7 +229,7 @@ public final class GhostSelectScreen extends Scene implements NodeBehavior {
 	}
 
 	@Override
-	public final void release() {
+	public final void reset() {
 		this.readyTicks = 0;
 		this.loadingLabel.enabled = false;
 		this.loadingOverlay.enabled = false;
@@ -238,7 +238,7 @@ public final class GhostSelectScreen extends Scene implements NodeBehavior {
 	}
 
 	@Override
-	public final void onBackPressed() {
+	public final void update() {
 		// Ticks only count while the overlay is shown; release resets them to zero and hides the
 		// overlay.
 		if (this.loadingOverlay.enabled) {
@@ -360,7 +360,7 @@ public final class GhostSelectScreen extends Scene implements NodeBehavior {
 	}
 
 	@Override
-	public final void updateScenes() {
+	public final void unloadResources() {
 		// Unloads the textures loaded in createObjects, so they are loaded again on the next
 		// createObjects.
 		ResourceManager.unloadTextureByName("back.jpg");
@@ -376,7 +376,7 @@ public final class GhostSelectScreen extends Scene implements NodeBehavior {
 	}
 
 	@Override
-	public final void onKeyEvent(KeyInput key) {
+	public final void onKeyDown(KeyInput key) {
 		// Key code 4 returns to the car menu, the same as the back button.
 		if (key.getKeyCode() == 4)
 			host.nextScreen = "carMenu";
@@ -384,7 +384,7 @@ public final class GhostSelectScreen extends Scene implements NodeBehavior {
 	}
 
 	@Override
-	public final void onRelease(TouchEvent event) {
+	public final void onScreenTouch(TouchEvent event) {
 	}
 
 	@Override

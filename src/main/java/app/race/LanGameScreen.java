@@ -38,7 +38,7 @@ import game.GameManager;
 /**
  * One scene that holds the LAN menu, host search, lobby, game config and car menu, switching
  * between them only by toggling enabled flags. screenState is 0 for the menu, 1 for the lobby, 2
- * for game config, 3 for the car menu and 4 for searching. Back and the tick in onBackPressed both
+ * for game config, 3 for the car menu and 4 for searching. Back and the tick in update both
  * branch on it.
  */
 public final class LanGameScreen extends Scene implements ServerListener, NodeBehavior {
@@ -82,7 +82,7 @@ public final class LanGameScreen extends Scene implements ServerListener, NodeBe
     public TextLabel trackValueLabel = new TextLabel("Track", 0f, 0f);
     public TextLabel lapsValueLabel = new TextLabel("Laps", 0f, 0f);
     /**
-     * Counts ticks while the loading overlay (carPanel) is enabled; onBackPressed switches to
+     * Counts ticks while the loading overlay (carPanel) is enabled; update switches to
      * racing once it passes 10.
      */
     public int readyTicks = 0;
@@ -109,7 +109,7 @@ public final class LanGameScreen extends Scene implements ServerListener, NodeBe
     public SceneNode2 infoPanel = new SceneNode2();
     public SceneNode2 footerPanel = new SceneNode2();
     /**
-     * Created once in release() and kept across visits, so a running server survives leaving and
+     * Created once in reset() and kept across visits, so a running server survives leaving and
      * re-entering this screen.
      */
     public SocketServer network = null;
@@ -128,7 +128,7 @@ public final class LanGameScreen extends Scene implements ServerListener, NodeBe
 
     /**
      * Lays out every node from Screen.screenWidth and Screen.screenHeight. It dereferences the carousels, so
-     * loadResources must have run first; release() calls it last.
+     * loadResources must have run first; reset() calls it last.
      */
     @Override
 public final void onFocus() {
@@ -389,7 +389,7 @@ public final void onFocus() {
     /**
      * Sets up RaceScene for a networked race with car 0 and the first track of the first set,
      * whatever the carousels show. It then points every socket listener at the "racing" screen, so
-     * incoming packets go there instead of here. release() points them back.
+     * incoming packets go there instead of here. reset() points them back.
      */
     public final void startRace() {
         RaceScene.boosting = true;
@@ -452,7 +452,7 @@ public final void onApply(final UiNode node) {
                 Objects.requireNonNull(socketServer);
                 // Shutdown runs as a queued task. The executor then has up to 5 seconds to finish
                 // before leftover work is cancelled with shutdownNow and the executor is dropped.
-                // release() creates a new one when the server restarts.
+                // reset() creates a new one when the server restarts.
                 EngineRenderer.submitTask(new ShutdownTask(socketServer));
                 try {
                     if (EngineRenderer.networkExecutor != null) {
@@ -624,7 +624,7 @@ public final void onApply(final UiNode node) {
         }
         // startRace moves the listeners first. Then the server is locked, unusedCount is reset to
         // 0 and the GS broadcast is queued. Enabling carPanel starts the countdown in
-        // onBackPressed.
+        // update.
         if (node == acceptButton) {
             startRace();
             SocketServer gameSrv = network;
@@ -637,7 +637,7 @@ public final void onApply(final UiNode node) {
     }
 
     @Override
-public final void onRelease(TouchEvent e) {
+public final void onScreenTouch(TouchEvent e) {
         return;
     }
 
@@ -647,7 +647,7 @@ public final void onRelease(TouchEvent e) {
      * the menu or the lobby from lockedFlag.
      */
     @Override
-    public final void release() {
+    public final void reset() {
         readyTicks = 0;
         loadingLabel.enabled = false;
         carPanel.enabled = false;
@@ -703,7 +703,7 @@ public final void onRelease(TouchEvent e) {
     }
 
     @Override
-public final void onBackPressed() {
+public final void update() {
         // Each call counts as one tick: it advances the search-text animation and the loading
         // countdown.
         frameCounter += 1;
@@ -731,7 +731,7 @@ public final void onBackPressed() {
     }
 
     @Override
-public final void onKeyEvent(app.input.KeyInput keyEvent) {
+public final void onKeyDown(app.input.KeyInput keyEvent) {
         // A code of 4 from the event is handled exactly like a tap on Back.
         if (keyEvent.getKeyCode() == 4) {
             onApply(backButton);
@@ -977,7 +977,7 @@ public final void onKeyEvent(app.input.KeyInput keyEvent) {
     }
 
     @Override
-public final void updateScenes() {
+public final void unloadResources() {
         backButton.reloadResources();
         acceptButton.reloadResources();
         carButton.reloadResources();
@@ -1188,7 +1188,7 @@ public final void onMessageReceived(final byte[] data) {
                 }
             }
             // The outer length check guarantees that parts[1] exists. GS unlocks the server and
-            // enables the overlay, and the countdown in onBackPressed then switches to racing.
+            // enables the overlay, and the countdown in update then switches to racing.
             if ("GS".equals(parts[0]) && "1".equals(parts[1])) {
                 startRace();
                 network.lockedFlag = false;

@@ -33,7 +33,7 @@ import java.util.Date;
 import net.po.pequenosvelozesttrdemo.R;
 
 /**
- * Main menu scene. Every button and both exit-dialog buttons report to onApply, and onBackPressed
+ * Main menu scene. Every button and both exit-dialog buttons report to onApply, and update
  * drives the timed reveal of the button columns.
  */
 public class MainMenuScreen extends Scene implements NodeBehavior {
@@ -69,7 +69,7 @@ public class MainMenuScreen extends Scene implements NodeBehavior {
 	//control vars--
 	public boolean twoPlayersEnabled = false; 
 	/**
-	 * Counts onBackPressed calls. Touches, keys and the free race and back buttons reset it to 0,
+	 * Counts update calls. Touches, keys and the free race and back buttons reset it to 0,
 	 * so the buttons appear again 10 calls later.
 	 */
 	public int frameCounter = 0;
@@ -255,7 +255,7 @@ public class MainMenuScreen extends Scene implements NodeBehavior {
 			nicknameField.reset2();
 		}
 		
-		// Hides everything and shows the second frame. After 10 onBackPressed calls, the visible
+		// Hides everything and shows the second frame. After 10 update calls, the visible
 		// secondFrameSprite makes that method show the cup buttons.
 		if (sender == freeRaceButton){
 			freeRaceButton.enabled = false;
@@ -345,7 +345,7 @@ public class MainMenuScreen extends Scene implements NodeBehavior {
 			
 		}
 		
-		// Same hide-and-wait as free race, but with the second frame hidden, so onBackPressed
+		// Same hide-and-wait as free race, but with the second frame hidden, so update
 		// brings back the main buttons.
 		if (sender == backButton){
 			freeRaceButton.enabled = false;
@@ -378,7 +378,7 @@ public class MainMenuScreen extends Scene implements NodeBehavior {
 	 * name check.
 	 */
 	@Override
-	public void release() {
+	public void reset() {
 		frameCounter= 0;
 		GameManager manager = (GameManager) host;
 		player = GameManager.config;
@@ -492,7 +492,7 @@ public class MainMenuScreen extends Scene implements NodeBehavior {
 			invalidateScenes();
 			
 			// Everything starts hidden. The first touch or key shows the frame, and 10
-			// onBackPressed calls later the main buttons appear.
+			// update calls later the main buttons appear.
 			frameSprite.enabled = false;
 			secondFrameSprite.enabled = false;
 
@@ -521,7 +521,7 @@ public class MainMenuScreen extends Scene implements NodeBehavior {
 	public void onStop() {}
 	
 	@Override
-	public void onRelease(TouchEvent event){
+	public void onScreenTouch(TouchEvent event){
 		// Acts only while the frame is hidden, so further touches do not keep resetting the
 		// counter.
 		if (event.getAction() == 0 && !frameSprite.enabled){
@@ -535,7 +535,7 @@ public class MainMenuScreen extends Scene implements NodeBehavior {
 	public final void onStep() {}
 
 	@Override
-	public final void updateScenes(){
+	public final void unloadResources(){
 		// Frees the title texture and the button resources when leaving the scene.
 		ResourceManager.unloadTexture((ImageTexture)titleSprite.bounds);
 
@@ -640,7 +640,7 @@ public class MainMenuScreen extends Scene implements NodeBehavior {
 	 * call, based on which frames are showing.
 	 */
 	@Override
-	public void onBackPressed() {
+	public void update() {
 		frameCounter++;
 		
 		if (frameCounter >= 10){
@@ -714,7 +714,7 @@ public class MainMenuScreen extends Scene implements NodeBehavior {
 	}
 	
 	@Override
-	public void onKeyEvent(KeyInput event) {
+	public void onKeyDown(KeyInput event) {
 		
 		// Back opens the exit dialog. Any other key reveals the frame just as a touch does.
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK){

@@ -732,7 +732,7 @@ public final class OptionsScene extends Scene implements NodeBehavior {
 	}
 
 	@Override
-	public final void release() {
+	public final void reset() {
 		this.subGroup.hide();
 		this.controlsGroup.hide();
 		this.displayGroup.hide();
@@ -1163,7 +1163,7 @@ public final class OptionsScene extends Scene implements NodeBehavior {
 	}
 
 	@Override
-	public final void onRelease(TouchEvent event) {
+	public final void onScreenTouch(TouchEvent event) {
 	}
 
 	@Override
@@ -1171,7 +1171,7 @@ public final class OptionsScene extends Scene implements NodeBehavior {
 	}
 
 	@Override
-	public final void updateScenes() {
+	public final void unloadResources() {
 		// These three textures are loaded in createObjects and dropped here. The button resources
 		// are then refreshed.
 		ResourceManager.unloadTextureByName("moga.png");
@@ -1218,11 +1218,11 @@ public final class OptionsScene extends Scene implements NodeBehavior {
 	}
 
 	@Override
-	public final void onBackPressed() {
+	public final void update() {
 	}
 
 	@Override
-	public final void onKeyEvent(KeyInput event) {
+	public final void onKeyDown(KeyInput event) {
 		// key code 4 is the Android back key
 		if(event.getKeyCode() == 4) {
 			// Hardware back saves and leaves even from a sub-page, unlike backButton in onApply.

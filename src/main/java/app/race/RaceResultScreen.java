@@ -182,7 +182,7 @@ public class RaceResultScreen extends Scene implements NodeBehavior {
             this.panel.enabled = true;
         }
         if (uiNode == this.continueButton) {
-            // Press 1 reveals the bonus page in onBackPressed; press 2 leaves for the pending cup
+            // Press 1 reveals the bonus page in update; press 2 leaves for the pending cup
             // scene.
             ++this.continueCount;
             if (this.continueCount == 2) {
@@ -197,7 +197,7 @@ public class RaceResultScreen extends Scene implements NodeBehavior {
     }
 
     @Override
-    public final void release() {
+    public final void reset() {
         this.loadingTicks = 0;
 
         this.loadingLabel.enabled = false;
@@ -291,7 +291,7 @@ public class RaceResultScreen extends Scene implements NodeBehavior {
     }
 
     @Override
-    public final void onBackPressed() {
+    public final void update() {
         // Spins the trophy by one unit on every call.
         this.trophyNode.sizeZ += 1.0f;
         // Runs on every call while continueCount is 1, so the bonus texts are set again each time.
@@ -381,7 +381,7 @@ public class RaceResultScreen extends Scene implements NodeBehavior {
     }
 
     @Override
-    public final void onRelease(final TouchEvent touchEvent) {
+    public final void onScreenTouch(final TouchEvent touchEvent) {
     }
 
     @Override
@@ -389,7 +389,7 @@ public class RaceResultScreen extends Scene implements NodeBehavior {
     }
 
     @Override
-    public final void updateScenes() {
+    public final void unloadResources() {
         if (Screen.useBufferObjects) {
             ResourceManager.releaseBuffers(this.trophyNode);
         }
@@ -422,7 +422,7 @@ public class RaceResultScreen extends Scene implements NodeBehavior {
     }
 
     @Override
-    public void onKeyEvent(final app.input.KeyInput keyEvent) {
+    public void onKeyDown(final app.input.KeyInput keyEvent) {
         // 4 is the back key
         if (keyEvent.getKeyCode() == 4) {
             SoundManager.resetFade();

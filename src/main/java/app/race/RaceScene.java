@@ -229,7 +229,7 @@ public class RaceScene extends Scene implements ServerListener, NodeBehavior {
 	}
 
 	@Override
-	public void release() {
+	public void reset() {
 		this.ticks = 0;
 		this.finishers = 0;
 		this.over = false;
@@ -354,7 +354,7 @@ public class RaceScene extends Scene implements ServerListener, NodeBehavior {
 	}
 
 	@Override
-	public void updateScenes() {
+	public void unloadResources() {
 		this.world.removeNode(this.track);
 		ResourceManager.unloadObject(this.track);
 		for (int i = 0; i < this.cars.length; i++) {
@@ -555,7 +555,7 @@ public class RaceScene extends Scene implements ServerListener, NodeBehavior {
 	}
 
 	@Override
-	public void onBackPressed() {
+	public void update() {
 		if (this.over) {
 			return;
 		}
@@ -881,7 +881,7 @@ public class RaceScene extends Scene implements ServerListener, NodeBehavior {
 	}
 
 	@Override
-	public void onKeyEvent(app.input.KeyInput key) {
+	public void onKeyDown(app.input.KeyInput key) {
 		key(key.getKeyCode(), true);
 	}
 
@@ -912,7 +912,7 @@ public class RaceScene extends Scene implements ServerListener, NodeBehavior {
 
 	/** The left and right touch buttons, or the wheel: held while touched. */
 	@Override
-	public void onRelease(TouchEvent event) {
+	public void onScreenTouch(TouchEvent event) {
 		int action = event.getAction();
 		float x = event.getX(), y = event.getY();
 		if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
@@ -933,7 +933,7 @@ public class RaceScene extends Scene implements ServerListener, NodeBehavior {
 
 	/** Gamepad stick. */
 	@Override
-	public void onTouch(TouchEvent event) {
+	public void onJoystickMotion(TouchEvent event) {
 		float axis = event.getAxisValue(MotionEvent.AXIS_X);
 		this.steerInput = axis > 0.25f ? -1f : axis < -0.25f ? 1f : 0f;
 	}

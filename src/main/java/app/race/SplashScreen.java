@@ -84,7 +84,7 @@ public final class SplashScreen extends Scene{
 	 * 2 units, and the scene switches at 3 units.
 	 */
 	@Override
-	public final void onBackPressed() {
+	public final void update() {
 		frameCount++;
 		
 		if (frameCount >= 3 * Screen.frameRate) host.nextScreen = nextScreen;
@@ -145,7 +145,7 @@ public final class SplashScreen extends Scene{
 	}
 
 	@Override
-	public final void onKeyEvent(KeyInput event) {
+	public final void onKeyDown(KeyInput event) {
 		// Back exits the game. Any other key skips the splash.
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK){
 			host.exitRequested = true;
@@ -155,12 +155,12 @@ public final class SplashScreen extends Scene{
 	}
 
 	@Override
-	public final void onRelease(TouchEvent event) {
+	public final void onScreenTouch(TouchEvent event) {
 		host.nextScreen = nextScreen;
 	}
 
 	@Override
-	public final void updateScenes(){
+	public final void unloadResources(){
 		// Frees the two logo textures by name when leaving the splash.
 		ResourceManager.unloadTextureByName("logo.png");
 		ResourceManager.unloadTextureByName("public.png");
@@ -171,7 +171,7 @@ public final class SplashScreen extends Scene{
 	 * redoes the layout.
 	 */
 	@Override
-	public final void release() {
+	public final void reset() {
 		frameCount = 0;		
 		
 		publisherSprite.scaleY = 1f;

@@ -92,7 +92,7 @@ public final class TrackSelectMenu extends Scene implements NodeBehavior
 
 
     @Override
-    public final void onRelease( TouchEvent event){}
+    public final void onScreenTouch( TouchEvent event){}
 
 @Override
 public final void onFocus()
@@ -228,7 +228,7 @@ public final void onFocus()
 }
 
     @Override
-    public final void release()
+    public final void reset()
     {
 
         // Resetting both counters to 0 and running onDetach makes the labels show the first track
@@ -444,13 +444,13 @@ public final void onFocus()
 
 
     @Override
-    public final void updateScenes()
+    public final void unloadResources()
     {
 
 
         backButton.reloadResources();
         acceptButton.reloadResources();
-    } //updateScenes
+    } //unloadResources
 
 
     @Override
@@ -458,7 +458,7 @@ public final void onFocus()
 
 
     @Override
-    public final void onKeyEvent( app.input.KeyInput event )
+    public final void onKeyDown( app.input.KeyInput event )
     {
 
          // key code 4 is the back key
@@ -696,7 +696,7 @@ public final void onFocus()
     public final void onBegin(){}
 
     @Override
-    public final void onBackPressed(){}
+    public final void update(){}
 
     @Override
     public final void onLowMemory(){}

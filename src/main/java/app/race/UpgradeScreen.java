@@ -35,7 +35,7 @@ import net.po.pequenosvelozesttrdemo.R;
  */
 public final class UpgradeScreen extends Scene implements NodeBehavior {
 	/**
-	 * Both statics must be set before release() or either show method runs. Every cost lookup and
+	 * Both statics must be set before reset() or either show method runs. Every cost lookup and
 	 * level check dereferences them.
 	 */
 	public static Career career;
@@ -316,7 +316,7 @@ public final class UpgradeScreen extends Scene implements NodeBehavior {
 
 
 	@Override
-	public void updateScenes() {
+	public void unloadResources() {
 		// Player name is filled from the profile only when missing. Any save failure is logged
 		// so the rest of the refresh still runs.
 		try {
@@ -503,7 +503,7 @@ public final class UpgradeScreen extends Scene implements NodeBehavior {
 	}
 
 	@Override
-	public void release() {
+	public void reset() {
 		confirmBackdrop.enabled=false;
 		confirmBackdrop.color = Color.BLACK;
 		framePanel.enabled=false;
@@ -635,12 +635,12 @@ public final class UpgradeScreen extends Scene implements NodeBehavior {
 	}
 
 	@Override
-	public void onBackPressed() {
+	public void update() {
 
 	}
 
 	@Override
-	public void onKeyEvent(KeyInput event) {
+	public void onKeyDown(KeyInput event) {
 		int keyCode = event.getKeyCode();
 		// The hardware back key leads to the same screen as backButton.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -690,7 +690,7 @@ public final class UpgradeScreen extends Scene implements NodeBehavior {
 	}
 
 	@Override
-	public void onRelease(TouchEvent e) {
+	public void onScreenTouch(TouchEvent e) {
 	}
 
 	public void showWeaponUpgrades() {

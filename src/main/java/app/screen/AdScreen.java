@@ -18,7 +18,7 @@ public final class AdScreen extends RaceResultScreen {
 
     // 按键处理：返回键跳转到广告菜单
     @Override
-    public final void onKeyEvent(KeyInput event) {
+    public final void onKeyDown(KeyInput event) {
         switch (event.getKeyCode()) {
         case 4: {
             // The back key goes to the ad menu and records pendingCup as the screen to return to

@@ -71,7 +71,7 @@ public final class MainMenuScreen extends app.race.MainMenuScreen {
         // 自由模式
         if (ctrl == freeRaceButton) {
             // Free race hides every menu button and starts a 10-tick transition with the second
-            // frame shown and a dark gray frame. onBackPressed then shows the cup buttons once
+            // frame shown and a dark gray frame. update then shows the cup buttons once
             // frameCounter reaches 10.
             freeRaceButton.enabled = false;
             careerButton.enabled = false;
@@ -148,7 +148,7 @@ public final class MainMenuScreen extends app.race.MainMenuScreen {
         // 返回按钮
         if (ctrl == backButton) {
             // Back matches free race but hides the second frame and uses a white frame. After 10
-            // ticks onBackPressed therefore shows the main buttons instead of the cup buttons.
+            // ticks update therefore shows the main buttons instead of the cup buttons.
             freeRaceButton.enabled = false;
             careerButton.enabled = false;
             nicknameButton.enabled = false;
@@ -179,7 +179,7 @@ public final class MainMenuScreen extends app.race.MainMenuScreen {
 
     // release - 初始化界面状态并填入昵称
     @Override
-    public final void release() {
+    public final void reset() {
         frameCounter = 0;
         // 获取游戏管理器实例
         GameManager gameManager = (GameManager) host;
@@ -321,9 +321,9 @@ public final class MainMenuScreen extends app.race.MainMenuScreen {
         return;
     }
 
-    // onKeyEvent - 键盘事件处理：按下返回键显示退出确认框
+    // onKeyDown - 键盘事件处理：按下返回键显示退出确认框
     @Override
-    public final void onKeyEvent(KeyInput event) {
+    public final void onKeyDown(KeyInput event) {
         // Value 4 opens the exit dialog. Any other value starts the white-frame transition.
         if (event.getKeyCode() == 4) { // 如果是返回键
             exitDialog.show();
@@ -338,9 +338,9 @@ public final class MainMenuScreen extends app.race.MainMenuScreen {
         }
     }
 
-    // onRelease - 触摸事件处理
+    // onScreenTouch - 触摸事件处理
     @Override
-    public final void onRelease(TouchEvent event) {
+    public final void onScreenTouch(TouchEvent event) {
         // Only action 0 starts the transition; other touch actions are ignored.
         if (event.getAction() == 0) { // 动作为0时显示框精灵
             if (!frameSprite.enabled) {
@@ -351,9 +351,9 @@ public final class MainMenuScreen extends app.race.MainMenuScreen {
         }
     }
 
-    // onBackPressed - 每次调用计数，达到10后按当前框状态显示对应按钮组
+    // update - 每次调用计数，达到10后按当前框状态显示对应按钮组
     @Override
-    public final void onBackPressed() {
+    public final void update() {
         // Counts calls from the last reset. From 10 onward every call reapplies a button group
         // chosen by the two frames: frame on and second off gives main, second on gives cup,
         // neither hides all.

@@ -73,7 +73,7 @@ public final class MenuScreen extends Scene implements NodeBehavior {
             "Continue in 2 seconds",
             "Continue in 1 seconds",
             "Continue in 0 seconds"};
-        // onBackPressed compares this field by reference against the array entries, so it has to
+        // update compares this field by reference against the array entries, so it has to
         // hold one of those entries.
         currentCountdown = countdownTexts[0];
         frameNode = new SceneNode2();
@@ -124,7 +124,7 @@ public final class MenuScreen extends Scene implements NodeBehavior {
      * then rebuilt.
      */
     @Override
-    public final void release() {
+    public final void reset() {
         elapsedFrames = 0;
         countdownIndex = 5;
         continueButton.enabled = false;
@@ -203,7 +203,7 @@ public final class MenuScreen extends Scene implements NodeBehavior {
     }
 
     @Override
-    public final void onBackPressed() {
+    public final void update() {
         // Counts 0-29 show index 0 and 150-179 show index 5. From 180 on, the index matches no
         // text, so the last one stays.
         elapsedFrames += 1;
@@ -247,7 +247,7 @@ public final class MenuScreen extends Scene implements NodeBehavior {
     }
 
     @Override
-    public final void onRelease(TouchEvent event) {
+    public final void onScreenTouch(TouchEvent event) {
 
     }
 
@@ -263,7 +263,7 @@ public final class MenuScreen extends Scene implements NodeBehavior {
     }
 
     @Override
-    public final void onKeyEvent(KeyInput event) {
+    public final void onKeyDown(KeyInput event) {
         // Back leaves at once, even before Continue is unlocked.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK)
             host.nextScreen = MENU_ID;
@@ -275,7 +275,7 @@ public final class MenuScreen extends Scene implements NodeBehavior {
     }
 
     @Override
-    public final void updateScenes() {
+    public final void unloadResources() {
         // Drops ttrad.jpg and reloads only the button resources.
         ResourceManager.unloadTextureByName("ttrad.jpg");
         continueButton.reloadResources();

@@ -111,7 +111,7 @@ public class CareerRulesTest {
 		c.engineLevels[0] = 2;
 		c.brakeLevels[0] = 7;
 		UpgradeScreen.career = c;
-		shop.release();
+		shop.reset();
 		assertEquals("750 Cr", shop.tier1Cost.text);
 		assertTrue(shop.tier1Button.enabled);
 		assertEquals("1250 Cr", shop.tier3Cost.text);
