@@ -1032,9 +1032,9 @@ public final class ResourceManager {
 
 			}
 
-			bone.tintR = (bone.maxX + (bone.minX)) * 0.5f;
-			bone.tintG = (bone.maxY + (bone.minY)) * 0.5f;
-			bone.tintB = (bone.maxZ + (bone.minZ)) * 0.5f;
+			bone.centerX = (bone.maxX + (bone.minX)) * 0.5f;
+			bone.centerY = (bone.maxY + (bone.minY)) * 0.5f;
+			bone.centerZ = (bone.maxZ + (bone.minZ)) * 0.5f;
 
             bone.inverseWidth = 1f /
                     (bone.maxX - bone.minX);
@@ -1108,9 +1108,9 @@ public final class ResourceManager {
 			}
 		}
 
-		model.tintR = (model.maxX + (model.minX)) * 0.5f;
-		model.tintG = (model.maxY + (model.minY)) * 0.5f;
-		model.tintB = (model.maxZ + (model.minZ)) * 0.5f;
+		model.centerX = (model.maxX + (model.minX)) * 0.5f;
+		model.centerY = (model.maxY + (model.minY)) * 0.5f;
+		model.centerZ = (model.maxZ + (model.minZ)) * 0.5f;
 
         float tmp0 = Math.max(Math.abs(model.maxX),
             Math.abs(model.minX));

@@ -177,9 +177,9 @@ public final class Camera extends SceneNode {
             for (int i = 0; i < 6; ++i) {
 
                 float distance =
-                        planeNormalX[i] * (px + volume.tintR) +
-                                planeNormalY[i] * (py + volume.tintG) +
-                                planeNormalZ[i] * (pz + volume.tintB);
+                        planeNormalX[i] * (px + volume.centerX) +
+                                planeNormalY[i] * (py + volume.centerY) +
+                                planeNormalZ[i] * (pz + volume.centerZ);
 
                 distance += planeDistance[i];
 

@@ -9,7 +9,7 @@ public final class LayoutWidget extends SceneNode {
     public boolean dirty = false;
     public boolean pendingLayout = false;
     public TextSprite behavior;
-    /** The pivot (tintR/G/B) is applied around the body's own rotation and scale. */
+    /** The pivot (centerX/Y/Z) is applied around the body's own rotation and scale. */
     public boolean pivotFirst = true;
     /** 1 / (maxX - minX) and 1 / (maxZ - minZ): scale the ground position to this part's shadow texture. */
     public float inverseWidth, inverseDepth;
@@ -21,7 +21,7 @@ public final class LayoutWidget extends SceneNode {
 
     @Override
     public final LayoutWidget clone() {
-        // The copy carries bounds, inverse extents, tint, depth, flags and behavior. pendingLayout and any field
+        // The copy carries bounds, inverse extents, centre, depth, flags and behavior. pendingLayout and any field
         // not listed keep a new widget's starting values.
         LayoutWidget clone = new LayoutWidget();
 
@@ -33,9 +33,9 @@ public final class LayoutWidget extends SceneNode {
         clone.maxZ = this.maxZ;
         clone.inverseWidth = this.inverseWidth;
         clone.inverseDepth = this.inverseDepth;
-        clone.tintR = this.tintR;
-        clone.tintG = this.tintG;
-        clone.tintB = this.tintB;
+        clone.centerX = this.centerX;
+        clone.centerY = this.centerY;
+        clone.centerZ = this.centerZ;
         clone.dirty = this.dirty;
         clone.visible = this.visible;
         clone.boundsDepth = this.boundsDepth;

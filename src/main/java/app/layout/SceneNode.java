@@ -81,15 +81,15 @@ public class SceneNode extends SceneNode2 {
 			if (skip) continue;
 			Triangle nearest = null;
 			float nearestDistance = Float.MAX_VALUE;
-			// World position of the bone: its tint offset plus this node's position.
-			final float _x = obj.tintR + posX;
-			final float _y = obj.tintG + posY;
-			final float _z = obj.tintB + posZ;
+			// World position of the bone: its centre plus this node's position.
+			final float _x = obj.centerX + posX;
+			final float _y = obj.centerY + posY;
+			final float _z = obj.centerZ + posZ;
 			for (Triangle lay : arrLayers) {
 				SceneNode2 so = lay.surface;
-				final float lx = so.tintR;
-				final float ly = so.tintG;
-				final float lz = so.tintB;
+				final float lx = so.centerX;
+				final float ly = so.centerY;
+				final float lz = so.centerZ;
 				final float dy = ly - _y;
 				final float dx = lx - _x;
 				final float dz = lz - _z;
@@ -122,9 +122,9 @@ public class SceneNode extends SceneNode2 {
 			obj.targetBone = null;
 			Triangle nearest = null;
 			float nearestDistance = Float.MAX_VALUE;
-			final float _x = obj.tintR + posX;
-			final float _y = obj.tintG + posY;
-			final float _z = obj.tintB + posZ;
+			final float _x = obj.centerX + posX;
+			final float _y = obj.centerY + posY;
+			final float _z = obj.centerZ + posZ;
 			for (Triangle lay: arrLayers) {
 				SceneNode2 so = lay.surface;
 				final float lx = so.minX;
@@ -132,7 +132,7 @@ public class SceneNode extends SceneNode2 {
 				final float rx = so.maxX;
 				final float rz = so.maxZ;
 				if ((_x > lx) && (_x < rx) && (_z > lz) && (_z < rz)) {
-					float dy = so.tintG - _y;
+					float dy = so.centerY - _y;
 					// This is |dy|, which equals dy because only dy > 0 is accepted.
 					float nx = (float) Math.sqrt(dy * dy);
 					if ((dy > 0) && (nx < nearestDistance)) {

@@ -42,9 +42,9 @@ public class SceneNode2 {
     public float maxZ;
     public float sizeXScale;
     public float sizeYScale;
-    public float tintR;
-    public float tintG;
-    public float tintB;
+    public float centerX;
+    public float centerY;
+    public float centerZ;
     public VertexBuffer mesh;
     public float offsetX;
     public float offsetY;
@@ -69,9 +69,9 @@ public class SceneNode2 {
         this.enabled = false;
         this.scaleX = 1.0F;
         this.scaleY = 1.0F;
-        this.tintR = 0.0F;
-        this.tintG = 0.0F;
-        this.tintB = 0.0F;
+        this.centerX = 0.0F;
+        this.centerY = 0.0F;
+        this.centerZ = 0.0F;
         this.dirtyFlag = false;
         this.color = null;
         this.uploaded = false;

@@ -71,12 +71,12 @@ public final class WidgetGroup {
         this.pivotY = (this.maxY + this.minY) * 0.5F;
         this.pivotZ = (this.maxZ + this.minZ) * 0.5F;
 
-        // The pivot is copied into each member's tint fields, so this must run after the bounds
+        // The pivot is copied into each member's centre fields, so this must run after the bounds
         // loop.
         for (i = 0; i < this.nodes.length; ++i) {
-            this.nodes[i].tintR = this.pivotX;
-            this.nodes[i].tintG = this.pivotY;
-            this.nodes[i].tintB = this.pivotZ;
+            this.nodes[i].centerX = this.pivotX;
+            this.nodes[i].centerY = this.pivotY;
+            this.nodes[i].centerZ = this.pivotZ;
         }
     }
 

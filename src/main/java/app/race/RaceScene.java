@@ -444,8 +444,8 @@ public class RaceScene extends Scene implements ServerListener, NodeBehavior {
 		}
 		this.player = this.cars[0];
 		// The grid: behind node 0, two abreast, the player at the back.
-		float nx = this.path[0].surface.tintR, nz = this.path[0].surface.tintB;
-		float ux = this.path[1].surface.tintR - nx, uz = this.path[1].surface.tintB - nz;
+		float nx = this.path[0].surface.centerX, nz = this.path[0].surface.centerZ;
+		float ux = this.path[1].surface.centerX - nx, uz = this.path[1].surface.centerZ - nz;
 		float len = (float) Math.sqrt(ux * ux + uz * uz);
 		ux /= len;
 		uz /= len;
@@ -453,7 +453,7 @@ public class RaceScene extends Scene implements ServerListener, NodeBehavior {
 			AiDriver d = this.cars[i];
 			int slot = count - 1 - i;
 			float back = 2f + 3f * (slot / 2), side = slot % 2 == 0 ? -1.5f : 1.5f;
-			d.setPosition(nx - ux * back - uz * side, this.path[0].surface.tintG, nz - uz * back + ux * side);
+			d.setPosition(nx - ux * back - uz * side, this.path[0].surface.centerY, nz - uz * back + ux * side);
 			d.sizeY = 0f;
 			d.sizeZ = TrigTable.atan2Deg(ux, -uz) - 90f;
 			d.rotateBy(0f);

@@ -132,7 +132,7 @@ public final class ModelRenderer extends app.render.Renderer {
           gl10.glPushMatrix();
           // Translating to the pivot, rotating and scaling, then translating back makes the body
           // turn and scale about its pivot; a point at the pivot does not move.
-          if (bodyInfo.pivotFirst) gl10.glTranslatef(bodyInfo.tintR, bodyInfo.tintG, bodyInfo.tintB);
+          if (bodyInfo.pivotFirst) gl10.glTranslatef(bodyInfo.centerX, bodyInfo.centerY, bodyInfo.centerZ);
           if (bodyInfo.rotationOrderXYZ) {
             gl10.glRotatef(bodyInfo.sizeY, 1, 0, 0);
             gl10.glRotatef(bodyInfo.sizeZ, 0, 1, 0);
@@ -144,7 +144,7 @@ public final class ModelRenderer extends app.render.Renderer {
           }
           final float bodyScale = bodyInfo.scaleY;
           gl10.glScalef(bodyScale, bodyScale, bodyScale);
-          if (bodyInfo.pivotFirst) gl10.glTranslatef(-bodyInfo.tintR, -bodyInfo.tintG, -bodyInfo.tintB);
+          if (bodyInfo.pivotFirst) gl10.glTranslatef(-bodyInfo.centerX, -bodyInfo.centerY, -bodyInfo.centerZ);
         }
 
         sprite = bodyInfo.behavior;
@@ -329,11 +329,11 @@ public final class ModelRenderer extends app.render.Renderer {
           final float ry = bodyInfo.sizeZ;
           final float rz = bodyInfo.sizeW;
 
-          if (bodyInfo.pivotFirst) workMatrix.translate(bodyInfo.tintR, bodyInfo.tintG, bodyInfo.tintB);
+          if (bodyInfo.pivotFirst) workMatrix.translate(bodyInfo.centerX, bodyInfo.centerY, bodyInfo.centerZ);
           if (bodyInfo.rotationOrderXYZ) workMatrix.rotateXYZ(rx, ry, rz);
           else if (bodyInfo.rotationOrderYXZ) workMatrix.rotateYXZ(rx, ry, rz);
           workMatrix.scale(bodyInfo.scaleY, bodyInfo.scaleY, bodyInfo.scaleY);
-          if (bodyInfo.pivotFirst) workMatrix.translate(-bodyInfo.tintR, -bodyInfo.tintG, -bodyInfo.tintB);
+          if (bodyInfo.pivotFirst) workMatrix.translate(-bodyInfo.centerX, -bodyInfo.centerY, -bodyInfo.centerZ);
         }
 
         sprite = bodyInfo.behavior;

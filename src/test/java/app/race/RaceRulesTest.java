@@ -33,8 +33,8 @@ public class RaceRulesTest {
 		Triangle[] path = new Triangle[4];
 		for (int i = 0; i < 4; i++) {
 			LayoutWidget node = new LayoutWidget();
-			node.tintR = at[i][0];
-			node.tintB = at[i][1];
+			node.centerX = at[i][0];
+			node.centerZ = at[i][1];
 			Body body = new Body();
 			body.setName("path" + (9 - i));
 			path[i] = new Triangle("", "", null);
