@@ -34,9 +34,9 @@ public final class GlyphRenderer extends Renderer {
         Car[] enqueued = car.cars;
         if (renderer != null) {
             GL10 shaderL = renderer.gl10;
-            shaderL.glMatrixMode(5888);
-            shaderL.glActiveTexture(33984);
-            shaderL.glEnable(3553);
+            shaderL.glMatrixMode(GL10.GL_MODELVIEW);
+            shaderL.glActiveTexture(GL10.GL_TEXTURE0);
+            shaderL.glEnable(GL10.GL_TEXTURE_2D);
             group = car.texture;
             if (group == null) {
                 try {
@@ -46,12 +46,12 @@ public final class GlyphRenderer extends Renderer {
                     group = null;
                 }
             }
-            shaderL.glBindTexture(3553, group.texture.textureId);
-            shaderL.glEnableClientState(32884);
-            shaderL.glEnableClientState(32888);
-            shaderL.glFrontFace(2305);
-            shaderL.glVertexPointer(3, 5126, 0, group.vertexBuffer);
-            shaderL.glTexCoordPointer(2, 5126, 0, group.texCoordBuffer);
+            shaderL.glBindTexture(GL10.GL_TEXTURE_2D, group.texture.textureId);
+            shaderL.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+            shaderL.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+            shaderL.glFrontFace(GL10.GL_CCW);
+            shaderL.glVertexPointer(3, GL10.GL_FLOAT, 0, group.vertexBuffer);
+            shaderL.glTexCoordPointer(2, GL10.GL_FLOAT, 0, group.texCoordBuffer);
             for (Car car_ : enqueued) {
                 if (car_.enabled) {
                     float alpha = car_.scaleX;
@@ -66,9 +66,9 @@ public final class GlyphRenderer extends Renderer {
                         shaderL.glTranslatef(posX, (float) y, 0.0f);
                         // Blending here follows each car's own additive flag, as in drawShader.
                         if (car_.additive) {
-                            shaderL.glBlendFunc(770, 1);
+                            shaderL.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
                         } else {
-                            shaderL.glBlendFunc(770, 771);
+                            shaderL.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
                         }
                         Color color = car_.color;
                         if (color != null) {
@@ -103,7 +103,7 @@ public final class GlyphRenderer extends Renderer {
                             float dy = -group.bearingY[index];
                             shaderL.glTranslatef(dx, dy, 0.0f);
                             // Each glyph occupies six consecutive vertices starting at index * 6.
-                            shaderL.glDrawArrays(4, index * 6, 6);
+                            shaderL.glDrawArrays(GL10.GL_TRIANGLES, index * 6, 6);
                             // Undoes the offset so each digit starts from the car's base
                             // transform.
                             shaderL.glTranslatef(-dx, -dy, 0.0f);
@@ -116,9 +116,9 @@ public final class GlyphRenderer extends Renderer {
                     }
                 }
             }
-            shaderL.glDisableClientState(32884);
-            shaderL.glDisableClientState(32888);
-            shaderL.glDisable(3553);
+            shaderL.glDisableClientState(GL10.GL_VERTEX_ARRAY);
+            shaderL.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+            shaderL.glDisable(GL10.GL_TEXTURE_2D);
         }
     }
 
@@ -139,20 +139,20 @@ public final class GlyphRenderer extends Renderer {
             }
             ShaderProgram distanceFieldRenderer = ShaderRegistry.textureProgram;
             GLES20.glUseProgram(distanceFieldRenderer.programId);
-            GLES20.glActiveTexture(33984);
-            GLES20.glBindTexture(3553, object.texture.textureId);
+            GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, object.texture.textureId);
             GLES20.glUniform1i(distanceFieldRenderer.textureLoc, 0);
             if (Screen.useBufferObjects) {
                 GLES20.glBindBuffer(34962, object.fontMesh.handle);
-                GLES20.glVertexAttribPointer(distanceFieldRenderer.positionLoc, 3, 5126, false, 0, 0);
+                GLES20.glVertexAttribPointer(distanceFieldRenderer.positionLoc, 3, GLES20.GL_FLOAT, false, 0, 0);
                 GLES20.glBindBuffer(34962, object.fontTexMesh.handle);
-                GLES20.glVertexAttribPointer(distanceFieldRenderer.texCoordLoc, 2, 5126, false, 0, 0);
+                GLES20.glVertexAttribPointer(distanceFieldRenderer.texCoordLoc, 2, GLES20.GL_FLOAT, false, 0, 0);
                 // Unbinding keeps later client-array pointer calls from being read as buffer
                 // offsets.
                 GLES20.glBindBuffer(34962, 0);
             } else {
-                GLES20.glVertexAttribPointer(distanceFieldRenderer.positionLoc, 3, 5126, false, 0, object.vertexBuffer);
-                GLES20.glVertexAttribPointer(distanceFieldRenderer.texCoordLoc, 2, 5126, false, 0, object.texCoordBuffer);
+                GLES20.glVertexAttribPointer(distanceFieldRenderer.positionLoc, 3, GLES20.GL_FLOAT, false, 0, object.vertexBuffer);
+                GLES20.glVertexAttribPointer(distanceFieldRenderer.texCoordLoc, 2, GLES20.GL_FLOAT, false, 0, object.texCoordBuffer);
             }
             // The attribute arrays are enabled once and reused for every car and digit.
             GLES20.glEnableVertexAttribArray(distanceFieldRenderer.positionLoc);
@@ -177,9 +177,9 @@ public final class GlyphRenderer extends Renderer {
                         // GL_BLEND is not enabled here, so this blend function takes effect only
                         // if blending was enabled earlier.
                         if (car_2.additive) {
-                            GLES20.glBlendFunc(770, 1);
+                            GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE);
                         } else {
-                            GLES20.glBlendFunc(770, 771);
+                            GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
                         }
                         Color color = car_2.color;
                         if (color != null) {
@@ -199,7 +199,7 @@ public final class GlyphRenderer extends Renderer {
                             int temp2 = temp1 / tempInt2;
                             int index = object.indexByChar[temp2 + 48];
                             GLES20.glUniform2f(distanceFieldRenderer.uniformLocations3[0], object.bearingX[index] + tempFloat, -object.bearingY[index]);
-                            GLES20.glDrawArrays(4, index * 6, 6);
+                            GLES20.glDrawArrays(GLES20.GL_TRIANGLES, index * 6, 6);
                             tempInt3 *= 10;
                             tempInt2 *= 10;
                             tempFloat -= car_2.active3 ? (float) zeroAdvance : object.pageIndices[object.indexByChar[((int) tempLong) % tempInt3 / tempInt2 + 48]];

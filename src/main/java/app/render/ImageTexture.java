@@ -276,7 +276,7 @@ public final class ImageTexture extends Renderer {
                 float scaledWidth = (float) (scaleXLocal * rotation);
                 float scaledHeight = (float) ((double) sn.sizeYScale * rotation);
                 int logicalY = (int) (screenHeight - py);
-                shaderL.glMatrixMode(5888);
+                shaderL.glMatrixMode(GL10.GL_MODELVIEW);
                 shaderL.glLoadIdentity();
                 // GL applies the last call first. The unit quad is therefore scaled to size, then
                 // rotated about its centre, then moved so its top-left corner sits at the node
@@ -287,27 +287,27 @@ public final class ImageTexture extends Renderer {
                     shaderL.glRotatef((float) (360.0d - sw), 0.0f, 0.0f, 1.0f);
                 }
                 shaderL.glScalef(scaledWidth, scaledHeight, 1.0f);
-                shaderL.glActiveTexture(33984);
-                shaderL.glEnable(3553);
-                shaderL.glBlendFunc(770, sn.additive ? 1 : 771);
+                shaderL.glActiveTexture(GL10.GL_TEXTURE0);
+                shaderL.glEnable(GL10.GL_TEXTURE_2D);
+                shaderL.glBlendFunc(GL10.GL_SRC_ALPHA, sn.additive ? 1 : 771);
                 shaderL.glAlphaFunc(516, 0.0f);
-                shaderL.glBindTexture(3553, this.textureId);
+                shaderL.glBindTexture(GL10.GL_TEXTURE_2D, this.textureId);
                 if (color != null) {
                     shaderL.glColor4f(color.red, color.green, color.blue, scaleX);
                 } else {
                     shaderL.glColor4f(1.0f, 1.0f, 1.0f, scaleX);
                 }
-                shaderL.glEnableClientState(32884);
-                shaderL.glEnableClientState(32888);
-                shaderL.glFrontFace(2305);
-                shaderL.glVertexPointer(3, 5126, 0, vertexBuffer);
+                shaderL.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+                shaderL.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+                shaderL.glFrontFace(GL10.GL_CCW);
+                shaderL.glVertexPointer(3, GL10.GL_FLOAT, 0, vertexBuffer);
                 // A node's own uploaded coordinates take priority; otherwise dirtyFlag selects the
                 // mirrored set.
-                shaderL.glTexCoordPointer(2, 5126, 0, sn.uploaded ? sn.vertexBuffer : sn.dirtyFlag ? mirroredTexCoordBuffer : texCoordBuffer);
-                shaderL.glDrawArrays(4, 0, 6);
-                shaderL.glDisableClientState(32884);
-                shaderL.glDisableClientState(32888);
-                shaderL.glDisable(3553);
+                shaderL.glTexCoordPointer(2, GL10.GL_FLOAT, 0, sn.uploaded ? sn.vertexBuffer : sn.dirtyFlag ? mirroredTexCoordBuffer : texCoordBuffer);
+                shaderL.glDrawArrays(GL10.GL_TRIANGLES, 0, 6);
+                shaderL.glDisableClientState(GL10.GL_VERTEX_ARRAY);
+                shaderL.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+                shaderL.glDisable(GL10.GL_TEXTURE_2D);
             }
         }
     }
@@ -364,17 +364,17 @@ public final class ImageTexture extends Renderer {
                 // slot.colorData when it is present, and 2 carries the mask. slot.normalData must
                 // be set whenever fromFramebuffer is true, because it is read here
                 // unconditionally.
-                GLES20.glActiveTexture(33984);
-                GLES20.glBindTexture(3553, slot.normalData.textureId);
+                GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, slot.normalData.textureId);
                 GLES20.glUniform1i(shader.textureLoc, 0);
                 if (slot.colorData != null) {
                     GLES20.glActiveTexture(33985);
-                    GLES20.glBindTexture(3553, slot.colorData.textureId);
+                    GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, slot.colorData.textureId);
                     GLES20.glUniform1i(shader.textureAddLoc, 1);
                 }
                 if (shader.useDepthTexture && slot.normalData != null) {
                     GLES20.glActiveTexture(33986);
-                    GLES20.glBindTexture(3553, slot.normalData.maskTextureId);
+                    GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, slot.normalData.maskTextureId);
                     GLES20.glUniform1i(shader.textureDpLoc, 2);
                     GLES20.glUniform1f(shader.nearLoc, camera.nearPlane);
                     GLES20.glUniform1f(shader.farLoc, camera.farPlane);
@@ -387,12 +387,12 @@ public final class ImageTexture extends Renderer {
                     GLES20.glUniform1i(shader.perspectiveLoc, camera.perspective ? 1 : 0);
                 }
             } else {
-                GLES20.glActiveTexture(33984);
-                GLES20.glBindTexture(3553, this.textureId);
+                GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.textureId);
                 GLES20.glUniform1i(shader.textureLoc, 0);
                 if (shader.useDepthTexture) {
                     GLES20.glActiveTexture(33986);
-                    GLES20.glBindTexture(3553, this.maskTextureId);
+                    GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.maskTextureId);
                     GLES20.glUniform1i(shader.textureDpLoc, 2);
                     GLES20.glUniform1f(shader.nearLoc, camera.nearPlane);
                     GLES20.glUniform1f(shader.farLoc, camera.farPlane);
@@ -410,28 +410,28 @@ public final class ImageTexture extends Renderer {
                 GLES20.glUniform1f(shader.heightLoc, slot.height);
             }
             if (sn.additive) {
-                GLES20.glBlendFunc(770, 1);
+                GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE);
             } else {
-                GLES20.glBlendFunc(770, 771);
+                GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
             }
-            GLES20.glEnable(3042);
+            GLES20.glEnable(GLES20.GL_BLEND);
             if (Screen.useBufferObjects) {
                 // Each attribute pointer records the buffer bound when it is called, so offset 0
                 // points into that VBO. Unbinding afterwards keeps later client-array pointer
                 // calls from being read as offsets.
                 GLES20.glBindBuffer(34962, vertexVbo.handle);
-                GLES20.glVertexAttribPointer(shader.positionLoc, 3, 5126, false, 0, 0);
+                GLES20.glVertexAttribPointer(shader.positionLoc, 3, GLES20.GL_FLOAT, false, 0, 0);
                 GLES20.glBindBuffer(34962, (sn.uploaded ? sn.mesh : sn.dirtyFlag ? mirroredTexCoordVbo : texCoordVbo).handle);
-                GLES20.glVertexAttribPointer(shader.texCoordLoc, 2, 5126, false, 0, 0);
+                GLES20.glVertexAttribPointer(shader.texCoordLoc, 2, GLES20.GL_FLOAT, false, 0, 0);
                 GLES20.glBindBuffer(34962, 0);
             } else {
-                GLES20.glVertexAttribPointer(shader.positionLoc, 3, 5126, false, 0, vertexBuffer);
+                GLES20.glVertexAttribPointer(shader.positionLoc, 3, GLES20.GL_FLOAT, false, 0, vertexBuffer);
                 if (sn.uploaded) {
-                    GLES20.glVertexAttribPointer(shader.texCoordLoc, 2, 5126, false, 0, sn.vertexBuffer);
+                    GLES20.glVertexAttribPointer(shader.texCoordLoc, 2, GLES20.GL_FLOAT, false, 0, sn.vertexBuffer);
                 } else if (sn.dirtyFlag) {
-                    GLES20.glVertexAttribPointer(shader.texCoordLoc, 2, 5126, false, 0, mirroredTexCoordBuffer);
+                    GLES20.glVertexAttribPointer(shader.texCoordLoc, 2, GLES20.GL_FLOAT, false, 0, mirroredTexCoordBuffer);
                 } else {
-                    GLES20.glVertexAttribPointer(shader.texCoordLoc, 2, 5126, false, 0, texCoordBuffer);
+                    GLES20.glVertexAttribPointer(shader.texCoordLoc, 2, GLES20.GL_FLOAT, false, 0, texCoordBuffer);
                 }
             }
             GLES20.glEnableVertexAttribArray(shader.positionLoc);
@@ -444,7 +444,7 @@ public final class ImageTexture extends Renderer {
             } else if (length > 0) {
                 GLES20.glUniform4f(shader.uniformLocations2[0], 1.0f, 1.0f, 1.0f, sn.scaleX);
             }
-            GLES20.glDrawArrays(4, 0, 6);
+            GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, 6);
         }
     }
 }

@@ -55,7 +55,7 @@ public final class NumberRenderer extends Renderer {
         final Color color = sceneNode2.color;
         if (renderer != null) {
             final GL10 gl10 = renderer.gl10;
-            gl10.glMatrixMode(5888);
+            gl10.glMatrixMode(GL10.GL_MODELVIEW);
             gl10.glLoadIdentity();
             if (0.0 != 0.0) {
                 gl10.glRotatef((float)(360.0 - 0.0), 0.0f, 0.0f, 1.0f);
@@ -63,13 +63,13 @@ public final class NumberRenderer extends Renderer {
             // Layout y grows downward, so it is flipped against Screen.screenHeight. The int cast snaps
             // the row to a whole pixel.
             gl10.glTranslatef(posX, (int)(Screen.screenHeight - posY), 0.0f);
-            gl10.glActiveTexture(33984);
-            gl10.glEnable(3553);
+            gl10.glActiveTexture(GL10.GL_TEXTURE0);
+            gl10.glEnable(GL10.GL_TEXTURE_2D);
             if (sceneNode2.additive) {
-                gl10.glBlendFunc(770, 1);
+                gl10.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
             }
             else {
-                gl10.glBlendFunc(770, 771);
+                gl10.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
             }
             gl10.glAlphaFunc(516, 0.0f);
             if (color != null) {
@@ -79,12 +79,12 @@ public final class NumberRenderer extends Renderer {
             else {
                 gl10.glColor4f(1.0f, 1.0f, 1.0f, scaleX);
             }
-            gl10.glBindTexture(3553, loadedScene.texture.textureId);
-            gl10.glEnableClientState(32884);
-            gl10.glEnableClientState(32888);
-            gl10.glFrontFace(2305);
-            gl10.glVertexPointer(3, 5126, 0, loadedScene.vertexBuffer);
-            gl10.glTexCoordPointer(2, 5126, 0, loadedScene.texCoordBuffer);
+            gl10.glBindTexture(GL10.GL_TEXTURE_2D, loadedScene.texture.textureId);
+            gl10.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+            gl10.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+            gl10.glFrontFace(GL10.GL_CCW);
+            gl10.glVertexPointer(3, GL10.GL_FLOAT, 0, loadedScene.vertexBuffer);
+            gl10.glTexCoordPointer(2, GL10.GL_FLOAT, 0, loadedScene.texCoordBuffer);
             // Scaling after the translate keeps the position in pixels, while the glyph offsets
             // below are in font units.
             gl10.glScalef(speed, speed, 1.0f);
@@ -110,7 +110,7 @@ public final class NumberRenderer extends Renderer {
                 gl10.glTranslatef(n10, n11, 0.0f);
                 // Each glyph is six vertices (two triangles), stored starting at glyph index times
                 // 6.
-                gl10.glDrawArrays(4, n7 * 6, 6);
+                gl10.glDrawArrays(GL10.GL_TRIANGLES, n7 * 6, 6);
                 // Undoing the translate returns to the scaled origin, so every glyph offset is
                 // measured from the same point.
                 gl10.glTranslatef(-n10, -n11, 0.0f);
@@ -120,9 +120,9 @@ public final class NumberRenderer extends Renderer {
                 // Otherwise each step is the next digit's own advance.
                 n4 -= (car.active3 ? ((float)zeroAdvance) : loadedScene.pageIndices[loadedScene.indexByChar[(int)lastTime % modulus / divisor + 48]]);
             }
-            gl10.glDisableClientState(32884);
-            gl10.glDisableClientState(32888);
-            gl10.glDisable(3553);
+            gl10.glDisableClientState(GL10.GL_VERTEX_ARRAY);
+            gl10.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+            gl10.glDisable(GL10.GL_TEXTURE_2D);
         }
     }
 
@@ -151,8 +151,8 @@ public final class NumberRenderer extends Renderer {
             final int n5 = (int)(Screen.screenHeight - n3);
             final ShaderProgram textureProgram = ShaderRegistry.textureProgram;
             GLES20.glUseProgram(textureProgram.programId);
-            GLES20.glActiveTexture(33984);
-            GLES20.glBindTexture(3553, loadedScene.texture.textureId);
+            GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, loadedScene.texture.textureId);
             final Color color = sceneNode2.color;
             if (color != null) {
                 GLES20.glUniform4f(textureProgram.uniformLocations2[0], color.red, color.green, color.blue, sceneNode2.scaleX);
@@ -163,16 +163,16 @@ public final class NumberRenderer extends Renderer {
             GLES20.glUniform1i(textureProgram.textureLoc, 0);
             if (Screen.useBufferObjects) {
                 GLES20.glBindBuffer(34962, loadedScene.fontMesh.handle);
-                GLES20.glVertexAttribPointer(textureProgram.positionLoc, 3, 5126, false, 0, 0);
+                GLES20.glVertexAttribPointer(textureProgram.positionLoc, 3, GLES20.GL_FLOAT, false, 0, 0);
                 GLES20.glBindBuffer(34962, loadedScene.fontTexMesh.handle);
-                GLES20.glVertexAttribPointer(textureProgram.texCoordLoc, 2, 5126, false, 0, 0);
+                GLES20.glVertexAttribPointer(textureProgram.texCoordLoc, 2, GLES20.GL_FLOAT, false, 0, 0);
                 // Unbinding keeps later pointer calls that pass client buffers from being read as
                 // offsets into this buffer.
                 GLES20.glBindBuffer(34962, 0);
             }
             else {
-                GLES20.glVertexAttribPointer(textureProgram.positionLoc, 3, 5126, false, 0, loadedScene.vertexBuffer);
-                GLES20.glVertexAttribPointer(textureProgram.texCoordLoc, 2, 5126, false, 0, loadedScene.texCoordBuffer);
+                GLES20.glVertexAttribPointer(textureProgram.positionLoc, 3, GLES20.GL_FLOAT, false, 0, loadedScene.vertexBuffer);
+                GLES20.glVertexAttribPointer(textureProgram.texCoordLoc, 2, GLES20.GL_FLOAT, false, 0, loadedScene.texCoordBuffer);
             }
             GLES20.glEnableVertexAttribArray(textureProgram.positionLoc);
             GLES20.glEnableVertexAttribArray(textureProgram.texCoordLoc);
@@ -194,7 +194,7 @@ public final class NumberRenderer extends Renderer {
                 // Only this offset uniform changes per glyph. The matrix set above stays the same
                 // for the whole number.
                 GLES20.glUniform2f(textureProgram.uniformLocations3[0], n11 + n7 - 0.0f, n12 + 0.0f + 0.0f);
-                GLES20.glDrawArrays(4, n10 * 6, 6);
+                GLES20.glDrawArrays(GLES20.GL_TRIANGLES, n10 * 6, 6);
                 modulus *= 10;
                 divisor *= 10;
                 n7 -= (car.active3 ? ((float)zeroAdvance) : loadedScene.pageIndices[loadedScene.indexByChar[(int)lastTime % modulus / divisor + 48]]);

@@ -60,7 +60,7 @@ public final class NumberRenderer2 extends Renderer {
       if(context != null) {
          GL10 gl = context.gl10;
          int screenY = (int)(Screen.screenHeight - y);
-         gl.glMatrixMode(5888);
+         gl.glMatrixMode(GL10.GL_MODELVIEW);
          gl.glLoadIdentity();
          if(rotation != 0.0D) {
             gl.glRotatef((float)(360.0D - rotation), 0.0F, 0.0F, 1.0F);
@@ -68,13 +68,13 @@ public final class NumberRenderer2 extends Renderer {
 
          gl.glTranslatef(x, (float)screenY, 0.0F);
          gl.glActiveTexture('蓀');
-         gl.glEnable(3553);
+         gl.glEnable(GL10.GL_TEXTURE_2D);
          // Additive blending adds the glyphs onto what lies behind them. Otherwise ordinary
          // source-alpha blending is used.
          if(node.additive) {
-            gl.glBlendFunc(770, 1);
+            gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
          } else {
-            gl.glBlendFunc(770, 771);
+            gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
          }
 
          gl.glAlphaFunc(516, 0.0F);
@@ -84,14 +84,14 @@ public final class NumberRenderer2 extends Renderer {
             gl.glColor4f(1.0F, 1.0F, 1.0F, alpha);
          }
 
-         gl.glBindTexture(3553, font.texture.textureId);
-         gl.glEnableClientState(32884);
-         gl.glEnableClientState(32888);
-         gl.glFrontFace(2305);
+         gl.glBindTexture(GL10.GL_TEXTURE_2D, font.texture.textureId);
+         gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+         gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+         gl.glFrontFace(GL10.GL_CCW);
          FloatBuffer vertices = font.vertexBuffer;
          int index = 0;
-         gl.glVertexPointer(3, 5126, 0, vertices);
-         gl.glTexCoordPointer(2, 5126, 0, font.texCoordBuffer);
+         gl.glVertexPointer(3, GL10.GL_FLOAT, 0, vertices);
+         gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, font.texCoordBuffer);
          gl.glScalef(scale, scale, 1.0F);
          int digitCount = timed.depth;
          long value = timed.startTime;
@@ -146,13 +146,13 @@ public final class NumberRenderer2 extends Renderer {
             float offsetX = bearingX + penX - 0.0F;
             float offsetY = bearingY + 0.0F + 0.0F;
             gl.glTranslatef(offsetX, offsetY, 0.0F);
-            gl.glDrawArrays(4, glyph * 6, 6);
+            gl.glDrawArrays(GL10.GL_TRIANGLES, glyph * 6, 6);
             gl.glTranslatef(-offsetX, -offsetY, 0.0F);
          }
 
-         gl.glDisableClientState(32884);
-         gl.glDisableClientState(32888);
-         gl.glDisable(3553);
+         gl.glDisableClientState(GL10.GL_VERTEX_ARRAY);
+         gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+         gl.glDisable(GL10.GL_TEXTURE_2D);
       }
    }
 
@@ -190,7 +190,7 @@ public final class NumberRenderer2 extends Renderer {
          GLES20.glUseProgram(program.programId);
          // The char literal is GL_TEXTURE0, matching the sampler uniform set to 0 below.
          GLES20.glActiveTexture('蓀');
-         GLES20.glBindTexture(3553, font.texture.textureId);
+         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, font.texture.textureId);
          Color color = node.color;
          if(color != null) {
             GLES20.glUniform4f(program.uniformLocations2[0], color.red, color.green, color.blue, node.scaleX);
@@ -201,13 +201,13 @@ public final class NumberRenderer2 extends Renderer {
          GLES20.glUniform1i(program.textureLoc, 0);
          if(Screen.useBufferObjects) {
             GLES20.glBindBuffer(34962, font.fontMesh.handle);
-            GLES20.glVertexAttribPointer(program.positionLoc, 3, 5126, false, 0, 0);
+            GLES20.glVertexAttribPointer(program.positionLoc, 3, GLES20.GL_FLOAT, false, 0, 0);
             GLES20.glBindBuffer(34962, font.fontTexMesh.handle);
-            GLES20.glVertexAttribPointer(program.texCoordLoc, 2, 5126, false, 0, 0);
+            GLES20.glVertexAttribPointer(program.texCoordLoc, 2, GLES20.GL_FLOAT, false, 0, 0);
             GLES20.glBindBuffer(34962, 0);
          } else {
-            GLES20.glVertexAttribPointer(program.positionLoc, 3, 5126, false, 0, font.vertexBuffer);
-            GLES20.glVertexAttribPointer(program.texCoordLoc, 2, 5126, false, 0, font.texCoordBuffer);
+            GLES20.glVertexAttribPointer(program.positionLoc, 3, GLES20.GL_FLOAT, false, 0, font.vertexBuffer);
+            GLES20.glVertexAttribPointer(program.texCoordLoc, 2, GLES20.GL_FLOAT, false, 0, font.texCoordBuffer);
          }
 
          GLES20.glEnableVertexAttribArray(program.positionLoc);
@@ -254,7 +254,7 @@ public final class NumberRenderer2 extends Renderer {
             int bearingX = font.bearingX[glyph];
             int bearingY = -font.bearingY[glyph];
             GLES20.glUniform2f(program.uniformLocations3[0], bearingX + penX - 0.0F, bearingY + 0.0F + 0.0F);
-            GLES20.glDrawArrays(4, glyph * 6, 6);
+            GLES20.glDrawArrays(GLES20.GL_TRIANGLES, glyph * 6, 6);
          }
       }
    }

@@ -35,13 +35,13 @@ public final class SpriteGroupRenderer extends Renderer
         final SceneNode2[] children = ((CompositeNode)sceneNode2).children;
         final GL10 gl10 = renderer.gl10;
         if (gl10 != null) {
-            gl10.glMatrixMode(5888);
-            gl10.glActiveTexture(33984);
-            gl10.glEnable(3553);
-            gl10.glEnableClientState(32884);
-            gl10.glEnableClientState(32888);
-            gl10.glVertexPointer(3, 5126, 0, ImageTexture.vertexBuffer);
-            gl10.glFrontFace(2305);
+            gl10.glMatrixMode(GL10.GL_MODELVIEW);
+            gl10.glActiveTexture(GL10.GL_TEXTURE0);
+            gl10.glEnable(GL10.GL_TEXTURE_2D);
+            gl10.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+            gl10.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+            gl10.glVertexPointer(3, GL10.GL_FLOAT, 0, ImageTexture.vertexBuffer);
+            gl10.glFrontFace(GL10.GL_CCW);
             for (final SceneNode2 sceneNode3 : children) {
                 // scaleX is the alpha, so a child with scaleX 0 is invisible and is skipped.
                 if (sceneNode3.enabled && sceneNode3.scaleX != 0.0f) {
@@ -49,15 +49,15 @@ public final class SpriteGroupRenderer extends Renderer
                     final float n = sceneNode3.sizeXScale * sceneNode3.scaleY;
                     final float n2 = sceneNode3.sizeYScale * sceneNode3.scaleY;
                     final int n3 = (int)(Screen.screenHeight - sceneNode3.posY);
-                    gl10.glBlendFunc(770, sceneNode3.additive ? 1 : 771);
+                    gl10.glBlendFunc(GL10.GL_SRC_ALPHA, sceneNode3.additive ? 1 : 771);
                     // Moves to the sprite's centre using its scaled size, so the rotation below
                     // turns it about that centre.
                     final float n5 = sceneNode3.posX + n * 0.5f;
                     final float n6 = n3 - n2 * 0.5f;
-                    gl10.glBindTexture(3553, ((ImageTexture)sceneNode3.bounds).textureId);
+                    gl10.glBindTexture(GL10.GL_TEXTURE_2D, ((ImageTexture)sceneNode3.bounds).textureId);
                     // A child with uploaded set supplies its own texture coordinates. Otherwise
                     // the shared full-image coordinates are used.
-                    gl10.glTexCoordPointer(2, 5126, 0, sceneNode3.uploaded ? sceneNode3.vertexBuffer : ImageTexture.texCoordBuffer);
+                    gl10.glTexCoordPointer(2, GL10.GL_FLOAT, 0, sceneNode3.uploaded ? sceneNode3.vertexBuffer : ImageTexture.texCoordBuffer);
                     if (sceneNode3.color != null) {
                         gl10.glColor4f(sceneNode3.color.red, sceneNode3.color.green, sceneNode3.color.blue, sceneNode3.scaleX);
                     }
@@ -75,12 +75,12 @@ public final class SpriteGroupRenderer extends Renderer
                     // The scale is issued last, so it applies to the quad before the rotation and
                     // the translation.
                     gl10.glScalef(n, n2, 1.0f);
-                    gl10.glDrawArrays(4, 0, 6);
+                    gl10.glDrawArrays(GL10.GL_TRIANGLES, 0, 6);
                 }
             }
-            gl10.glDisableClientState(32884);
-            gl10.glDisableClientState(32888);
-            gl10.glDisable(3553);
+            gl10.glDisableClientState(GL10.GL_VERTEX_ARRAY);
+            gl10.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+            gl10.glDisable(GL10.GL_TEXTURE_2D);
         }
     }
     
@@ -97,14 +97,14 @@ public final class SpriteGroupRenderer extends Renderer
         if (!sceneNode2.uploaded) {
             if (Screen.useBufferObjects) {
                 GLES20.glBindBuffer(34962, ImageTexture.vertexVbo.handle);
-                GLES20.glVertexAttribPointer(flatProgram.positionLoc, 3, 5126, false, 0, 0);
+                GLES20.glVertexAttribPointer(flatProgram.positionLoc, 3, GLES20.GL_FLOAT, false, 0, 0);
                 GLES20.glBindBuffer(34962, ImageTexture.texCoordVbo.handle);
-                GLES20.glVertexAttribPointer(flatProgram.texCoordLoc, 2, 5126, false, 0, 0);
+                GLES20.glVertexAttribPointer(flatProgram.texCoordLoc, 2, GLES20.GL_FLOAT, false, 0, 0);
                 GLES20.glBindBuffer(34962, 0);
             }
             else {
-                GLES20.glVertexAttribPointer(flatProgram.positionLoc, 3, 5126, false, 0, ImageTexture.vertexBuffer);
-                GLES20.glVertexAttribPointer(flatProgram.texCoordLoc, 2, 5126, false, 0, ImageTexture.texCoordBuffer);
+                GLES20.glVertexAttribPointer(flatProgram.positionLoc, 3, GLES20.GL_FLOAT, false, 0, ImageTexture.vertexBuffer);
+                GLES20.glVertexAttribPointer(flatProgram.texCoordLoc, 2, GLES20.GL_FLOAT, false, 0, ImageTexture.texCoordBuffer);
             }
         }
         for (final SceneNode2 sceneNode3 : children) {
@@ -114,20 +114,20 @@ public final class SpriteGroupRenderer extends Renderer
                 if (sceneNode2.uploaded) {
                     if (Screen.useBufferObjects) {
                         GLES20.glBindBuffer(34962, ImageTexture.vertexVbo.handle);
-                        GLES20.glVertexAttribPointer(flatProgram.positionLoc, 3, 5126, false, 0, 0);
+                        GLES20.glVertexAttribPointer(flatProgram.positionLoc, 3, GLES20.GL_FLOAT, false, 0, 0);
                         GLES20.glBindBuffer(34962, (sceneNode3.uploaded ? sceneNode3.mesh : ImageTexture.texCoordVbo).handle);
-                        GLES20.glVertexAttribPointer(flatProgram.texCoordLoc, 2, 5126, false, 0, 0);
+                        GLES20.glVertexAttribPointer(flatProgram.texCoordLoc, 2, GLES20.GL_FLOAT, false, 0, 0);
                         // Unbinding keeps later client-buffer pointer calls from being read as
                         // offsets.
                         GLES20.glBindBuffer(34962, 0);
                     }
                     else {
-                        GLES20.glVertexAttribPointer(flatProgram.positionLoc, 3, 5126, false, 0, ImageTexture.vertexBuffer);
+                        GLES20.glVertexAttribPointer(flatProgram.positionLoc, 3, GLES20.GL_FLOAT, false, 0, ImageTexture.vertexBuffer);
                         if (sceneNode3.uploaded) {
-                            GLES20.glVertexAttribPointer(flatProgram.texCoordLoc, 2, 5126, false, 0, sceneNode3.vertexBuffer);
+                            GLES20.glVertexAttribPointer(flatProgram.texCoordLoc, 2, GLES20.GL_FLOAT, false, 0, sceneNode3.vertexBuffer);
                         }
                         else {
-                            GLES20.glVertexAttribPointer(flatProgram.texCoordLoc, 2, 5126, false, 0, ImageTexture.texCoordBuffer);
+                            GLES20.glVertexAttribPointer(flatProgram.texCoordLoc, 2, GLES20.GL_FLOAT, false, 0, ImageTexture.texCoordBuffer);
                         }
                     }
                 }
@@ -137,8 +137,8 @@ public final class SpriteGroupRenderer extends Renderer
                 // scaled width, and y is flipped against Screen.screenHeight.
                 final float n3 = sceneNode3.posX - Screen.screenWidth * 0.5f + n * 0.5f;
                 final float n4 = Screen.screenHeight - (sceneNode3.posY + Screen.screenHeight * 0.5f + n2 * 0.5f);
-                GLES20.glActiveTexture(33984);
-                GLES20.glBindTexture(3553, ((ImageTexture)sceneNode3.bounds).textureId);
+                GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, ((ImageTexture)sceneNode3.bounds).textureId);
                 if (sceneNode3.additive) {
                     final int n5 = 770;
                     final int n6 = 1;
@@ -164,7 +164,7 @@ public final class SpriteGroupRenderer extends Renderer
                 else {
                     GLES20.glUniform4f(flatProgram.uniformLocations2[0], 1.0f, 1.0f, 1.0f, sceneNode3.scaleX);
                 }
-                GLES20.glDrawArrays(4, 0, 6);
+                GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, 6);
             }
         }
     }

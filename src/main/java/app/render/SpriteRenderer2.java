@@ -40,7 +40,7 @@ public final class SpriteRenderer2 extends Renderer
             final Color color = sceneNode2.color;
             if (renderer != null) {
                 final GL10 gl10 = renderer.gl10;
-                gl10.glMatrixMode(5888);
+                gl10.glMatrixMode(GL10.GL_MODELVIEW);
                 gl10.glLoadIdentity();
                 if (0.0 != 0.0) {
                     gl10.glRotatef((float)(360.0 - 0.0), 0.0f, 0.0f, 1.0f);
@@ -67,13 +67,13 @@ public final class SpriteRenderer2 extends Renderer
                 else {
                     gl10.glColor4f(1.0f, 1.0f, 1.0f, scaleX);
                 }
-                gl10.glEnableClientState(32884);
-                gl10.glFrontFace(2305);
-                gl10.glVertexPointer(3, 5126, 0, Quad.vertexBuffer2);
+                gl10.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+                gl10.glFrontFace(GL10.GL_CCW);
+                gl10.glVertexPointer(3, GL10.GL_FLOAT, 0, Quad.vertexBuffer2);
                 // Six unsigned-byte indices from Quad.indexBuffer form the two triangles.
                 gl10.glDrawElements(4, 6, 5121, Quad.indexBuffer);
-                gl10.glDisableClientState(32884);
-                gl10.glDisable(3553);
+                gl10.glDisableClientState(GL10.GL_VERTEX_ARRAY);
+                gl10.glDisable(GL10.GL_TEXTURE_2D);
             }
         }
     }
@@ -107,12 +107,12 @@ public final class SpriteRenderer2 extends Renderer
             // Only positions are fed to the program, and the colour comes from the uniform.
             if (Screen.useBufferObjects) {
                 GLES20.glBindBuffer(34962, ImageTexture.vertexVbo.handle);
-                GLES20.glVertexAttribPointer(colorProgram.positionLoc, 3, 5126, false, 0, 0);
+                GLES20.glVertexAttribPointer(colorProgram.positionLoc, 3, GLES20.GL_FLOAT, false, 0, 0);
                 // Unbinding keeps later client-buffer pointer calls from being read as offsets.
                 GLES20.glBindBuffer(34962, 0);
             }
             else {
-                GLES20.glVertexAttribPointer(colorProgram.positionLoc, 3, 5126, false, 0, ImageTexture.vertexBuffer);
+                GLES20.glVertexAttribPointer(colorProgram.positionLoc, 3, GLES20.GL_FLOAT, false, 0, ImageTexture.vertexBuffer);
             }
             GLES20.glEnableVertexAttribArray(colorProgram.positionLoc);
             GLES20.glUniformMatrix4fv(colorProgram.transformLoc, 1, false, this.matrix.getBuffer());
@@ -122,7 +122,7 @@ public final class SpriteRenderer2 extends Renderer
             else {
                 GLES20.glUniform4f(colorProgram.uniformLocations2[0], 1.0f, 1.0f, 1.0f, sceneNode2.scaleX);
             }
-            GLES20.glDrawArrays(4, 0, 6);
+            GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, 6);
         }
     }
 }

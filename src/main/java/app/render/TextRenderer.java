@@ -41,9 +41,9 @@ public final class TextRenderer extends Renderer
         final TextLabel[] labels = labelGroup.labels;
         if (renderer != null) {
             final GL10 gl10 = renderer.gl10;
-            gl10.glMatrixMode(5888);
-            gl10.glActiveTexture(33984);
-            gl10.glEnable(3553);
+            gl10.glMatrixMode(GL10.GL_MODELVIEW);
+            gl10.glActiveTexture(GL10.GL_TEXTURE0);
+            gl10.glEnable(GL10.GL_TEXTURE_2D);
             GlyphBatch loadedScene;
             // A group without its own font falls back to ResourceManager.glyphBatch.
             if (labelGroup.font != null) {
@@ -57,12 +57,12 @@ public final class TextRenderer extends Renderer
                 catch (Exception ex) {
                 }
             }
-            gl10.glBindTexture(3553, loadedScene.texture.textureId);
-            gl10.glEnableClientState(32884);
-            gl10.glEnableClientState(32888);
-            gl10.glFrontFace(2305);
-            gl10.glVertexPointer(3, 5126, 0, loadedScene.vertexBuffer);
-            gl10.glTexCoordPointer(2, 5126, 0, loadedScene.texCoordBuffer);
+            gl10.glBindTexture(GL10.GL_TEXTURE_2D, loadedScene.texture.textureId);
+            gl10.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+            gl10.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+            gl10.glFrontFace(GL10.GL_CCW);
+            gl10.glVertexPointer(3, GL10.GL_FLOAT, 0, loadedScene.vertexBuffer);
+            gl10.glTexCoordPointer(2, GL10.GL_FLOAT, 0, loadedScene.texCoordBuffer);
             final TextLabel[] array = labels;
             for (int length = array.length, n = 0; n < length; ++n) {
                 final TextLabel textLabel = array[n];
@@ -127,7 +127,7 @@ public final class TextRenderer extends Renderer
                         // The pen position, the glyph's bearing and the alignment offset combine
                         // into this glyph's translate.
                         gl10.glTranslatef(n21, n22, 0.0f);
-                        gl10.glDrawArrays(4, n18 * 6, 6);
+                        gl10.glDrawArrays(GL10.GL_TRIANGLES, n18 * 6, 6);
                         // Undoing the translate lets the next glyph start again from the label
                         // origin.
                         gl10.glTranslatef(-n21, -n22, 0.0f);
@@ -144,9 +144,9 @@ public final class TextRenderer extends Renderer
                     }
                 }
             }
-            gl10.glDisableClientState(32884);
-            gl10.glDisableClientState(32888);
-            gl10.glDisable(3553);
+            gl10.glDisableClientState(GL10.GL_VERTEX_ARRAY);
+            gl10.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+            gl10.glDisable(GL10.GL_TEXTURE_2D);
         }
     }
     
@@ -171,19 +171,19 @@ public final class TextRenderer extends Renderer
         if (renderer != null) {
             final ShaderProgram textureProgram = ShaderRegistry.textureProgram;
             GLES20.glUseProgram(textureProgram.programId);
-            GLES20.glActiveTexture(33984);
-            GLES20.glBindTexture(3553, loadedScene.texture.textureId);
+            GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, loadedScene.texture.textureId);
             if (Screen.useBufferObjects) {
                 GLES20.glBindBuffer(34962, loadedScene.fontMesh.handle);
-                GLES20.glVertexAttribPointer(textureProgram.positionLoc, 3, 5126, false, 0, 0);
+                GLES20.glVertexAttribPointer(textureProgram.positionLoc, 3, GLES20.GL_FLOAT, false, 0, 0);
                 GLES20.glBindBuffer(34962, loadedScene.fontTexMesh.handle);
-                GLES20.glVertexAttribPointer(textureProgram.texCoordLoc, 2, 5126, false, 0, 0);
+                GLES20.glVertexAttribPointer(textureProgram.texCoordLoc, 2, GLES20.GL_FLOAT, false, 0, 0);
                 // Unbinding keeps later client-buffer pointer calls from being read as offsets.
                 GLES20.glBindBuffer(34962, 0);
             }
             else {
-                GLES20.glVertexAttribPointer(textureProgram.positionLoc, 3, 5126, false, 0, loadedScene.vertexBuffer);
-                GLES20.glVertexAttribPointer(textureProgram.texCoordLoc, 2, 5126, false, 0, loadedScene.texCoordBuffer);
+                GLES20.glVertexAttribPointer(textureProgram.positionLoc, 3, GLES20.GL_FLOAT, false, 0, loadedScene.vertexBuffer);
+                GLES20.glVertexAttribPointer(textureProgram.texCoordLoc, 2, GLES20.GL_FLOAT, false, 0, loadedScene.texCoordBuffer);
             }
             GLES20.glEnableVertexAttribArray(textureProgram.positionLoc);
             GLES20.glEnableVertexAttribArray(textureProgram.texCoordLoc);
@@ -230,7 +230,7 @@ public final class TextRenderer extends Renderer
                         final float n13 = (float)loadedScene.bearingX[n12];
                         final float n14 = (float)(-loadedScene.bearingY[n12]);
                         GLES20.glUniform2f(textureProgram.uniformLocations3[0], penX + n13 - offsetX, penY + n14 + offsetY);
-                        GLES20.glDrawArrays(4, n12 * 6, 6);
+                        GLES20.glDrawArrays(GLES20.GL_TRIANGLES, n12 * 6, 6);
                         penX += (float)loadedScene.pageIndices[n12];
                         if (char1 == '\n') {
                             offsetX = textLabel.alignment == 2 ? textLabel.measureLine(n11 + 1) * 0.5f : 0.0f;

@@ -76,7 +76,7 @@ public final class TextRenderer2 extends Renderer {
          // GL's origin is bottom-left, so y is flipped and truncated: height 800 and posY 100 give
          // 700.
          int screenY = (int)(Screen.screenHeight - y);
-         gl.glMatrixMode(5888);
+         gl.glMatrixMode(GL10.GL_MODELVIEW);
          // Resets the modelview so transforms left by earlier nodes do not accumulate.
          gl.glLoadIdentity();
          if(rotation != 0.0D) {
@@ -85,7 +85,7 @@ public final class TextRenderer2 extends Renderer {
 
          gl.glTranslatef(x, (float)screenY, 0.0F);
          gl.glActiveTexture('蓀');
-         gl.glEnable(3553);
+         gl.glEnable(GL10.GL_TEXTURE_2D);
          gl.glAlphaFunc(516, 0.0F);
          if(color != null) {
             gl.glColor4f(color.red, color.green, color.blue, alpha);
@@ -93,14 +93,14 @@ public final class TextRenderer2 extends Renderer {
             gl.glColor4f(1.0F, 1.0F, 1.0F, alpha);
          }
 
-         gl.glBindTexture(3553, font.texture.textureId);
-         gl.glEnableClientState(32884);
-         gl.glEnableClientState(32888);
-         gl.glFrontFace(2305);
+         gl.glBindTexture(GL10.GL_TEXTURE_2D, font.texture.textureId);
+         gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+         gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+         gl.glFrontFace(GL10.GL_CCW);
          FloatBuffer vertices = font.vertexBuffer;
          int index = 0;
-         gl.glVertexPointer(3, 5126, 0, vertices);
-         gl.glTexCoordPointer(2, 5126, 0, font.texCoordBuffer);
+         gl.glVertexPointer(3, GL10.GL_FLOAT, 0, vertices);
+         gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, font.texCoordBuffer);
          // Scaling after the translate keeps the screen position unscaled, while bearings,
          // advances and line height, all in font units, are scaled.
          gl.glScalef(scale, scale, 1.0F);
@@ -137,7 +137,7 @@ public final class TextRenderer2 extends Renderer {
             // Each glyph is placed by a translate that is undone right after drawing, so offsets
             // never build up in the matrix.
             gl.glTranslatef(offsetX, offsetY, 0.0F);
-            gl.glDrawArrays(4, glyph * 6, 6);
+            gl.glDrawArrays(GL10.GL_TRIANGLES, glyph * 6, 6);
             gl.glTranslatef(-offsetX, -offsetY, 0.0F);
             // The per-glyph value in pageIndices serves as the horizontal advance.
             penX += (float)font.pageIndices[glyph];
@@ -166,9 +166,9 @@ public final class TextRenderer2 extends Renderer {
 
          // Turns client state and texturing back off so later fixed-function draws do not inherit
          // them.
-         gl.glDisableClientState(32884);
-         gl.glDisableClientState(32888);
-         gl.glDisable(3553);
+         gl.glDisableClientState(GL10.GL_VERTEX_ARRAY);
+         gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+         gl.glDisable(GL10.GL_TEXTURE_2D);
       }
    }
 
@@ -214,20 +214,20 @@ public final class TextRenderer2 extends Renderer {
          // The char literal is the texture-unit enum GL_TEXTURE0. It must agree with the sampler
          // uniform set to unit 0 below.
          GLES20.glActiveTexture('蓀');
-         GLES20.glBindTexture(3553, font.texture.textureId);
+         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, font.texture.textureId);
          ShaderProgram program = ShaderRegistry.textureProgram;
          GLES20.glUseProgram(program.programId);
          if(Screen.useBufferObjects) {
             GLES20.glBindBuffer(34962, font.fontMesh.handle);
-            GLES20.glVertexAttribPointer(program.positionLoc, 3, 5126, false, 0, 0);
+            GLES20.glVertexAttribPointer(program.positionLoc, 3, GLES20.GL_FLOAT, false, 0, 0);
             GLES20.glBindBuffer(34962, font.fontTexMesh.handle);
-            GLES20.glVertexAttribPointer(program.texCoordLoc, 2, 5126, false, 0, 0);
+            GLES20.glVertexAttribPointer(program.texCoordLoc, 2, GLES20.GL_FLOAT, false, 0, 0);
             // Unbinding lets attribute pointers set elsewhere be client-side arrays again rather
             // than offsets into this buffer.
             GLES20.glBindBuffer(34962, 0);
          } else {
-            GLES20.glVertexAttribPointer(program.positionLoc, 3, 5126, false, 0, font.vertexBuffer);
-            GLES20.glVertexAttribPointer(program.texCoordLoc, 2, 5126, false, 0, font.texCoordBuffer);
+            GLES20.glVertexAttribPointer(program.positionLoc, 3, GLES20.GL_FLOAT, false, 0, font.vertexBuffer);
+            GLES20.glVertexAttribPointer(program.texCoordLoc, 2, GLES20.GL_FLOAT, false, 0, font.texCoordBuffer);
          }
 
          GLES20.glEnableVertexAttribArray(program.positionLoc);
@@ -271,7 +271,7 @@ public final class TextRenderer2 extends Renderer {
             // Unlike drawFixed, the matrix does not change per glyph; the offset uniform is
             // overwritten before each draw.
             GLES20.glUniform2f(program.uniformLocations3[0], bearingX + penX - alignX, bearingY + penY + alignY);
-            GLES20.glDrawArrays(4, glyph * 6, 6);
+            GLES20.glDrawArrays(GLES20.GL_TRIANGLES, glyph * 6, 6);
             penX += (float)font.pageIndices[glyph];
             if(ch == '\n') {
                int next = index + 1;

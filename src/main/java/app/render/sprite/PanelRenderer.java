@@ -64,7 +64,7 @@ public final class PanelRenderer extends Renderer {
             // Flips y because scene y counts from the top. For example, height 800 and posY 100
             // give 700.
             int i3 = (int) (Screen.screenHeight - f3);
-            gl10.glMatrixMode(5888);
+            gl10.glMatrixMode(GL10.GL_MODELVIEW);
             gl10.glLoadIdentity();
             if (f4 != 0.0d) {
                 gl10.glRotatef((float) (360.0d - f4), 0.0f, 0.0f, 1.0f);
@@ -74,19 +74,19 @@ public final class PanelRenderer extends Renderer {
             gl10.glScalef(textKeyboard.sizeXScale, textKeyboard.sizeYScale, 1.0f);
             // Additive blending uses ONE as the destination factor. Otherwise the blend is
             // ONE_MINUS_SRC_ALPHA.
-            gl10.glBlendFunc(770, sceneNode.additive ? 1 : 771);
+            gl10.glBlendFunc(GL10.GL_SRC_ALPHA, sceneNode.additive ? 1 : 771);
             gl10.glAlphaFunc(516, 0.0f);
             if (color != null) {
                 gl10.glColor4f(color.red, color.green, color.blue, f);
             } else {
                 gl10.glColor4f(1.0f, 1.0f, 1.0f, textKeyboard.scaleX);
             }
-            gl10.glEnableClientState(32884);
-            gl10.glFrontFace(2305);
-            gl10.glVertexPointer(3, 5126, 0, ChoiceWidget.vertexBuffer5);
+            gl10.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+            gl10.glFrontFace(GL10.GL_CCW);
+            gl10.glVertexPointer(3, GL10.GL_FLOAT, 0, ChoiceWidget.vertexBuffer5);
             gl10.glDrawElements(4, 6, 5121, ChoiceWidget.indexBuffer);
-            gl10.glDisableClientState(32884);
-            gl10.glDisable(3553);
+            gl10.glDisableClientState(GL10.GL_VERTEX_ARRAY);
+            gl10.glDisable(GL10.GL_TEXTURE_2D);
         }
         sceneNode2.bounds.drawFixed(sceneNode2, renderer2);
         textKeyboard.messageLabel.bounds.drawFixed(textKeyboard.messageLabel, renderer2);
@@ -121,17 +121,17 @@ public final class PanelRenderer extends Renderer {
         if (renderer2 != null) {
             int i2 = (int) (Screen.screenHeight - f4);
             this.renderer.setScaleTranslate(f3, ((float) i2) - (textKeyboard.sizeYScale * 0.5f), textKeyboard.sizeXScale, textKeyboard.sizeYScale, renderer2.scratchA.m);
-            GLES20.glBlendFunc(770, sceneNode.additive ? 1 : 771);
+            GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, sceneNode.additive ? 1 : 771);
             ShaderProgram shaderProgram = ShaderRegistry.colorProgram;
             GLES20.glUseProgram(shaderProgram.programId);
             // With VBOs the pointer is recorded against the bound buffer, which is then unbound.
             // Otherwise the client-side buffer is used.
             if (Screen.useBufferObjects) {
                 GLES20.glBindBuffer(34962, ImageTexture.vertexVbo.handle);
-                GLES20.glVertexAttribPointer(shaderProgram.positionLoc, 3, 5126, false, 0, 0);
+                GLES20.glVertexAttribPointer(shaderProgram.positionLoc, 3, GLES20.GL_FLOAT, false, 0, 0);
                 GLES20.glBindBuffer(34962, 0);
             } else {
-                GLES20.glVertexAttribPointer(shaderProgram.positionLoc, 3, 5126, false, 0, ImageTexture.vertexBuffer);
+                GLES20.glVertexAttribPointer(shaderProgram.positionLoc, 3, GLES20.GL_FLOAT, false, 0, ImageTexture.vertexBuffer);
             }
             GLES20.glEnableVertexAttribArray(shaderProgram.positionLoc);
             GLES20.glUniformMatrix4fv(shaderProgram.transformLoc, 1, false, this.renderer.getBuffer());
@@ -141,7 +141,7 @@ public final class PanelRenderer extends Renderer {
                 // Without a colour the quad is white, with scaleX as alpha.
                 GLES20.glUniform4f(shaderProgram.uniformLocations2[0], 1.0f, 1.0f, 1.0f, sceneNode.scaleX);
             }
-            GLES20.glDrawArrays(4, 0, 6);
+            GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, 6);
         }
         sceneNode2.bounds.drawShader(sceneNode2, renderer2);
         textKeyboard.messageLabel.bounds.drawShader(textKeyboard.messageLabel, renderer2);

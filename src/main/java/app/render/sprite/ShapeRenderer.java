@@ -42,7 +42,7 @@ public final class ShapeRenderer extends Renderer {
                 // Flips y because scene y counts from the top. For example, height 800 and posY
                 // 100 give 700.
                 int i2 = (int) (Screen.screenHeight - f3);
-                gl10.glMatrixMode(5888);
+                gl10.glMatrixMode(GL10.GL_MODELVIEW);
                 gl10.glLoadIdentity();
                 if (f4 != 0.0d) {
                     gl10.glRotatef((float) (360.0d - f4), 0.0f, 0.0f, 1.0f);
@@ -51,7 +51,7 @@ public final class ShapeRenderer extends Renderer {
                 gl10.glScalef(quadWidget.sizeXScale, quadWidget.sizeYScale, 1.0f);
                 // Additive nodes use ONE as the destination factor. Others use
                 // ONE_MINUS_SRC_ALPHA.
-                gl10.glBlendFunc(770, sceneNode.additive ? 1 : 771);
+                gl10.glBlendFunc(GL10.GL_SRC_ALPHA, sceneNode.additive ? 1 : 771);
                 gl10.glAlphaFunc(516, 0.0f);
                 if (color != null) {
                     gl10.glColor4f(color.red, color.green, color.blue, f);
@@ -60,13 +60,13 @@ public final class ShapeRenderer extends Renderer {
                     // alpha instead.
                     gl10.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
                 }
-                gl10.glEnableClientState(32884);
-                gl10.glFrontFace(2305);
+                gl10.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+                gl10.glFrontFace(GL10.GL_CCW);
                 // Uses Quad's own vertex and index buffers rather than ChoiceWidget's.
-                gl10.glVertexPointer(3, 5126, 0, Quad.vertexBuffer2);
+                gl10.glVertexPointer(3, GL10.GL_FLOAT, 0, Quad.vertexBuffer2);
                 gl10.glDrawElements(4, 6, 5121, Quad.indexBuffer);
-                gl10.glDisableClientState(32884);
-                gl10.glDisable(3553);
+                gl10.glDisableClientState(GL10.GL_VERTEX_ARRAY);
+                gl10.glDisable(GL10.GL_TEXTURE_2D);
             }
         }
     }
@@ -85,9 +85,9 @@ public final class ShapeRenderer extends Renderer {
                 // height 800, posY 100 and size 40 give y = 300 - 20 = 280.
                 this.renderer.setScaleTranslate(f2 + f3, ((float) ((int) (Screen.screenHeight - (f4 + (Screen.screenHeight * 0.5f))))) - (quadWidget.sizeYScale * 0.5f), quadWidget.sizeXScale, quadWidget.sizeYScale, renderer2.scratchA.m);
                 if (sceneNode.additive) {
-                    GLES20.glBlendFunc(770, 1);
+                    GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE);
                 } else {
-                    GLES20.glBlendFunc(770, 771);
+                    GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
                 }
                 ShaderProgram shaderProgram = ShaderRegistry.colorProgram;
                 GLES20.glUseProgram(shaderProgram.programId);
@@ -95,10 +95,10 @@ public final class ShapeRenderer extends Renderer {
                 // after recording. Otherwise client memory is read.
                 if (Screen.useBufferObjects) {
                     GLES20.glBindBuffer(34962, ImageTexture.vertexVbo.handle);
-                    GLES20.glVertexAttribPointer(shaderProgram.positionLoc, 3, 5126, false, 0, 0);
+                    GLES20.glVertexAttribPointer(shaderProgram.positionLoc, 3, GLES20.GL_FLOAT, false, 0, 0);
                     GLES20.glBindBuffer(34962, 0);
                 } else {
-                    GLES20.glVertexAttribPointer(shaderProgram.positionLoc, 3, 5126, false, 0, ImageTexture.vertexBuffer);
+                    GLES20.glVertexAttribPointer(shaderProgram.positionLoc, 3, GLES20.GL_FLOAT, false, 0, ImageTexture.vertexBuffer);
                 }
                 GLES20.glEnableVertexAttribArray(shaderProgram.positionLoc);
                 // Uploads the matrix just set by setScaledProjection, so these two calls must stay
@@ -109,7 +109,7 @@ public final class ShapeRenderer extends Renderer {
                 } else {
                     GLES20.glUniform4f(shaderProgram.uniformLocations2[0], 1.0f, 1.0f, 1.0f, sceneNode.scaleX);
                 }
-                GLES20.glDrawArrays(4, 0, 6);
+                GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, 6);
             }
         }
     }

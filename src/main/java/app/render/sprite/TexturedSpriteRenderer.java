@@ -65,7 +65,7 @@ public final class TexturedSpriteRenderer extends Renderer {
             // give 700.
             int i3 = (int) (Screen.screenHeight - f3);
             // GL_MODELVIEW is reset to identity so no transform from an earlier node carries over.
-            gl10.glMatrixMode(5888);
+            gl10.glMatrixMode(GL10.GL_MODELVIEW);
             gl10.glLoadIdentity();
             if (f4 != 0.0d) {
                 gl10.glRotatef((float) (360.0d - f4), 0.0f, 0.0f, 1.0f);
@@ -77,9 +77,9 @@ public final class TexturedSpriteRenderer extends Renderer {
             // 770 with 1 is SRC_ALPHA, ONE (additive). 770 with 771 is SRC_ALPHA,
             // ONE_MINUS_SRC_ALPHA (ordinary alpha blend).
             if (sceneNode.additive) {
-                gl10.glBlendFunc(770, 1);
+                gl10.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
             } else {
-                gl10.glBlendFunc(770, 771);
+                gl10.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
             }
             // GL_GREATER with reference 0 lets only fragments with non-zero alpha pass when alpha
             // testing is on.
@@ -90,13 +90,13 @@ public final class TexturedSpriteRenderer extends Renderer {
             } else {
                 gl10.glColor4f(1.0f, 1.0f, 1.0f, choiceWidget.scaleX);
             }
-            gl10.glEnableClientState(32884);
-            gl10.glFrontFace(2305);
-            gl10.glVertexPointer(3, 5126, 0, ChoiceWidget.vertexBuffer5);
+            gl10.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+            gl10.glFrontFace(GL10.GL_CCW);
+            gl10.glVertexPointer(3, GL10.GL_FLOAT, 0, ChoiceWidget.vertexBuffer5);
             // Six unsigned-byte indices form two triangles covering the quad.
             gl10.glDrawElements(4, 6, 5121, ChoiceWidget.indexBuffer);
-            gl10.glDisableClientState(32884);
-            gl10.glDisable(3553);
+            gl10.glDisableClientState(GL10.GL_VERTEX_ARRAY);
+            gl10.glDisable(GL10.GL_TEXTURE_2D);
         }
         textLabel.bounds.drawFixed(textLabel, renderer2);
         while (i2 < i) {
@@ -138,9 +138,9 @@ public final class TexturedSpriteRenderer extends Renderer {
             int i2 = (int) (Screen.screenHeight - f4);
             this.renderer.setScaleTranslate(f3, ((float) i2) - (choiceWidget.sizeYScale * 0.5f), choiceWidget.sizeXScale, choiceWidget.sizeYScale, renderer2.scratchA.m);
             if (sceneNode.additive) {
-                GLES20.glBlendFunc(770, 1);
+                GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE);
             } else {
-                GLES20.glBlendFunc(770, 771);
+                GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
             }
             ShaderProgram shaderProgram = ShaderRegistry.colorProgram;
             GLES20.glUseProgram(shaderProgram.programId);
@@ -148,10 +148,10 @@ public final class TexturedSpriteRenderer extends Renderer {
             // the pointer is recorded. Otherwise the client-side buffer is read.
             if (Screen.useBufferObjects) {
                 GLES20.glBindBuffer(34962, ImageTexture.vertexVbo.handle);
-                GLES20.glVertexAttribPointer(shaderProgram.positionLoc, 3, 5126, false, 0, 0);
+                GLES20.glVertexAttribPointer(shaderProgram.positionLoc, 3, GLES20.GL_FLOAT, false, 0, 0);
                 GLES20.glBindBuffer(34962, 0);
             } else {
-                GLES20.glVertexAttribPointer(shaderProgram.positionLoc, 3, 5126, false, 0, ImageTexture.vertexBuffer);
+                GLES20.glVertexAttribPointer(shaderProgram.positionLoc, 3, GLES20.GL_FLOAT, false, 0, ImageTexture.vertexBuffer);
             }
             GLES20.glEnableVertexAttribArray(shaderProgram.positionLoc);
             GLES20.glUniformMatrix4fv(shaderProgram.transformLoc, 1, false, this.renderer.getBuffer());
@@ -161,7 +161,7 @@ public final class TexturedSpriteRenderer extends Renderer {
                 // Without a node colour the quad is white, with scaleX as alpha.
                 GLES20.glUniform4f(shaderProgram.uniformLocations2[0], 1.0f, 1.0f, 1.0f, f);
             }
-            GLES20.glDrawArrays(4, 0, 6);
+            GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, 6);
         }
         textLabel.bounds.drawShader(textLabel, renderer2);
         for (int i3 = 0; i3 < i; i3++) {

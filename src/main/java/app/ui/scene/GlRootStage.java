@@ -218,12 +218,12 @@ public class GlRootStage extends FocusGroup {
                 int offsetY = (int) ((Screen.screenHeight - scaledHeight) * 0.5F);
                 int offsetX = (int) ((Screen.screenWidth - scaledWidth) * 0.5F);
                 GLES20.glViewport(Math.max(0, offsetX), Math.max(0, offsetY), Math.min(this.viewWidth, scaledWidth), Math.min(this.viewHeight, scaledHeight));
-                GLES20.glFrontFace(2305);
+                GLES20.glFrontFace(GLES20.GL_CCW);
                 Camera camera;
                 if (this.flatMode) {
-                    GLES20.glDisable(2884);
-                    GLES20.glDisable(2929);
-                    GLES20.glDisable(2960);
+                    GLES20.glDisable(GLES20.GL_CULL_FACE);
+                    GLES20.glDisable(GLES20.GL_DEPTH_TEST);
+                    GLES20.glDisable(GLES20.GL_STENCIL_TEST);
                     // The 2D projection is rebuilt only when needsViewportUpdate is set, and is
                     // reused from viewState afterwards.
                     if (this.needsViewportUpdate) {
@@ -286,8 +286,8 @@ public class GlRootStage extends FocusGroup {
                         }
                     }
 
-                    GLES20.glEnable(2884);
-                    GLES20.glEnable(2929);
+                    GLES20.glEnable(GLES20.GL_CULL_FACE);
+                    GLES20.glEnable(GLES20.GL_DEPTH_TEST);
                 }
             }
 
@@ -454,15 +454,15 @@ public class GlRootStage extends FocusGroup {
      */
     public final void drawLayer(app.layout.Renderer context, int width, int height) {
         GLES20.glViewport(0, 0, width, height);
-        GLES20.glFrontFace(2305);
-        GLES20.glDisable(2884);
-        GLES20.glDisable(2929);
+        GLES20.glFrontFace(GLES20.GL_CCW);
+        GLES20.glDisable(GLES20.GL_CULL_FACE);
+        GLES20.glDisable(GLES20.GL_DEPTH_TEST);
         context.scratchA.setOrtho2D(0.0F, (float) this.viewWidth, (float) this.viewHeight, 0.0F);
         this.needsViewportUpdate = true;
         GLES20.glDepthMask(false);
         Slot target = context.rootSlot;
         target.normalData.drawShader(target.transform, context);
-        GLES20.glEnable(2929);
+        GLES20.glEnable(GLES20.GL_DEPTH_TEST);
         GLES20.glDepthMask(true);
     }
 }
