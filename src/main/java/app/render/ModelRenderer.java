@@ -159,15 +159,7 @@ public final class ModelRenderer extends app.render.Renderer {
             if (color != null) gl10.glColor4f(color.red, color.green, color.blue, node.scaleX);
             // The texture units are switched off before the textures are forgotten, and the cached
             // material is cleared so the next material is set up again.
-            if (texture != null) {
-              if (Screen.multiTexture) {
-                if (highlightTxtre != null) { gl10.glActiveTexture(GL10.GL_TEXTURE4); gl10.glDisable(GL10.GL_TEXTURE_2D); }
-                if (multiTxtre != null) { gl10.glActiveTexture(GL10.GL_TEXTURE3); gl10.glDisable(GL10.GL_TEXTURE_2D); }
-                if (shadowTxtre != null) { gl10.glActiveTexture(GL10.GL_TEXTURE2); gl10.glDisable(GL10.GL_TEXTURE_2D); }
-                if (outlineTxtre != null && outlineColor != -1) { gl10.glActiveTexture(GL10.GL_TEXTURE1); gl10.glDisable(GL10.GL_TEXTURE_2D); }
-              }
-              gl10.glActiveTexture(GL10.GL_TEXTURE0); gl10.glDisable(GL10.GL_TEXTURE_2D);
-            }
+            disableTextureUnits(gl10, texture, outlineTxtre, shadowTxtre, multiTxtre, highlightTxtre, outlineColor);
             texture = shadowTxtre = highlightTxtre = outlineTxtre = multiTxtre = null;
             curTxtr = null;
           }
@@ -175,17 +167,7 @@ public final class ModelRenderer extends app.render.Renderer {
           gl10.glAlphaFunc(GL10.GL_GREATER, sprite.sc);
           // The previous material's units are switched off first so a unit the new material does
           // not use stops sampling the old texture.
-          if (texture != null) {
-            if (Screen.multiTexture) {
-              if (highlightTxtre != null) { gl10.glActiveTexture(GL10.GL_TEXTURE4); gl10.glDisable(GL10.GL_TEXTURE_2D); }
-              if  (multiTxtre != null) { gl10.glActiveTexture(GL10.GL_TEXTURE3); gl10.glDisable(GL10.GL_TEXTURE_2D); }
-              if   (shadowTxtre != null) { gl10.glActiveTexture(GL10.GL_TEXTURE2); gl10.glDisable(GL10.GL_TEXTURE_2D); }
-              // The outline unit is only ever enabled when outlineColor is not -1, so it is
-              // disabled under the same test.
-              if  (outlineTxtre != null && outlineColor != -1) { gl10.glActiveTexture(GL10.GL_TEXTURE1); gl10.glDisable(GL10.GL_TEXTURE_2D); }
-            }
-            gl10.glActiveTexture(GL10.GL_TEXTURE0); gl10.glDisable(GL10.GL_TEXTURE_2D);
-          }
+          disableTextureUnits(gl10, texture, outlineTxtre, shadowTxtre, multiTxtre, highlightTxtre, outlineColor);
           curTxtr = sprite;
 
           texture = sprite.font;
@@ -263,6 +245,17 @@ public final class ModelRenderer extends app.render.Renderer {
     }
 
     // Switch off the texture units of the last material
+    disableTextureUnits(gl10, texture, outlineTxtre, shadowTxtre, multiTxtre, highlightTxtre, outlineColor);
+    gl10.glPopMatrix();
+  }
+
+  /**
+   * Switches off the texture units that a material with these textures switched on. Nothing
+   * happens without a base texture. The outline unit is only ever enabled when outlineColor is
+   * not -1, so it is disabled under the same test.
+   */
+  private static void disableTextureUnits(GL10 gl10, ImageTexture texture, ImageTexture outlineTxtre, ImageTexture shadowTxtre,
+      ImageTexture multiTxtre, ImageTexture highlightTxtre, int outlineColor) {
     if (texture != null) {
       if (Screen.multiTexture) {
         if (highlightTxtre != null) { gl10.glActiveTexture(GL10.GL_TEXTURE4); gl10.glDisable(GL10.GL_TEXTURE_2D); }
@@ -272,7 +265,6 @@ public final class ModelRenderer extends app.render.Renderer {
       }
       gl10.glActiveTexture(GL10.GL_TEXTURE0); gl10.glDisable(GL10.GL_TEXTURE_2D);
     }
-    gl10.glPopMatrix();
   }
 
   @Override
