@@ -1,5 +1,7 @@
 package app.net;
 
+import android.net.TrafficStats;
+
 import app.errors.RenderException;
 
 import java.net.InetAddress;
@@ -31,6 +33,7 @@ public final class ClientHandler extends BaseConnection implements Runnable
   @Override
   public final void run()
   {
+    TrafficStats.setThreadStatsTag((int)Thread.currentThread().getId());
     byte[] data = null;
     // Set here so readMessage accepts reads as soon as the thread starts.
     connected = true;

@@ -105,16 +105,7 @@ public final class ServerAcceptor implements Runnable
         clients[i].remoteAddress = accepted.getInetAddress();
         // One thread per accepted connection; the handler sets connected to true itself when it
         // starts.
-        final ClientHandler handler = clients[i];
-        Thread thread = new Thread(new Runnable()
-        {
-          @Override
-          public void run()
-          {
-            TrafficStats.setThreadStatsTag((int)Thread.currentThread().getId());
-            handler.run();
-          }
-        });
+        Thread thread = new Thread(clients[i]);
         thread.setName("PO Server Thread " + i);
         thread.start();
         listener.onClientAccepted();
