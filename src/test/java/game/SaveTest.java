@@ -13,8 +13,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import android.os.Environment;
+import app.assets.EngineRenderer;
 import app.assets.ResourceManager;
+import app.assets.Screen;
+import app.records.BestTimeRecord;
 import app.career.Career;
 import app.career.LapStats;
 import app.career.SaveData;
@@ -127,6 +132,33 @@ public class SaveTest {
 			assertTrue(GameManager.achievements.tier1Unlocked);
 			assertEquals(777, GameManager.gameData.backupSave.bestTimes[0]);
 			assertEquals(3, GameManager.gameData.backupSave.currentTyre.paintIndex);
+		}
+	}
+
+	@Test
+	public void aFirstStartPicksTheQualityLevelByTheMemoryClass() {
+		GameDriver d = new GameDriver();
+		EngineRenderer.memoryClass = 8;
+		assertEquals(2, new GameConfig().targetLevel);
+		assertEquals(2, ((GameManager) d.game()).detectQualityLevel());
+	}
+
+	@Test
+	public void aGhostFileInSharedStorageIsReadOnlyAsARecord() throws Exception {
+		new GameDriver();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Screen.externalStorageEnabled = true;
+		String path = "/Android/data/net.po.pequenosvelozes/files/";
+		try {
+			BestTimeRecord r = new BestTimeRecord();
+			r.time = 83456;
+			ResourceManager.saveSerializable("1_3", path, r);
+			assertEquals(83456, ((BestTimeRecord) ResourceManager.loadSerializable("1_3", path, BestTimeRecord.class)).time);
+			// Another app left some other object under that name: the game starts a fresh record.
+			ResourceManager.saveSerializable("1_3", path, new java.util.ArrayList<String>());
+			assertEquals(0, ((BestTimeRecord) ResourceManager.loadSerializable("1_3", path, BestTimeRecord.class)).time);
+		} finally {
+			Screen.externalStorageEnabled = false;
 		}
 	}
 }

@@ -14,8 +14,10 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.Serializable;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -1428,7 +1430,16 @@ public final class ResourceManager {
 				fis = Screen.context.openFileInput(filename);
 			}
 
-			ObjectInputStream objectIn = new ObjectInputStream(new GZIPInputStream(fis));
+			// The file may lie in shared storage, so only the expected class is read from it.
+			ObjectInputStream objectIn = new ObjectInputStream(new GZIPInputStream(fis)) {
+				@Override
+				protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+					if (!desc.getName().equals(class1.getName())) {
+						throw new InvalidClassException(desc.getName(), "not " + class1.getName());
+					}
+					return super.resolveClass(desc);
+				}
+			};
 			Object object = objectIn.readObject();
 			objectIn.close();
 			return object;
