@@ -25,6 +25,7 @@ import app.career.cups.DeepBlueCup;
 import app.career.cups.EuropaCup;
 import app.career.cups.VolcanoCup;
 
+import app.assets.EngineRenderer;
 import app.assets.Screen;
 
 /**
@@ -108,7 +109,7 @@ public final class GameConfig implements Serializable {
      * exceeds 10.
      */
     public GameConfig() {
-        if (Screen.apiLevel > 10) {
+        if (EngineRenderer.memoryClass > 10) {
             this.targetLevel = 3;
         }
     }

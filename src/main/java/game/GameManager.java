@@ -196,7 +196,7 @@ public class GameManager extends GameContext {
      */
     public int detectQualityLevel() {
         String devModel = Screen.deviceModel;
-        int memClass = Screen.apiLevel;
+        int memClass = EngineRenderer.memoryClass;
         int defLevel = 2;
         if (memClass > 10) {
             defLevel = 3;
