@@ -59,7 +59,7 @@ final public class ChoiceWidget extends MenuGroup {
 			items[0].notifyListeners(items[0], ev);
 		}
 		if (code == 4) { //Back
-			items[1].notifyListeners(items[1], ev);
+			items[0].notifyListeners(items[0], ev);
 		}
 
 		return true;

@@ -37,6 +37,10 @@ public class MainMenuTest {
 		assertEquals("options", d.sceneName());
 		d.play("key 4; frames 12; tap Exit; tap No");
 		assertFalse(menu(d).exitDialog.enabled);
+		// Back on the dialog answers No.
+		d.play("tap Exit; key 4");
+		assertFalse(menu(d).exitDialog.enabled);
+		assertFalse(d.activity.isFinishing());
 		d.play("tap Exit; tap Yes");
 		assertTrue(d.activity.isFinishing());
 	}
