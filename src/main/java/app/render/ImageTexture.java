@@ -437,8 +437,9 @@ public final class ImageTexture extends Renderer {
             GLES20.glEnableVertexAttribArray(shader.positionLoc);
             GLES20.glEnableVertexAttribArray(shader.texCoordLoc);
             GLES20.glUniformMatrix4fv(shader.transformLoc, 1, false, this.transform.getBuffer());
-            length = shader.uniformLocations2.length;
-            // Only the first colour uniform is set, and its alpha comes from sn.scaleX.
+            // A framebuffer program's vectors are its parameters, set above. Other programs get
+            // only the first colour uniform, and its alpha comes from sn.scaleX.
+            length = this.fromFramebuffer ? 0 : shader.uniformLocations2.length;
             if (length > 0 && sn.color != null) {
                 GLES20.glUniform4f(shader.uniformLocations2[0], sn.color.red, sn.color.green, sn.color.blue, sn.scaleX);
             } else if (length > 0) {
